@@ -1,0 +1,27 @@
+package Contenedores;
+
+import com.a.a.a.c_2;
+
+import java.io.Serializable;
+
+public class DatosParaObtenerParametroConToken extends DatosParaObtenerParametro implements Serializable{
+	
+	@c_2(a = "Token")
+	String Token;
+	
+	public DatosParaObtenerParametroConToken()
+	{
+		
+	}
+	
+	/**
+	 * Sets the inherited package-level fields directly instead of calling the two-argument parent
+	 * constructor.
+	 */
+	public DatosParaObtenerParametroConToken(String elCertificadoDeFirma, String laIdentificacion, String elToken)
+	{
+		this.CertificadoDeFirma= elCertificadoDeFirma;
+		this.Identificacion= laIdentificacion;
+		this.Token= elToken;
+	}
+}

@@ -1,0 +1,48 @@
+package Contenedores.peticiones;
+
+import com.a.a.a.c_2;
+import java.io.Serializable;
+
+/**
+ * Fields are package-private with no getters, so outside Contenedores.peticiones they can only be
+ * set through the constructor.
+ */
+public class ResultadoAutenticacion implements Serializable{
+    @c_2(a = "FueExitosa")
+    boolean exitosa;
+    
+    @c_2(a = "Identificacion")
+    String identificacion;
+    
+    @c_2(a = "CertificadoDeFirma")
+    String certificadoDeFirma;
+    
+    @c_2(a = "IdSolicitud")
+    int idSolicitud;
+    
+    @c_2(a = "CodigoDeError")
+    int codigoDeError; 
+    
+    @c_2(a = "HashFirmado")
+    String hashFirmado; 
+
+    /**
+    * @param fueExitosa es un boolean que indica si se logro obtener el resultado
+    * @param laIdentificacion es la identificacion del usuario
+    * @param elCertificadoDeFirma es un String con el certificado de firma del usuario
+    * @param elIdSolicitud es un int con el Id de la solicitud
+    * @param elCodigoDeError es un int que indica el error
+    * @param elHashFirmado es un String que contiene el hash firmado
+    */
+    public ResultadoAutenticacion(boolean fueExitosa, String laIdentificacion, String elCertificadoDeFirma, int elIdSolicitud, int elCodigoDeError, String elHashFirmado) {
+        // idSolicitud and codigoDeError are adjacent ints, and three Strings sit among the
+        // parameters, so swapped arguments still compile.
+        this.exitosa= fueExitosa;
+        this.identificacion = laIdentificacion;
+        this.certificadoDeFirma = elCertificadoDeFirma;
+        this.idSolicitud=elIdSolicitud;
+        this.codigoDeError = elCodigoDeError;
+        this.hashFirmado = elHashFirmado;
+    }  
+   
+}

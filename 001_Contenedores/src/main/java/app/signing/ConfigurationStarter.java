@@ -1,0 +1,42 @@
+package app.signing;
+
+import Estados.FeatureToggle;
+import Tray.AgentRestarter;
+import app.session.AppState;
+import signing.SigningService;
+
+import org.apache.log4j.Logger;
+
+public class ConfigurationStarter extends Thread{
+
+    static final Logger LOGGER = Logger.getLogger(ConfigurationStarter.class);
+
+    @Override
+    public void run() {
+        loadConfiguration();
+    }
+
+    /**
+     * Stores checkCertificate's result as isTestMode first. SignatureRequestChecker skips its
+     * check whenever that flag is true.
+     */
+    private void loadConfiguration() {
+        try{
+            SigningService elCoordinador = new SigningService();
+            boolean elResultado = elCoordinador.checkCertificate();
+            AppState.getInstance().isTestMode = elResultado;
+
+            // The certificate store is enabled and AgentRestarter started only outside test mode.
+            if(!AppState.getInstance().isTestMode){
+                AppState.getInstance().certificateStore = FeatureToggle.Habilitado;
+                AgentRestarter elHilo = new AgentRestarter();
+                elHilo.start();
+            }else{
+                AppState.getInstance().certificateStore = FeatureToggle.Deshabilitado;
+            }
+        }catch(Throwable e){
+            // Any Throwable is printed and swallowed, leaving the state set so far.
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package app.signing;
+
+import Contenedores.signing.requests.AuthRequest;
+import Contenedores.signing.requests.CompleteAuthRequest;
+import Contenedores.signing.requests.ConfigQueryRequest;
+import Contenedores.signing.requests.GenerateRequest;
+import Contenedores.signing.requests.QueryRequest;
+
+import com.google.gson.Gson;
+
+/**
+ * Each request type has its own overload with an identical body. A new request type needs its own
+ * overload here before MibedexServiceClient can send it.
+ */
+public class JsonSerializer {
+    public static byte[] toJsonBytes(AuthRequest losDatos) throws Exception {
+        try {
+            Gson gson = new Gson();
+            String losDatosEnJson = gson.toJson(losDatos);
+            // getBytes() encodes with the platform default charset. The caller takes
+            // Content-Length from this array's length, so the header matches whatever encoding
+            // this produces.
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            return elObjetoEnBytes;
+        } catch (Exception laExcepcion) {
+            // Rethrows unchanged. The public caller's catch turns any failure into its failure
+            // result.
+            throw laExcepcion;
+        }
+    }
+
+    public static byte[] toJsonBytes(CompleteAuthRequest losDatos) throws Exception {
+        try {
+            Gson gson = new Gson();
+            String losDatosEnJson = gson.toJson(losDatos);
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            return elObjetoEnBytes;
+        } catch (Exception laExcepcion) {
+            throw laExcepcion;
+        }
+    }
+
+    public static byte[] toJsonBytes(GenerateRequest losDatos) throws Exception {
+        try {
+            Gson gson = new Gson();
+            String losDatosEnJson = gson.toJson(losDatos);
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            return elObjetoEnBytes;
+        } catch (Exception laExcepcion) {
+            throw laExcepcion;
+        }
+    }
+
+    public static byte[] toJsonBytes(ConfigQueryRequest losDatos) throws Exception {
+        try {
+            Gson gson = new Gson();
+            String losDatosEnJson = gson.toJson(losDatos);
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            return elObjetoEnBytes;
+        } catch (Exception laExcepcion) {
+            throw laExcepcion;
+        }
+    }
+
+    public static byte[] toJsonBytes(QueryRequest losDatos) throws Exception {
+        try {
+            Gson gson = new Gson();
+            String losDatosEnJson = gson.toJson(losDatos);
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            return elObjetoEnBytes;
+        } catch (Exception laExcepcion) {
+            throw laExcepcion;
+        }
+    }
+}

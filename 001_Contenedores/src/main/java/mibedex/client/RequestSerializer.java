@@ -1,0 +1,49 @@
+package mibedex.client;
+
+import Contenedores.gaudi.ApiKeyHolder;
+import Contenedores.gaudi.AuthCredentials;
+
+import com.google.gson.Gson;
+
+/**
+ * Serializa objetos java a una representación json en bytes.
+ */
+public class RequestSerializer {
+
+	/**
+	 * Serializa un objeto de tipo api key holder
+	 * @param losDatos que se desean serializar
+	 * @return bytes resultantes de la serialización
+	 * @throws Exception error al serializar los datos
+	 */
+	public static byte[] toJsonBytes(ApiKeyHolder losDatos) throws Exception{
+		try {
+			Gson gson = new Gson();
+			String losDatosEnJson = gson.toJson(losDatos);
+			// getBytes() with no charset encodes with the platform default, and callers send this
+			// array's length as Content-Length, so the length must be measured on these bytes, not
+			// on the string.
+			byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+			return elObjetoEnBytes;
+		} catch (Exception laExcepcion) {
+			throw laExcepcion;
+		}
+	}
+	
+	/**
+	 * Serializa un objeto de tipo auth credentials.
+	 * @param losDatos que se desean serializar
+	 * @return bytes resultantes de la serialización
+	 * @throws Exception error al serializar los datos
+	 */
+	public static byte[] toJsonBytes(AuthCredentials losDatos) throws Exception{
+		try {
+			Gson gson = new Gson();
+			String losDatosEnJson = gson.toJson(losDatos);
+			byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+			return elObjetoEnBytes;
+		} catch (Exception laExcepcion) {
+			throw laExcepcion;
+		}
+	}
+}

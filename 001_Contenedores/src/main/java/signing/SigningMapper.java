@@ -1,0 +1,128 @@
+package signing;
+
+import Contenedores.signing.requests.CompleteAuthRequest;
+import Contenedores.signing.requests.ConfigQueryRequest;
+import Contenedores.signing.requests.QueryRequest;
+import Contenedores.signing.requests.AuthRequest;
+import Contenedores.signing.requests.GenerateRequest;
+import Contenedores.results.ResultadoFirmaSolicitud;
+
+import java.security.cert.CertificateEncodingException;
+import java.util.Base64;
+
+import app.session.AppState;
+
+import org.apache.log4j.Logger;
+
+public class SigningMapper {
+
+	static final Logger LOG = Logger.getLogger(SigningMapper.class);
+
+
+	private static String appKey = "SIGNING_APP_KEY_PLACEHOLDER";
+
+
+	//Solicitar firma
+	public AuthRequest toIdentityRequest()
+
+	{
+
+		String elCertificadoDeFirma ="";
+		
+		try {
+			
+			elCertificadoDeFirma = Base64.getEncoder().encodeToString(AppState.getInstance().signCertificate.getEncoded());
+		
+		} catch (CertificateEncodingException laExcepcion) {
+			
+			LOG.error("Ocurrió un error al intentar convertir el certificado de firma de X509Certificate a String en mibedex.", laExcepcion);
+
+		}
+		
+		String laIdentificacion = AppState.getInstance().userName;
+		
+		return new AuthRequest(laIdentificacion, elCertificadoDeFirma, appKey);
+
+	}
+
+	public CompleteAuthRequest toSignatureResult(ResultadoFirmaSolicitud losDatos)
+
+	{
+
+		String elCertificadoDeFirma ="";
+		
+		try {
+			
+			elCertificadoDeFirma = Base64.getEncoder().encodeToString(AppState.getInstance().signCertificate.getEncoded());
+		
+		} catch (CertificateEncodingException laExcepcion) {
+			
+			LOG.error("Ocurrió un error al intentar convertir el certificado de firma de X509Certificate a String en mibedex.", laExcepcion);
+
+		}
+		
+		String laIdentificacion = AppState.getInstance().userName;
+		
+		boolean fueExitosa = losDatos.exitosa;
+
+		int elCodigoDeError = losDatos.codigoDeError;
+		
+		String elHashFirmado = losDatos.hashFirmado;
+		
+		int elIdSolicitud = losDatos.idSolicitud;
+		
+		CompleteAuthRequest laRespuesta = new CompleteAuthRequest(fueExitosa, laIdentificacion, elCertificadoDeFirma, elIdSolicitud, elCodigoDeError, elHashFirmado, appKey);
+		
+		return laRespuesta;
+
+	}
+	
+	
+	//Obtener estado de las notificaciones
+	
+	public GenerateRequest toNotificationRequest(boolean lasNotificacionesActivas)
+	
+	{
+		
+	String laIdentificacion = AppState.getInstance().userName;
+		
+	String elToken = AppState.getInstance().cancelToken;
+	
+	return new GenerateRequest(laIdentificacion, lasNotificacionesActivas, elToken, appKey);
+	
+	}
+	
+	
+	public ConfigQueryRequest toTokenRequest()
+
+	{
+		
+		String laIdentificacion = AppState.getInstance().userName;
+		
+		return new ConfigQueryRequest(laIdentificacion, appKey);
+
+	}
+	
+	
+	//Obtener certificado de firma del usuario.
+	public QueryRequest toCertificateRequest()
+
+	{
+		String elCertificadoDeFirma ="";
+		
+		try {
+			
+			elCertificadoDeFirma = Base64.getEncoder().encodeToString(AppState.getInstance().signCertificate.getEncoded());
+		
+		} catch (CertificateEncodingException laExcepcion) {
+			
+			LOG.error("Ocurrió un error al intentar convertir el certificado de firma de X509Certificate a String en mibedex.", laExcepcion);
+
+		}
+		
+		String laIdentificacion = AppState.getInstance().userName;
+		
+		return new QueryRequest(elCertificadoDeFirma, laIdentificacion, appKey);
+		
+	}
+}

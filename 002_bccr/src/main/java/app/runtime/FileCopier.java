@@ -1,0 +1,73 @@
+package app.runtime;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class FileCopier {
+    
+    public void copyUpdaterJar() throws Exception{
+        
+        PathResolver elManejadorDeRutas = new PathResolver();
+        
+        String laRutaDelJarActualizadorPrivado = 
+                elManejadorDeRutas.getPrivateUpdaterJarPath();
+        String laRutaDelJarActualizadorPublicoTemporal = 
+                elManejadorDeRutas.getPublicUpdaterJarPath();
+
+        copyFile(new File(laRutaDelJarActualizadorPrivado), 
+                new File(laRutaDelJarActualizadorPublicoTemporal));
+    
+    }
+    
+    public void copySignerJar() throws Exception{
+        
+        PathResolver elManejadorDeRutas = new PathResolver();
+        
+        String laRutaDelJarClienteFirmadorPrivado= 
+                elManejadorDeRutas.getPrivateSignerJarPath();
+        String laRutaDelJarClienteFirmadorPublico= 
+                elManejadorDeRutas.getPublicSignerJarPath();
+
+        copyFile(new File(laRutaDelJarClienteFirmadorPrivado), 
+                new File(laRutaDelJarClienteFirmadorPublico));
+    
+    }
+    
+    public void copyConfigFile() throws Exception{
+        
+        PathResolver elManejadorDeRutas = new PathResolver();
+        
+        String laRutaDelArchivoConfigPrivado= 
+                elManejadorDeRutas.getPrivateConfigPath();
+        String laRutaDelArchivoConfigPublico= 
+                elManejadorDeRutas.getPublicConfigPath();
+
+        copyFile(new File(laRutaDelArchivoConfigPrivado), 
+                new File(laRutaDelArchivoConfigPublico));
+    
+    }
+    
+    private void copyFile(File elArchivoOrigen, File elArchivoDestino) throws Exception{
+
+            InputStream in = new FileInputStream(elArchivoOrigen);
+        OutputStream out = new FileOutputStream(elArchivoDestino);
+            
+            byte[] buffer = new byte[1024];
+            int len;
+        try {
+            while((len = in.read(buffer)) > 0){
+                out.write(buffer, 0, len);
+            }
+            out.flush();   
+        } catch (Exception e){
+            throw e;
+        } finally {
+            in.close();
+            out.close();
+            
+        }
+    }
+}

@@ -1,0 +1,154 @@
+package bccr.principal;
+
+import app.runtime.PathResolver;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
+
+public class UpdaterLock
+{
+	/**
+	 * Null until acquire. releaseResources and deleteLockFile skip null fields.
+	 */
+	private File lockFile;
+	private FileChannel channel;
+	private FileLock lock;
+	private RandomAccessFile randomFile;
+	
+	// The lock file cannot be deleted while another instance keeps it open
+	public boolean isOtherInstanceRunning() 
+	{
+	    Boolean existeOtraInstancia;
+        	
+        PathResolver elControladorDeDirecciones = new PathResolver();
+        String laRutaDelArchivoBloqueoActualizador = elControladorDeDirecciones.getTempUpdaterJarPath();
+        
+	    File elArchivo = new File(laRutaDelArchivoBloqueoActualizador);
+	    
+	    // No file means no other instance.
+	    if(elArchivo.exists())
+	    {
+	        // A successful delete also removes a leftover file from an earlier run.
+	        Boolean pudoBorrarlo = elArchivo.delete();
+	        if(pudoBorrarlo)
+	        {
+	            existeOtraInstancia = false;
+	        }
+	        else
+	        {
+	            existeOtraInstancia = true;
+	        }
+	    }
+	    else 
+	    {
+	        existeOtraInstancia = false;
+	    }
+	    
+	    return existeOtraInstancia;
+	}
+	
+	public void acquire()
+	{
+		try
+		{
+	        PathResolver elControladorDeDirecciones = new PathResolver();
+	        String laRutaDelArchivoBloqueoActualizador = elControladorDeDirecciones.getTempUpdaterJarPath();
+			lockFile = new File(laRutaDelArchivoBloqueoActualizador);
+			// Mode "rw" creates the file if it does not exist.
+			randomFile = new RandomAccessFile(lockFile, "rw");
+			channel = randomFile.getChannel();
+			try
+			{
+				// Returns null, without throwing, when another process holds the lock. The method
+				// carries on with lock left null.
+				lock = channel.tryLock();
+			}
+			catch (OverlappingFileLockException e)
+			{
+				releaseResources();
+				e.printStackTrace();
+			}
+			// Reached even after the catch above, so the file is deleted at exit even when locking
+			// failed.
+			registerShutdownHook();
+		}
+		catch (Exception e)
+		{
+			releaseResources();
+			e.printStackTrace();
+		}
+	}
+
+	private void registerShutdownHook()
+	{
+		Runtime.getRuntime().addShutdownHook(new Thread()
+		{
+			@Override
+			public void run()
+			{
+				releaseResources();
+				deleteLockFile();
+			}
+		});
+	}
+	
+	/**
+	 * Each close has its own try, so one failure does not skip the rest. The order is lock,
+	 * channel, then file.
+	 */
+	private void releaseResources()
+	{
+		try
+		{
+			if (lock != null)
+			{
+				lock.release();
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		try
+		{
+			if (channel != null)
+			{
+				channel.close();
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		try
+		{
+			if (randomFile != null)
+			{
+				randomFile.close();
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	private void deleteLockFile() 
+	{
+		try
+		{
+		    if (lockFile != null)
+		    {
+		        // The result of delete is ignored.
+		        lockFile.delete();
+		    }
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+    }
+}
