@@ -1,6 +1,6 @@
 package Contenedores;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,9 +9,9 @@ import java.io.Serializable;
  */
 public class DatosParaObtenerParametro implements Serializable{
 	
-	@c_2(a = "CertificadoDeFirma")
+	@SerializedName("CertificadoDeFirma")
 	String CertificadoDeFirma;
-	@c_2(a = "Identificacion")
+	@SerializedName("Identificacion")
 	String Identificacion;
 	
 	public DatosParaObtenerParametro()

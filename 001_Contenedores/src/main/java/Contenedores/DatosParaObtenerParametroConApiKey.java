@@ -1,6 +1,6 @@
 package Contenedores;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,9 +10,9 @@ import java.io.Serializable;
  */
 public class DatosParaObtenerParametroConApiKey implements Serializable {
 	
-	@c_2(a = "DatosParaObtenerParametro")
+	@SerializedName("DatosParaObtenerParametro")
 	DatosParaObtenerParametro DatosParaObtenerParametro;
-	@c_2(a = "ApiKey")
+	@SerializedName("ApiKey")
 	String ApiKey;
 	
 	public DatosParaObtenerParametroConApiKey(String elCertificadoDeFirma, String laIdentificacion, String elApiKey)

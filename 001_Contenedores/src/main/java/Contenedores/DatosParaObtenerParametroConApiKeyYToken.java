@@ -1,6 +1,6 @@
 package Contenedores;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,9 +10,9 @@ import java.io.Serializable;
  */
 public class DatosParaObtenerParametroConApiKeyYToken implements Serializable {
 	
-	@c_2(a = "DatosParaObtenerParametroConToken")
+	@SerializedName("DatosParaObtenerParametroConToken")
 	DatosParaObtenerParametroConToken DatosParaObtenerParametroConToken;
-	@c_2(a = "ApiKey")
+	@SerializedName("ApiKey")
 	String ApiKey;
 	
 	public DatosParaObtenerParametroConApiKeyYToken(String elCertificadoDeFirma, String laIdentificacion, String elToken, String elApiKey)

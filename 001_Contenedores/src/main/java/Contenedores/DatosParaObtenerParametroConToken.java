@@ -1,12 +1,12 @@
 package Contenedores;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class DatosParaObtenerParametroConToken extends DatosParaObtenerParametro implements Serializable{
 	
-	@c_2(a = "Token")
+	@SerializedName("Token")
 	String Token;
 	
 	public DatosParaObtenerParametroConToken()

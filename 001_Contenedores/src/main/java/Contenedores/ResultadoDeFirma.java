@@ -1,20 +1,20 @@
 package Contenedores;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Signed hashes plus verification and request identifiers returned for a signature.
  */
 public class ResultadoDeFirma {
 	
-	@c_2(a = "a")
+	@SerializedName("a")
 	public String HashFirmadoDocumento; 
-	@c_2(a = "b")
+	@SerializedName("b")
 	public String HashFirmadoResumen;
-	@c_2(a = "c")
+	@SerializedName("c")
 	public String CodigoDeVerificacion; 
-	@c_2(a = "d")
+	@SerializedName("d")
 	public Integer CodigoDeError; 
-	@c_2(a = "e")
+	@SerializedName("e")
 	public Integer IdDelaSolicitud; 
 }

@@ -1,6 +1,6 @@
 package Contenedores;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Device, system and browser details with two boolean validation flags.
@@ -8,14 +8,14 @@ import com.a.a.a.c_2;
 public class ResultadoValidacionMotor {
 	
 
-	@c_2(a = "s")
+	@SerializedName("s")
 	public boolean DispositivoSeguro;
-	@c_2(a = "t")
+	@SerializedName("t")
 	public boolean NegocioConocido;
-	@c_2(a = "u")
+	@SerializedName("u")
 	public String Dispositivo;
-	@c_2(a = "v")
+	@SerializedName("v")
 	public String SistemaOperativo;
-	@c_2(a = "w")
+	@SerializedName("w")
 	public String Navegador;
 }

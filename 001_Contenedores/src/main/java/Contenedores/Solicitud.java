@@ -1,6 +1,6 @@
 package Contenedores;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fields are public. Any that are unset keep Java defaults: null for strings and the object, 0 for
@@ -8,57 +8,57 @@ import com.a.a.a.c_2;
  */
 public class Solicitud
 {
-	@c_2(a = "a")
+	@SerializedName("a")
 	public String HashAFirmarDocumento;
 	
-	@c_2(a = "b")
+	@SerializedName("b")
 	public String HashAFirmarResumen;
 		
-	@c_2(a = "c")
+	@SerializedName("c")
 	public String ResumenDelDocumento;
 	
-	@c_2(a = "d")
+	@SerializedName("d")
 	public String NombreDeLaEntidad;
 	
-	@c_2(a = "e")
+	@SerializedName("e")
 	public String LogoDeLaEntidad;
 	
-	@c_2(a = "f")
+	@SerializedName("f")
 	public int TimeoutEnSegundos;
 
-	@c_2(a = "g")
+	@SerializedName("g")
 	public int IdDeLaSolicitud;
 	
-	@c_2(a = "h")
+	@SerializedName("h")
 	public int TipoDeFirma;
 	
-	@c_2(a = "i")
+	@SerializedName("i")
 	public String Codigo1;
 
-	@c_2(a = "j")
+	@SerializedName("j")
 	public String Codigo2;
 
-	@c_2(a = "k")
+	@SerializedName("k")
 	public String Codigo3;
 	
-	@c_2(a = "n")
+	@SerializedName("n")
 	public String RazonSocial;
 	
-	@c_2(a = "l")
+	@SerializedName("l")
 	public String IdentidadDeMarca;
 	
-	@c_2(a = "o")
+	@SerializedName("o")
 	public boolean DebeInformarVencimiento;
 
-	@c_2(a = "p")
+	@SerializedName("p")
 	public String TextoVencimiento;
 
-	@c_2(a = "q")
+	@SerializedName("q")
 	public boolean UtilizaMotorDeRiesgos;
 	
-	@c_2(a = "r")
+	@SerializedName("r")
 	public ResultadoValidacionMotor ResultadoValidacionMotor;
 	
-	@c_2(a = "s")
+	@SerializedName("s")
 	public int AlgoritmoDeFirma;
 }

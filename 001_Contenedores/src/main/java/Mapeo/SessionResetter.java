@@ -5,7 +5,7 @@ import java.time.ZoneOffset;
 import java.util.Date;
 
 import app.session.AppState;
-import Estados.Codigos.ErrorCategory;
+import Codigos.ErrorCategory;
 
 /**
  * <p>

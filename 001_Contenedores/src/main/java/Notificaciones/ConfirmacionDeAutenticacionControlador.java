@@ -5,10 +5,10 @@ import Contenedores.Solicitud;
 
 import Valvavo.Pkcs11Impl;
 
-import Sesion.AppState;
-import Firma.SigningService;
-import Sistema.AppPaths;
-import Sistema.CountdownTimer;
+import app.session.AppState;
+import app.signing.service.SigningService;
+import app.system.AppPaths;
+import app.system.CountdownTimer;
 import Estados.SigningOutcome;
 
 import java.io.ByteArrayInputStream;

@@ -1,6 +1,6 @@
 package Notificaciones;
 
-import Contenedores.certificado.errorcodes.ErrorCode;
+import Contenedores.errorcodes.ErrorCode;
 
 /**
  * Fixed user-facing texts. Those ending in "al siguiente enlace:" contain no link themselves.

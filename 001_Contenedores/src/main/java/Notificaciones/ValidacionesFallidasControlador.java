@@ -10,7 +10,7 @@ import Tray.HiloConexion;
 
 import app.environment.CheckResult;
 
-import system.SystemInfo;
+import app.system.AppPaths;
 
 import java.awt.Desktop;
 import java.io.IOException;
@@ -316,7 +316,7 @@ public class ValidacionesFallidasControlador extends Application implements Runn
 	protected void handleSubmitButtonUrl(MouseEvent event) {
 
 		try {
-			String sistemaOperativo = SystemInfo.getOsName();
+			String sistemaOperativo = AppPaths.getOsName();
 			// macOS is detected by "os x" in the lower-cased OS name.
 			if (sistemaOperativo.toLowerCase().contains("os x")) {
 				Desktop.getDesktop().browse(new URL("https://www.centro-ayuda.example/").toURI());

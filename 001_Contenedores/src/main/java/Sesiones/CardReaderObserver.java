@@ -13,7 +13,7 @@ import app.environment.ClientUpdateScheduler;
 import app.session.AppState;
 import app.session.SignatureHubClient;
 
-import service.client.ServiceStatusThread;
+import mibedex.client.MibedexStatusThread;
 
 import smartcard.CardReaderManager;
 
@@ -183,7 +183,7 @@ public class CardReaderObserver implements Observer {
     private void updateYearAndStartThread() {
         // retryCount receives the current calendar year, not a count.
         AppState.getInstance().retryCount = LocalDateTime.now().getYear();
-        ServiceStatusThread elHilo = new ServiceStatusThread();
+        MibedexStatusThread elHilo = new MibedexStatusThread();
         elHilo.start();
     }
 

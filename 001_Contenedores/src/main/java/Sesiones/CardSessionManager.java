@@ -4,8 +4,8 @@ import Contenedores.DatosPersonales;
 import Contenedores.Lector;
 import Contenedores.Tarjeta;
 
-import Contenedores.validacion.resultados.ErrorCode;
-import Contenedores.validacion.resultados.ErrorResult;
+import Contenedores.errorcodes.ErrorCode;
+import Contenedores.errorcodes.ErrorResult;
 
 import Valvavo.InvocadorPKCS11;
 

@@ -3,7 +3,7 @@ package Sesiones;
 import app.session.AppState;
 import app.session.SignatureHubClient;
 
-import Estados.ConnectionState;
+import Estados.ConnectionState2;
 
 /**
  * Se encarga de cerrar la sesión cuando una tarjeta ha sido éxtraida
@@ -38,7 +38,7 @@ public class SessionCloser {
 
     private boolean hasActiveSession() {
         boolean existeUnaSesion;
-        if (AppState.getInstance().state == ConnectionState.Conectado) {
+        if (AppState.getInstance().state == ConnectionState2.Conectado) {
             existeUnaSesion = true;
         } else {
             existeUnaSesion = false;

@@ -3,7 +3,7 @@ package Sesiones;
 import Contenedores.Tarjeta;
 import Contenedores.TipoDeDesconexion;
 
-import Contenedores.certificados.validacion.ErrorResult;
+import Contenedores.errorcodes.ErrorResult;
 
 import Notificaciones.MensajesDeError;
 import Notificaciones.NotificacionDeComponenteDeFirmaDesactualizadoControlador;

@@ -3,7 +3,7 @@ package Sesiones;
 import Contenedores.Solicitud;
 import Contenedores.TipoDeDesconexion;
 
-import Estados.ConnectionState;
+import Estados.ConnectionState2;
 
 import Notificaciones.MensajesDeError;
 import Notificaciones.NotificacionDeErrorControlador;
@@ -48,7 +48,7 @@ public class SessionNotificationHandler implements ClientView {
      * State transitions and the disconnection type are forwarded to the tray unchanged.
      */
     @Override
-    public void onStateChanged(ConnectionState elEstadoAnterior, ConnectionState elNuevoEstado, TipoDeDesconexion tipoDeDesconexion) {
+    public void onStateChanged(ConnectionState2 elEstadoAnterior, ConnectionState2 elNuevoEstado, TipoDeDesconexion tipoDeDesconexion) {
         trayManager.onConnectionStateChanged(elEstadoAnterior, elNuevoEstado, tipoDeDesconexion);
     }
 

@@ -14,16 +14,16 @@ import Sesiones.Inicio.BorrarCertificados.BorrarCertificadosFormController;
 import Sesiones.SessionController;
 import Sesiones.SessionView;
 
-import Estados.ConnectionStatus;
+import Estados.ConnectionState2;
 import Estados.DisconnectReason;
 import Estados.SignerDeviceType;
 import Estados.ActivationMode;
 
 import Mapeo.SessionResetter;
 
-import Aplicacion.AppState;
+import app.session.AppState;
 
-import Hilos.Configuracion.ConfigurationStarter;
+import app.signing.ConfigurationStarter;
 
 import java.awt.Image;
 import java.awt.Menu;
@@ -96,13 +96,13 @@ public class ConnectionTray {
 	 * A change to Conectado is acted on only when it comes from Reconectando. Any other move into
 	 * Conectado leaves the tray unchanged here.
 	 */
-	public void onConnectionStateChanged(ConnectionStatus elEstadoAnterior, ConnectionStatus elNuevoEstado, TipoDeDesconexion tipoDeDesconexion) {
+	public void onConnectionStateChanged(ConnectionState2 elEstadoAnterior, ConnectionState2 elNuevoEstado, TipoDeDesconexion tipoDeDesconexion) {
 
-		if (elNuevoEstado == ConnectionStatus.Desconectado) {
+		if (elNuevoEstado == ConnectionState2.Desconectado) {
 			showDisconnected(tipoDeDesconexion);
-		} else if (elNuevoEstado == ConnectionStatus.Reconectando) {
+		} else if (elNuevoEstado == ConnectionState2.Reconectando) {
 			showReconnecting(tipoDeDesconexion);
-		} else if (elNuevoEstado == ConnectionStatus.Conectado & elEstadoAnterior == ConnectionStatus.Reconectando) {
+		} else if (elNuevoEstado == ConnectionState2.Conectado & elEstadoAnterior == ConnectionState2.Reconectando) {
 			showConnected();
 		}
 	}
@@ -119,10 +119,10 @@ public class ConnectionTray {
 		hideSignatureConfirmWindow();
 		hideAuthConfirmWindow();
 		hideCertificateDeleteWindow();
-		if (AppState.getInstance().state == ConnectionStatus.Conectado) {
+		if (AppState.getInstance().state == ConnectionState2.Conectado) {
 			// The state is updated before VerifiqueElEstadoDelAgente so the console receives
 			// Reconectando.
-			AppState.getInstance().state = ConnectionStatus.Reconectando;
+			AppState.getInstance().state = ConnectionState2.Reconectando;
 			showReconnectingIcon();			
 			showBalloon("Reconectando", "La conexión con el servicio se perdió. Se intentará restablecer lo antes posible.");
 			hideIncompleteSignatureWindow();
@@ -134,7 +134,7 @@ public class ConnectionTray {
 	 * This does nothing unless the shared state is already Conectado or Reconectando.
 	 */
 	public void showConnected() {
-		if (AppState.getInstance().state == ConnectionStatus.Conectado || AppState.getInstance().state == ConnectionStatus.Reconectando) {
+		if (AppState.getInstance().state == ConnectionState2.Conectado || AppState.getInstance().state == ConnectionState2.Reconectando) {
 			hideReconnectionRetryWindow();
 			hideMyAccountWindow();
 			hideCertificateDeleteWindow();
@@ -145,7 +145,7 @@ public class ConnectionTray {
 			showConnectedMobile();
 			connectionState = EstadoDeLaConexion.getInstanciaSingleton();
 			connectionState.setConectado(true);
-			AppState.getInstance().state = ConnectionStatus.Conectado;
+			AppState.getInstance().state = ConnectionState2.Conectado;
 			removeRetryItem();
 			setTooltip("Agente MIBEDEX (Conectado Tarjeta)");
 			if (AppState.getInstance().autoStart) sessionView.refresh();
@@ -171,13 +171,13 @@ public class ConnectionTray {
 		hideSignatureConfirmWindow();
 		hideAuthConfirmWindow();
 		hideCertificateDeleteWindow();
-		if (AppState.getInstance().state == ConnectionStatus.Conectado || AppState.getInstance().state == ConnectionStatus.Reconectando) {
+		if (AppState.getInstance().state == ConnectionState2.Conectado || AppState.getInstance().state == ConnectionState2.Reconectando) {
 			// The first disconnect seen from Conectado or Reconectando while isLoaded is false
 			// only sets the flag. It shows no balloon and leaves the state as it was.
 			if (AppState.getInstance().isLoaded) {
 				connectionState = EstadoDeLaConexion.getInstanciaSingleton();
 				connectionState.setConectado(false);
-				AppState.getInstance().state = ConnectionStatus.Desconectado;
+				AppState.getInstance().state = ConnectionState2.Desconectado;
 				showDisconnectedIcon();
 				hideIncompleteSignatureWindow();
 				// An inactivity disconnect uses the balloon that can reconnect, which is given
@@ -206,7 +206,7 @@ public class ConnectionTray {
 	 */
 	public void showConnectionError() {
 		showConnectionProblemIcon();
-		if (AppState.getInstance().activationMode == ActivationMode.Manual) disableMenuItem("Conectar");
+		if (AppState.getInstance().cardReader == ActivationMode.Manual) disableMenuItem("Conectar");
 		addDisabledRetryItem();
 	}
 	

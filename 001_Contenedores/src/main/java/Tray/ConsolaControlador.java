@@ -6,8 +6,8 @@ import Tray.Opciones.FirmarDocumentos.FormularioDeCarga.FormularioFirmaCargaDePa
 import Tray.Opciones.RegistrarMovil.FormularioDeCarga.FormularioRegistroMovilCargaDeAutenticacionControlador;
 import Tray.Opciones.ValidadorDocumentos.FormularioDeCarga.FormularioValidacionCargaDeParametroControlador;
 
-import Contexto.AppState;
-import Estados.Codigos.ErrorCategory;
+import app.session.AppState;
+import Codigos.ErrorCategory;
 import Estados.ConnectionState2;
 import Estados.SignerDeviceType;
 import Mapeo.SessionResetter;

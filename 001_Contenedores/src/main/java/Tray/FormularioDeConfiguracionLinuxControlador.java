@@ -1,6 +1,6 @@
 package Tray;
 
-import Contenedores.Configuracion_2;
+import Contenedores.ConfiguracionDeAplicacion;
 import Estados.ActivationMode;
 import Estados.ConnectionState2;
 import app.session.AppState;
@@ -281,7 +281,7 @@ public class FormularioDeConfiguracionLinuxControlador extends Application imple
 
     public void guardarLaConfiguracion() {
         // A fresh Configuracion_2 is saved with only Inicio set from the current selection.
-        Configuracion_2 laConfiguracion  = new Configuracion_2();
+        ConfiguracionDeAplicacion laConfiguracion  = new ConfiguracionDeAplicacion();
 
         laConfiguracion.Inicio = automaticoEstaSeleccionado ? ActivationMode.Automatico : ActivationMode.Manual;
         if(laInstancia.EsLinux){

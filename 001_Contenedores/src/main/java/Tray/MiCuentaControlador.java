@@ -32,7 +32,7 @@ import javax.swing.JMenuItem;
 import app.session.AppState;
 import Estados.ActivationMode;
 import Estados.ConnectionChannel;
-import Estados.ConnectionStatus;
+import Estados.ConnectionState2;
 import Estados.SignerDeviceType;
 
 public class MiCuentaControlador extends Application implements Runnable {
@@ -172,7 +172,7 @@ public class MiCuentaControlador extends Application implements Runnable {
 			}
 			
 			// On close, the menu option is re-enabled only while connected.
-			if (AppState.getInstance().state.getValue() == ConnectionStatus.Desconectado.getValue()) {
+			if (AppState.getInstance().state.getValue() == ConnectionState2.Desconectado.getValue()) {
 				if (laInstancia.EsLinux)
 					laInstancia.laOpcionMiCuentaLinux.setEnabled(false);
 				else
@@ -209,9 +209,9 @@ public class MiCuentaControlador extends Application implements Runnable {
 	}
 	
 	private void AgregueElTexto() {
-		lbNombre.setText("Nombre: " + AppState.getInstance().fullName);		
-		lbIdentificacion.setText("Identificación: " + AppState.getInstance().identification);		
-		lbTipoDeInicio.setText("Modo de inicio con tarjeta: " + ObtenerTipoDeInicio(AppState.getInstance().cardActivationMode.getValue()));		
+		lbNombre.setText("Nombre: " + AppState.getInstance().serverUrl);		
+		lbIdentificacion.setText("Identificación: " + AppState.getInstance().userName);		
+		lbTipoDeInicio.setText("Modo de inicio con tarjeta: " + ObtenerTipoDeInicio(AppState.getInstance().cardReader.getValue()));		
 		lbRed.setText("Red: " + ObtenerRed());
 	}
 	

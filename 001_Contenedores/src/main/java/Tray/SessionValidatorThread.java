@@ -1,6 +1,6 @@
 package Tray;
 
-import Estados.ConnectionState;
+import Estados.ConnectionState2;
 import Mapeo.SessionResetter;
 import Mapeo.TokenValidator;
 import app.session.AppState;
@@ -32,8 +32,8 @@ public class SessionValidatorThread extends Thread{
 	private void disconnectAgent() {
 		// Acts only when a token is still set, so a session already reset is not reset again.
 		if(AppState.getInstance().authToken != null) {
-			AppState.getInstance().state = ConnectionState.Desconectado;
-			ConsolaControlador.Instancia().VerifiqueElEstadoDelAgente(ConnectionState.Desconectado);
+			AppState.getInstance().state = ConnectionState2.Desconectado;
+			ConsolaControlador.Instancia().VerifiqueElEstadoDelAgente(ConnectionState2.Desconectado);
 			ConnectionTray.getInstance().showDisconnectedMenu();
 			SessionResetter elEliminador = new SessionResetter();
 			elEliminador.resetAuthSession();

@@ -1,7 +1,7 @@
 package authentication;
 
-import Contenedores.authentication.ApiKeyHolder;
-import Contenedores.authentication.AuthCredentials;
+import Contenedores.credentials.ApiKeyHolder;
+import Contenedores.credentials.AuthCredentials;
 
 import java.security.cert.CertificateEncodingException;
 import java.util.Base64;

@@ -1,17 +1,17 @@
 package authentication;
 
-import Contenedores.authentication.ApiKeyHolder;
-import Contenedores.authentication.AuthCredentials;
-import Contenedores.authentication.responses.ErrorResult;
-import Contenedores.authentication.responses.YearResponse;
+import Contenedores.credentials.ApiKeyHolder;
+import Contenedores.credentials.AuthCredentials;
+import Contenedores.errorcodes.ErrorResult;
+import Contenedores.errorcodes.YearResponse;
 
-import clients.authentication.GaudiServiceClient;
+import mibedex.client.MibedexServiceClient;
 
 public class AuthenticationService {
 
 	private boolean isAvailable() {
 
-		GaudiServiceClient elConsultante = new GaudiServiceClient();
+		MibedexServiceClient elConsultante = new MibedexServiceClient();
 		
 		return elConsultante.isAvailable();
 		
@@ -33,7 +33,7 @@ public class AuthenticationService {
 
 			ApiKeyHolder losDatos = elMapeador.toAppConfig();
 
-			GaudiServiceClient elConsultante = new GaudiServiceClient();
+			MibedexServiceClient elConsultante = new MibedexServiceClient();
 
 			laRespuesta = elConsultante.getCurrentYear(losDatos);
 
@@ -55,7 +55,7 @@ public class AuthenticationService {
 			
 			AuthCredentials losDatos = elMapeador.buildAuthRequest();
 			
-			GaudiServiceClient elConsultante = new GaudiServiceClient();
+			MibedexServiceClient elConsultante = new MibedexServiceClient();
 			
 			laRespuesta = elConsultante.validateCertificate(losDatos);
 		

@@ -1,11 +1,11 @@
 package signing;
 
-import Contenedores.signing.requests.CompleteAuthRequest;
-import Contenedores.signing.requests.ConfigQueryRequest;
-import Contenedores.signing.requests.QueryRequest;
-import Contenedores.signing.requests.AuthRequest;
-import Contenedores.signing.requests.GenerateRequest;
-import Contenedores.results.ResultadoFirmaSolicitud;
+import Contenedores.signingrequest.CompleteAuthRequest;
+import Contenedores.signingrequest.ConfigQueryRequest;
+import Contenedores.signingrequest.QueryRequest;
+import Contenedores.signingrequest.AuthRequest;
+import Contenedores.signingrequest.GenerateRequest;
+import Contenedores.Autenticacion.ResultadoFirmaSolicitud;
 
 import java.security.cert.CertificateEncodingException;
 import java.util.Base64;

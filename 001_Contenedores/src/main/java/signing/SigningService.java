@@ -1,15 +1,15 @@
 package signing;
 
-import Contenedores.signing.requests.CompleteAuthRequest;
-import Contenedores.signing.requests.ConfigQueryRequest;
-import Contenedores.signing.requests.AuthRequest;
-import Contenedores.signing.requests.QueryRequest;
-import Contenedores.signing.requests.GenerateRequest;
-import Contenedores.signing.requests.responses.AuthResponse;
-import Contenedores.signing.requests.responses.SignStartResponse;
-import Contenedores.results.ResultadoFirmaSolicitud;
+import Contenedores.signingrequest.CompleteAuthRequest;
+import Contenedores.signingrequest.ConfigQueryRequest;
+import Contenedores.signingrequest.AuthRequest;
+import Contenedores.signingrequest.QueryRequest;
+import Contenedores.signingrequest.GenerateRequest;
+import Contenedores.signingresponse.AuthResponse;
+import Contenedores.signingresponse.SignStartResponse;
+import Contenedores.Autenticacion.ResultadoFirmaSolicitud;
 
-import clients.signing.GaudiServiceClient;
+import app.signing.MibedexServiceClient;
 
 public class SigningService 
 
@@ -17,7 +17,7 @@ public class SigningService
 	
 	private boolean isAvailable() {
 
-		GaudiServiceClient elConsultante = new GaudiServiceClient();
+		MibedexServiceClient elConsultante = new MibedexServiceClient();
 		
 		return elConsultante.isAvailableAtBaseUrl();
 		
@@ -40,7 +40,7 @@ public class SigningService
 			
 			AuthRequest losDatos = elMapeador.toIdentityRequest();
 			
-			GaudiServiceClient elConsultante = new GaudiServiceClient();
+			MibedexServiceClient elConsultante = new MibedexServiceClient();
 			
 			laRespuesta = elConsultante.requestAuthentication(losDatos);
 			
@@ -64,7 +64,7 @@ public class SigningService
 			
 			CompleteAuthRequest losDatos = elMapeador.toSignatureResult(losDatosParaCompletar);
 			
-			GaudiServiceClient elConsultante = new GaudiServiceClient();
+			MibedexServiceClient elConsultante = new MibedexServiceClient();
 			
 			laRespuesta = elConsultante.completeAuthentication(losDatos);
 			
@@ -88,7 +88,7 @@ public class SigningService
 			
 			GenerateRequest losDatos = elMapeador.toNotificationRequest(lasNotificacionesActivas);
 		
-			GaudiServiceClient elConsultante = new GaudiServiceClient();
+			MibedexServiceClient elConsultante = new MibedexServiceClient();
 			
 			laRespuesta = elConsultante.updateConfiguration(losDatos);
 			
@@ -111,7 +111,7 @@ public class SigningService
 			
 			ConfigQueryRequest losDatos = elMapeador.toTokenRequest();
 			
-			GaudiServiceClient elConsultante = new GaudiServiceClient();
+			MibedexServiceClient elConsultante = new MibedexServiceClient();
 			
 			laRespuesta = elConsultante.getConfiguration(losDatos);
 			
@@ -133,7 +133,7 @@ public class SigningService
 			
 			QueryRequest losDatos = elMapeador.toCertificateRequest();
 			
-			GaudiServiceClient elConsultante = new GaudiServiceClient();
+			MibedexServiceClient elConsultante = new MibedexServiceClient();
 			
 			laRespuesta = elConsultante.getPendingRequests(losDatos);
 

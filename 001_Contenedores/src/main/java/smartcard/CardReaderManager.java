@@ -219,7 +219,7 @@ public class CardReaderManager extends Observable implements Observer
        
         // Any exception, including a missing certificate in AppState, ends with false.
         try {
-            long IdDelDelLector = AppState.getInstance().readerId;
+            long IdDelDelLector = AppState.getInstance().timestamp;
             Tarjeta laTarjetaAComparar = getCardByReaderId(IdDelDelLector);
 
             // Order matters: the null checks must run before the match checks, which dereference

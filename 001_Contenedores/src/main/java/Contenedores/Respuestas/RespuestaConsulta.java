@@ -1,6 +1,6 @@
 package Contenedores.respuestas;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
@@ -9,17 +9,17 @@ import java.io.Serializable;
  */
 public class RespuestaConsulta implements Serializable{
     
-    @c_2(a = "FueExitosa")
+    @SerializedName("FueExitosa")
     public boolean exitosa;
     
     
-    @c_2(a = "ResultadoConsulta")
+    @SerializedName("ResultadoConsulta")
     public int resultadoConsulta;
     
-    @c_2(a = "MensajeDeError")
+    @SerializedName("MensajeDeError")
     public String mensajeDeError;
     
-    @c_2(a = "DocumentoFirmado")
+    @SerializedName("DocumentoFirmado")
     public String documentoFirmado;
 
     /**

@@ -1,6 +1,6 @@
 package Contenedores.respuestas;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
@@ -9,11 +9,11 @@ import java.io.Serializable;
  */
 public class RespuestaSolicitud implements Serializable{
     
-    @c_2(a = "TiempoMaximoDeFirma")
+    @SerializedName("TiempoMaximoDeFirma")
     public int tiempoMaximoDeFirma;
-    @c_2(a = "IdSolicitud")
+    @SerializedName("IdSolicitud")
     public int  idSolicitud;
-    @c_2(a = "FueExitosa")
+    @SerializedName("FueExitosa")
     public boolean exitosa; 
     
     /**

@@ -1,20 +1,20 @@
 package Contenedores.respuestas;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 public class RespuestaSolicitudFirma implements Serializable{
-    @c_2(a = "TiempoMaximoDeFirma")
+    @SerializedName("TiempoMaximoDeFirma")
     public int tiempoMaximoDeFirma;
-    @c_2(a = "IdSolicitud")
+    @SerializedName("IdSolicitud")
     public int  idSolicitud;
-    @c_2(a = "HashAFirmar")
+    @SerializedName("HashAFirmar")
     public String hashAFirmar;
-    @c_2(a = "FueExitosa")
+    @SerializedName("FueExitosa")
     public boolean exitosa; 
-    @c_2(a = "DebeInformarVencimiento")
+    @SerializedName("DebeInformarVencimiento")
     public boolean debeInformarVencimiento;
-    @c_2(a = "TextoVencimiento")
+    @SerializedName("TextoVencimiento")
     public String textoVencimiento;
     
     

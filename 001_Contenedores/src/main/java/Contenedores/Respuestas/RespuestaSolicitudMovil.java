@@ -1,6 +1,6 @@
 package Contenedores.respuestas;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
@@ -8,9 +8,9 @@ import java.io.Serializable;
  */
 public class RespuestaSolicitudMovil extends RespuestaSolicitud implements Serializable{
     
-    @c_2(a = "TieneFirmaMovil")
+    @SerializedName("TieneFirmaMovil")
     public boolean tieneFirmaMovil;
-    @c_2(a = "TiempoDeEsperaParaConsultarLaFirmaEnSegundos")
+    @SerializedName("TiempoDeEsperaParaConsultarLaFirmaEnSegundos")
     public int tiempoDeEsperaParaConsultarLaFirmaEnSegundos;
     
     /**

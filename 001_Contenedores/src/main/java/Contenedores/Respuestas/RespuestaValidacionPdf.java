@@ -1,33 +1,33 @@
 package Contenedores.respuestas;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 public class RespuestaValidacionPdf implements Serializable{
-    @c_2(a = "Formato")
+    @SerializedName("Formato")
     public String formato;
     /**
      * The size is held as a String, not a number.
      */
-    @c_2(a = "Tamano")
+    @SerializedName("Tamano")
     public String tamano; 
-    @c_2(a = "FueExitosa")
+    @SerializedName("FueExitosa")
     public boolean exitosa;
-    @c_2(a = "SiEsPdf")
+    @SerializedName("SiEsPdf")
     public boolean siEsPdf;
     /**
      * The annotation text differs from the field name, so renaming the field does not change it.
      */
-    @c_2(a = "ExisteUnValidacionFallida")
+    @SerializedName("ExisteUnValidacionFallida")
     public boolean existeValidacionFallida;
-    @c_2(a = "MensajeValidacionFallida")
+    @SerializedName("MensajeValidacionFallida")
     public String mensajeValidacionFallida;
     /**
      * tipoDeFirma and tipoDeFormato are bare ints; their codes are not defined in this class.
      */
-    @c_2(a = "TipoDeFirma")
+    @SerializedName("TipoDeFirma")
     public int tipoDeFirma;
-    @c_2(a = "TipoDeFormato")
+    @SerializedName("TipoDeFormato")
     public int tipoDeFormato;
      /**
      * Constructor con el indicador de exito

@@ -1,6 +1,6 @@
 package Contenedores.respuestas;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * ResultadoSimple() before assigning.
  */
 public class ResultadoFirmado extends ResultadoSimple implements Serializable{
-    @c_2(a = "DocumentoFirmado")
+    @SerializedName("DocumentoFirmado")
     public String documentoFirmado;
     
     

@@ -1,6 +1,6 @@
 package Contenedores.peticiones;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
@@ -8,13 +8,13 @@ import java.io.Serializable;
  * constructor sets them.
  */
 public class DatosDispositivo implements Serializable{
-    @c_2(a = "IdDispositivoMovil")
+    @SerializedName("IdDispositivoMovil")
     int idDispositivoMovil; 
     
-    @c_2(a = "Token")
+    @SerializedName("Token")
     String token;
     
-    @c_2(a = "Identificacion")
+    @SerializedName("Identificacion")
     String identificacion;
     
     public DatosDispositivo(int elIdDispositivoMovil, String elToken, String laIdentificacion){

@@ -1,23 +1,23 @@
 package Contenedores.peticiones;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
  * Datos de generar QR
  */
 public class DatosGenerarQR implements Serializable{
-    @c_2(a = "FueExitosa")
+    @SerializedName("FueExitosa")
     boolean exitosa;
-    @c_2(a = "CodigoDeError")
+    @SerializedName("CodigoDeError")
     int codigoDeError;
-    @c_2(a = "HashFirmado")
+    @SerializedName("HashFirmado")
     String hashFirmado;
     
-    @c_2(a = "Token")
+    @SerializedName("Token")
     String token;
     
-    @c_2(a = "Identificacion")
+    @SerializedName("Identificacion")
     String identificacion;
     
     /**

@@ -1,12 +1,12 @@
 package Contenedores.peticiones;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 public class DatosListado implements Serializable{
-    @c_2(a = "Token")
+    @SerializedName("Token")
     String token;
-    @c_2(a = "Identificacion")
+    @SerializedName("Identificacion")
     String identificacion;
     
     /**

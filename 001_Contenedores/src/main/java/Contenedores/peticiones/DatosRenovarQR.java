@@ -1,13 +1,13 @@
 package Contenedores.peticiones;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 public class DatosRenovarQR implements Serializable{
-    @c_2(a = "Identificacion")
+    @SerializedName("Identificacion")
     String identificacion;
     
-    @c_2(a = "Token")
+    @SerializedName("Token")
     String token; 
     
     /**

@@ -1,6 +1,6 @@
 package Contenedores.peticiones;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
@@ -8,13 +8,13 @@ import java.io.Serializable;
  */
 public class DatosSolicitar implements Serializable{
  
-    @c_2(a = "Token")
+    @SerializedName("Token")
     String token;
     
-    @c_2(a = "Identificacion")
+    @SerializedName("Identificacion")
     String identificacion;
     
-    @c_2(a = "CertificadoDeFirma")
+    @SerializedName("CertificadoDeFirma")
     String certificadoDeFirma;
     
     

@@ -1,15 +1,15 @@
 package Contenedores.peticiones;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
  * Like DatosSolicitar but without a token. Both fields are Strings, so argument order matters.
  */
 public class DatosSolicitarAutenticacion implements Serializable{
-    @c_2(a = "Identificacion")
+    @SerializedName("Identificacion")
     String identificacion;
-    @c_2(a = "CertificadoDeFirma")
+    @SerializedName("CertificadoDeFirma")
     String certificadoDeFirma;
     
     

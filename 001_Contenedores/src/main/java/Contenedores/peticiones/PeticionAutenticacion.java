@@ -1,6 +1,6 @@
 package Contenedores.peticiones;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
@@ -11,10 +11,10 @@ public class PeticionAutenticacion implements Serializable{
      * apiKey is the first constructor argument here but the last one in the other Peticion
      * classes.
      */
-    @c_2(a = "ApiKey")
+    @SerializedName("ApiKey")
     String apiKey; 
     
-    @c_2(a = "DatosParaCompletarAutenticacion")
+    @SerializedName("DatosParaCompletarAutenticacion")
     ResultadoAutenticacion datosParaCompletarAutenticacion; 
     
   /**

@@ -1,14 +1,14 @@
 package Contenedores.peticiones;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 public class PeticionConsulta implements Serializable{
 
-    @c_2(a = "DatosParaConsultar")
+    @SerializedName("DatosParaConsultar")
     DatosDispositivo datosParaConsultar; 
     
-    @c_2(a = "ApiKey")
+    @SerializedName("ApiKey")
     String apiKey; 
     
    

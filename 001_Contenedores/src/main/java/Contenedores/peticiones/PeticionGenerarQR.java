@@ -1,13 +1,13 @@
 package Contenedores.peticiones;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 public class PeticionGenerarQR implements Serializable{
-    @c_2(a = "DatosParaGenerar")
+    @SerializedName("DatosParaGenerar")
     DatosGenerarQR datosParaGenerar; 
     
-    @c_2(a = "ApiKey")
+    @SerializedName("ApiKey")
     String apiKey; 
     public PeticionGenerarQR(boolean fueExitosa, int elCodigoDeError, String elHashFirmado, String elToken, String laIdentificacion, String elApiKey){
         // Arguments before elApiKey go to DatosGenerarQR in the same order. apiKey stays outside

@@ -1,15 +1,15 @@
 package Contenedores.peticiones;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 public class PeticionListar implements Serializable{
     
    
-    @c_2(a = "DatosParaListar")
+    @SerializedName("DatosParaListar")
     DatosListado datosParaListar; 
     
-    @c_2(a = "ApiKey")
+    @SerializedName("ApiKey")
     String apiKey; 
     
     /**

@@ -1,13 +1,13 @@
 package Contenedores.peticiones;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 public class PeticionRenovarQR implements Serializable{
-    @c_2(a = "DatosParaRenovarCodigoQR")
+    @SerializedName("DatosParaRenovarCodigoQR")
     DatosRenovarQR datosParaRenovarCodigoQR; 
     
-    @c_2(a = "ApiKey")
+    @SerializedName("ApiKey")
     String apiKey; 
     
     /**

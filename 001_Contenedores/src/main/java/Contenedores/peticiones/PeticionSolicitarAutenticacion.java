@@ -1,12 +1,12 @@
 package Contenedores.peticiones;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 public class PeticionSolicitarAutenticacion implements Serializable{
-    @c_2(a = "DatosParaSolicitarAutenticacion")
+    @SerializedName("DatosParaSolicitarAutenticacion")
     DatosSolicitarAutenticacion datosParaSolicitarAutenticacion; 
-    @c_2(a = "ApiKey")
+    @SerializedName("ApiKey")
     String apiKey;
     
     /**

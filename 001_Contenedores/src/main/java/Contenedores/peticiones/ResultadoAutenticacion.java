@@ -1,6 +1,6 @@
 package Contenedores.peticiones;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
@@ -8,22 +8,22 @@ import java.io.Serializable;
  * set through the constructor.
  */
 public class ResultadoAutenticacion implements Serializable{
-    @c_2(a = "FueExitosa")
+    @SerializedName("FueExitosa")
     boolean exitosa;
     
-    @c_2(a = "Identificacion")
+    @SerializedName("Identificacion")
     String identificacion;
     
-    @c_2(a = "CertificadoDeFirma")
+    @SerializedName("CertificadoDeFirma")
     String certificadoDeFirma;
     
-    @c_2(a = "IdSolicitud")
+    @SerializedName("IdSolicitud")
     int idSolicitud;
     
-    @c_2(a = "CodigoDeError")
+    @SerializedName("CodigoDeError")
     int codigoDeError; 
     
-    @c_2(a = "HashFirmado")
+    @SerializedName("HashFirmado")
     String hashFirmado; 
 
     /**

@@ -1,15 +1,15 @@
 package Contenedores.requests;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class CancelRequest implements Serializable
 {
-	@c_2(a = "ApiKey")
+	@SerializedName("ApiKey")
 	String apiKey;
 	
-	@c_2(a = "DatosParaCancelar")
+	@SerializedName("DatosParaCancelar")
 	TokenPayload datosParaCancelar;
 	
 	/**

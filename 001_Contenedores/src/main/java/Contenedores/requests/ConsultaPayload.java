@@ -1,6 +1,6 @@
 package Contenedores.requests;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,10 +9,10 @@ import java.io.Serializable;
  */
 public class ConsultaPayload implements Serializable 
 {
-	@c_2(a = "Token")
+	@SerializedName("Token")
 	String token;
 	
-	@c_2(a = "Identificacion")
+	@SerializedName("Identificacion")
 	String identificacion;
 		
 	public ConsultaPayload (String elToken, String laIdentificacion)

@@ -1,15 +1,15 @@
 package Contenedores.requests;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class IdentityRequest implements Serializable 
 {
-	@c_2(a = "ApiKey")
+	@SerializedName("ApiKey")
 	String apiKey;
 	
-	@c_2(a = "Identificacion")
+	@SerializedName("Identificacion")
 	String identificacion;
 	
     /**

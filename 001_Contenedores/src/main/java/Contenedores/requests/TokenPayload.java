@@ -1,6 +1,6 @@
 package Contenedores.requests;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,7 +9,7 @@ import java.io.Serializable;
  */
 public class TokenPayload implements Serializable 
 {
-	@c_2(a = "Token")
+	@SerializedName("Token")
 	String token;
 	
 	public TokenPayload (String elToken)

@@ -1,30 +1,30 @@
 package Contenedores.responses;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class IdentityResponse implements Serializable
 {
-	@c_2(a = "DebeMostrarElError")
+	@SerializedName("DebeMostrarElError")
 	public boolean debeMostrarElError;
 	
-	@c_2(a = "DescripcionDelError")
+	@SerializedName("DescripcionDelError")
 	public String descripcionDelError;
 	
-	@c_2(a = "FueExitosa")
+	@SerializedName("FueExitosa")
 	public boolean fueExitosa;
 	
-	@c_2(a = "SeRealizo")
+	@SerializedName("SeRealizo")
 	public boolean seRealizo;
 	
-	@c_2(a = "TokenDeAutenticacion")
+	@SerializedName("TokenDeAutenticacion")
 	public String tokenDeAutenticacion;
 	
-	@c_2(a = "Identificacion")
+	@SerializedName("Identificacion")
 	public String identificacion;
 	
-	@c_2(a = "NombreCompleto")
+	@SerializedName("NombreCompleto")
 	public String nombreCompleto;
 	
 	/**

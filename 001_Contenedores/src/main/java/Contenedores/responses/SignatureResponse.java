@@ -1,37 +1,37 @@
 package Contenedores.responses;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Date;
 
 public class SignatureResponse implements Serializable
 {	
-	@c_2(a = "FueExitosaLaSolicitud")
+	@SerializedName("FueExitosaLaSolicitud")
 	public boolean fueExitosa;
 	
-	@c_2(a = "CodigoDeVerificacion")
+	@SerializedName("CodigoDeVerificacion")
 	public String codigoDeVerificacion;
 	
-	@c_2(a = "TiempoDeEsperaParaConsultarLaFirmaEnSegundos")
+	@SerializedName("TiempoDeEsperaParaConsultarLaFirmaEnSegundos")
 	public int tiempoDeEsperaEnSegundos;
 	
-	@c_2(a = "TiempoMaximoDeFirmaEnSegundos")
+	@SerializedName("TiempoMaximoDeFirmaEnSegundos")
 	public int tiempoMaximoDeFirmaEnSegundos;
 		
-	@c_2(a = "Token")
+	@SerializedName("Token")
 	public String token;
 	
-	@c_2(a = "DescripcionDelError")
+	@SerializedName("DescripcionDelError")
 	public String descripcionDelError;
 	
-	@c_2(a = "DebeMostrarElError")
+	@SerializedName("DebeMostrarElError")
 	public boolean debeMostrarElError;
 	
-	@c_2(a = "ResumenDelDocumento")
+	@SerializedName("ResumenDelDocumento")
 	public String resumenDelDocumento;
 	
-	@c_2(a = "FechaExpiracionDelToken")
+	@SerializedName("FechaExpiracionDelToken")
 	public Date fechaExpiracionDelToken;
 	
 	/**

@@ -3,9 +3,9 @@ package Mapeo.Autenticacion;
 import Contenedores.Autenticacion.Dispositivo;
 import Contenedores.Autenticacion.ResultadoFirma;
 import Contenedores.Autenticacion.ResultadoFirmaSolicitud;
-import Contenedores.Respuestas.Dispositivos.RegisterDeviceResponse;
+import Contenedores.Respuestas.RegisterDeviceResponse;
 
-import Estados.Codigos.ClientErrorCode;
+import Codigos.ClientErrorCode;
 
 import org.apache.log4j.Logger;
 

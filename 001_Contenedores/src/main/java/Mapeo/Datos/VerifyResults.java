@@ -3,9 +3,9 @@ package Mapeo.Datos;
 import Contenedores.Autenticacion.ResultadoFirma;
 import Contenedores.Autenticacion.ResultadoFirmaSolicitud;
 import Contenedores.Autenticacion.Dispositivo;
-import Contenedores.Firma.Dispositivos.DeviceRegistration;
+import Contenedores.Firma.DeviceRegistration;
 
-import Estados.Codigos.ClientErrorCode;
+import Codigos.ClientErrorCode;
 
 import org.apache.log4j.Logger;
 

@@ -30,7 +30,7 @@ public class ApiKeyRequestSerializer {
      * @throws Exception En caso de error
      */
 //</editor-fold>  
-    public static byte[] serialize(DatosParaObtenerParametroConApiKey losDatos) throws Exception {
+    public static byte[] serializar(DatosParaObtenerParametroConApiKey losDatos) throws Exception {
         // Overloads are picked by the argument's static type at compile time. A request held in a
         // variable typed Object will not compile against this class, and neither will a bare null
         // literal, which is ambiguous.
@@ -63,7 +63,7 @@ public class ApiKeyRequestSerializer {
      * @throws Exception En caso de error
      */
 //</editor-fold>  
-    public static byte[] serialize(DatosParaObtenerParametroConApiKeyYToken losDatos) throws Exception {
+    public static byte[] serializar(DatosParaObtenerParametroConApiKeyYToken losDatos) throws Exception {
         try {             
             // Same rules as the DatosParaObtenerParametroConApiKey overload: null fields omitted,
             // a null argument becomes the text null, and bytes use the default charset.
@@ -86,7 +86,7 @@ public class ApiKeyRequestSerializer {
      * @throws Exception En caso de error
      */
 //</editor-fold>  
-    public static byte[] serialize(ValidationRequest losDatos) throws Exception {
+    public static byte[] serializar(ValidationRequest losDatos) throws Exception {
         try {             
             // A new Gson per call means no state is shared between calls or threads.
             Gson gson = new Gson();
@@ -108,7 +108,7 @@ public class ApiKeyRequestSerializer {
      * @throws Exception En caso de error
      */
 //</editor-fold>  
-    public static byte[] serialize(ValidationWithTokenRequest losDatos) throws Exception {
+    public static byte[] serializar(ValidationWithTokenRequest losDatos) throws Exception {
         try {             
             // Same JSON and charset rules as the ValidationRequest overload.
             Gson gson = new Gson();
@@ -130,7 +130,7 @@ public class ApiKeyRequestSerializer {
      * @throws Exception En caso de error
      */
 //</editor-fold>  
-    public static byte[] serialize(DocumentUploadRequest losDatos) throws Exception {
+    public static byte[] serializar(DocumentUploadRequest losDatos) throws Exception {
         try {             
             // A null field is omitted rather than written as null.
             Gson gson = new Gson();
@@ -152,7 +152,7 @@ public class ApiKeyRequestSerializer {
      * @throws Exception En caso de error
      */
 //</editor-fold>  
-    public static byte[] serialize(DocumentUploadWithTokenRequest losDatos) throws Exception {
+    public static byte[] serializar(DocumentUploadWithTokenRequest losDatos) throws Exception {
         try {             
             // Same rules as the DocumentUploadRequest overload.
             Gson gson = new Gson();
@@ -174,7 +174,7 @@ public class ApiKeyRequestSerializer {
      * @throws Exception En caso de error
      */
 //</editor-fold>  
-    public static byte[] serialize(PdfRequest losDatos) throws Exception {
+    public static byte[] serializar(PdfRequest losDatos) throws Exception {
         try {             
             // A null argument gives the bytes of the text null, not an exception.
             Gson gson = new Gson();
@@ -196,7 +196,7 @@ public class ApiKeyRequestSerializer {
      * @throws Exception En caso de error
      */
 //</editor-fold>  
-    public static byte[] serialize(PdfWithTokenRequest losDatos) throws Exception {
+    public static byte[] serializar(PdfWithTokenRequest losDatos) throws Exception {
         try {             
             // Same rules as the PdfRequest overload.
             Gson gson = new Gson();
@@ -218,7 +218,7 @@ public class ApiKeyRequestSerializer {
      * @throws Exception En caso de error
      */
 //</editor-fold>  
-    public static byte[] serialize(SignatureResultRequest losDatos) throws Exception {
+    public static byte[] serializar(SignatureResultRequest losDatos) throws Exception {
         try {             
             // Output bytes use the platform default charset.
             Gson gson = new Gson();
@@ -240,7 +240,7 @@ public class ApiKeyRequestSerializer {
      * @throws Exception En caso de error
      */
 //</editor-fold>  
-    public static byte[] serialize(SignatureCompletionRequest losDatos) throws Exception {
+    public static byte[] serializar(SignatureCompletionRequest losDatos) throws Exception {
         try {             
             // Same rules as the SignatureResultRequest overload.
             Gson gson = new Gson();
@@ -262,7 +262,7 @@ public class ApiKeyRequestSerializer {
      * @throws Exception En caso de error
      */
 //</editor-fold>  
-    public static byte[] serialize(SignatureStatusRequest losDatos) throws Exception {
+    public static byte[] serializar(SignatureStatusRequest losDatos) throws Exception {
         try {             
             // Null fields are left out of the JSON.
             Gson gson = new Gson();
@@ -284,7 +284,7 @@ public class ApiKeyRequestSerializer {
      * @throws Exception En caso de error
      */
 //</editor-fold>  
-    public static byte[] serialize(SignatureStatusWithTokenRequest losDatos) throws Exception {
+    public static byte[] serializar(SignatureStatusWithTokenRequest losDatos) throws Exception {
         try {             
             // Same rules as the SignatureStatusRequest overload.
             Gson gson = new Gson();

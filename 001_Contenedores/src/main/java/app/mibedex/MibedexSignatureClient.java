@@ -13,12 +13,12 @@ import Contenedores.requests2.SignatureStatusRequest;
 import Contenedores.requests2.SignatureStatusWithTokenRequest;
 import Contenedores.requests2.ValidationRequest;
 import Contenedores.requests2.ValidationWithTokenRequest;
-import Contenedores.requests2.respuestas.ResultadoFirmado;
-import Contenedores.requests2.respuestas.ResultadoSimple;
-import Contenedores.requests2.respuestas.RespuestaConsulta;
-import Contenedores.requests2.respuestas.RespuestaSolicitudFirmaMovil;
-import Contenedores.requests2.respuestas.RespuestaSolicitudMovil;
-import Contenedores.requests2.respuestas.RespuestaValidacionPdf;
+import Contenedores.respuestas.ResultadoFirmado;
+import Contenedores.respuestas.ResultadoSimple;
+import Contenedores.respuestas.RespuestaConsulta;
+import Contenedores.respuestas.RespuestaSolicitudFirmaMovil;
+import Contenedores.respuestas.RespuestaSolicitudMovil;
+import Contenedores.respuestas.RespuestaValidacionPdf;
 
 import servicios.ServicioDisponibilidad;
 import com.google.gson.Gson;

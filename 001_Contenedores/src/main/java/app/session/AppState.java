@@ -9,7 +9,7 @@ import Estados.FeatureToggle;
 import Estados.OptionToggle;
 import Estados.OutcomeStatus;
 import Estados.SignerDeviceType;
-import Estados.Codigos.ErrorCategory;
+import Codigos.ErrorCategory;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

@@ -6,8 +6,8 @@ import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 
-import microsoft.aspnet.signalr.client.Credentials;
-import microsoft.aspnet.signalr.client.http.Request;
+import com.github.signalr4j.client.Credentials;
+import com.github.signalr4j.client.http.Request;
 
 /**
  * Supplies the headers the hub server receives: both certificates, equipment details, signer

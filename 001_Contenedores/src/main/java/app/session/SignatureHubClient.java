@@ -21,14 +21,14 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JOptionPane;
 
-import microsoft.aspnet.signalr.client.ConnectionState;
-import microsoft.aspnet.signalr.client.LogLevel;
-import microsoft.aspnet.signalr.client.StateChangedCallback;
-import microsoft.aspnet.signalr.client.hubs.HubConnection;
-import microsoft.aspnet.signalr.client.hubs.HubProxy;
-import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler;
-import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler1;
-import microsoft.aspnet.signalr.client.transport.ServerSentEventsTransport;
+import com.github.signalr4j.client.ConnectionState;
+import com.github.signalr4j.client.LogLevel;
+import com.github.signalr4j.client.StateChangedCallback;
+import com.github.signalr4j.client.hubs.HubConnection;
+import com.github.signalr4j.client.hubs.HubProxy;
+import com.github.signalr4j.client.hubs.SubscriptionHandler;
+import com.github.signalr4j.client.hubs.SubscriptionHandler1;
+import com.github.signalr4j.client.transport.ServerSentEventsTransport;
 
 import org.apache.log4j.Logger;
 
@@ -77,7 +77,7 @@ public class SignatureHubClient implements StateChangedCallback {
             // The hub URL comes from configuration. If it cannot be read, ExcepcionDeConfiguracion
             // leads straight to showServerUnavailable, with no retry.
             connection = new HubConnection(elRepositorio.obtenerUrlDelHub(), true);
-            connection.setMisCredenciales(new HubCredentials());
+            connection.setCredentials(new HubCredentials());
             hubProxy = connection.createHubProxy("administradorDeClientes");
             // "Firme" carries both signing and authentication requests. The two XAdES
             // authentication formats go to the authentication view, and every other TipoDeFirma
@@ -130,7 +130,7 @@ public class SignatureHubClient implements StateChangedCallback {
             connection.stateChanged(this);
             // Blocks for up to 30 seconds. A timeout or a start failure lands in the generic catch
             // below.
-            connection.start(new ServerSentEventsTransport(new microsoft.aspnet.signalr.client.Logger() {
+            connection.start(new ServerSentEventsTransport(new com.github.signalr4j.client.Logger() {
                 @Override
                 public void log(String mensaje, LogLevel nivel) {
                     System.out.println(mensaje);

@@ -1,10 +1,10 @@
 package app.signing;
 
-import Contenedores.signing.requests.AuthRequest;
-import Contenedores.signing.requests.CompleteAuthRequest;
-import Contenedores.signing.requests.ConfigQueryRequest;
-import Contenedores.signing.requests.GenerateRequest;
-import Contenedores.signing.requests.QueryRequest;
+import Contenedores.signingrequest.AuthRequest;
+import Contenedores.signingrequest.CompleteAuthRequest;
+import Contenedores.signingrequest.ConfigQueryRequest;
+import Contenedores.signingrequest.GenerateRequest;
+import Contenedores.signingrequest.QueryRequest;
 
 import com.google.gson.Gson;
 

@@ -1,20 +1,20 @@
 package app.signing;
 
 import Configuracion.RepositorioDeConfiguracion;
-import Contenedores.signing.requests.AuthRequest;
-import Contenedores.signing.requests.CompleteAuthRequest;
-import Contenedores.signing.requests.ConfigQueryRequest;
-import Contenedores.signing.requests.GenerateRequest;
-import Contenedores.signing.requests.QueryRequest;
-import Contenedores.signing.requests.responses.AuthResponse;
-import Contenedores.signing.requests.responses.SignStartResponse;
+import Contenedores.signingrequest.AuthRequest;
+import Contenedores.signingrequest.CompleteAuthRequest;
+import Contenedores.signingrequest.ConfigQueryRequest;
+import Contenedores.signingrequest.GenerateRequest;
+import Contenedores.signingrequest.QueryRequest;
+import Contenedores.signingresponse.AuthResponse;
+import Contenedores.signingresponse.SignStartResponse;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.json.adapters.JsonDeserializationContext;
+import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
-import com.json.adapters.JsonElement;
-import com.json.adapters.JsonParseException;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 import servicios.ServicioDisponibilidad;
 

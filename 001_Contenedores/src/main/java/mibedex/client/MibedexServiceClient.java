@@ -1,18 +1,18 @@
 package mibedex.client;
 
 import Configuracion.RepositorioDeConfiguracion;
-import Contenedores.gaudi.ApiKeyHolder;
-import Contenedores.gaudi.AuthCredentials;
-import Contenedores.gaudi.responses.ErrorCode;
-import Contenedores.gaudi.responses.ErrorResult;
-import Contenedores.gaudi.responses.YearResponse;
+import Contenedores.credentials.ApiKeyHolder;
+import Contenedores.credentials.AuthCredentials;
+import Contenedores.errorcodes.ErrorCode;
+import Contenedores.errorcodes.ErrorResult;
+import Contenedores.errorcodes.YearResponse;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.json.adapters.JsonDeserializationContext;
+import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
-import com.json.adapters.JsonElement;
-import com.json.adapters.JsonParseException;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 import servicios.ServicioDisponibilidad;
 

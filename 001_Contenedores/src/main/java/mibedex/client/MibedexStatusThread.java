@@ -1,6 +1,6 @@
 package mibedex.client;
 
-import Contenedores.gaudi.responses.YearResponse;
+import Contenedores.errorcodes.YearResponse;
 
 import app.session.AppState;
 

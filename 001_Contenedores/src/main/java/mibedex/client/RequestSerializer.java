@@ -1,7 +1,7 @@
 package mibedex.client;
 
-import Contenedores.gaudi.ApiKeyHolder;
-import Contenedores.gaudi.AuthCredentials;
+import Contenedores.credentials.ApiKeyHolder;
+import Contenedores.credentials.AuthCredentials;
 
 import com.google.gson.Gson;
 

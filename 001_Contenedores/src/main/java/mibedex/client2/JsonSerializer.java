@@ -5,7 +5,7 @@ import Contenedores.DatosParaObtenerParametroConApiKeyYToken;
 import Contenedores.validation.ValidateRequest;
 import Contenedores.validation.ValidateWithTokenRequest;
 
-import com.json.adapters.f_2;
+import com.google.gson.Gson;
 
 /**
  * Turns request objects into the JSON body bytes that MibedexClient posts. There is one overload per
@@ -17,8 +17,8 @@ public class JsonSerializer {
     {
         try
         {
-            f_2 gson = new f_2();
-            String losDatosEnJson = gson.b(losDatos);
+            Gson gson = new Gson();
+            String losDatosEnJson = gson.toJson(losDatos);
             // getBytes() uses the platform default charset, so non-ASCII text is encoded
             // differently on different JVMs. MibedexClient sets Content-Length from this array's
             // length, so the header always matches the bytes written.
@@ -35,8 +35,8 @@ public class JsonSerializer {
     {
         try
         {
-            f_2 gson = new f_2();
-            String losDatosEnJson = gson.b(losDatos);
+            Gson gson = new Gson();
+            String losDatosEnJson = gson.toJson(losDatos);
             byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
             return elObjetoEnBytes;
         }
@@ -50,8 +50,8 @@ public class JsonSerializer {
     {
         try
         {
-            f_2 gson = new f_2();
-            String losDatosEnJson = gson.b(losDatos);
+            Gson gson = new Gson();
+            String losDatosEnJson = gson.toJson(losDatos);
             byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
             return elObjetoEnBytes;
         }
@@ -65,8 +65,8 @@ public class JsonSerializer {
     {
         try
         {
-            f_2 gson = new f_2();
-            String losDatosEnJson = gson.b(losDatos);
+            Gson gson = new Gson();
+            String losDatosEnJson = gson.toJson(losDatos);
             byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
             return elObjetoEnBytes;
         }

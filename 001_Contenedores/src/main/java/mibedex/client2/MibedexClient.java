@@ -8,12 +8,12 @@ import Contenedores.validation.ValidateRequest;
 import Contenedores.validation.ValidateWithTokenRequest;
 import Contenedores.validation.results.DocumentValidationResult;
 
-import com.json.adapters.f_2;
-import com.json.adapters.g_2;
-import com.json.adapters.j_2;
-import com.json.adapters.k_2;
-import com.json.adapters.l_2;
-import com.json.adapters.p_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -303,8 +303,8 @@ public class MibedexClient extends ServicioDisponibilidad {
                 response.append(output);
             }
 
-            f_2 gson = new f_2();
-            elResultado = gson.a(response.toString(), boolean.class);
+            Gson gson = new Gson();
+            elResultado = gson.fromJson(response.toString(), boolean.class);
         }
 		catch (Exception laExcepcion)
 		{
@@ -327,8 +327,8 @@ public class MibedexClient extends ServicioDisponibilidad {
                 response.append(output);
             }
 
-            f_2 gson = new f_2();
-            elResultado = gson.a(response.toString(), Integer.class);
+            Gson gson = new Gson();
+            elResultado = gson.fromJson(response.toString(), Integer.class);
         }
 		catch (Exception laExcepcion)
 		{
@@ -352,13 +352,13 @@ public class MibedexClient extends ServicioDisponibilidad {
                 response.append(output);
             }
 
-            k_2<Date> deserializer = createDateDeserializer();
+            JsonDeserializer<Date> deserializer = createDateDeserializer();
 
-            f_2 gson = new g_2()
-                    .a((Type) Date.class, (Object) deserializer)
-                    .i();
+            Gson gson = new GsonBuilder()
+                    .registerTypeAdapter((Type) Date.class, (Object) deserializer)
+                    .create();
 
-            DocumentValidationResult elResultado = gson.a(response.toString(), DocumentValidationResult.class);
+            DocumentValidationResult elResultado = gson.fromJson(response.toString(), DocumentValidationResult.class);
             return elResultado;
         } catch (Exception laExcepcion) {
             throw laExcepcion;
@@ -371,13 +371,13 @@ public class MibedexClient extends ServicioDisponibilidad {
      * Date is made from epoch milliseconds alone. A shorter string throws, and validateDocument
      * then returns its fallback.
      */
-    private k_2<Date> createDateDeserializer() {
-        return new k_2<Date>() {
+    private JsonDeserializer<Date> createDateDeserializer() {
+        return new JsonDeserializer<Date>() {
             @Override
-            public Date deserialize(l_2 json, Type typeOfT, j_2 context)
-                    throws p_2 {
+            public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
+                    throws JsonParseException {
                 // Extract the date from the JSON string
-                String jsonPrimitive = json.v().d();
+                String jsonPrimitive = json.getAsJsonPrimitive().getAsString();
                 
                 // Convert to a long
                 long jsonAsLong = Long.parseLong(jsonPrimitive.substring(6, jsonPrimitive.length()-7));

@@ -1,13 +1,13 @@
 package mibedex.payloads;
 
 import Configuracion.RepositorioDeConfiguracion;
-import Contenedores.devicerequest.Respuestas.DeviceListResponse;
-import Contenedores.devicerequest.Respuestas.QrCodeResponse;
-import Contenedores.devicerequest.Respuestas.QrValidationResponse;
-import Contenedores.devicerequest.Respuestas.RegisterDeviceResponse;
-import Contenedores.devicerequest.Respuestas.SignatureRefreshResponse;
-import Contenedores.devicerequest.Respuestas.SignatureRequestResponse;
-import Contenedores.devicerequest.Respuestas.TokenResponse;
+import Contenedores.Respuestas.DeviceListResponse;
+import Contenedores.Respuestas.QrCodeResponse;
+import Contenedores.Respuestas.QrValidationResponse;
+import Contenedores.Respuestas.RegisterDeviceResponse;
+import Contenedores.Respuestas.SignatureRefreshResponse;
+import Contenedores.Respuestas.SignatureRequestResponse;
+import Contenedores.Respuestas.TokenResponse;
 import Contenedores.devicerequest.AuthRequestWithKey;
 import Contenedores.devicerequest.DeviceCompleteAuthRequest;
 import Contenedores.devicerequest.DeviceGenerateRequest;
@@ -18,10 +18,10 @@ import Contenedores.devicerequest.SignRequestWrapper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.json.adapters.JsonDeserializationContext;
+import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
-import com.json.adapters.JsonElement;
-import com.json.adapters.JsonParseException;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 import servicios.ServicioDisponibilidad;
 

@@ -4,15 +4,15 @@ import Configuracion.RepositorioDeConfiguracion;
 import Contenedores.requests.CancelRequest;
 import Contenedores.requests.ConsultRequest;
 import Contenedores.requests.IdentityRequest;
-import Contenedores.requests.responses.IdentityResponse;
-import Contenedores.requests.responses.SignatureResponse;
+import Contenedores.responses.IdentityResponse;
+import Contenedores.responses.SignatureResponse;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.json.adapters.JsonDeserializationContext;
+import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
-import com.json.adapters.JsonElement;
-import com.json.adapters.JsonParseException;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 import servicios.ServicioDisponibilidad;
 

@@ -1,7 +1,7 @@
 package Tray.Opciones.Autenticacion;
 
-import Contenedores.responses.auth.IdentityResponse;
-import Contenedores.responses.auth.SignatureResponse;
+import Contenedores.responses.IdentityResponse;
+import Contenedores.responses.SignatureResponse;
 
 import Mapeo.SessionResetter;
 import Mapeo.TokenSetter;
@@ -21,7 +21,7 @@ import consultas.ConsultaServicio;
 
 import Estados.ConnectionState2;
 import Estados.SignerDeviceType;
-import Estados.Codigos.ErrorCategory;
+import Codigos.ErrorCategory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -535,7 +535,7 @@ public class FormularioDeAutenticacionControlador extends Application implements
 					// SE GUARDO EL NOMBRE DE USUARIO, EL DISPOSITIVO Y SERVIDOR QUE SE USO PORQUE ES EXITOSO
                     AppState.getInstance().userName = laRespuesta.identificacion;
                     AppState.getInstance().serverUrl = laRespuesta.nombreCompleto;
-                    AppState.getInstance().deviceType = SignerDeviceType.Movil;
+                    AppState.getInstance().signerDeviceType = SignerDeviceType.Movil;
                     AppState.getInstance().state = ConnectionState2.Conectado;
 					
 					Platform.runLater(new Runnable() {

@@ -2,7 +2,7 @@ package Tray.Opciones.Autenticacion;
 
 import actualizador.vista.ProgressPanel;
 import consultas.ConsultaServicio;
-import Contenedores.responses.signature.SignatureResponse;
+import Contenedores.responses.SignatureResponse;
 
 import java.io.InputStream;
 import java.net.URL;

@@ -5,7 +5,7 @@ import Sesiones.CardSessionManager;
 import Tray.ConsolaControlador;
 import Tray.ConnectionTray;
 
-import Estados.Codigos.ErrorCategory;
+import Codigos.ErrorCategory;
 import Estados.ConnectionState2;
 
 import app.session.AppState;

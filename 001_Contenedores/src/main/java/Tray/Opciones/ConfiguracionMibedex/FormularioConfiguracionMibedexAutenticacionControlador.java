@@ -2,8 +2,8 @@ package Tray.Opciones.ConfiguracionMibedex;
 
 import Contenedores.Autenticacion.ResultadoFirmaSolicitud;
 import Contenedores.ResultadoDeFirma;
-import Contenedores.Respuestas.Firma.Servicio.AuthResponse;
-import Contenedores.Respuestas.Firma.Servicio.SignStartResponse;
+import Contenedores.signingresponse.AuthResponse;
+import Contenedores.signingresponse.SignStartResponse;
 
 import Valvavo.Pkcs11Impl;
 
@@ -58,13 +58,13 @@ import javafx.util.Duration;
 
 import Mapeo.TokenSetter;
 
-import Mapeo.Resultados.SigningResults;
+import app.core.signing.SigningResults;
 
-import Sesion.AppState;
+import app.session.AppState;
 
-import Sistema.AppPaths;
+import app.system.AppPaths;
 
-import Estados.Codigos.ClientErrorCode;
+import Codigos.ClientErrorCode;
 
 import signing.SigningService;
 

@@ -1,6 +1,6 @@
 package Tray.Opciones.ConfiguracionMibedex;
 
-import Contenedores.Configuracion;
+import Contenedores.ConfiguracionDeAplicacion;
 
 import Tray.ConsolaControlador;
 import Tray.Opciones.ConfiguracionMibedex.FormularioDeCarga.FormularioConfiguracionMibedexCargaDeActualizacionDatosControlador;
@@ -12,7 +12,7 @@ import Tray.HiloConexion;
 
 import Estados.FeatureToggle;
 import Estados.OptionToggle;
-import Estados.ConnectionState;
+import Estados.ConnectionState2;
 import Estados.ActivationMode;
 
 import java.io.InputStream;
@@ -45,7 +45,7 @@ import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 import javafx.stage.Window;
 
-import Sesion.AppState;
+import app.session.AppState;
 
 /**
  * Opening the form goes through one shared instance. The object built by the option-taking
@@ -384,7 +384,7 @@ public class FormularioDeConfiguracionControlador extends Application implements
     protected void handleSubmitButtonCancelar(ActionEvent event) {
         try {
             // The configuration menu entry is re-enabled only while connected.
-            if (AppState.getInstance().state.getValue() == ConnectionState.Conectado.getValue())
+            if (AppState.getInstance().state.getValue() == ConnectionState2.Conectado.getValue())
             {
                 if (laInstancia.EsLinux)
                     laOpcionConfigurarLinux.menuItem.setEnabled(true);
@@ -424,7 +424,7 @@ public class FormularioDeConfiguracionControlador extends Application implements
             // whole block exits, because it must first reacquire the monitor.
             synchronized(laInstancia) {
                 laInstancia.notify();
-                Configuracion laConfiguracion = guardarLaConfiguracion();
+                ConfiguracionDeAplicacion laConfiguracion = guardarLaConfiguracion();
                 conectarDesdeConfiguracion();
                 // Inverted: true means the new configuration disables accessibility.
                 boolean laNuevaConfiguracion = ObtengaLaNuevaConfiguracionDeAccesibilidad(laConfiguracion);
@@ -436,7 +436,7 @@ public class FormularioDeConfiguracionControlador extends Application implements
                 }
                 else
                 {
-                    if (AppState.getInstance().state.getValue() == ConnectionState.Conectado.getValue())
+                    if (AppState.getInstance().state.getValue() == ConnectionState2.Conectado.getValue())
                        ConsolaControlador.Instancia().HabiliteLaOpcionConfiguracion();
                 }
                 actualizarElMenu();
@@ -466,9 +466,9 @@ public class FormularioDeConfiguracionControlador extends Application implements
     /**
      * Built from the form flags, not by reading the radio buttons.
      */
-    public Configuracion guardarLaConfiguracion() {
+    public ConfiguracionDeAplicacion guardarLaConfiguracion() {
 
-        Configuracion laConfiguracion = new Configuracion();
+        ConfiguracionDeAplicacion laConfiguracion = new ConfiguracionDeAplicacion();
         laConfiguracion.Atajos = (estanHabilitadosLosAtajos ?  OptionToggle.Habilitado : OptionToggle.Deshabilitado);
         laConfiguracion.Inicio =  (automaticoEstaSeleccionado ?  ActivationMode.Automatico : ActivationMode.Manual);
         laConfiguracion.Accesibilidad = (estaHabilitadoLaAccesibilidad ?  FeatureToggle.Habilitado : FeatureToggle.Deshabilitado);
@@ -537,7 +537,7 @@ public class FormularioDeConfiguracionControlador extends Application implements
         }
     }
 
-    private boolean ObtengaLaNuevaConfiguracionDeAccesibilidad(Configuracion laConfiguracion) {
+    private boolean ObtengaLaNuevaConfiguracionDeAccesibilidad(ConfiguracionDeAplicacion laConfiguracion) {
         boolean laNuevaConfiguracion;
 
         if(laConfiguracion.Accesibilidad == FeatureToggle.Habilitado)
@@ -551,7 +551,7 @@ public class FormularioDeConfiguracionControlador extends Application implements
     /**
      * True when the form's value differs from the one AppState currently holds.
      */
-    private boolean SeCambioLaConfiguracionDeAccesibilidad(Configuracion laConfiguracion) {
+    private boolean SeCambioLaConfiguracionDeAccesibilidad(ConfiguracionDeAplicacion laConfiguracion) {
         boolean seCambio;
 
         if (AppState.getInstance().certificateStore == laConfiguracion.Accesibilidad)

@@ -2,13 +2,13 @@ package Tray.Opciones.DesbloqueoPinMovil;
 
 import Contenedores.ResultadoDeFirma;
 import Contenedores.Autenticacion.ResultadoFirmaSolicitud;
-import Contenedores.Respuestas.Solicitud.SignatureRequestResponse;
-import Contenedores.Respuestas.Solicitud.TokenResponse;
+import Contenedores.Respuestas.SignatureRequestResponse;
+import Contenedores.Respuestas.TokenResponse;
 
 import Coordinacion.SignatureService;
 
 import Estados.ConnectionState2;
-import Estados.Codigos.ClientErrorCode;
+import Codigos.ClientErrorCode;
 
 import Valvavo.Pkcs11Impl;
 
@@ -21,8 +21,8 @@ import Notificaciones.NotificadorDeFirma;
 import Tray.ConsolaControlador;
 import Tray.Opciones.DesbloqueoPinMovil.FormularioDeCarga.FormularioDesbloqueoMovilCargaDeDispositivosControlador;
 
-import Sesion.AppState;
-import Sistema.AppPaths;
+import app.session.AppState;
+import app.system.AppPaths;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,8 +1,8 @@
 package Tray.Opciones.DesbloqueoPinMovil;
 
 import Contenedores.ResultadoDeFirma;
-import Contenedores.Respuestas.Movil.QrCodeResponse;
-import Contenedores.Respuestas.Movil.SignatureRefreshResponse;
+import Contenedores.Respuestas.QrCodeResponse;
+import Contenedores.Respuestas.SignatureRefreshResponse;
 import Contenedores.Autenticacion.Dispositivo;
 import Contenedores.Autenticacion.ResultadoFirma;
 
@@ -22,11 +22,11 @@ import Mapeo.TokenSetter;
 import Mapeo.TokenValidator;
 import Mapeo.Autenticacion.AuthResults;
 
-import Estados.Codigos.ClientErrorCode;
+import Codigos.ClientErrorCode;
 
-import Sesion.AppState;
+import app.session.AppState;
 
-import Sistema.AppPaths;
+import app.system.AppPaths;
 
 import java.awt.Desktop;
 import java.io.IOException;

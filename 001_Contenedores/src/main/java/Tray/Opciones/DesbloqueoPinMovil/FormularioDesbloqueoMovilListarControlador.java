@@ -1,7 +1,7 @@
 package Tray.Opciones.DesbloqueoPinMovil;
 
-import Contenedores.devicerequest.Respuestas.DeviceInfo;
-import Contenedores.devicerequest.Respuestas.DeviceListResponse;
+import Contenedores.Respuestas.DeviceInfo;
+import Contenedores.Respuestas.DeviceListResponse;
 import Contenedores.devicerequest.DeviceModel;
 
 import Tray.ConsolaControlador;

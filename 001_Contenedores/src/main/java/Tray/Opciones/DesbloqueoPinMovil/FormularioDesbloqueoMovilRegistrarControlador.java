@@ -1,7 +1,7 @@
 package Tray.Opciones.DesbloqueoPinMovil;
 
-import Contenedores.Respuestas.Movil.QrCodeResponse;
-import Contenedores.Respuestas.Movil.QrValidationResponse;
+import Contenedores.Respuestas.QrCodeResponse;
+import Contenedores.Respuestas.QrValidationResponse;
 
 import Tray.ConsolaControlador;
 import Tray.Opciones.DesbloqueoPinMovil.FormularioDeCarga.FormularioDesbloqueoMovilCargaDeAutenticacionControlador;
@@ -12,9 +12,9 @@ import Estados.ConnectionState2;
 
 import Mapeo.TokenValidator;
 
-import Sesion.AppState;
+import app.session.AppState;
 
-import Sistema.AppPaths;
+import app.system.AppPaths;
 
 import java.awt.Desktop;
 import java.io.ByteArrayInputStream;

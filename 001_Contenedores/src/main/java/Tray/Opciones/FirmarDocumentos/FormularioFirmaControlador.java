@@ -1,6 +1,6 @@
 package Tray.Opciones.FirmarDocumentos;
 
-import Contenedores.respuestas.firma.RespuestaValidacionPdf;
+import Contenedores.respuestas.RespuestaValidacionPdf;
 
 import Tray.ConsolaControlador;
 import Tray.Opciones.FirmarDocumentos.FormularioDeCarga.FormularioFirmaCargaDeDatosControlador;

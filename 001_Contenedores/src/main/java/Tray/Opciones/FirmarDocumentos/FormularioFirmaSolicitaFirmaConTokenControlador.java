@@ -1,11 +1,11 @@
 package Tray.Opciones.FirmarDocumentos;
 
-import Contenedores.firma.respuestas.ResultadoSimple;
-import Contenedores.firma.respuestas.RespuestaConsulta;
-import Contenedores.firma.respuestas.RespuestaSolicitudMovil;
+import Contenedores.respuestas.ResultadoSimple;
+import Contenedores.respuestas.RespuestaConsulta;
+import Contenedores.respuestas.RespuestaSolicitudMovil;
 
-import Estados.Codigos.ClientErrorCode;
-import Estados.Codigos.CompletionStatus;
+import Codigos.ClientErrorCode;
+import Codigos.CompletionStatus;
 
 import app.session.AppState;
 import app.system.AppPaths;

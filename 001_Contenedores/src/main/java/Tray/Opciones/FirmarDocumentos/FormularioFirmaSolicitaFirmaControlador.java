@@ -2,9 +2,9 @@ package Tray.Opciones.FirmarDocumentos;
 
 import Contenedores.ResultadoDeFirma;
 import Contenedores.Autenticacion.ResultadoFirmaSolicitud;
-import Contenedores.respuestas.firma.RespuestaConsulta;
-import Contenedores.respuestas.firma.RespuestaSolicitudFirmaMovil;
-import Contenedores.respuestas.firma.ResultadoFirmado;
+import Contenedores.respuestas.RespuestaConsulta;
+import Contenedores.respuestas.RespuestaSolicitudFirmaMovil;
+import Contenedores.respuestas.ResultadoFirmado;
 
 import Codigos.ClientErrorCode;
 import Codigos.CompletionStatus;

@@ -1,13 +1,13 @@
 package Tray.Opciones.RegistrarMovil;
 
 import Contenedores.Autenticacion.ResultadoFirmaSolicitud;
-import Contenedores.Firma.Solicitud.SignatureRequest;
-import Contenedores.Firma.Solicitud.TokenResponse;
+import Contenedores.Firma.SignatureRequest;
+import Contenedores.Firma.TokenResponse;
 import Contenedores.ResultadoDeFirma;
 
-import Estados.Codigos.ClientErrorCode;
+import Codigos.ClientErrorCode;
 
-import Coordinacion.SigningFacade;
+import Coordinacion2.SigningFacade;
 
 import Valvavo.Pkcs11Impl;
 
@@ -66,8 +66,8 @@ import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 import javafx.util.Duration;
 
-import Sesion.AppState;
-import Sistema.AppPaths;
+import app.session.AppState;
+import app.system.AppPaths;
 
 /**
  * JavaFX screen that asks for the card PIN to answer an authentication request. Request data and

@@ -3,8 +3,8 @@ package Tray.Opciones.RegistrarMovil;
 import Contenedores.ResultadoDeFirma;
 import Contenedores.Autenticacion.Dispositivo;
 import Contenedores.Autenticacion.ResultadoFirma;
-import Contenedores.Firma.Respuestas.QrCodeResponse;
-import Contenedores.Firma.Respuestas.SignatureResponse;
+import Contenedores.Firma.QrCodeResponse;
+import Contenedores.Firma.SignatureResponse;
 
 import Valvavo.Pkcs11Impl;
 
@@ -14,7 +14,7 @@ import Notificaciones.NotificadorDeFirma;
 import Tray.ConsolaControlador;
 import Tray.Opciones.RegistrarMovil.FormularioDeCarga.FormularioRegistroMovilCargaDeAutenticacionControlador;
 
-import Estados.ConnectionState;
+import Estados.ConnectionState2;
 
 import java.awt.Desktop;
 import java.io.IOException;
@@ -62,13 +62,13 @@ import Mapeo.TokenSetter;
 import Mapeo.TokenValidator;
 import Mapeo.Datos.VerifyResults;
 
-import Sesion.AppState;
+import app.session.AppState;
 
-import Estados.Codigos.ClientErrorCode;
+import Codigos.ClientErrorCode;
 
-import Coordinacion.SigningFacade;
+import Coordinacion2.SigningFacade;
 
-import Sistema.AppPaths;
+import app.system.AppPaths;
 
 public class FormularioRegistroMovilFirmaControlador extends Application implements Runnable{
 	
@@ -836,7 +836,7 @@ public class FormularioRegistroMovilFirmaControlador extends Application impleme
 
 		  	        NotificadorDeFirma.getInstancia().cerrarNotificaciones();
                     /* Si el estado de la aplicación es conectado entonces habilite el botón "Registrar dispositivo móvil" */
-		  	        if( AppState.getInstance().state == ConnectionState.Conectado ) {
+		  	        if( AppState.getInstance().state == ConnectionState2.Conectado ) {
 
 		  	        	ConsolaControlador.Instancia().HabiliteLaOpcionRegistroMovil();
 		  	        }

@@ -1,8 +1,8 @@
 package Tray.Opciones.RegistrarMovil;
 
-import Contenedores.Movil.Respuestas.DeviceListResponse;
-import Contenedores.Movil.Respuestas.DevicePreregistration;
-import Contenedores.Movil.DispositivoVista;
+import Contenedores.Firma.DeviceListResponse;
+import Contenedores.Firma.DevicePreregistration;
+import Contenedores.peticiones.DispositivoVista;
 
 import Tray.ConsolaControlador;
 import Tray.Opciones.RegistrarMovil.FormularioDeCarga.FormularioRegistroMovilCargaDeAutenticacionControlador;
@@ -12,7 +12,7 @@ import Estados.ConnectionState2;
 
 import Mapeo.TokenValidator;
 
-import Sesion.AppState;
+import app.session.AppState;
 
 import java.awt.Desktop;
 import java.io.IOException;
@@ -53,7 +53,7 @@ import javafx.stage.Modality;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 
-import Sistema.AppPaths;
+import app.system.AppPaths;
 
 import org.apache.log4j.Logger;
 

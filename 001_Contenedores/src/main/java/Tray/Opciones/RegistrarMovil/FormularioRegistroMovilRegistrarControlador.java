@@ -1,7 +1,7 @@
 package Tray.Opciones.RegistrarMovil;
 
-import Contenedores.Firma.Respuestas.QrCodeResponse;
-import Contenedores.Firma.Respuestas.QrValidationResponse;
+import Contenedores.Firma.QrCodeResponse;
+import Contenedores.Firma.QrValidationResponse;
 
 import Tray.ConsolaControlador;
 import Tray.Opciones.RegistrarMovil.FormularioDeCarga.FormularioRegistroMovilCargaDeAutenticacionControlador;
@@ -56,9 +56,9 @@ import Coordinacion2.SigningFacade;
 
 import Mapeo.TokenValidator;
 
-import Sesion.AppState;
+import app.session.AppState;
 
-import Sistema.AppPaths;
+import app.system.AppPaths;
 
 import org.apache.log4j.Logger;
 

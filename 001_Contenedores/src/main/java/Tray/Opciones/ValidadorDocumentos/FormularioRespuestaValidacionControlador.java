@@ -3,20 +3,20 @@ package Tray.Opciones.ValidadorDocumentos;
 import Contenedores.validation.results.DocumentValidationResult;
 import Contenedores.validation.results.SignatureVerification;
 
-import Estados.Codigos.ValidationStatus;
+import Codigos.ValidationStatus;
 
 import Tray.ConsolaControlador;
-import Tray.Opciones.ValidadorDocumentos.paneles.DocumentDataWarningPanel;
-import Tray.Opciones.ValidadorDocumentos.paneles.DocumentDataPanel;
-import Tray.Opciones.ValidadorDocumentos.paneles.ValidationErrorPanel;
-import Tray.Opciones.ValidadorDocumentos.paneles.SignersPanel;
-import Tray.Opciones.ValidadorDocumentos.paneles.SummaryPanel;
-import Tray.Opciones.ValidadorDocumentos.paneles.detalle.PanelDetalleFirmaPrincipal;
-import Tray.Opciones.ValidadorDocumentos.paneles.detalle.PanelDetalleFirmaAutoria;
-import Tray.Opciones.ValidadorDocumentos.paneles.detalle.PanelDetalleFirmaDetalle;
-import Tray.Opciones.ValidadorDocumentos.paneles.detalle.PanelDetalleFirmaResultado;
-import Tray.Opciones.ValidadorDocumentos.paneles.detalle.PanelDetalleFirmaResumen;
-import Tray.Opciones.ValidadorDocumentos.paneles.detalle.resultado.PanelDetalleValidacionConEstampa;
+import Tray.Opciones.ValidadorDocumentos.Paneles.DocumentDataWarningPanel;
+import Tray.Opciones.ValidadorDocumentos.Paneles.DocumentDataPanel;
+import Tray.Opciones.ValidadorDocumentos.Paneles.ValidationErrorPanel;
+import Tray.Opciones.ValidadorDocumentos.Paneles.SignersPanel;
+import Tray.Opciones.ValidadorDocumentos.Paneles.SummaryPanel;
+import Tray.Opciones.ValidadorDocumentos.detalle.PanelDetalleFirmaPrincipal;
+import Tray.Opciones.ValidadorDocumentos.detalle.PanelDetalleFirmaAutoria;
+import Tray.Opciones.ValidadorDocumentos.detalle.PanelDetalleFirmaDetalle;
+import Tray.Opciones.ValidadorDocumentos.detalle.PanelDetalleFirmaResultado;
+import Tray.Opciones.ValidadorDocumentos.detalle.PanelDetalleFirmaResumen;
+import Tray.Opciones.ValidadorDocumentos.detalle2.PanelDetalleValidacionConEstampa;
 import Tray.Opciones.ValidadorDocumentos.paneles.detalle.resultado.PanelDetalleResultado;
 
 import java.io.InputStream;

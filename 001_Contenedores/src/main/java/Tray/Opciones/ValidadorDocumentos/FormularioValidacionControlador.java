@@ -4,7 +4,7 @@ import Tray.ConsolaControlador;
 import Tray.Opciones.Autenticacion.FormularioDeIngresoOpcionesControlador;
 import Tray.Opciones.ValidadorDocumentos.FormularioDeCarga.FormularioCargaDeValidacionControlador;
 
-import Estados.Codigos.ErrorCategory;
+import Codigos.ErrorCategory;
 import Estados.ConnectionState2;
 
 import java.awt.Desktop;

@@ -2,7 +2,7 @@ package app.core.plain;
 
 import Contenedores.Autenticacion.ResultadoFirmaSolicitud;
 
-import Estados.Codigos.ClientErrorCode;
+import Codigos.ClientErrorCode;
 
 public class PlainResults {
 

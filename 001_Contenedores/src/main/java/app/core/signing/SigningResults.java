@@ -2,7 +2,7 @@ package app.core.signing;
 
 import Contenedores.Autenticacion.ResultadoFirmaSolicitud;
 
-import Estados.Codigos.ClientErrorCode;
+import Codigos.ClientErrorCode;
 
 import org.apache.log4j.Logger;
 

@@ -1,13 +1,13 @@
 package app.mibedex.registration;
 
 import Configuracion.RepositorioDeConfiguracion;
-import Contenedores.peticiones.Firma.TokenResponse;
-import Contenedores.peticiones.Firma.DeviceListResponse;
-import Contenedores.peticiones.Firma.DeviceRegistration;
-import Contenedores.peticiones.Firma.QrCodeResponse;
-import Contenedores.peticiones.Firma.QrValidationResponse;
-import Contenedores.peticiones.Firma.SignatureRequest;
-import Contenedores.peticiones.Firma.SignatureResponse;
+import Contenedores.Firma.TokenResponse;
+import Contenedores.Firma.DeviceListResponse;
+import Contenedores.Firma.DeviceRegistration;
+import Contenedores.Firma.QrCodeResponse;
+import Contenedores.Firma.QrValidationResponse;
+import Contenedores.Firma.SignatureRequest;
+import Contenedores.Firma.SignatureResponse;
 import Contenedores.peticiones.PeticionAutenticacion;
 import Contenedores.peticiones.PeticionConsulta;
 import Contenedores.peticiones.PeticionGenerarQR;
@@ -18,10 +18,10 @@ import Contenedores.peticiones.PeticionSolicitar;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.json.adapters.JsonDeserializationContext;
+import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
-import com.json.adapters.JsonElement;
-import com.json.adapters.JsonParseException;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

@@ -12,17 +12,17 @@ import Contenedores.requests2.SignatureStatusRequest;
 import Contenedores.requests2.SignatureStatusWithTokenRequest;
 import Contenedores.requests2.ValidationRequest;
 import Contenedores.requests2.ValidationWithTokenRequest;
-import Contenedores.requests2.respuestas.RespuestaConsulta;
-import Contenedores.requests2.respuestas.RespuestaSolicitudFirmaMovil;
-import Contenedores.requests2.respuestas.RespuestaSolicitudMovil;
-import Contenedores.requests2.respuestas.RespuestaValidacionPdf;
-import Contenedores.requests2.respuestas.ResultadoFirmado;
-import Contenedores.requests2.respuestas.ResultadoSimple;
-import Contenedores.resultados.ResultadoFirmaSolicitud;
+import Contenedores.respuestas.RespuestaConsulta;
+import Contenedores.respuestas.RespuestaSolicitudFirmaMovil;
+import Contenedores.respuestas.RespuestaSolicitudMovil;
+import Contenedores.respuestas.RespuestaValidacionPdf;
+import Contenedores.respuestas.ResultadoFirmado;
+import Contenedores.respuestas.ResultadoSimple;
+import Contenedores.Autenticacion.ResultadoFirmaSolicitud;
 
-import app.mobile.MobileSignatureClient;
+import app.mibedex.MibedexSignatureClient;
 
-import Estados.Codigos.SignatureFormat;
+import Codigos.SignatureFormat;
 
 /**
  * Front end over MobileSignatureClient. Every remote operation first checks whether the service is
@@ -37,7 +37,7 @@ public class SigningServiceClient {
      * request, on a separate client instance. Availability can change between the two calls.
      */
     private boolean isServiceAvailable() {
-        MobileSignatureClient elConsultante = new MobileSignatureClient();
+        MibedexSignatureClient elConsultante = new MibedexSignatureClient();
         return elConsultante.checkAvailability();
     }
 
@@ -52,7 +52,7 @@ public class SigningServiceClient {
         if (estaDisponible) {
             SigningRequestFactory elMapeador = new SigningRequestFactory();
             DatosParaObtenerParametroConApiKey losDatos = elMapeador.buildSignatureCertificateRequest();
-            MobileSignatureClient elConsultante = new MobileSignatureClient();
+            MibedexSignatureClient elConsultante = new MibedexSignatureClient();
             elTamanoMaximo = elConsultante.getMaxSignSize(losDatos);
         }
 
@@ -73,7 +73,7 @@ public class SigningServiceClient {
 
             SigningRequestFactory elMapeador = new SigningRequestFactory();
             DatosParaObtenerParametroConApiKeyYToken losDatos = elMapeador.buildTokenRequest();
-            MobileSignatureClient elConsultante = new MobileSignatureClient();
+            MibedexSignatureClient elConsultante = new MibedexSignatureClient();
             elTamanoMaximo = elConsultante.getMaxSignSizeWithToken(losDatos);
         }
 
@@ -95,7 +95,7 @@ public class SigningServiceClient {
             SigningRequestFactory elMapeador = new SigningRequestFactory();
             ValidationRequest losDatos = elMapeador.buildDocumentRequest(laRutaDelArchivo);
 
-            MobileSignatureClient elConsultante = new MobileSignatureClient();
+            MibedexSignatureClient elConsultante = new MibedexSignatureClient();
             laRespuesta = elConsultante.getDocumentData(losDatos);
         }
 
@@ -112,7 +112,7 @@ public class SigningServiceClient {
             SigningRequestFactory elMapeador = new SigningRequestFactory();
             ValidationWithTokenRequest losDatos = elMapeador.buildDocumentTokenRequest(laRutaDelArchivo);
 
-            MobileSignatureClient elConsultante = new MobileSignatureClient();
+            MibedexSignatureClient elConsultante = new MibedexSignatureClient();
             laRespuesta = elConsultante.getDocumentDataWithToken(losDatos);
         }
 
@@ -171,7 +171,7 @@ public class SigningServiceClient {
         if (estaDisponible) {
             SigningRequestFactory elMapeador = new SigningRequestFactory();
             DocumentUploadRequest losDatos = elMapeador.buildDocumentExtensionRequest(laRutaDelArchivo, laExtensionDelArchivo, elNombreDelDocumento);
-            MobileSignatureClient elConsultante = new MobileSignatureClient();
+            MibedexSignatureClient elConsultante = new MibedexSignatureClient();
             laRespuesta = elConsultante.requestOdfSignature(losDatos);
         }
 
@@ -191,7 +191,7 @@ public class SigningServiceClient {
         if (estaDisponible) {
             SigningRequestFactory elMapeador = new SigningRequestFactory();
             DocumentUploadWithTokenRequest losDatos = elMapeador.buildDocumentExtensionTokenRequest(laRutaDelArchivo, laExtensionDelArchivo, elNombreDelDocumento);
-            MobileSignatureClient elConsultante = new MobileSignatureClient();
+            MibedexSignatureClient elConsultante = new MibedexSignatureClient();
             laRespuesta = elConsultante.requestOdfSignatureWithToken(losDatos);
         }
 
@@ -207,7 +207,7 @@ public class SigningServiceClient {
         if (estaDisponible) {
             SigningRequestFactory elMapeador = new SigningRequestFactory();
             DocumentUploadRequest losDatos = elMapeador.buildDocumentExtensionRequest(laRutaDelArchivo, laExtensionDelArchivo, elNombreDelDocumento);
-            MobileSignatureClient elConsultante = new MobileSignatureClient();
+            MibedexSignatureClient elConsultante = new MibedexSignatureClient();
             laRespuesta = elConsultante.requestOoxmlSignature(losDatos);
         }
 
@@ -223,7 +223,7 @@ public class SigningServiceClient {
         if (estaDisponible) {
             SigningRequestFactory elMapeador = new SigningRequestFactory();
             DocumentUploadWithTokenRequest losDatos = elMapeador.buildDocumentExtensionTokenRequest(laRutaDelArchivo, laExtensionDelArchivo, elNombreDelDocumento);
-            MobileSignatureClient elConsultante = new MobileSignatureClient();
+            MibedexSignatureClient elConsultante = new MibedexSignatureClient();
             laRespuesta = elConsultante.requestOoxmlSignatureWithToken(losDatos);
         }
 
@@ -242,7 +242,7 @@ public class SigningServiceClient {
         if (estaDisponible) {
             SigningRequestFactory elMapeador = new SigningRequestFactory();
             PdfRequest losDatos = elMapeador.buildDocumentReasonRequest(laRutaDelArchivo, laExtensionDelArchivo, laRazon,elNombreDelDocumento);
-            MobileSignatureClient elConsultante = new MobileSignatureClient();
+            MibedexSignatureClient elConsultante = new MibedexSignatureClient();
             laRespuesta = elConsultante.requestPdfSignature(losDatos);
         }
 
@@ -257,7 +257,7 @@ public class SigningServiceClient {
         if (estaDisponible) {
             SigningRequestFactory elMapeador = new SigningRequestFactory();
             PdfWithTokenRequest losDatos = elMapeador.buildDocumentReasonTokenRequest(laRutaDelArchivo, laExtensionDelArchivo, laRazon,elNombreDelDocumento);
-            MobileSignatureClient elConsultante = new MobileSignatureClient();
+            MibedexSignatureClient elConsultante = new MibedexSignatureClient();
             laRespuesta = elConsultante.requestPdfSignatureWithToken(losDatos);
         }
 
@@ -292,7 +292,7 @@ public class SigningServiceClient {
         if (estaDisponible) {
             SigningRequestFactory elMapeador = new SigningRequestFactory();
             SignatureResultRequest losDatosParaCompletar = elMapeador.buildCompletionRequest(losDatos);
-            MobileSignatureClient elConsultante = new MobileSignatureClient();
+            MibedexSignatureClient elConsultante = new MibedexSignatureClient();
             laRespuesta = elConsultante.completeOdfSignature(losDatosParaCompletar);
         }
 
@@ -307,7 +307,7 @@ public class SigningServiceClient {
         if (estaDisponible) {
             SigningRequestFactory elMapeador = new SigningRequestFactory();
             SignatureResultRequest losDatosParaCompletar = elMapeador.buildCompletionRequest(losDatos);
-            MobileSignatureClient elConsultante = new MobileSignatureClient();
+            MibedexSignatureClient elConsultante = new MibedexSignatureClient();
             laRespuesta = elConsultante.completeOoxmlSignature(losDatosParaCompletar);
         }
 
@@ -322,7 +322,7 @@ public class SigningServiceClient {
         if (estaDisponible) {
             SigningRequestFactory elMapeador = new SigningRequestFactory();
             SignatureResultRequest losDatosParaCompletar = elMapeador.buildCompletionRequest(losDatos);
-            MobileSignatureClient elConsultante = new MobileSignatureClient();
+            MibedexSignatureClient elConsultante = new MibedexSignatureClient();
             laRespuesta = elConsultante.completePdfSignature(losDatosParaCompletar);
         }
 
@@ -341,7 +341,7 @@ public class SigningServiceClient {
         if (estaDisponible) {
             SigningRequestFactory elMapeador = new SigningRequestFactory();
             SignatureCompletionRequest losDatos = elMapeador.buildStatusRequest(elCodigoDeError, elIdSolicitud);
-            MobileSignatureClient elConsultante = new MobileSignatureClient();
+            MibedexSignatureClient elConsultante = new MibedexSignatureClient();
             laRespuesta = elConsultante.completeNegativeSignature(losDatos);
         }
 
@@ -360,7 +360,7 @@ public class SigningServiceClient {
         if (estaDisponible) {
             SigningRequestFactory elMapeador = new SigningRequestFactory();
             SignatureStatusRequest losDatos = elMapeador.buildResultRequest(elIdSolicitud);
-            MobileSignatureClient elConsultante = new MobileSignatureClient();
+            MibedexSignatureClient elConsultante = new MibedexSignatureClient();
             laRespuesta = elConsultante.checkSignatureCompleted(losDatos);
         }
 
@@ -375,7 +375,7 @@ public class SigningServiceClient {
         if (estaDisponible) {
             SigningRequestFactory elMapeador = new SigningRequestFactory();
             SignatureStatusWithTokenRequest losDatos = elMapeador.buildResultTokenRequest(elIdSolicitud);
-            MobileSignatureClient elConsultante = new MobileSignatureClient();
+            MibedexSignatureClient elConsultante = new MibedexSignatureClient();
             laRespuesta = elConsultante.checkSignatureCompletedWithToken(losDatos);
         }
 

@@ -2,7 +2,7 @@ package Tray.Opciones.DesbloqueoPinMovil.FormularioDeCarga;
 
 import Coordinacion.SignatureService;
 
-import Contenedores.DesbloqueoMovil.Respuestas.SignatureRequestResponse;
+import Contenedores.Respuestas.SignatureRequestResponse;
 
 import Tray.Opciones.DesbloqueoPinMovil.FormularioDesbloqueoMovilAutenticacionControlador;
 

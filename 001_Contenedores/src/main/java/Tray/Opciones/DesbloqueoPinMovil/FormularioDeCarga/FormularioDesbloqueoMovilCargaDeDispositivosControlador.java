@@ -2,7 +2,7 @@ package Tray.Opciones.DesbloqueoPinMovil.FormularioDeCarga;
 
 import Coordinacion.SignatureService;
 
-import Contenedores.DesbloqueoMovil.Respuestas.DeviceListResponse;
+import Contenedores.Respuestas.DeviceListResponse;
 
 import Tray.Opciones.DesbloqueoPinMovil.FormularioDesbloqueoMovilListarControlador;
 

@@ -2,7 +2,7 @@ package Tray.Opciones.DesbloqueoPinMovil.FormularioDeCarga;
 
 import Coordinacion.SignatureService;
 
-import Contenedores.DesbloqueoMovil.Respuestas.RegisterDeviceResponse;
+import Contenedores.Respuestas.RegisterDeviceResponse;
 
 import Tray.Opciones.DesbloqueoPinMovil.FormularioDesbloqueoMovilAcuerdoControlador;
 

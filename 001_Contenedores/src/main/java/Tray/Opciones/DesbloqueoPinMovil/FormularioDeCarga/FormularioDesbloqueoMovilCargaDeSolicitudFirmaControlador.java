@@ -1,6 +1,6 @@
 package Tray.Opciones.DesbloqueoPinMovil.FormularioDeCarga;
 
-import Contenedores.devicerequest.Respuestas.SignatureRefreshResponse;
+import Contenedores.Respuestas.SignatureRefreshResponse;
 import Contenedores.Autenticacion.Dispositivo;
 
 import Tray.Opciones.DesbloqueoPinMovil.FormularioDesbloqueoMovilFirmaControlador;

@@ -1,7 +1,7 @@
 package Tray.Opciones.FirmarDocumentos.FormularioDeCarga;
 
 import Contenedores.Autenticacion.ResultadoFirmaSolicitud;
-import Contenedores.requests2.respuestas.ResultadoFirmado;
+import Contenedores.respuestas.ResultadoFirmado;
 
 import Tray.Opciones.FirmarDocumentos.FormularioFirmaDocFirmadoControlador;
 import Tray.Opciones.FirmarDocumentos.FormularioFirmaSolicitaFirmaControlador;

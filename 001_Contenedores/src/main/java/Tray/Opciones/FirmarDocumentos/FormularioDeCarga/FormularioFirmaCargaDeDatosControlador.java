@@ -1,6 +1,6 @@
 package Tray.Opciones.FirmarDocumentos.FormularioDeCarga;
 
-import Contenedores.requests2.respuestas.RespuestaValidacionPdf;
+import Contenedores.respuestas.RespuestaValidacionPdf;
 
 import Tray.Opciones.FirmarDocumentos.FormularioFirmaControlador;
 
@@ -187,7 +187,7 @@ public class FormularioFirmaCargaDeDatosControlador extends Application implemen
 				// The card path (validateFile) is taken only when the session is Conectado and the
 				// device is Tarjeta. Any other combination, including a disconnected state, uses
 				// validateFileAlternative.
-				if((AppState.getInstance().state == ConnectionState2.Conectado) && (AppState.getInstance().deviceType == SignerDeviceType.Tarjeta)){
+				if((AppState.getInstance().state == ConnectionState2.Conectado) && (AppState.getInstance().signerDeviceType == SignerDeviceType.Tarjeta)){
 					laRespuesta = ObtengaLaInformacionDelDocumento();
 				}else{
 					laRespuesta = ObtengaLaInformacionDelDocumentoConToken();

@@ -1,7 +1,7 @@
 package Tray.Opciones.FirmarDocumentos.FormularioDeCarga;
 
-import Contenedores.entidades.respuestas.RespuestaSolicitudFirmaMovil;
-import Contenedores.entidades.respuestas.RespuestaSolicitudMovil;
+import Contenedores.respuestas.RespuestaSolicitudFirmaMovil;
+import Contenedores.respuestas.RespuestaSolicitudMovil;
 
 import Tray.Opciones.FirmarDocumentos.FormularioFirmaSolicitaFirmaConTokenControlador;
 import Tray.Opciones.FirmarDocumentos.FormularioFirmaSolicitaFirmaControlador;

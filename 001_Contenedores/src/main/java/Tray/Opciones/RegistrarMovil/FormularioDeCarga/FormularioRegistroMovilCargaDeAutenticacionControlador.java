@@ -1,6 +1,6 @@
 package Tray.Opciones.RegistrarMovil.FormularioDeCarga;
 
-import Contenedores.Firma.Movil.SignatureRequest;
+import Contenedores.Firma.SignatureRequest;
 
 import Coordinacion2.SigningFacade;
 

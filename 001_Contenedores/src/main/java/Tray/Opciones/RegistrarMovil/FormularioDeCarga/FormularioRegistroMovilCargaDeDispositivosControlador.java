@@ -1,6 +1,6 @@
 package Tray.Opciones.RegistrarMovil.FormularioDeCarga;
 
-import Contenedores.Firma.Movil.DeviceListResponse;
+import Contenedores.Firma.DeviceListResponse;
 
 import Coordinacion2.SigningFacade;
 

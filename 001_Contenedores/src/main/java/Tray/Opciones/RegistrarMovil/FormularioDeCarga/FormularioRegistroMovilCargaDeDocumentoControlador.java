@@ -1,6 +1,6 @@
 package Tray.Opciones.RegistrarMovil.FormularioDeCarga;
 
-import Contenedores.Firma.Movil.DeviceRegistration;
+import Contenedores.Firma.DeviceRegistration;
 
 import Coordinacion2.SigningFacade;
 

@@ -1,7 +1,7 @@
 package Tray.Opciones.RegistrarMovil.FormularioDeCarga;
 
 import Contenedores.Autenticacion.Dispositivo;
-import Contenedores.Firma.Respuestas.SignatureResponse;
+import Contenedores.Firma.SignatureResponse;
 import Coordinacion2.SigningFacade;
 import actualizador.vista.ProgressPanel;
 

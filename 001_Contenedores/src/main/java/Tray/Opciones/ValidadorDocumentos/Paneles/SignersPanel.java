@@ -2,7 +2,7 @@ package Tray.Opciones.ValidadorDocumentos.Paneles;
 
 import Contenedores.validation.SignatureRow;
 import Contenedores.validation.results.SignerSummary;
-import Estados.Codigos.IdentificationType;
+import Codigos.IdentificationType;
 import Mapeo.FileFormatter;
 
 import java.io.InputStream;

@@ -1,0 +1,13 @@
+package Estados;
+
+public enum DisconnectReason {
+    DESCONEXION_POR_USUARIO(1),
+    DESCONEXION_POR_INACTIVIDAD(2),
+    DESCONEXION_POR_NUEVO_INICIO(3);
+
+    DisconnectReason(int elValor) {
+        value = elValor;
+    }
+    private int value;
+    public int getValue() { return value; }
+}

@@ -1,0 +1,4 @@
+package Estados;
+
+public enum PinEntryResult {
+}
