@@ -79,7 +79,7 @@ public class CardSessionManager {
                 // monitoring.
                 if (AppState.getInstance().isRegistered) {
                     if (!AppState.getInstance().forceLogout) {
-                        view.startCardMonitoring();
+                        view.stopCardReader();
                     }
                     tieneLectoresConTarjeta = listReaders().size() > 0;
                 }
@@ -118,11 +118,11 @@ public class CardSessionManager {
                         AppState.getInstance().isSigned = false;
                     }
                 } else {
-                    view.showNotRegisteredMessage();
+                    view.showValidationMessage();
                 }
             } else {
                 if (AppState.getInstance().state == ConnectionState2.Desconectado)
-                    view.showNoCardMessage();
+                    view.showWarning();
             }
         }
     }
@@ -171,7 +171,7 @@ public class CardSessionManager {
         // failure.
         boolean cumpleConLosRequisitos = elValidador.evaluateRequirements(losRequisitos);
         if (!cumpleConLosRequisitos) {
-            view.showFailedRequirements(losRequisitos);
+            view.validateRequirements(losRequisitos);
         }
         return cumpleConLosRequisitos;
     }
@@ -204,9 +204,9 @@ public class CardSessionManager {
         if (desdeOpcionConectar && AppState.getInstance().isCancelled) {
             if (CardReaderManager.getInstance().hasUnrecognizedCard() && InvocadorPKCS11.Instancia().esElDriverAnterior) {
 
-                view.showPreviousDriverMessage();
+                view.showUnknownCard();
             } else {
-                view.showNoReadersMessage();
+                view.showWarning();
             }
         }
     }
@@ -263,8 +263,8 @@ public class CardSessionManager {
                         // generic error is shown and the menu is reset.
                         setDisconnected();
                         logger.error("Ocurrió un error al intentar validar el estado del certificado de autenticación. FueExitosa = " + elResultadoDeValidacion.succeeded + ", CodigoDeError = " + elResultadoDeValidacion.errorCode.toString());
-                        view.showValidationErrorMessage();
-                        view.resetConnectionMenu();
+                        view.showLoginError();
+                        view.resetTrayIcon();
                     } else {
                         // Any other code is shown to the user as returned.
                         setDisconnected();
@@ -274,13 +274,13 @@ public class CardSessionManager {
                 } else {
                     setDisconnected();
                     logger.error("Ocurrió un error al intentar validar el estado del certificado de autenticación. FueExitosa = " + elResultadoDeValidacion.succeeded);
-                    view.showValidationErrorMessage();
-                    view.resetConnectionMenu();
+                    view.showLoginError();
+                    view.resetTrayIcon();
                 }
 
             } else {
                 setDisconnected();
-                view.showMissingCertificatesMessage();
+                view.showRetryConnectionError();
             }
 
         } catch (Throwable e) {
@@ -362,7 +362,7 @@ public class CardSessionManager {
     private Boolean updateInterface() {
         Boolean seCambio;
         try {
-            view.showConnectedInterface();
+            view.showTrayStatus();
             seCambio = true;
         } catch (Throwable e) {
             logger.error("Ocurrió un error en conecteSiLosCertificadosEstanPresentes", e);
@@ -378,7 +378,7 @@ public class CardSessionManager {
         SignatureHubClient.getInstance().disconnect();
 
         try {
-            view.showDisconnectedInterface();
+            view.disconnectByUser();
 
         } catch (Throwable e) {
             logger.error("Ocurrió un error en DesconecteElClienteYCambieLaInterfazComoDesconectado", e);
@@ -429,7 +429,7 @@ public class CardSessionManager {
                 // directly.
                 if (hasMultipleValidCards(laCantidadDeTarjetasValidas)) {
 
-                    laTarjeta = view.chooseCard(lasTarjetasValidas);
+                    laTarjeta = view.selectCard(lasTarjetasValidas);
 
                 } else {
 
@@ -441,10 +441,10 @@ public class CardSessionManager {
                 if (needsCertificateCleanup(lasTarjetas)) {
                     Tarjeta laTarjetaABorrarCertificados = lasTarjetas.get(0); // Conectar también puede llegar a pedir la limpieza de la única tarjeta inválida
                     AppState.getInstance().sessionTimeout = laTarjetaABorrarCertificados.getIdObjectHandle();
-                    view.showCertificateCleanupPrompt();
+                    view.showDeleteCertificates();
                 } else {
                     setDisconnected();
-                    view.showNoValidCardsMessage();
+                    view.showUnknownCard();
                 }
             }
         } else {

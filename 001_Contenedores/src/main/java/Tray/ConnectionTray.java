@@ -148,7 +148,7 @@ public class ConnectionTray {
 			AppState.getInstance().state = ConnectionState2.Conectado;
 			removeRetryItem();
 			setTooltip("Agente MIBEDEX (Conectado Tarjeta)");
-			if (AppState.getInstance().autoStart) sessionView.refresh();
+			if (AppState.getInstance().autoStart) sessionView.showOutdatedComponent();
 			// showConnectedIcon always returns true, so the balloon is always shown.
 			if (showConnectedIcon()) showBalloon("Conectado", AppState.getInstance().serverUrl + " ha iniciado sesión exitosamente");
 			ConsolaControlador.Instancia().CierreElFormularioDeIngresoALasOpcionesSiEstaAbierto();
@@ -204,7 +204,7 @@ public class ConnectionTray {
 	 * The retry item is added disabled. showRetry enables it later. In manual activation mode
 	 * "Conectar" is greyed out meanwhile.
 	 */
-	public void showConnectionError() {
+	public void hideLoading() {
 		showConnectionProblemIcon();
 		if (AppState.getInstance().cardReader == ActivationMode.Manual) disableMenuItem("Conectar");
 		addDisabledRetryItem();

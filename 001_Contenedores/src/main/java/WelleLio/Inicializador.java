@@ -9,7 +9,7 @@ import actualizador.ArranqueActualizacion;
 import actualizador.system.ClientLauncher;
 import actualizador.system.JarLauncher;
 
-import app.environment.CacheDirectoryResolver;
+import app.system.AppPaths;
 import app.environment.RequirementsChecker;
 
 import app.session.AppState;
@@ -42,9 +42,8 @@ public class Inicializador {
 	 public Inicializador(int sobreCarga)
 	 {
 		// ?Define la ruta de los logs en el directorio de cache
-		CacheDirectoryResolver incializadorLoj = new CacheDirectoryResolver();
 		// Set before any other work so that logging resolves log_dir to the cache directory.
-		System.setProperty("log_dir",incializadorLoj.getCacheDirectory());
+		System.setProperty("log_dir",AppPaths.getPublicDirectory());
 		
 	    try
 	    {
@@ -58,8 +57,7 @@ public class Inicializador {
 	
 	public Inicializador(String sobreCarga){
 		// ?Define la ruta de los logs en el directorio de cache
-		CacheDirectoryResolver incializadorLoj = new CacheDirectoryResolver();
-		System.setProperty("log_dir",incializadorLoj.getCacheDirectory());
+		System.setProperty("log_dir",AppPaths.getPublicDirectory());
 		//Crea el bloqueador
 		CoordinadorDeBloqueo elBloqueador = new CoordinadorDeBloqueo();	
 				

@@ -14,9 +14,9 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
-import org.asn1.der.OctetString;
-import org.asn1.der.AsnInputStream;
-import org.asn1.der.AsnObject;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Primitive;
 
 /**
  * CertificateSelector contiene funciones para la selección de 
@@ -263,11 +263,11 @@ public class CertificateSelector {
         {
             // Two parses: first the outer OCTET STRING, then its content, the extension itself,
             // whose text is returned. Input that is not an OCTET STRING gives null.
-            AsnObject derObject = parseDer(extensionValue); 
-            if (derObject instanceof OctetString) 
+            ASN1Primitive derObject = parseDer(extensionValue); 
+            if (derObject instanceof ASN1OctetString) 
             {
-                OctetString derOctetString = (OctetString)derObject;
-                derObject = parseDer(derOctetString.getBytes());
+                ASN1OctetString derOctetString = (ASN1OctetString)derObject;
+                derObject = parseDer(derOctetString.getOctets());
                 decoded = derObject.toString();
             }
         }
@@ -281,12 +281,12 @@ public class CertificateSelector {
      * @return el objeto leído
      * @throws IOException 
      */
-    private AsnObject parseDer(byte[] data) throws IOException 
+    private ASN1Primitive parseDer(byte[] data) throws IOException 
     {
         ByteArrayInputStream inStream = new ByteArrayInputStream(data);
-        AsnInputStream asnInputStream = new AsnInputStream(inStream);
+        ASN1InputStream asnInputStream = new ASN1InputStream(inStream);
         
-        AsnObject asnPrimitive = asnInputStream.readObject();
+        ASN1Primitive asnPrimitive = asnInputStream.readObject();
         asnInputStream.close();
         return asnPrimitive;
     }

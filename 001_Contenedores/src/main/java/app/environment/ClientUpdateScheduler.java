@@ -1,5 +1,7 @@
 package app.environment;
 
+import app.runtime.VersionLoader;
+import app.runtime.ClientJarHandler;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -92,7 +94,7 @@ public class ClientUpdateScheduler {
 		// 0 when the remote read fails, so a failed read does not trigger an update unless the
 		// local version is negative.
 		int laVersionEnServidor = elServicio.getClientVersion();
-		int laVersionLocal = SignerVersionReader.readSignerVersion();
+		int laVersionLocal = ClientJarHandler.readFirmadorVersion();
 		Boolean tieneQueActualizar;
 		// A boxed int is never null, so this branch is always the one taken.
 		if (isLocalVersionKnown(Integer.valueOf(laVersionLocal))) {
@@ -115,7 +117,7 @@ public class ClientUpdateScheduler {
 	}
 
 	private Boolean isUpdaterOutdated() {
-		UpdaterVersionReader elManejadorDeJarActualizador = new UpdaterVersionReader();
+		VersionLoader elManejadorDeJarActualizador = new VersionLoader();
 		RemoteVersionConfig lasPropiedadesDeConfiguracionEnServidor = new RemoteVersionConfig();
 		int laVersionDelActualizadorEnLaPrivada = elManejadorDeJarActualizador
 				.readUpdaterVersion();

@@ -1,5 +1,6 @@
 package app.environment;
 
+import app.updater.StartupGuard;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URI;
@@ -20,8 +21,8 @@ public class RemoteVersionConfig {
 	 * Permission verification runs on every construction, before any property can be read.
 	 */
 	public RemoteVersionConfig() {
-		PermissionVerifier losPermisos = new PermissionVerifier();
-		losPermisos.verifyPermissions();
+		StartupGuard losPermisos = new StartupGuard();
+		losPermisos.verify();
 	}
 
 	public String getMinimumLinuxVersion() {
@@ -96,7 +97,7 @@ public class RemoteVersionConfig {
 	private String getHubDomain() throws URISyntaxException,
 			Configuracion.ExcepcionDeConfiguracion {
 		Configuracion.RepositorioDeConfiguracion elRepositorio = new Configuracion.RepositorioDeConfiguracion();
-		String laUrlDelHub = elRepositorio.getHubUrl();
+		String laUrlDelHub = elRepositorio.obtenerUrlDelHub();
 		URI laUri = new URI(laUrlDelHub);
 		return laUri.getScheme() + "://" + laUri.getAuthority() + "/";
 	}

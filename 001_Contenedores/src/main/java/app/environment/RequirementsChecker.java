@@ -1,5 +1,6 @@
 package app.environment;
 
+import app.runtime.TrustStoreManager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -204,12 +205,12 @@ public class RequirementsChecker {
 		// Reset first so a failed attempt clears an earlier success.
 		hubReachable = false;
 		try {
-			String elUrlDelHub = elRepositorio.getHubUrl();
+			String elUrlDelHub = elRepositorio.obtenerUrlDelHub();
 			URL url = new URL(elUrlDelHub);
 			HttpsURLConnection urlConn = (HttpsURLConnection) url
 					.openConnection();
 			SSLContext elContextoSSL = SSLContext.getInstance("TLS");
-			TrustManagerBuilder elCacert = new TrustManagerBuilder();
+			TrustStoreManager elCacert = new TrustStoreManager();
 			elContextoSSL.init(null,
 					new TrustManager[] { elCacert.buildTrustManager() }, null);
 			urlConn.setSSLSocketFactory(elContextoSSL.getSocketFactory());
@@ -246,7 +247,7 @@ public class RequirementsChecker {
 			HttpsURLConnection urlConn = (HttpsURLConnection) url
 					.openConnection();
 			SSLContext elContextoSSL = SSLContext.getInstance("TLS");
-			TrustManagerBuilder elCacert = new TrustManagerBuilder();
+			TrustStoreManager elCacert = new TrustStoreManager();
 			elContextoSSL.init(null,
 					new TrustManager[] { elCacert.buildTrustManager() }, null);
 			urlConn.setSSLSocketFactory(elContextoSSL.getSocketFactory());

@@ -1,5 +1,7 @@
 package app.environment;
 
+import app.runtime.TrustStoreManager;
+import app.runtime.PathResolver;
 import java.io.FileInputStream;
 import java.net.InetAddress;
 import java.net.URL;
@@ -30,9 +32,9 @@ public class ServiceUrlResolver {
 	}
 
 	private String readLocalProperty(String laPropiedad) throws Exception {
-		InstallPathResolver elManejadorDeRutas = new InstallPathResolver();
+		PathResolver elManejadorDeRutas = new PathResolver();
 		Properties lasPropiedades = new Properties();
-        String laRutaDelServicio = elManejadorDeRutas.getServiceConfigPath();
+        String laRutaDelServicio = elManejadorDeRutas.getConfigFilePath();
         lasPropiedades.load(new FileInputStream(laRutaDelServicio));
         // Null when the key is absent; the file is reloaded on every call.
         String elValorDeLaPropiedad = (String)lasPropiedades.get(laPropiedad);
@@ -65,7 +67,7 @@ public class ServiceUrlResolver {
 			HttpsURLConnection urlConn = (HttpsURLConnection) url
 					.openConnection();
 			SSLContext elContextoSSL = SSLContext.getInstance("TLS");
-			TrustManagerBuilder elCacert = new TrustManagerBuilder();
+			TrustStoreManager elCacert = new TrustStoreManager();
 			elContextoSSL.init(null,
 					new TrustManager[] { elCacert.buildTrustManager() }, null);
 			// The custom socket factory applies to this connection only.

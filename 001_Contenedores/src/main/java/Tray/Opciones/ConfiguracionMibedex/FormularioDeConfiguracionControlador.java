@@ -509,7 +509,7 @@ public class FormularioDeConfiguracionControlador extends Application implements
         // its sessionHandler is read.
         if (automaticoEstaSeleccionado)
         {
-            ConnectionTray.initialize();
+            ConnectionTray.getInstance();
             HiloConexion elHilo = new HiloConexion(ConnectionTray.sessionHandler);
             elHilo.start();
         }

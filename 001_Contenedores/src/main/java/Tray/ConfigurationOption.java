@@ -1,0 +1,51 @@
+package Tray;
+
+import Configuracion.RepositorioDeConfiguracion;
+
+import Contenedores.ConfiguracionDeAplicacion;
+
+import Estados.ActivationMode;
+import Estados.FeatureToggle;
+import Estados.OptionToggle;
+
+import Tray.Opciones.ConfiguracionMibedex.FormularioDeCarga.FormularioConfiguracionMibedexCargaDeAutenticacionControlador;
+
+import app.system.AppPaths;
+
+/**
+ * La opción Configuración de la consola, sobre config.properties. En Linux abre el formulario del modo de inicio;
+ * en los demás sistemas, la configuración que se autentica con la tarjeta.
+ */
+public class ConfigurationOption {
+
+	private RepositorioDeConfiguracion elRepositorio = new RepositorioDeConfiguracion();
+
+	public void open() {
+		if (AppPaths.isLinux()) new FormularioDeConfiguracionLinuxControlador(this);
+		else new FormularioConfiguracionMibedexCargaDeAutenticacionControlador(this);
+	}
+
+	public boolean isShortcutsEnabled() {
+		return elRepositorio.getAtajosDelTeclado() == OptionToggle.Habilitado;
+	}
+
+	public boolean isAutomaticLogin() {
+		return elRepositorio.getTipoDeInicio() == ActivationMode.Automatico;
+	}
+
+	public boolean isAutomaticStartup() {
+		return isAutomaticLogin();
+	}
+
+	public boolean isAccessibilityEnabled() {
+		return elRepositorio.cargarConfiguracion().Accesibilidad == FeatureToggle.Habilitado;
+	}
+
+	/**
+	 * El formulario de Linux solo llena el modo de inicio; el de configuración llena también los atajos.
+	 */
+	public void saveConfiguration(ConfiguracionDeAplicacion laConfiguracion) {
+		elRepositorio.guardarTipoDeInicio(laConfiguracion);
+		if (laConfiguracion.Atajos != null) elRepositorio.guardarAtajosDelTeclado(laConfiguracion.Atajos);
+	}
+}
