@@ -13,9 +13,9 @@ public class FileCopier {
         PathResolver elManejadorDeRutas = new PathResolver();
         
         String laRutaDelJarActualizadorPrivado = 
-                elManejadorDeRutas.getPrivateUpdaterJarPath();
+                elManejadorDeRutas.getInstalledUpdaterJarPath();
         String laRutaDelJarActualizadorPublicoTemporal = 
-                elManejadorDeRutas.getPublicUpdaterJarPath();
+                elManejadorDeRutas.getUpdaterJarPath();
 
         copyFile(new File(laRutaDelJarActualizadorPrivado), 
                 new File(laRutaDelJarActualizadorPublicoTemporal));
@@ -27,9 +27,9 @@ public class FileCopier {
         PathResolver elManejadorDeRutas = new PathResolver();
         
         String laRutaDelJarClienteFirmadorPrivado= 
-                elManejadorDeRutas.getPrivateSignerJarPath();
+                elManejadorDeRutas.getInstalledMainJarPath();
         String laRutaDelJarClienteFirmadorPublico= 
-                elManejadorDeRutas.getPublicSignerJarPath();
+                elManejadorDeRutas.getMainJarPath();
 
         copyFile(new File(laRutaDelJarClienteFirmadorPrivado), 
                 new File(laRutaDelJarClienteFirmadorPublico));
@@ -41,9 +41,9 @@ public class FileCopier {
         PathResolver elManejadorDeRutas = new PathResolver();
         
         String laRutaDelArchivoConfigPrivado= 
-                elManejadorDeRutas.getPrivateConfigPath();
+                elManejadorDeRutas.getInstalledConfigFilePath();
         String laRutaDelArchivoConfigPublico= 
-                elManejadorDeRutas.getPublicConfigPath();
+                elManejadorDeRutas.getUserConfigFilePath();
 
         copyFile(new File(laRutaDelArchivoConfigPrivado), 
                 new File(laRutaDelArchivoConfigPublico));

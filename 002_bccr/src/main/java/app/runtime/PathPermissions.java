@@ -14,13 +14,13 @@ public class PathPermissions {
         //Defino una variable que contenga el punto que representa el contenido de la carpeta
         String todosLosArchivosDeLaCarpeta = ".";
         //Defino le direccion completa del directorio virtual, con el contenido de la carpeta
-        String elDirectorioDeDescargasPublica = elManejadorDeRutas.getPublicFolder()
+        String elDirectorioDeDescargasPublica = elManejadorDeRutas.getDownloadDirPath()
                 + File.separator + todosLosArchivosDeLaCarpeta;
         //Defino el directorio virtual privado
-        String elDirectorioPrivado = elManejadorDeRutas.getPrivateFolder();
+        String elDirectorioPrivado = elManejadorDeRutas.getInstallDirectory();
 
         //Verifica la permisología sobre el directorio público y privado
-        return losPermisosSobreRuta.copy(laContrasena, elDirectorioDeDescargasPublica, elDirectorioPrivado);
+        return losPermisosSobreRuta.copyWithSudo(laContrasena, elDirectorioDeDescargasPublica, elDirectorioPrivado);
     }
 
     public Boolean verifyPrivateFolderAccess(String laContrasena) {
@@ -32,13 +32,13 @@ public class PathPermissions {
         //Defino una variable que contenga el punto que representa el contenido de la carpeta
         String todosLosArchivosDeLaCarpeta = ".";
         //Defino le direccion completa del directorio virtual, con el contenido de la carpeta
-        String elDirectorioDeDescargasPublica = elManejadorDeRutas.getPublicFolder()
+        String elDirectorioDeDescargasPublica = elManejadorDeRutas.getDownloadDirPath()
                 + File.separator + todosLosArchivosDeLaCarpeta;
         //Defino el directorio virtual privado
-        String elDirectorioPrivado = elManejadorDeRutas.getPrivateSubfolder();
+        String elDirectorioPrivado = elManejadorDeRutas.getResourcesDirectory();
 
         //Verifica la permisología sobre el directorio público y privado
-        return losPermisosSobreRuta.copy(laContrasena, elDirectorioDeDescargasPublica, elDirectorioPrivado);
+        return losPermisosSobreRuta.copyWithSudo(laContrasena, elDirectorioDeDescargasPublica, elDirectorioPrivado);
     }
 
     public Boolean verifyIconAccess(String laContrasena) {
@@ -47,13 +47,13 @@ public class PathPermissions {
         SudoCommandRunner losPermisosSobreRuta = new SudoCommandRunner();
 
         //Defino la ruta de acceso al archivo virtual público
-        String elDirectorioDeDescargasPublica = elManejadorDeRutas.getPublicFolder()
+        String elDirectorioDeDescargasPublica = elManejadorDeRutas.getDownloadDirPath()
                 + File.separator + "Icon.txt";
         //Defino el directorio virtual privado del icono
-        String elDirectorioPrivado = elManejadorDeRutas.getPrivateIconPath();
+        String elDirectorioPrivado = elManejadorDeRutas.getAppBundleDirectory();
 
         //Verifica la permisología sobre el directorio público y privado
-        return losPermisosSobreRuta.copy(laContrasena, elDirectorioDeDescargasPublica, elDirectorioPrivado);
+        return losPermisosSobreRuta.copyWithSudo(laContrasena, elDirectorioDeDescargasPublica, elDirectorioPrivado);
     }
 
     //Pemisos de renombramiento
@@ -64,7 +64,7 @@ public class PathPermissions {
         SudoCommandRunner losPermisosSobreRuta = new SudoCommandRunner();
 
         //Verifica la permisología sobre el directorio público y privado
-        return losPermisosSobreRuta.rename(laContrasena, elDirectorioOrigen, elNuevoNombre);
+        return losPermisosSobreRuta.renameWithSudo(laContrasena, elDirectorioOrigen, elNuevoNombre);
     }
     
     public Boolean deleteWithPermission(String laContrasena, String laRutaDelArchivoAEliminar) {
@@ -74,7 +74,7 @@ public class PathPermissions {
         SudoCommandRunner losPermisosSobreRuta = new SudoCommandRunner();
 
         //Verifica la permisología sobre el directorio público y privado
-        return losPermisosSobreRuta.delete(laContrasena, laRutaDelArchivoAEliminar);
+        return losPermisosSobreRuta.removeWithSudo(laContrasena, laRutaDelArchivoAEliminar);
     }
 
     public Boolean copyWithPermission(String laContrasena, String elArchivoACopiar, String elDirectorioPrivado) {
@@ -83,11 +83,11 @@ public class PathPermissions {
         SudoCommandRunner losPermisosSobreRuta = new SudoCommandRunner();
 
         //Defino la ruta de acceso al directorio virtual público
-        String elDirectorioDeDescargasPublica = elManejadorDeRutas.getPublicFolder()
+        String elDirectorioDeDescargasPublica = elManejadorDeRutas.getDownloadDirPath()
                 + File.separator + elArchivoACopiar;
 
         //Verifica la permisología sobre el directorio público y privado
-        return losPermisosSobreRuta.copy(laContrasena, elDirectorioDeDescargasPublica, elDirectorioPrivado);
+        return losPermisosSobreRuta.copyWithSudo(laContrasena, elDirectorioDeDescargasPublica, elDirectorioPrivado);
     }
 
     public Boolean moveWithPermission(String laContrasena, String elDirectorioOrigen, String elNuevoNombre) {
@@ -97,7 +97,7 @@ public class PathPermissions {
         SudoCommandRunner losPermisosSobreRuta = new SudoCommandRunner();
 
         //Verifica la permisología sobre el directorio público y privado
-        return losPermisosSobreRuta.copy(laContrasena, elDirectorioOrigen, elNuevoNombre);
+        return losPermisosSobreRuta.copyWithSudo(laContrasena, elDirectorioOrigen, elNuevoNombre);
     }
 
     public Boolean verifyFolderAccess(String laContrasena, String elDirectorioPrivado) {
@@ -110,10 +110,10 @@ public class PathPermissions {
         //Defino una variable que contenga el punto que representa el contenido de la carpeta
         String todosLosArchivosDeLaCarpeta = ".";
         //Defino le direccion completa del directorio virtual, con el contenido de la carpeta
-        String elDirectorioDeDescargasPublica = elManejadorDeRutas.getPublicFolder()
+        String elDirectorioDeDescargasPublica = elManejadorDeRutas.getDownloadDirPath()
                 + File.separator + todosLosArchivosDeLaCarpeta;
 
         //Verifica la permisología sobre el directorio público y privado
-        return losPermisosSobreRuta.copy(laContrasena, elDirectorioDeDescargasPublica, elDirectorioPrivado);
+        return losPermisosSobreRuta.copyWithSudo(laContrasena, elDirectorioDeDescargasPublica, elDirectorioPrivado);
     }
 }

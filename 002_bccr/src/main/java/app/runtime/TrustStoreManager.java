@@ -88,7 +88,7 @@ public class  TrustStoreManager {
     private FileInputStream openCacerts(){
         PathResolver elManejadorDeRutas = new PathResolver();
         //Ruta completa donde se encuentra el archivo
-        String laRuta = elManejadorDeRutas.getTrustStorePath() ;
+        String laRuta = elManejadorDeRutas.getCertsFilePath() ;
         
         FileInputStream elContenidoDelCacert = null;
         

@@ -38,7 +38,7 @@ public class VersionLoader {
     public static synchronized void launchCoordinator() throws Exception {
         //Obtener la ruta del actualizador
         PathResolver direcciones = new PathResolver();
-        String laRutaDelJarActualizadorPublico = direcciones.getPublicUpdaterJarPath();
+        String laRutaDelJarActualizadorPublico = direcciones.getUpdaterJarPath();
             File myJar = new File(laRutaDelJarActualizadorPublico);
              URL url = myJar.toURI().toURL();
 
@@ -52,7 +52,7 @@ public class VersionLoader {
                     new URLClassLoader(new URL[]{url}));
 
                     
-            sysLoader.addUrl(url);
+            sysLoader.addJarUrl(url);
             Constructor cs = classToLoad.getConstructor(int.class);
             cs.newInstance(0);
 

@@ -163,7 +163,7 @@ public class RemoteConfig {
 
     private BufferedReader openConfigReader() throws Exception {
         final ServiceUrlResolver elManifest = new ServiceUrlResolver();
-        URL directorioVirtualPublico = new URL(elManifest.getServiceUrl()+"recursosLiberica17/configuracion.properties");
+        URL directorioVirtualPublico = new URL(elManifest.resolveServiceUrl()+"recursosLiberica17/configuracion.properties");
 
         return new BufferedReader(new InputStreamReader(directorioVirtualPublico.openStream()));
     }

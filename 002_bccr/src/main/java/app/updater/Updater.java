@@ -23,12 +23,12 @@ public class Updater {
         ServiceUrlResolver elManifest = new ServiceUrlResolver();
         PathResolver elManejadorDeRutas= new PathResolver();
         
-        final String laRutaLocalDestino = elManejadorDeRutas.getSignerJarFolder();
+        final String laRutaLocalDestino = elManejadorDeRutas.getUserDataDirectory();
         
         //Constructor de la url del archivo a actualizar
-        String laUrlDelArchivo = elManifest.getServiceUrl()
+        String laUrlDelArchivo = elManifest.resolveServiceUrl()
                         + "recursosLiberica17/actualizador/"
-                        + "acme-firma-fva-clienteMultiplataforma.jar";
+                        + "bccr-firma-fva-clienteMultiplataforma.jar";
 
         //Intento de descarga del archivo del servicio
         downloadFile(laUrlDelArchivo, laRutaLocalDestino);
@@ -42,9 +42,9 @@ public class Updater {
 
         String[] losRecursosAActualizar = elServicio.getFilesToUpdate();
         final ServiceUrlResolver elManifest=new ServiceUrlResolver();
-        String laUrlDelServicio = elManifest.getServiceUrl()
+        String laUrlDelServicio = elManifest.resolveServiceUrl()
                 + "recursosLiberica17/actualizador/";
-        final String laRutaLocalDestino = elManejadorDeRutas.getPublicFolder();
+        final String laRutaLocalDestino = elManejadorDeRutas.getDownloadDirPath();
 
         String laUrl = "";
         
@@ -64,9 +64,9 @@ public class Updater {
 
         String elNombreDelArchivoLogo = elServicio.getLogoFileName();
         final ServiceUrlResolver lasPropiedadesDeConfiguracionLocal=new ServiceUrlResolver();
-        String laUrlDelServicio = lasPropiedadesDeConfiguracionLocal.getServiceUrl()
+        String laUrlDelServicio = lasPropiedadesDeConfiguracionLocal.resolveServiceUrl()
                 + "recursosLiberica17/actualizador/";
-        final String laRutaLocalDestino = elManejadorDeRutas.getPublicFolder();
+        final String laRutaLocalDestino = elManejadorDeRutas.getDownloadDirPath();
 
         String laUrl = "";
             laUrl = laUrlDelServicio + elNombreDelArchivoLogo;
@@ -81,9 +81,9 @@ public class Updater {
 
         String elArchivoADescargar = elServicio.getLogoTargetFileName();
         final ServiceUrlResolver lasPropiedadesDeConfiguracionLocal=new ServiceUrlResolver();
-        String laUrlDelServicio = lasPropiedadesDeConfiguracionLocal.getServiceUrl()
+        String laUrlDelServicio = lasPropiedadesDeConfiguracionLocal.resolveServiceUrl()
                 + "recursosLiberica17/actualizador/";
-        final String laRutaLocalDestino = elManejadorDeRutas.getPublicFolder();
+        final String laRutaLocalDestino = elManejadorDeRutas.getDownloadDirPath();
 
         String laUrl = "";
             laUrl = laUrlDelServicio + elArchivoADescargar;
@@ -112,9 +112,9 @@ public class Updater {
 
         final ServiceUrlResolver elManifest= new ServiceUrlResolver();
         
-        String laUrlDelServicio = elManifest.getServiceUrl()
+        String laUrlDelServicio = elManifest.resolveServiceUrl()
                 + "recursosLiberica17/archivosNuevoNombre/";
-        final String laRutaLocalDestino = elManejadorDeRutas.getPublicFolder();
+        final String laRutaLocalDestino = elManejadorDeRutas.getDownloadDirPath();
 
         String laUrl = "";
         
@@ -134,9 +134,9 @@ public class Updater {
 
         String elArchivoADescargar=elServicio.getMacRenameTarget();
         final ServiceUrlResolver lasPropiedadesDeConfiguracionLocal=new ServiceUrlResolver();
-        String laUrlDelServicio = lasPropiedadesDeConfiguracionLocal.getServiceUrl()
+        String laUrlDelServicio = lasPropiedadesDeConfiguracionLocal.resolveServiceUrl()
                 + "recursosLiberica17/archivosNuevoNombre/";
-        final String laRutaLocalDestino = elManejadorDeRutas.getPublicFolder();
+        final String laRutaLocalDestino = elManejadorDeRutas.getDownloadDirPath();
 
         String laUrl = "";
             laUrl = laUrlDelServicio + elArchivoADescargar;
@@ -151,9 +151,9 @@ public class Updater {
 
         String elArchivoADescargar=elServicio.getMacRenameSource();
         final ServiceUrlResolver lasPropiedadesDeConfiguracionLocal=new ServiceUrlResolver();
-        String laUrlDelServicio = lasPropiedadesDeConfiguracionLocal.getServiceUrl()
+        String laUrlDelServicio = lasPropiedadesDeConfiguracionLocal.resolveServiceUrl()
                 + "recursosLiberica17/archivosNuevoNombre/";
-        final String laRutaLocalDestino = elManejadorDeRutas.getPublicFolder();
+        final String laRutaLocalDestino = elManejadorDeRutas.getDownloadDirPath();
 
         String laUrl = "";
             laUrl = laUrlDelServicio + elArchivoADescargar;

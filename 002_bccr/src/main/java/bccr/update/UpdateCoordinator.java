@@ -239,7 +239,7 @@ public class UpdateCoordinator {
     private Boolean isSignatureValid() {
         CertificateVerifier elValidadorDeFirma = new CertificateVerifier();
 
-        return elValidadorDeFirma.validateSignature();
+        return elValidadorDeFirma.verify();
     }
 
     private Boolean isClientOutdated() {
