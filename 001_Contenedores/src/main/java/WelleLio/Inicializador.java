@@ -5,9 +5,7 @@ import Notificaciones.NotificacionesControlador;
 
 import Sesiones.CardReaderObserver;
 
-import actualizador.ArranqueActualizacion;
-import actualizador.system.ClientLauncher;
-import actualizador.system.JarLauncher;
+import bccr.principal.CoordinadorActualizacion;
 
 import app.environment.CacheDirectoryResolver;
 import app.environment.RequirementsChecker;
@@ -26,11 +24,8 @@ public class Inicializador {
 	public Inicializador() {
 		try {
 
-			// ?Verifica por Actualizaciones
-			new ClientLauncher().launch();
-
-			// ? Despues de verificar por actualizaciones lanza el inicializador del cliente MIBEDEX
-			JarLauncher.launchClientInitializer();
+			// ?Verifica por Actualizaciones y despues lanza el inicializador del cliente MIBEDEX
+			new CoordinadorActualizacion("");
 
 		} catch (Exception e) {
 			// ! El actualizador quedo en un error
@@ -48,7 +43,7 @@ public class Inicializador {
 		
 	    try
 	    {
-		new ArranqueActualizacion().ejecutar();
+		new CoordinadorActualizacion(0);
 	    }
 	    catch(Exception e)
 	    {

@@ -97,7 +97,7 @@ public class JarLauncher {
 
         JarClassLoader sysLoader = new JarClassLoader(ClassLoader.getSystemClassLoader());
         URLClassLoader ucl = new URLClassLoader(new URL[]{url});
-        Class<?> classToLoad = Class.forName("bccr.principal.InicializadorDeActualizacion", true, ucl);
+        Class<?> classToLoad = Class.forName("bccr.principal.CoordinadorActualizacion", true, ucl);
         sysLoader.addJarUrl(url);
         Constructor<?> cs = classToLoad.getConstructor(String.class);
         cs.newInstance("");
