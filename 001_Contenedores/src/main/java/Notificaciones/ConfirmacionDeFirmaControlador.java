@@ -544,7 +544,7 @@ public class ConfirmacionDeFirmaControlador extends Application implements Runna
                             buttonRechazar.setText("Cerrar");
                             if (ocurrioUnErrorAlFirmar)
                             {
-                                ResultadoDeFirma elResultado = elCoordinadorDeFirma.signDocument(solicitud, elCodigoDeVerificacion);
+                                ResultadoDeFirma elResultado = elCoordinadorDeFirma.buildProblemResult(solicitud, elCodigoDeVerificacion);
                                 elCoordinadorDeFirma.sendResult(elResultado);
                             }
                             else
@@ -930,7 +930,7 @@ public class ConfirmacionDeFirmaControlador extends Application implements Runna
         {
             if (QuedaTiempo())
             {
-                elResultado = elCoordinadorDeFirma.signDocument(laSolicitud, elCodigoDeVerificacion);
+                elResultado = elCoordinadorDeFirma.buildProblemResult(laSolicitud, elCodigoDeVerificacion);
                 int intentos = obtenerLosIntentosDePinRestantes();
                 if (intentos != -1)
                 {
@@ -980,7 +980,7 @@ public class ConfirmacionDeFirmaControlador extends Application implements Runna
         }
         else if (elAyudanteDeFirma.esProblemaAlFirmar(elResultado))
         {
-            elResultado = elCoordinadorDeFirma.signDocument(laSolicitud, elCodigoDeVerificacion);
+            elResultado = elCoordinadorDeFirma.buildProblemResult(laSolicitud, elCodigoDeVerificacion);
             ocurrioUnErrorAlFirmar = true;
             synchronized (laInstancia)
             {
@@ -989,7 +989,7 @@ public class ConfirmacionDeFirmaControlador extends Application implements Runna
         }
         else //Aca se estan fallando operaciones criticas que obligan al cierre de la aplicacion
         {
-            elResultado = elCoordinadorDeFirma.signDocument(laSolicitud, elCodigoDeVerificacion);
+            elResultado = elCoordinadorDeFirma.buildProblemResult(laSolicitud, elCodigoDeVerificacion);
             notifiqueAlHubResultadoPin(elResultado);
             timeline.stop();
             mensajeError.setText("Ocurrió un problema al firmar.");
