@@ -43,6 +43,13 @@ public class Servidores {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PUERTO_HTTP), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		// Cada stand-in registra sus rutas aquí.
+		ServicioDeCertificados.registrar(https);
+		ServicioDeAutenticacion.registrar(https, http);
+		ServicioDeFirma.registrar(https, http);
+		ServicioDeValidacion.registrar(https);
+		Hub.registrar(https);
+		ServicioDeRegistroMovil.registrar(https, http);
+		ServicioDeConfiguracion.registrar(https);
 		https.start();
 		http.start();
 	}
@@ -57,5 +64,6 @@ public class Servidores {
 	public static void main(String[] args) throws Exception {
 		iniciar();
 		System.out.println("Servidores de prueba en https://127.0.0.1:" + PUERTO_HTTPS + "/ y http://127.0.0.1:" + PUERTO_HTTP + "/");
+		Hub.lea(System.in);
 	}
 }
