@@ -5,23 +5,25 @@ import Configuracion.RepositorioDeConfiguracion;
 import Contenedores.ConfiguracionDeAplicacion;
 
 import Estados.ActivationMode;
+import Estados.ConnectionState2;
 import Estados.FeatureToggle;
 import Estados.OptionToggle;
 
 import Tray.Opciones.ConfiguracionMibedex.FormularioDeCarga.FormularioConfiguracionMibedexCargaDeAutenticacionControlador;
 
+import app.session.AppState;
 import app.system.AppPaths;
 
 /**
- * La opción Configuración de la consola, sobre config.properties. En Linux abre el formulario del modo de inicio;
- * en los demás sistemas, la configuración que se autentica con la tarjeta.
+ * La opción Configuración de la consola, sobre config.properties. Conectado con la tarjeta abre la configuración que
+ * se autentica con ella; en Linux, desconectado (la bandeja habilita el botón así), el formulario del modo de inicio.
  */
 public class ConfigurationOption {
 
 	private RepositorioDeConfiguracion elRepositorio = new RepositorioDeConfiguracion();
 
 	public void open() {
-		if (AppPaths.isLinux()) new FormularioDeConfiguracionLinuxControlador(this);
+		if (AppPaths.isLinux() && AppState.getInstance().state != ConnectionState2.Conectado) new FormularioDeConfiguracionLinuxControlador(this);
 		else new FormularioConfiguracionMibedexCargaDeAutenticacionControlador(this);
 	}
 

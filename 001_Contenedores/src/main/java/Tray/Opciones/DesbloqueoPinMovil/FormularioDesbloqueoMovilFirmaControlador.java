@@ -439,9 +439,9 @@ public  class FormularioDesbloqueoMovilFirmaControlador extends Application impl
 			    				                            	}
 			    				            		  	}		  
 			    	    						}
-											    		),
+											    		,
 			    						        new KeyValue[] {}
-			    						    );
+			    						    ));
 		timeline.setCycleCount(Animation.INDEFINITE);		
 	}
     

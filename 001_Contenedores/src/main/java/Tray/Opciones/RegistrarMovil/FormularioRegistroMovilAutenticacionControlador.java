@@ -416,7 +416,7 @@ public class FormularioRegistroMovilAutenticacionControlador extends Application
 		if (elResultadoAlCompletar.successful){
 		                
 			TokenSetter elMapeadorToken = new TokenSetter();
-		    elMapeadorToken.setSignToken(elResultadoAlCompletar.token, elResultadoAlCompletar.tokenExpiration); 
+		    elMapeadorToken.setSignToken(elResultadoAlCompletar.token, elResultadoAlCompletar.tokenExpirationDate); 
 		    ((Node)(e.getSource())).getScene().getWindow().hide();  
 		    new FormularioRegistroMovilCargaDeDispositivosControlador(true);
 		    	                

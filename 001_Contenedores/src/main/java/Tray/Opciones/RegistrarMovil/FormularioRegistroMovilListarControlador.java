@@ -361,8 +361,8 @@ public class FormularioRegistroMovilListarControlador extends Application  imple
                             elDispositivoAMostrar.model,
                             elDispositivoAMostrar.name,
                             elDispositivoAMostrar.preregistrationDate,
-                            elDispositivoAMostrar.preregistrationExpiry,
-                            elDispositivoAMostrar.deviceId));
+                            elDispositivoAMostrar.preregistrationExpirationDate,
+                            elDispositivoAMostrar.mobileDeviceId));
                 }
             }
         }

@@ -1,0 +1,146 @@
+package Coordinacion;
+
+import Contenedores.Autenticacion.ResultadoFirma;
+import Contenedores.Autenticacion.ResultadoFirmaSolicitud;
+import Contenedores.Respuestas.DeviceListResponse;
+import Contenedores.Respuestas.QrCodeResponse;
+import Contenedores.Respuestas.QrValidationResponse;
+import Contenedores.Respuestas.RegisterDeviceResponse;
+import Contenedores.Respuestas.SignatureRefreshResponse;
+import Contenedores.Respuestas.SignatureRequestResponse;
+import Contenedores.Respuestas.TokenResponse;
+import Contenedores.devicerequest.AuthRequestWithKey;
+import Contenedores.devicerequest.DeviceCompleteAuthRequest;
+import Contenedores.devicerequest.DeviceGenerateRequest;
+import Contenedores.devicerequest.DeviceQueryRequest;
+import Contenedores.devicerequest.ListRequest;
+import Contenedores.devicerequest.RenewQrRequest;
+import Contenedores.devicerequest.SignRequestWrapper;
+
+import app.session.AppState;
+
+import mibedex.payloads.PinUnlockService;
+
+import java.security.cert.CertificateEncodingException;
+import java.util.Base64;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Coordinador del desbloqueo del PIN por el móvil, gemelo de Coordinacion2.SigningFacade: cada método
+ * empieza con una respuesta en false que devuelve si el servicio no está al aire; si no, la del servicio.
+ * Las peticiones llevan la identificación (userName), el certificado de firma en Base64 y el token pendiente.
+ */
+public class SignatureService
+{
+	//Logger Configuration
+	static final Logger logger = Logger.getLogger(SignatureService.class);
+
+	private static String secretKey = "YOUR_SECRET_KEY";
+
+	/**************************************************************************************/
+	//Métodos Privados
+
+	private boolean isServiceAvailable(){
+		return new PinUnlockService().isAvailable();
+	}
+
+	private String obtengaElCertificadoDeFirma(){
+		String elCertificadoDeFirma = "";
+		try{
+			elCertificadoDeFirma = Base64.getEncoder().encodeToString(AppState.getInstance().signCertificate.getEncoded());
+		}catch(CertificateEncodingException laExcepcion){
+			logger.error("Ocurrió un error al intentar convertir el certificado de firma de X509Certificate a String en mibedex.", laExcepcion);
+		}
+		return elCertificadoDeFirma;
+	}
+
+	/**************************************************************************************/
+	//Solicita la autenticación del desbloqueo
+	public SignatureRequestResponse getCertificate()
+	{
+		SignatureRequestResponse laRespuesta = new SignatureRequestResponse(false);
+		if (isServiceAvailable()) {
+			AuthRequestWithKey losDatos = new AuthRequestWithKey(AppState.getInstance().userName, obtengaElCertificadoDeFirma(), secretKey);
+			laRespuesta = new PinUnlockService().requestAuthentication(losDatos);
+		}
+		return laRespuesta;
+	}
+
+	//Completa la autenticación con el resultado de la firma
+	public TokenResponse completeData(ResultadoFirmaSolicitud losDatosParaCompletar)
+	{
+		TokenResponse laRespuesta = new TokenResponse(false);
+		if (isServiceAvailable()) {
+			DeviceCompleteAuthRequest losDatos = new DeviceCompleteAuthRequest(secretKey,
+					losDatosParaCompletar.exitosa,
+					AppState.getInstance().userName,
+					obtengaElCertificadoDeFirma(),
+					losDatosParaCompletar.idSolicitud,
+					losDatosParaCompletar.codigoDeError,
+					losDatosParaCompletar.hashFirmado);
+			laRespuesta = new PinUnlockService().completeAuthentication(losDatos);
+		}
+		return laRespuesta;
+	}
+
+	//Obtiene los dispositivos a desbloquear
+	public DeviceListResponse getAuthToken()
+	{
+		DeviceListResponse laRespuesta = new DeviceListResponse(false);
+		if (isServiceAvailable()) {
+			ListRequest losDatos = new ListRequest(AppState.getInstance().pendingToken, AppState.getInstance().userName, secretKey);
+			laRespuesta = new PinUnlockService().listDevices(losDatos);
+		}
+		return laRespuesta;
+	}
+
+	//Obtiene la información del dispositivo elegido
+	public RegisterDeviceResponse getMobileSession(int elIdDispositivoMovil)
+	{
+		RegisterDeviceResponse laRespuesta = new RegisterDeviceResponse(false);
+		if (isServiceAvailable()) {
+			DeviceQueryRequest losDatos = new DeviceQueryRequest(elIdDispositivoMovil, AppState.getInstance().pendingToken, AppState.getInstance().userName, secretKey);
+			laRespuesta = new PinUnlockService().getEvidenceInfo(losDatos);
+		}
+		return laRespuesta;
+	}
+
+	//Solicita la firma del acuerdo
+	public SignatureRefreshResponse getSignerInfo()
+	{
+		SignatureRefreshResponse laRespuesta = new SignatureRefreshResponse(false);
+		if (isServiceAvailable()) {
+			SignRequestWrapper losDatos = new SignRequestWrapper(AppState.getInstance().pendingToken, AppState.getInstance().userName, obtengaElCertificadoDeFirma(), secretKey);
+			laRespuesta = new PinUnlockService().requestSignature(losDatos);
+		}
+		return laRespuesta;
+	}
+
+	//Envía el resultado de la firma y obtiene el código QR
+	public QrCodeResponse getSignResult(ResultadoFirma losDatosParaCompletar)
+	{
+		QrCodeResponse laRespuesta = new QrCodeResponse(false);
+		if (isServiceAvailable()) {
+			DeviceGenerateRequest losDatos = new DeviceGenerateRequest(losDatosParaCompletar.exitosa,
+					losDatosParaCompletar.codigoDeError,
+					losDatosParaCompletar.hashFirmado,
+					AppState.getInstance().pendingToken,
+					AppState.getInstance().userName,
+					secretKey);
+			laRespuesta = new PinUnlockService().getQrCode(losDatos);
+		}
+		return laRespuesta;
+	}
+
+	//Renueva el código QR y dice si el desbloqueo ya fue validado
+	public QrValidationResponse getConnectionStatus()
+	{
+		QrValidationResponse laRespuesta = new QrValidationResponse(false);
+		if (isServiceAvailable()) {
+			RenewQrRequest losDatos = new RenewQrRequest(AppState.getInstance().userName, AppState.getInstance().pendingToken, secretKey);
+			laRespuesta = new PinUnlockService().renewQrCode(losDatos);
+		}
+		return laRespuesta;
+	}
+}
