@@ -2,7 +2,7 @@ package Tray.Opciones.FirmarDocumentos;
 
 import Tray.ConsolaControlador;
 
-import actualizador.SistemaOperativo;
+import app.system.OperatingSystem;
 
 import java.awt.Desktop;
 import java.io.BufferedReader;
@@ -283,7 +283,7 @@ public class FormularioFirmaDocFirmadoControlador extends Application implements
             String laRuta = laRutaDelArchivo.replace(elNombreDelDocumento, "");
 
             // Any other system value does nothing.
-            switch (SistemaOperativo.actual)
+            switch (OperatingSystem.current)
             {
                 case win:
                 {

@@ -2,7 +2,7 @@ package Tray.Opciones.FirmarDocumentos;
 
 import Tray.ConsolaControlador;
 
-import actualizador.SistemaOperativo;
+import app.system.OperatingSystem;
 
 import java.io.File;
 import java.io.InputStream;
@@ -246,8 +246,9 @@ public class FormularioFirmaDocSinPermisosControlador extends Application implem
                 //Esta linea cierra la ventana cuando se presiona el botón
                 ((Node) (event.getSource())).getScene().getWindow().hide();
 
-                switch (SistemaOperativo.actual)
+                switch (OperatingSystem.current)
                 {
+                    case linux:
                     case win: {
                         laRutaDelArchivo = elArchivo.getPath();
                         break;

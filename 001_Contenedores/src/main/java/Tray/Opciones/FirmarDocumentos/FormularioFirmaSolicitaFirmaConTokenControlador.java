@@ -378,13 +378,13 @@ public class FormularioFirmaSolicitaFirmaConTokenControlador extends Application
 	private ResultadoSimple CompleteLaFirmaConToken(int elCodigoDeError)
     {        
         SigningServiceClient elCoordinador = new SigningServiceClient();
-        return elCoordinador.completarFirma(elCodigoDeError, FormularioFirmaSolicitaFirmaConTokenControlador.elIdSolicitud);
+        return elCoordinador.completeNegativeSignature(elCodigoDeError, FormularioFirmaSolicitaFirmaConTokenControlador.elIdSolicitud);
     }
 	
 	private RespuestaConsulta ConsulteSiLaSolicitudSeCompletoConToken()
     {        
         SigningServiceClient elCoordinador = new SigningServiceClient();
-        return elCoordinador.consultarFirma(FormularioFirmaSolicitaFirmaConTokenControlador.elIdSolicitud);
+        return elCoordinador.checkSignatureCompletedWithToken(FormularioFirmaSolicitaFirmaConTokenControlador.elIdSolicitud);
     }
 	
 	/**

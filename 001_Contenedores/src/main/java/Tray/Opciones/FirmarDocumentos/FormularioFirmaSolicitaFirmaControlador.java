@@ -417,13 +417,13 @@ public class FormularioFirmaSolicitaFirmaControlador extends Application impleme
 	private ResultadoFirmado CompleteLaFirma(int elTipoDeFirma, ResultadoFirmaSolicitud losDatos)
 	{
 		SigningServiceClient elCoordinador = new SigningServiceClient();
-		return elCoordinador.completarLaFirma(elTipoDeFirma, losDatos);
+		return elCoordinador.completeSignature(elTipoDeFirma, losDatos);
 	}
 	
 	private RespuestaConsulta ConsulteSiLaSolicitudSeCompleto(int elIdSolicitud)
 	{
 		SigningServiceClient elCoordinador = new SigningServiceClient();
-		return elCoordinador.consultarLaSolicitud(elIdSolicitud);
+		return elCoordinador.checkSignatureCompleted(elIdSolicitud);
 	}
 	
 	private void AgregueLaImplementacionAlProceso()

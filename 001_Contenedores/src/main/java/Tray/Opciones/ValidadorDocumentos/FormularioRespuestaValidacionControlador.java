@@ -17,7 +17,7 @@ import Tray.Opciones.ValidadorDocumentos.detalle.PanelDetalleFirmaDetalle;
 import Tray.Opciones.ValidadorDocumentos.detalle.PanelDetalleFirmaResultado;
 import Tray.Opciones.ValidadorDocumentos.detalle.PanelDetalleFirmaResumen;
 import Tray.Opciones.ValidadorDocumentos.detalle2.PanelDetalleValidacionConEstampa;
-import Tray.Opciones.ValidadorDocumentos.paneles.detalle.resultado.PanelDetalleResultado;
+import Tray.Opciones.ValidadorDocumentos.detalle2.PanelDetalleResultado;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -280,9 +280,9 @@ public class FormularioRespuestaValidacionControlador extends Application implem
         {
             if (laRespuesta.validationResponse.successful)
             {
-                if(laRespuesta.validationResponse.documentWarning.hasWarning)
+                if(laRespuesta.validationResponse.tamperWarning.showWarning)
                 {
-                    FlowPane elPanelDatosDocumentoConAdvertencia = new DocumentDataWarningPanel().buildPanel(laRespuesta.documentName,laRespuesta.format, laRespuesta.size, laRespuesta.validationResponse.documentWarning.message);
+                    FlowPane elPanelDatosDocumentoConAdvertencia = new DocumentDataWarningPanel().buildPanel(laRespuesta.documentName,laRespuesta.format, laRespuesta.size, laRespuesta.validationResponse.tamperWarning.message);
                     panelResultado.getChildren().add(elPanelDatosDocumentoConAdvertencia);
                     panelResultado.getChildren().add(CreeElPanelEnBlanco());
                 }else
@@ -296,7 +296,7 @@ public class FormularioRespuestaValidacionControlador extends Application implem
                 panelResultado.getChildren().add(elPanelResumen);
                 panelResultado.getChildren().add(CreeElPanelEnBlanco());
 
-                FlowPane elPanelFirmantes = new SignersPanel().buildPanel(laRespuesta.validationResponse.summary.signers);
+                FlowPane elPanelFirmantes = new SignersPanel().buildPanel(laRespuesta.validationResponse.summary.signerSummaries);
                 panelResultado.getChildren().add(elPanelFirmantes);
                 panelResultado.getChildren().add(CreeElPanelEnBlanco());
 
@@ -304,7 +304,7 @@ public class FormularioRespuestaValidacionControlador extends Application implem
 
             }else
             {
-                FlowPane elPanelErrorAlValidar = new ValidationErrorPanel().buildPanel(laRespuesta.validationResponse.errorMessage);
+                FlowPane elPanelErrorAlValidar = new ValidationErrorPanel().buildPanel(laRespuesta.validationResponse.validationError);
 
                 panelResultado.getChildren().add(elPanelErrorAlValidar);
             }
@@ -339,7 +339,7 @@ public class FormularioRespuestaValidacionControlador extends Application implem
                     FlowPane elPanelDetalleFirmaResultado = new PanelDetalleFirmaResultado().crearPanel(laFirma, elNumeroDeFirma, FechaActual);
                     elPanelDetalleFirmaPrincipal.getChildren().add(elPanelDetalleFirmaResultado);
 
-                    if (laFirma.signerAuthority.evaluated) {
+                    if (laFirma.signerAuthorship.authorshipObtained) {
                         FlowPane elPanelDetalleFirmaAutoria = new PanelDetalleFirmaAutoria().crearPanel(laFirma);
                         elPanelDetalleFirmaPrincipal.getChildren().add(elPanelDetalleFirmaAutoria);
 
@@ -406,14 +406,14 @@ public class FormularioRespuestaValidacionControlador extends Application implem
             }
 
             // Any status except NoValido gets the panel that shows the time stamp.
-            if(laFirma.detail.officialDate.evaluated)
+            if(laFirma.detail.officialSigningDate.evaluated)
             {
-                if(this.TieneFechaOficialDeLaFirma(laFirma.detail.officialDate.status))
+                if(this.TieneFechaOficialDeLaFirma(laFirma.detail.officialSigningDate.responseStatus))
                 {
-                    FlowPane elPanelDetalleDeFechaOficialDeLaFirma = new PanelDetalleValidacionConEstampa().crearPanel(laFirma.detail.officialDate);
+                    FlowPane elPanelDetalleDeFechaOficialDeLaFirma = new PanelDetalleValidacionConEstampa().crearPanel(laFirma.detail.officialSigningDate);
                     elPanelDetalleFirmaDetalle.getChildren().add(elPanelDetalleDeFechaOficialDeLaFirma);
                 }else{
-                    FlowPane elPanelDetalleDeFechaOficialDeLaFirma = new PanelDetalleResultado().crearPanel(laFirma.detail.officialDate);
+                    FlowPane elPanelDetalleDeFechaOficialDeLaFirma = new PanelDetalleResultado().crearPanel(laFirma.detail.officialSigningDate);
                     elPanelDetalleFirmaDetalle.getChildren().add(elPanelDetalleDeFechaOficialDeLaFirma);
                 }
 

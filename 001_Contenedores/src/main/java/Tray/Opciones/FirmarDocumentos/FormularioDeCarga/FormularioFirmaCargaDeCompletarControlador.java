@@ -177,7 +177,7 @@ public class FormularioFirmaCargaDeCompletarControlador extends Application impl
 	
 	private ResultadoFirmado CompleteLaFirma(int elTipoDeFirma, ResultadoFirmaSolicitud losDatos){
 		SigningServiceClient elCoordinador = new SigningServiceClient();
-		return elCoordinador.completarFirma(elTipoDeFirma, losDatos);
+		return elCoordinador.completeSignature(elTipoDeFirma, losDatos);
 	}
 	
 	private void AgregueLaImplementacionAlProceso(){

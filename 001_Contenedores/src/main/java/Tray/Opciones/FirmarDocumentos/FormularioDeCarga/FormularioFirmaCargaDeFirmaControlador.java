@@ -179,14 +179,14 @@ public class FormularioFirmaCargaDeFirmaControlador extends Application implemen
     private RespuestaSolicitudFirmaMovil SoliciteLaFirma ()
     {
         SigningServiceClient  elCoordinador = new SigningServiceClient();
-        return elCoordinador.solicitarFirma(elTipoDeFirma, laRutaDelArchivo, 
+        return elCoordinador.signDocument(elTipoDeFirma, laRutaDelArchivo, 
         		laExtensionDelArchivo, laRazon, elNombreDelDocumento);
     }//SoliciteLaFirma
     
     private RespuestaSolicitudMovil SoliciteLaFirmaConToken ()
     {
     	SigningServiceClient elCoordinador = new SigningServiceClient();
-        return elCoordinador.solicitarFirmaConToken(elTipoDeFirma, laRutaDelArchivo, 
+        return elCoordinador.signDocumentWithToken(elTipoDeFirma, laRutaDelArchivo, 
         		laExtensionDelArchivo, laRazon, elNombreDelDocumento);
     }//SoliciteLaFirmaConToken
     

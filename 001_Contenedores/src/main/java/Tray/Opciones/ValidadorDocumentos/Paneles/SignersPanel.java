@@ -188,11 +188,11 @@ public class SignersPanel {
 						
 			// A new ImageView is built for each row and column, because a node can be shown in
 			// only one cell.
-			ImageView laGarantiaDeIntegridadYAutenticidadAMostrar = statusIcon(elResumenDeFirma.integrityGuarantee);
-			ImageView laGarantiaDeValidezEnElTiempoAMostrar = statusIcon(elResumenDeFirma.timeValidityGuarantee);
+			ImageView laGarantiaDeIntegridadYAutenticidadAMostrar = statusIcon(elResumenDeFirma.integrityAndAuthenticity);
+			ImageView laGarantiaDeValidezEnElTiempoAMostrar = statusIcon(elResumenDeFirma.validityOverTime);
 			
-			String elTextoDeGarantiaDeIntegridad = validityText(elResumenDeFirma.integrityGuarantee);			
-			String elTextoDeGarantiaDeValidezEnElTiempo = validityText(elResumenDeFirma.timeValidityGuarantee);			
+			String elTextoDeGarantiaDeIntegridad = validityText(elResumenDeFirma.integrityAndAuthenticity);			
+			String elTextoDeGarantiaDeValidezEnElTiempo = validityText(elResumenDeFirma.validityOverTime);			
 
 			tableFirmantes.getItems().add(new SignatureRow(
 					elFirmanteAMostrar, 
@@ -336,7 +336,7 @@ public class SignersPanel {
 		String elTextoAMostrar = "";
 
 		// Without a timestamp the column shows "Sin fecha", and timestampDate is not read.
-		if (elResumenDeFirma.hasTimestamp) {
+		if (elResumenDeFirma.hasTimestampDate) {
 			FileFormatter losCalculos = new FileFormatter();
 			elTextoAMostrar = losCalculos.formatDate (elResumenDeFirma.timestampDate);
 		} else {

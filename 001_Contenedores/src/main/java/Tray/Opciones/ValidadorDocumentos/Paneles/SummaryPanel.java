@@ -70,13 +70,13 @@ public class SummaryPanel {
 
 		// For the icon of the integrity guarantee, it sets the icon and adds the text
 		// status and its attributes.
-		InputStream imagenUrlIntegridad = statusIconStream(elResumen.integrityGuarantee);
+		InputStream imagenUrlIntegridad = statusIconStream(elResumen.integrityAndAuthenticity);
 		Image imageIntegridad = new Image(imagenUrlIntegridad);
 		boximageIntegridad.setImage(imageIntegridad);
 
 		// Both guarantees are read here. A null value fails on unboxing inside validityText.
-		String elTextoDeGarantiaDeIntegridad = validityText(elResumen.integrityGuarantee);
-		String elTextoDeGarantiaDeValidezEnElTiempo = validityText(elResumen.timeValidityGuarantee);
+		String elTextoDeGarantiaDeIntegridad = validityText(elResumen.integrityAndAuthenticity);
+		String elTextoDeGarantiaDeValidezEnElTiempo = validityText(elResumen.validityOverTime);
 
 		// The visible label is fixed. The pass or fail state reaches the user only through the
 		// icon and the accessible text.
@@ -99,7 +99,7 @@ public class SummaryPanel {
 
 		// For the time validity guarantee icon, it sets the icon and adds the text
 		// status and its attributes.
-		InputStream imagenUrlValidezTiempo = statusIconStream(elResumen.timeValidityGuarantee);
+		InputStream imagenUrlValidezTiempo = statusIconStream(elResumen.validityOverTime);
 		Image imageValidezTiempo = new Image(imagenUrlValidezTiempo);
 		boximageValidezEnElTiempo.setImage(imageValidezTiempo);
 

@@ -28,11 +28,11 @@ public class PanelDetalleFirmaAutoria {
         flowPane.setStyle("-fx-border-color: black;");
 
         // Fields are only set once load() returns; signerAuthority must not be null.
-        lblNombre.setText(laFirma.signerAuthority.name);
-        lblNombre.setAccessibleText(laFirma.signerAuthority.name);
+        lblNombre.setText(laFirma.signerAuthorship.name);
+        lblNombre.setAccessibleText(laFirma.signerAuthorship.name);
 
-        lblIdentificacion.setText(laFirma.signerAuthority.identification);
-        lblIdentificacion.setAccessibleText(laFirma.signerAuthority.identification);
+        lblIdentificacion.setText(laFirma.signerAuthorship.identification);
+        lblIdentificacion.setAccessibleText(laFirma.signerAuthorship.identification);
 
         return flowPane;
     }

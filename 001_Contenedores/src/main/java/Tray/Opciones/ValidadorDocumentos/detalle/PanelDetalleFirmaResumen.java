@@ -44,16 +44,16 @@ public class PanelDetalleFirmaResumen {
 
         // Integridad
         // Obtenemos el icono a mostrar al lado de la garantia de integridad
-        InputStream imagenIntegridad = this.iconoIntegridad(laFirma.integrityGuarantee);
+        InputStream imagenIntegridad = this.iconoIntegridad(laFirma.integrityAndAuthenticity);
 
         // Establecemos la imagen y el texto a la vista
         Image imageIntegridad = new Image(imagenIntegridad);
         this.boximageIntegridad.setImage(imageIntegridad);
 
         // Mostrar el resultado con texto a los lectores de pantalla
-        String elTextoDeGarantiaDeIntegridad = this.textoIntegridad(laFirma.integrityGuarantee);
+        String elTextoDeGarantiaDeIntegridad = this.textoIntegridad(laFirma.integrityAndAuthenticity);
         // Computed here but only used in the time-validity accessible text below.
-        String elTextoDeGarantiaDeValidezEnElTiempo = this.textoValidezTiempo(laFirma.timeValidityGuarantee.result);
+        String elTextoDeGarantiaDeValidezEnElTiempo = this.textoValidezTiempo(laFirma.validityOverTime.result);
         // The visible label is fixed; the outcome reaches screen readers only through the
         // accessible text.
         lblIntegridad.setText("Garantía de integridad y autenticidad");
@@ -61,14 +61,14 @@ public class PanelDetalleFirmaResumen {
 
         // Garantia de validez en el tiempo
         // Obtenemos el icono a mostrar al lado de la garantia de validez en el tiempo
-        InputStream imagenValidezEnElTiempo = this.iconoValidezTiempo(laFirma.timeValidityGuarantee.result);
+        InputStream imagenValidezEnElTiempo = this.iconoValidezTiempo(laFirma.validityOverTime.result);
 
         // Establecemos la imagen y el texto a la vista
         Image imageValidezEnElTiempo = new Image(imagenValidezEnElTiempo);
         this.boximageValidezEnElTiempo.setImage(imageValidezEnElTiempo);
 
         // Obtenemos el texto a mostrar
-        String elTextoAMostrar = this.textoGarantiaTiempo(laFirma.timeValidityGuarantee);
+        String elTextoAMostrar = this.textoGarantiaTiempo(laFirma.validityOverTime);
         lblValidezEnElTiempo.setText(elTextoAMostrar);
         // For a warning status the suffix is empty, so only the message plus a trailing space is
         // read.

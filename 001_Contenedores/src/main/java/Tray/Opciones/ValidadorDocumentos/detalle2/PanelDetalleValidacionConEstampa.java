@@ -40,15 +40,15 @@ public class PanelDetalleValidacionConEstampa {
         flowPane = loader.load();
 
         // Obtenemos el icono a mostrar
-        InputStream imagenUrl = this.iconoResultado(laFechaOficialDeLaFirma.statusCode);
+        InputStream imagenUrl = this.iconoResultado(laFechaOficialDeLaFirma.responseStatus);
 
         // Establecemos la imagen y el texto a la vista
         Image image = new Image(imagenUrl);
         this.boximage.setImage(image);
 
         FileFormatter losCalculos = new FileFormatter();
-        String laFechaAMostrar = losCalculos.formatDate(laFechaOficialDeLaFirma.timestamp);
-        String elTextoDeAccesibilidad = this.textoResultado(laFechaOficialDeLaFirma.statusCode);
+        String laFechaAMostrar = losCalculos.formatDate(laFechaOficialDeLaFirma.timestampDate);
+        String elTextoDeAccesibilidad = this.textoResultado(laFechaOficialDeLaFirma.responseStatus);
         // Official date in bold on the first line, then the stamp date as a single bullet below.
         String elTexto =
                 "<html><head></head><body style=\"font-family:Arial;font-size:13.2pt;border-color: transparent;color: #274063;margin: 0px;\" contentEditable=\"false\">" +
