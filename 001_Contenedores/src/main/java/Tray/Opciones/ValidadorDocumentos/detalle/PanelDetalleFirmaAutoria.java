@@ -27,7 +27,7 @@ public class PanelDetalleFirmaAutoria {
         flowPane = loader.load();
         flowPane.setStyle("-fx-border-color: black;");
 
-        // Fields are only set once load() returns; signerAuthority must not be null.
+        // Fields are only set once load() returns; signerAuthorship must not be null.
         lblNombre.setText(laFirma.signerAuthorship.name);
         lblNombre.setAccessibleText(laFirma.signerAuthorship.name);
 

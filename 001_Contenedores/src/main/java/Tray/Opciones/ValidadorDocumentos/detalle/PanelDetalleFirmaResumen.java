@@ -32,7 +32,7 @@ public class PanelDetalleFirmaResumen {
 
     /**
      * Shows two guarantees: integrity with two states, and validity over time with three states
-     * from its status code. timeValidityGuarantee must be set.
+     * from its status code. validityOverTime must be set.
      */
     public FlowPane crearPanel(SignatureVerification laFirma) throws Exception{
         FXMLLoader loader = new FXMLLoader();
