@@ -43,6 +43,7 @@ public class Servidores {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PUERTO_HTTP), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		// Cada stand-in registra sus rutas aquí.
+		ServidorDeActualizaciones.registrar(http);
 		https.start();
 		http.start();
 	}
