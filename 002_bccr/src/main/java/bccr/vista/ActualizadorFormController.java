@@ -258,9 +258,9 @@ public class ActualizadorFormController {
     private void MuestreLaPantallaDeActualizacionCompletadaRunLater(int elNumeroDeVersionActualizado) {
     	String laLineaDeComandoParaIniciarElFirmador= ObtengaLaLineaDeComandoParaIniciarElFirmador();
     	if(this.existeLaRuta) {
-    		etiquetaMensaje.setText("Actualizado con \u00c3\u00a9xito Versi\u00c3\u00b3n "+ elNumeroDeVersionActualizado+".0");	
+    		etiquetaMensaje.setText("Actualizado con \u00e9xito Versi\u00f3n "+ elNumeroDeVersionActualizado+".0");	
     	}else {
-    		etiquetaMensaje.setText("Actualizado con \u00c3\u00a9xito Versi\u00c3\u00b3n "+ elNumeroDeVersionActualizado+".0"+ ". Ejecute nuevamente la aplicaci\u00c3\u00b3n.");
+    		etiquetaMensaje.setText("Actualizado con \u00e9xito Versi\u00f3n "+ elNumeroDeVersionActualizado+".0"+ ". Ejecute nuevamente la aplicaci\u00f3n.");
     	}
         botonCancelar.setVisible(false);
         botonReintentar.setVisible(false);
