@@ -50,6 +50,7 @@ public class Servidores {
 		Hub.registrar(https);
 		ServicioDeRegistroMovil.registrar(https, http);
 		ServicioDeConfiguracion.registrar(https);
+		ServidorDeActualizaciones.registrar(http);
 		https.start();
 		http.start();
 	}
