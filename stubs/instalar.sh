@@ -8,20 +8,15 @@ RAIZ=/opt/Agente-MIBEDEX APP=/opt/Agente-MIBEDEX/lib/app GEN=stubs/generado
 SERVIDO=stubs/actualizaciones/recursosLiberica17/actualizador
 mvn -q -DskipTests package
 mkdir -p $GEN $APP $RAIZ/bin $RAIZ/lib/javafx $RAIZ/lib/dependencias
-# CA de prueba (la de stubs/pki si ya esta) y certificado firmante del jar del cliente, emitido por ella.
-[ -f $GEN/ca.key ] || openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj "/CN=CA de prueba" -keyout $GEN/ca.key -out $GEN/ca.crt
-if [ ! -f $GEN/firmante.p12 ]; then
-  openssl req -newkey rsa:2048 -nodes -subj "/CN=Firmante de prueba" -keyout $GEN/firmante.key -out $GEN/firmante.csr
-  openssl x509 -req -days 3650 -in $GEN/firmante.csr -CA $GEN/ca.crt -CAkey $GEN/ca.key -CAcreateserial -out $GEN/firmante.crt
-  openssl pkcs12 -export -name firmante -in $GEN/firmante.crt -inkey $GEN/firmante.key -certfile $GEN/ca.crt -out $GEN/firmante.p12 -passout pass:changeit
-fi
+# CA de prueba, certificados y firmante del jar del cliente (stubs/pki).
+bash stubs/pki/generar.sh
 rm -f $APP/bccr.cacerts
 keytool -importcert -noprompt -alias ca-cert-global-v4 -file $GEN/ca.crt -keystore $APP/bccr.cacerts -storepass TRUSTSTORE_PASSWORD
 # Jar del cliente (completo y firmado) y jar del actualizador (solo 002: el cliente debe cargarse del jar de la carpeta del usuario).
 cp target/agente-mibedex.jar $APP/bccr-firma-fva-clienteMultiplataforma.jar
-jarsigner -keystore $GEN/firmante.p12 -storepass changeit $APP/bccr-firma-fva-clienteMultiplataforma.jar firmante
+jarsigner -keystore $GEN/firmante-jar.p12 -storepass changeit $APP/bccr-firma-fva-clienteMultiplataforma.jar firmante
 jar cf $APP/ServicioActualizadorClienteBCCR.jar -C target/classes bccr -C target/classes app/runtime -C target/classes app/updater
-cp stubs/instalacion/config.properties $APP/
+cp 001_Contenedores/src/main/resources/config.properties $APP/
 cp $SERVIDO/Agente-MIBEDEX.png $RAIZ/lib/
 cp $APP/*.jar $SERVIDO/
 # Bibliotecas: JavaFX (modulos, jars de linux) aparte del resto.
@@ -30,7 +25,7 @@ mv $RAIZ/lib/dependencias/javafx-*-linux.jar $RAIZ/lib/javafx/ && rm -f $RAIZ/li
 cat > $RAIZ/bin/Agente-MIBEDEX <<FIN
 #!/bin/sh
 exec java --module-path $RAIZ/lib/javafx --add-modules javafx.controls,javafx.fxml,javafx.swing,javafx.web \\
-  --add-exports=jdk.crypto.cryptoki/sun.security.pkcs11.wrapper=ALL-UNNAMED \\
+  --add-exports=jdk.crypto.cryptoki/sun.security.pkcs11.wrapper=ALL-UNNAMED -Djavax.net.ssl.trustStore=$APP/bccr.cacerts -Djavax.net.ssl.trustStorePassword=TRUSTSTORE_PASSWORD \\
   -cp "$APP/ServicioActualizadorClienteBCCR.jar:$RAIZ/lib/dependencias/*" bccr.principal.InicializadorDeActualizacion "\$@"
 FIN
 chmod 755 $RAIZ/bin/Agente-MIBEDEX

@@ -16,6 +16,6 @@ fi
 sed "s/VERSION\(_DE_ACTUALIZADOR\)\{0,1\} *= *[0-9]*;/VERSION\1 = $2;/" $FUENTE > $TMP/$(basename $FUENTE)
 javac -d $TMP $TMP/$(basename $FUENTE)
 jar uf $SERVIDO/actualizador/$JAR -C $TMP $CLASE
-[ "$1" = cliente ] && jarsigner -keystore stubs/generado/firmante.p12 -storepass changeit $SERVIDO/actualizador/$JAR firmante > /dev/null
+[ "$1" = cliente ] && jarsigner -keystore stubs/generado/firmante-jar.p12 -storepass changeit $SERVIDO/actualizador/$JAR firmante > /dev/null
 sed -i "s/^$CLAVE=.*/$CLAVE=$2/" $SERVIDO/configuracion.properties
 echo "Publicado $JAR con $CLAVE=$2"

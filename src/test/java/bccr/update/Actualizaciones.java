@@ -26,7 +26,7 @@ class Actualizaciones {
 		Path config = Paths.get(new PathResolver().getConfigFilePath());
 		if (!Files.exists(config)) {
 			Files.createDirectories(config.getParent());
-			Files.copy(Paths.get("stubs/instalacion/config.properties"), config);
+			Files.copy(Paths.get("001_Contenedores/src/main/resources/config.properties"), config);
 		}
 		Servidores.iniciar();
 	}
