@@ -252,11 +252,11 @@ public class FormularioConfiguracionMibedexAutenticacionControlador extends Appl
 		});
 
 		stage.setScene(scene);
-		stage.setTitle("Agente MIBEDEX Solicitud de autenticaciÃ³n");
+		stage.setTitle("Agente MIBEDEX Solicitud de autenticación");
 		// Replaces the title set on the line above.
 		stage.titleProperty()
-		        .set("Agente MIBEDEX Solicitud de autenticaciÃ³n " + AppState.getInstance().serverUrl
-		                + ", Usted cuenta con 2 minutos para realizar esta acciÃ³n. Digite el PIN de su tarjeta:");
+		        .set("Agente MIBEDEX Solicitud de autenticación " + AppState.getInstance().serverUrl
+		                + ", Usted cuenta con 2 minutos para realizar esta acción. Digite el PIN de su tarjeta:");
 		stage.initStyle(StageStyle.UNDECORATED);
 		stage.setAlwaysOnTop(true);
 		stage.setResizable(false);
@@ -332,7 +332,7 @@ public class FormularioConfiguracionMibedexAutenticacionControlador extends Appl
 				String elTextoDeError = "<html><head></head>"
 				        + "<body style=\"font-family:Arial;" + "font-size:14.2pt;" + "border-color: transparent;"
 				        + "color: #ED1C24;" + "margin: 0px;" + "text-align:center;\" " + "contentEditable=\"false\">"
-				        + "No es posible configurar el Agente MIBEDEX, por favor intente de nuevo. Si el problema persiste, contacte al Centro de Soporte de Firma Digital al telÃ©fono +000 0000 0000 o al siguiente enlace:</body></html>";
+				        + "No es posible configurar el Agente MIBEDEX, por favor intente de nuevo. Si el problema persiste, contacte al Centro de Soporte de Firma Digital al teléfono +000 0000 0000 o al siguiente enlace:</body></html>";
 
 				//comentar si se quiere mostrar la barra de opciones
 				mensaje.lookup(".top-toolbar").setManaged(false);
@@ -344,7 +344,7 @@ public class FormularioConfiguracionMibedexAutenticacionControlador extends Appl
 				mensaje.setPadding(new Insets(0, 0, 0, 0));
 				mensaje.setHtmlText(elTextoDeError);
 				lblMensajeHTML.setAccessibleText(
-				        "No es posible configurar el Agente MIBEDEX, por favor intente de nuevo. Si el problema persiste, contacte al Centro de Soporte de Firma Digital al telÃ©fono +000 0000 0000 o al siguiente enlace: http://www.ayuda.example/");
+				        "No es posible configurar el Agente MIBEDEX, por favor intente de nuevo. Si el problema persiste, contacte al Centro de Soporte de Firma Digital al teléfono +000 0000 0000 o al siguiente enlace: http://www.ayuda.example/");
 				lblMensajeHTML.requestFocus();
 			} catch (Exception e)
 			{
@@ -496,7 +496,7 @@ public class FormularioConfiguracionMibedexAutenticacionControlador extends Appl
 				if (intentos != -1)
 				{
 					lblMensajeError
-					        .setText("PIN de tarjeta incorrecto. NÃºmero de intentos restantes: " + intentos + ".");
+					        .setText("PIN de tarjeta incorrecto. Número de intentos restantes: " + intentos + ".");
 					lblMensajeError.setFocusTraversable(true);
 					lblMensajeError.requestFocus();
 
@@ -555,7 +555,7 @@ public class FormularioConfiguracionMibedexAutenticacionControlador extends Appl
 
 			CambieAEstadoFinal();
 
-			lblMensajeError.setText("OcurriÃ³ un problema al firmar.");
+			lblMensajeError.setText("Ocurrió un problema al firmar.");
 			lblMensajeError.setFocusTraversable(true);
 			lblMensajeError.requestFocus();
 
