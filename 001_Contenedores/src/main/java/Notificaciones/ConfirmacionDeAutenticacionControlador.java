@@ -267,6 +267,7 @@ public class ConfirmacionDeAutenticacionControlador extends Application implemen
 		});
 
 		stage.setScene(scene);
+		stage.setOnHidden(e -> timeline.stop()); //Una ventana cerrada (firmada en el móvil, desconexión) no envía el tiempo vencido
 		stage.initStyle(StageStyle.UNDECORATED);
 		stage.setAlwaysOnTop(true);
 		stage.setResizable(false); // make it a fixed dimension and not allow to maximize

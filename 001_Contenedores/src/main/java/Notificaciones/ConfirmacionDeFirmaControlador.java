@@ -316,6 +316,7 @@ public class ConfirmacionDeFirmaControlador extends Application implements Runna
 
         //<editor-fold defaultstate="collapsed" desc="'Carge la escena y controles varios'">
         stage.setScene(scene);
+        stage.setOnHidden(e -> timeline.stop()); //Una ventana cerrada (firmada en el móvil, desconexión) no envía el tiempo vencido
         stage.initStyle(StageStyle.UNDECORATED);
         stage.setResizable(false);
         stage.setAlwaysOnTop(true);
