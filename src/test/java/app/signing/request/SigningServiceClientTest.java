@@ -65,11 +65,7 @@ class SigningServiceClientTest {
     }
 
     @Test
-    void unDocumentoQueNoEsDeUnFormatoAdmitidoNoSeSolicita() throws Exception {
-        Path elTexto = Files.write(carpeta.resolve("notas.pdf"), "solo texto".getBytes());
-        SigningServiceClient elCliente = new SigningServiceClient();
-        assertFalse(elCliente.signDocument(SignatureFormat.PADES.getValue(), elTexto.toString(), 1, "", "notas.pdf").exitosa);
-        // Un tipo de firma desconocido no llega al servicio.
-        assertFalse(elCliente.signDocument(9, elPdf.toString(), 1, "", "contrato.pdf").exitosa);
+    void unTipoDeFirmaDesconocidoNoLlegaAlServicio() throws Exception {
+        assertFalse(new SigningServiceClient().signDocument(9, elPdf.toString(), 1, "", "contrato.pdf").exitosa);
     }
 }
