@@ -209,7 +209,7 @@ public class NotificacionDeFirmaNoCompletaControlador extends Application implem
 
         mensaje.setText(mensajeCliente.toString());
         // The label only says to follow the link, so the spoken text carries the URL as well.
-        txtMensaje.setAccessibleText(mensajeCliente.toString() + " https://www.firmadigital.go.cr/verificacion");
+        txtMensaje.setAccessibleText(mensajeCliente.toString() + " https://www.verificacion-firma.example/verificacion");
     }
 
 
@@ -223,10 +223,10 @@ public class NotificacionDeFirmaNoCompletaControlador extends Application implem
         try {
             String sistemaOperativo = AppPaths.getOsName();
             if (sistemaOperativo.toLowerCase().contains("os x"))
-                Desktop.getDesktop().browse(new URL("https://www.firmadigital.go.cr/verificacion/Verificacion.aspx?auth=1").toURI());
+                Desktop.getDesktop().browse(new URL("https://www.verificacion-firma.example/verificacion/Verificacion.aspx?auth=1").toURI());
             else {
                 hyperlink = new Hyperlink();
-                hyperlink.setText("https://www.firmadigital.go.cr/verificacion/Verificacion.aspx?auth=1");
+                hyperlink.setText("https://www.verificacion-firma.example/verificacion/Verificacion.aspx?auth=1");
                 setHostServices(getHostServices());
                 hostServices.showDocument(hyperlink.getText());
             }
@@ -258,10 +258,10 @@ public class NotificacionDeFirmaNoCompletaControlador extends Application implem
         try {
             String sistemaOperativo = AppPaths.getOsName();
             if (sistemaOperativo.toLowerCase().contains("os x"))
-                Desktop.getDesktop().browse(new URL("https://www.firmadigital.go.cr/verificacion/Verificacion.aspx?auth=1").toURI());
+                Desktop.getDesktop().browse(new URL("https://www.verificacion-firma.example/verificacion/Verificacion.aspx?auth=1").toURI());
             else {
                 hyperlink = new Hyperlink();
-                hyperlink.setText("https://www.firmadigital.go.cr/verificacion/Verificacion.aspx?auth=1");
+                hyperlink.setText("https://www.verificacion-firma.example/verificacion/Verificacion.aspx?auth=1");
                 setHostServices(getHostServices());
                 hostServices.showDocument(hyperlink.getText());
             }

@@ -184,7 +184,7 @@ public class NotificacionInformacionConSoporteControlador extends Application im
         lblTitulo.setText(titulo);
         // The spoken text joins the title, the message and the support address, because the link
         // is a separate control.
-        txtMensajeAccesibilidad.setAccessibleText(titulo +"\n " + Mensaje +"\n http://www.soportefirmadigital.com/");
+        txtMensajeAccesibilidad.setAccessibleText(titulo +"\n " + Mensaje +"\n http://www.soporte-firma.example/");
 
     }
 
@@ -223,10 +223,10 @@ public class NotificacionInformacionConSoporteControlador extends Application im
         try {
             String sistemaOperativo = AppPaths.getOsName();
             if (sistemaOperativo.toLowerCase().contains("os x"))
-                Desktop.getDesktop().browse(new URL("https://www.soportefirmadigital.com/").toURI());
+                Desktop.getDesktop().browse(new URL("https://www.soporte-firma.example/").toURI());
             else {
                 hyperlink = new Hyperlink();
-                hyperlink.setText("https://www.soportefirmadigital.com/");
+                hyperlink.setText("https://www.soporte-firma.example/");
                 setHostServices(getHostServices());
                 hostServices.showDocument(hyperlink.getText());
 
