@@ -250,6 +250,8 @@ public class VisorDeCertificadosControlador extends Application implements Runna
             txtMensajeAccesibilidadCertificado.setPrefWidth(445);
             txtMensajeAccesibilidadCertificado.setPrefHeight(70);
             txtMensajeAccesibilidadCertificado.getStyleClass().add("estiloTransparenteTextfield");
+            // A click on the labels it covers must reach the pane, which selects the certificate.
+            txtMensajeAccesibilidadCertificado.setMouseTransparent(true);
 
 
             Label valido = new Label("");

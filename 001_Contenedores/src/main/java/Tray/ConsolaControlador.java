@@ -402,7 +402,7 @@ public class ConsolaControlador extends Application implements Runnable
             laInstancia.lblInfoSuscriptor.setAlignment(Pos.CENTER_LEFT);
             laInstancia.lblInfoSuscriptor.setDisable(false);
 
-            lblInfoSuscriptor.setAccessibleText("Usuario: " + elTextoAMostrar);
+            laInstancia.lblInfoSuscriptor.setAccessibleText("Usuario: " + elTextoAMostrar);
           }
         }
         catch (Exception e)
@@ -447,33 +447,33 @@ public class ConsolaControlador extends Application implements Runnable
           {
             if (elEstado.getValue() == ConnectionState2.Conectado.getValue())
             {
-              crcColorEstadoConexion.setFill(Color.GREEN);
+              laInstancia.crcColorEstadoConexion.setFill(Color.GREEN);
 
               if (AppState.getInstance().signerDeviceType == SignerDeviceType.Tarjeta)
               {
-                lblEstadoConexion.setText("Conectado (Tarjeta)");
-                lblEstadoConexion.setAccessibleText("Estado de Conexión: Conectado (Tarjeta)");
+                laInstancia.lblEstadoConexion.setText("Conectado (Tarjeta)");
+                laInstancia.lblEstadoConexion.setAccessibleText("Estado de Conexión: Conectado (Tarjeta)");
               }
               else
               {
-                lblEstadoConexion.setText("Conectado (Móvil)");
-                lblEstadoConexion.setAccessibleText("Estado de Conexión: Conectado (Móvil)");
+                laInstancia.lblEstadoConexion.setText("Conectado (Móvil)");
+                laInstancia.lblEstadoConexion.setAccessibleText("Estado de Conexión: Conectado (Móvil)");
               }
             }
             else if (elEstado.getValue() == ConnectionState2.Desconectado.getValue())
             {
-              crcColorEstadoConexion.setFill(Color.RED);
+              laInstancia.crcColorEstadoConexion.setFill(Color.RED);
 
-              lblEstadoConexion.setText("Desconectado");
-              lblEstadoConexion.setAccessibleText("Estado de Conexión: Desconectado");
+              laInstancia.lblEstadoConexion.setText("Desconectado");
+              laInstancia.lblEstadoConexion.setAccessibleText("Estado de Conexión: Desconectado");
             }
             else
             {
               // Amber, used for any state that is neither connected nor disconnected.
-              crcColorEstadoConexion.setFill(Color.rgb(255, 203, 24));
+              laInstancia.crcColorEstadoConexion.setFill(Color.rgb(255, 203, 24));
 
-              lblEstadoConexion.setText("Reconectando");
-              lblEstadoConexion.setAccessibleText("Estado de Conexión: Reconectando");
+              laInstancia.lblEstadoConexion.setText("Reconectando");
+              laInstancia.lblEstadoConexion.setAccessibleText("Estado de Conexión: Reconectando");
             }
           }
         }
@@ -660,6 +660,8 @@ public class ConsolaControlador extends Application implements Runnable
 
       var elCoordinador = new CardSessionManager(ConnectionTray.sessionHandler);
 
+      // On its own thread, as HiloConexion: the session may wait on the certificate chooser and the hub.
+      new Thread(() -> {
       try
       {
         // Catches Throwable, so errors from starting the session are also only printed.
@@ -668,6 +670,7 @@ public class ConsolaControlador extends Application implements Runnable
       {
         e.printStackTrace();
       }
+      }).start();
     }
     else new FormularioDeIngresoOpcionesControlador(true);
   }
@@ -788,11 +791,11 @@ public class ConsolaControlador extends Application implements Runnable
   {
     // Every button field is null until the FXML has been loaded into laInstancia. Until then these
     // helpers change no buttons, though the Configuración and Mi cuenta helpers still update the
-    // tray menu.
+    // tray menu. They are also called from the session threads: the focus is moved on the FX thread.
     if (laInstancia.btnConectar != null)
     {
       laInstancia.btnConectar.setDisable(false);
-      laInstancia.btnConectar.requestFocus();
+      Platform.runLater(laInstancia.btnConectar::requestFocus);
     }
   }
 
@@ -806,7 +809,7 @@ public class ConsolaControlador extends Application implements Runnable
     if (laInstancia.btnDesconectar != null)
     {
       laInstancia.btnDesconectar.setDisable(false);
-      laInstancia.btnDesconectar.requestFocus();
+      Platform.runLater(laInstancia.btnDesconectar::requestFocus);
     }
   }
 
@@ -820,7 +823,7 @@ public class ConsolaControlador extends Application implements Runnable
     if (laInstancia.btnFirmar != null)
     {
       laInstancia.btnFirmar.setDisable(false);
-      laInstancia.btnFirmar.requestFocus();
+      Platform.runLater(laInstancia.btnFirmar::requestFocus);
     }
 
     AppState.getInstance().isSigning = true;
@@ -840,7 +843,7 @@ public class ConsolaControlador extends Application implements Runnable
     if (laInstancia.btnValidar != null)
     {
       laInstancia.btnValidar.setDisable(false);
-      laInstancia.btnValidar.requestFocus();
+      Platform.runLater(laInstancia.btnValidar::requestFocus);
     }
 
     AppState.getInstance().isAuthenticating = true;
@@ -859,7 +862,7 @@ public class ConsolaControlador extends Application implements Runnable
     if (laInstancia.btnRegistroMovil != null)
     {
       laInstancia.btnRegistroMovil.setDisable(false);
-      laInstancia.btnRegistroMovil.requestFocus();
+      Platform.runLater(laInstancia.btnRegistroMovil::requestFocus);
     }
   }
 
@@ -887,7 +890,7 @@ public class ConsolaControlador extends Application implements Runnable
     if (laInstancia.btnDesbloqueoMovil != null)
     {
       laInstancia.btnDesbloqueoMovil.setDisable(false);
-      laInstancia.btnDesbloqueoMovil.requestFocus();
+      Platform.runLater(laInstancia.btnDesbloqueoMovil::requestFocus);
     }
   }
 
@@ -918,7 +921,7 @@ public class ConsolaControlador extends Application implements Runnable
     if (laInstancia.btnConfiguracion != null)
     {
       laInstancia.btnConfiguracion.setDisable(false);
-      laInstancia.btnConfiguracion.requestFocus();
+      Platform.runLater(laInstancia.btnConfiguracion::requestFocus);
     }
   }
 
@@ -950,7 +953,7 @@ public class ConsolaControlador extends Application implements Runnable
     if (laInstancia.btnMiCuenta != null)
     {
       laInstancia.btnMiCuenta.setDisable(false);
-      laInstancia.btnMiCuenta.requestFocus();
+      Platform.runLater(laInstancia.btnMiCuenta::requestFocus);
     }
   }
 
@@ -980,7 +983,7 @@ public class ConsolaControlador extends Application implements Runnable
     if (laInstancia.btnAyuda != null)
     {
       laInstancia.btnAyuda.setDisable(false);
-      laInstancia.btnAyuda.requestFocus();
+      Platform.runLater(laInstancia.btnAyuda::requestFocus);
     }
   }
 
