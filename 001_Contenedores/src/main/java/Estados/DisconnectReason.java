@@ -1,7 +1,7 @@
 package Estados;
 
 public enum DisconnectReason {
-    DESCONEXION_POR_USUARIO(1),
+    DESCONEXION_POR_USUARIO(0),
     DESCONEXION_POR_INACTIVIDAD(2),
     DESCONEXION_POR_NUEVO_INICIO(3);
 

@@ -33,6 +33,7 @@ public class UiCreator {
 		TrayHotkeyHandler laConsola = new TrayHotkeyHandler();
 		ConnectionTray elTray = ConnectionTray.getInstance();
 		elTray.setSessionView(elControlador);
+		ConnectionTray.sessionHandler = elControlador;
 
 		if (AppPaths.isLinux()) {
 			LinuxTrayFrame elFormulario = new LinuxTrayFrame();
