@@ -15,11 +15,14 @@ keytool -importcert -noprompt -alias ca-cert-global-v4 -file $GEN/ca.crt -keysto
 # Jar del cliente (completo y firmado) y jar del actualizador (solo 002: el cliente debe cargarse del jar de la carpeta del usuario).
 cp target/agente-mibedex.jar $APP/bccr-firma-fva-clienteMultiplataforma.jar
 jarsigner -keystore $GEN/firmante-jar.p12 -storepass changeit $APP/bccr-firma-fva-clienteMultiplataforma.jar firmante
-jar cf $APP/ServicioActualizadorClienteBCCR.jar -C target/classes bccr -C target/classes app/runtime -C target/classes app/updater
+jar cf $APP/ServicioActualizadorClienteBCCR.jar -C target/classes bccr -C target/classes app/runtime -C target/classes app/updater -C target/classes log4j.properties
 cp 001_Contenedores/src/main/resources/config.properties $APP/
 cp $SERVIDO/Agente-MIBEDEX.png $RAIZ/lib/
 cp $APP/*.jar $SERVIDO/
 # Bibliotecas: JavaFX (modulos, jars de linux) aparte del resto.
+rm -rf $RAIZ/lib/dependencias/* $RAIZ/lib/javafx/*
+# La misma version recien instalada: que el actualizador copie de nuevo el jar del cliente a la carpeta del usuario.
+rm -f ~/.cache/Agente-MIBEDEX/bccr-firma-fva-clienteMultiplataforma.jar
 mvn -q dependency:copy-dependencies -DincludeScope=runtime -DoutputDirectory=$RAIZ/lib/dependencias
 mv $RAIZ/lib/dependencias/javafx-*-linux.jar $RAIZ/lib/javafx/ && rm -f $RAIZ/lib/dependencias/javafx-*.jar
 cat > $RAIZ/bin/Agente-MIBEDEX <<FIN
