@@ -5,6 +5,8 @@ import Sesiones.HotkeyListener;
 import com.github.kwhat.jnativehook.GlobalScreen;
 import com.github.kwhat.jnativehook.NativeHookException;
 
+import app.session.AppState;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -24,6 +26,8 @@ public class AgentRestarter extends Thread {
 					elOyente = new HotkeyListener();
 					GlobalScreen.addNativeKeyListener(elOyente);
 				}
+				// Con el gancho registrado el agente tiene el permiso de los atajos (isSilent): la configuración los habilita sin pedirlo.
+				AppState.getInstance().isSilent = GlobalScreen.isNativeHookRegistered();
 			} catch (NativeHookException e) {
 				logger.error("No se pudo registrar el gancho del teclado", e);
 			}
@@ -33,6 +37,8 @@ public class AgentRestarter extends Thread {
 	public void restart() {
 		try {
 			if (GlobalScreen.isNativeHookRegistered()) GlobalScreen.unregisterNativeHook();
+			// Sin esto el nuevo registro reusa el despachador ya apagado y el gancho muere con la primera tecla.
+			GlobalScreen.setEventDispatcher(null);
 		} catch (NativeHookException e) {
 			logger.error("No se pudo quitar el gancho del teclado", e);
 		}
