@@ -11,7 +11,7 @@ import Mapeo.TokenSetter;
 import Mapeo.TokenValidator;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import pruebas.Servicios;
+import servicios.ServiciosDePrueba;
 
 /**
  * Ingreso con la identificación: solicitud, consultas hasta que el móvil aprueba y cancelación,
@@ -22,7 +22,7 @@ class ConsultaServicioTest {
 
     @BeforeAll
     static void prepare() throws Exception {
-        Servicios.inicie();
+        ServiciosDePrueba.iniciar();
     }
 
     /** Lo que hace el formulario al recibir la respuesta: guarda el token de la solicitud. */
@@ -34,26 +34,26 @@ class ConsultaServicioTest {
 
     @Test
     void elMovilApruebaTrasUnasConsultas() throws Exception {
-        SignatureResponse laSolicitud = solicite(Servicios.IDENTIFICACION);
+        SignatureResponse laSolicitud = solicite(ServiciosDePrueba.IDENTIFICACION);
         assertTrue(laSolicitud.fueExitosa);
         assertNotNull(laSolicitud.codigoDeVerificacion);
         assertTrue(new TokenValidator().isAuthTokenValid());
 
-        IdentityResponse laConsulta = new ConsultaServicio().queryFullData(Servicios.IDENTIFICACION);
+        IdentityResponse laConsulta = new ConsultaServicio().queryFullData(ServiciosDePrueba.IDENTIFICACION);
         assertFalse(laConsulta.seRealizo);
         for (int i = 0; i < 10 && !laConsulta.seRealizo; i++) {
-            laConsulta = new ConsultaServicio().queryFullData(Servicios.IDENTIFICACION);
+            laConsulta = new ConsultaServicio().queryFullData(ServiciosDePrueba.IDENTIFICACION);
         }
         assertTrue(laConsulta.seRealizo && laConsulta.fueExitosa);
         assertEquals("JUAN PEREZ SOTO", laConsulta.nombreCompleto);
-        assertEquals(Servicios.IDENTIFICACION, laConsulta.identificacion);
+        assertEquals(ServiciosDePrueba.IDENTIFICACION, laConsulta.identificacion);
     }
 
     @Test
     void unaSolicitudCanceladaTerminaSinExito() throws Exception {
-        SignatureResponse laSolicitud = solicite(Servicios.IDENTIFICACION);
+        SignatureResponse laSolicitud = solicite(ServiciosDePrueba.IDENTIFICACION);
         assertTrue(new ConsultaServicio().validateToken(laSolicitud.token));
-        IdentityResponse laConsulta = new ConsultaServicio().queryFullData(Servicios.IDENTIFICACION);
+        IdentityResponse laConsulta = new ConsultaServicio().queryFullData(ServiciosDePrueba.IDENTIFICACION);
         assertTrue(laConsulta.seRealizo);
         assertFalse(laConsulta.fueExitosa);
         assertTrue(laConsulta.debeMostrarElError);

@@ -1,6 +1,12 @@
 package servicios;
 
+import Codigos.ClientErrorCode;
+import Codigos.SignatureFormat;
+import Contenedores.Autenticacion.ResultadoFirmaSolicitud;
+import Contenedores.respuestas.RespuestaSolicitudFirmaMovil;
+import Contenedores.respuestas.ResultadoFirmado;
 import app.session.AppState;
+import app.signing.request.SigningServiceClient;
 import app.system.AppPaths;
 import servidores.Servidores;
 
@@ -71,5 +77,15 @@ public class ServiciosDePrueba {
 		laFirma.initSign(llave);
 		laFirma.update(Base64.getDecoder().decode(elHashEnBase64));
 		return Base64.getEncoder().encodeToString(laFirma.sign());
+	}
+
+	/** Firma un PDF con la tarjeta por el camino del formulario: solicitar, firmar el hash, completar. */
+	public static ResultadoFirmado firmeConTarjeta(Path elDocumento) throws Exception {
+		SigningServiceClient elCliente = new SigningServiceClient();
+		int elTipo = SignatureFormat.PADES.getValue();
+		RespuestaSolicitudFirmaMovil laSolicitud = elCliente.signDocument(elTipo, elDocumento.toString(), elTipo,
+				"Soy el autor de este documento", elDocumento.getFileName().toString());
+		return elCliente.completeSignature(elTipo, new ResultadoFirmaSolicitud(true, ClientErrorCode.SinErrores.getValue(),
+				firme(laSolicitud.hashAFirmar), laSolicitud.idSolicitud));
 	}
 }

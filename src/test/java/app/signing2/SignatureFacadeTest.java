@@ -12,7 +12,7 @@ import java.util.Base64;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import pruebas.Servicios;
+import servicios.ServiciosDePrueba;
 
 /**
  * Validación de documentos a través de SignatureFacade contra los stand-ins: un PDF firmado con la
@@ -26,10 +26,9 @@ class SignatureFacadeTest {
 
     @BeforeAll
     static void prepare() throws Exception {
-        Servicios.inicie();
-        Servicios.conTarjeta();
+        ServiciosDePrueba.iniciar();
         Path elPdf = Files.write(carpeta.resolve("contrato.pdf"), "%PDF-1.4\ncontrato de prueba\n%%EOF\n".getBytes());
-        elFirmado = Base64.getDecoder().decode(Servicios.firmeConTarjeta(elPdf).documentoFirmado);
+        elFirmado = Base64.getDecoder().decode(ServiciosDePrueba.firmeConTarjeta(elPdf).documentoFirmado);
     }
 
     static DocumentValidationResult valide(String elNombre, byte[] elContenido) throws Exception {
@@ -47,7 +46,7 @@ class SignatureFacadeTest {
         SignatureVerification laFirma = elResultado.validationResponse.signatures.get(0);
         assertTrue(laFirma.valid);
         assertTrue(laFirma.signerAuthorship.name.startsWith("JUAN PEREZ SOTO"));
-        assertEquals(Servicios.IDENTIFICACION, elResultado.validationResponse.summary.signerSummaries.get(0).identification);
+        assertEquals(ServiciosDePrueba.IDENTIFICACION, elResultado.validationResponse.summary.signerSummaries.get(0).identification);
     }
 
     @Test

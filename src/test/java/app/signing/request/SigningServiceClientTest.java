@@ -16,7 +16,7 @@ import java.util.Base64;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import pruebas.Servicios;
+import servicios.ServiciosDePrueba;
 
 /**
  * Firma de un documento con la tarjeta a través de SigningServiceClient, contra el stand-in del
@@ -30,8 +30,7 @@ class SigningServiceClientTest {
 
     @BeforeAll
     static void prepare() throws Exception {
-        Servicios.inicie();
-        Servicios.conTarjeta();
+        ServiciosDePrueba.iniciar();
         elPdf = Files.write(carpeta.resolve("contrato.pdf"), "%PDF-1.4\ncontrato de prueba\n%%EOF\n".getBytes());
     }
 
@@ -45,7 +44,7 @@ class SigningServiceClientTest {
         assertTrue(losDatos.siEsPdf);
         assertEquals(SignatureFormat.PADES.getValue(), losDatos.tipoDeFirma);
 
-        ResultadoFirmado elResultado = Servicios.firmeConTarjeta(elPdf);
+        ResultadoFirmado elResultado = ServiciosDePrueba.firmeConTarjeta(elPdf);
         assertTrue(elResultado.exitosa);
         String elFirmado = new String(Base64.getDecoder().decode(elResultado.documentoFirmado));
         assertTrue(elFirmado.startsWith(new String(Files.readAllBytes(elPdf))));
@@ -60,7 +59,7 @@ class SigningServiceClientTest {
         assertTrue(laSolicitud.exitosa);
         String otroHash = Base64.getEncoder().encodeToString(new byte[32]);
         ResultadoFirmado elResultado = elCliente.completeSignature(elTipo, new ResultadoFirmaSolicitud(true,
-                ClientErrorCode.SinErrores.getValue(), Servicios.firmeElHash(otroHash), laSolicitud.idSolicitud));
+                ClientErrorCode.SinErrores.getValue(), ServiciosDePrueba.firme(otroHash), laSolicitud.idSolicitud));
         assertFalse(elResultado.exitosa);
     }
 
