@@ -308,11 +308,11 @@ public class BorrarCertificadosFormController extends Application implements Run
     }
 
     /**
-     * When the remaining-attempt count is null, the message is shown without a count.
+     * When the remaining-attempt count is null or -1 (the token gave no count), the message is shown without a count.
      */
     private void ManejeLaRespuestaPorPinIncorrecto(Integer laCantidadDeIntentosRestantes){
 
-        if (laCantidadDeIntentosRestantes != null) {
+        if (laCantidadDeIntentosRestantes != null && laCantidadDeIntentosRestantes != -1) {
             MuestreMensajeDeErrorDespuesIrAlPin("PIN de tarjeta incorrecto. Número de intentos restantes: " + laCantidadDeIntentosRestantes);
         }
         else {
