@@ -30,7 +30,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import pruebas.Servicios;
+import servicios.ServiciosDePrueba;
 import servidores.Servidores;
 import smartcard.CardReaderManager;
 
@@ -54,7 +54,7 @@ class CardSessionManagerTest {
 	/** La tarjeta, los stand-ins, el hub en config.properties y la bandeja, como al iniciar el agente. */
 	static void prepare(String... laTarjeta) throws Throwable {
 		tarjeta(laTarjeta);
-		Servicios.inicie();
+		ServiciosDePrueba.iniciar();
 		Path elArchivo = Path.of(AppPaths.getConfigDirectory(), "config.properties");
 		Properties lasPropiedades = new Properties();
 		lasPropiedades.load(new FileInputStream(elArchivo.toFile()));
