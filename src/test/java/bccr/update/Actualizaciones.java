@@ -8,6 +8,7 @@ import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import javax.tools.ToolProvider;
@@ -23,11 +24,10 @@ class Actualizaciones {
 		System.setProperty("user.home", carpeta.toString());
 		servida = Files.createDirectories(carpeta.resolve("servida/recursosLiberica17/actualizador")).getParent().getParent();
 		System.setProperty("servidores.actualizaciones", servida.toString());
+		// La configuración instalada es siempre la del repositorio (la que copia stubs/instalar.sh), no la que haya en la máquina.
 		Path config = Paths.get(new PathResolver().getConfigFilePath());
-		if (!Files.exists(config)) {
-			Files.createDirectories(config.getParent());
-			Files.copy(Paths.get("001_Contenedores/src/main/resources/config.properties"), config);
-		}
+		Files.createDirectories(config.getParent());
+		Files.copy(Paths.get("001_Contenedores/src/main/resources/config.properties"), config, StandardCopyOption.REPLACE_EXISTING);
 		Servidores.iniciar();
 	}
 
