@@ -14,7 +14,7 @@ public class SudoCommandRunner {
 	/**
 	 * Text searched for in sudo's stderr by checkSudoAvailable.
 	 */
-	private static final String NO_AUTORIZADO = "not run sudo on debian";
+	private static final String NO_AUTORIZADO = "may not run sudo on";
 
 	/**
 	 * Valida que la contraseña de administrador sea la correcta ejecutando
