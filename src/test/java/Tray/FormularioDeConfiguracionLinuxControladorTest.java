@@ -1,5 +1,7 @@
 package Tray;
 
+import static servicios.ServiciosDePrueba.enJavaFx;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -34,17 +36,6 @@ class FormularioDeConfiguracionLinuxControladorTest {
 
     LinuxConfigurationOption laOpcion = new LinuxConfigurationOption();
 
-    static <T> T enJavaFx(Callable<T> laTarea) throws Exception {
-        CompletableFuture<T> elResultado = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                elResultado.complete(laTarea.call());
-            } catch (Throwable e) {
-                elResultado.completeExceptionally(e);
-            }
-        });
-        return elResultado.get(30, TimeUnit.SECONDS);
-    }
 
     /** El menú abre el formulario; devuelve su escena ya mostrada. */
     Scene abra() throws Exception {

@@ -23,6 +23,10 @@ import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
 import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import javafx.application.Platform;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
@@ -87,5 +91,18 @@ public class ServiciosDePrueba {
 				"Soy el autor de este documento", elDocumento.getFileName().toString());
 		return elCliente.completeSignature(elTipo, new ResultadoFirmaSolicitud(true, ClientErrorCode.SinErrores.getValue(),
 				firme(laSolicitud.hashAFirmar), laSolicitud.idSolicitud));
+	}
+
+	/** Corre la tarea en el hilo de JavaFX y devuelve su resultado (o su excepción). */
+	public static <T> T enJavaFx(Callable<T> laTarea) throws Exception {
+		CompletableFuture<T> elResultado = new CompletableFuture<>();
+		Platform.runLater(() -> {
+			try {
+				elResultado.complete(laTarea.call());
+			} catch (Throwable e) {
+				elResultado.completeExceptionally(e);
+			}
+		});
+		return elResultado.get(30, TimeUnit.SECONDS);
 	}
 }

@@ -1,5 +1,7 @@
 package Sesiones.Inicio.BorrarCertificados;
 
+import static servicios.ServiciosDePrueba.enJavaFx;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -27,17 +29,6 @@ class BorrarCertificadosFormControllerTest {
     static Button aceptar;
     static Label elError;
 
-    static <T> T enJavaFx(Callable<T> laTarea) throws Exception {
-        CompletableFuture<T> elResultado = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                elResultado.complete(laTarea.call());
-            } catch (Throwable e) {
-                elResultado.completeExceptionally(e);
-            }
-        });
-        return elResultado.get(30, TimeUnit.SECONDS);
-    }
 
     @BeforeAll
     static void abra() throws Throwable {

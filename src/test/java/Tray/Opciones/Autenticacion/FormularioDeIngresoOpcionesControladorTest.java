@@ -1,5 +1,7 @@
 package Tray.Opciones.Autenticacion;
 
+import static servicios.ServiciosDePrueba.enJavaFx;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -36,17 +38,6 @@ class FormularioDeIngresoOpcionesControladorTest {
         new JFXPanel();
     }
 
-    static <T> T enJavaFx(Callable<T> laTarea) throws Exception {
-        CompletableFuture<T> elResultado = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                elResultado.complete(laTarea.call());
-            } catch (Throwable e) {
-                elResultado.completeExceptionally(e);
-            }
-        });
-        return elResultado.get(30, TimeUnit.SECONDS);
-    }
 
     <T> T campo(String elNombre) throws Exception {
         Field elCampo = FormularioDeIngresoOpcionesControlador.class.getDeclaredField(elNombre);

@@ -1,5 +1,7 @@
 package Tray.Opciones.FirmarDocumentos;
 
+import static servicios.ServiciosDePrueba.enJavaFx;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -34,17 +36,6 @@ class FormularioFirmaControladorTest {
         new JFXPanel();
     }
 
-    static <T> T enJavaFx(Callable<T> laTarea) throws Exception {
-        CompletableFuture<T> elResultado = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                elResultado.complete(laTarea.call());
-            } catch (Throwable e) {
-                elResultado.completeExceptionally(e);
-            }
-        });
-        return elResultado.get(30, TimeUnit.SECONDS);
-    }
 
     static Object campo(Object elObjeto, String elNombre) throws Exception {
         Field elCampo = FormularioFirmaControlador.class.getDeclaredField(elNombre);

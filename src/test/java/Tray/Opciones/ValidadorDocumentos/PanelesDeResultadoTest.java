@@ -1,5 +1,7 @@
 package Tray.Opciones.ValidadorDocumentos;
 
+import static servicios.ServiciosDePrueba.enJavaFx;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import Contenedores.validation.SignatureRow;
@@ -47,17 +49,6 @@ class PanelesDeResultadoTest {
         elReporte = new Gson().fromJson(REPORTE, DocumentValidationResult.class);
     }
 
-    static <T> T enJavaFx(Callable<T> laTarea) throws Exception {
-        CompletableFuture<T> elResultado = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                elResultado.complete(laTarea.call());
-            } catch (Throwable e) {
-                elResultado.completeExceptionally(e);
-            }
-        });
-        return elResultado.get(30, TimeUnit.SECONDS);
-    }
 
     static String texto(FlowPane elPanel, String elId) {
         return ((TextField) elPanel.lookup("#" + elId)).getText();
