@@ -9,6 +9,8 @@
  *   cierre id=N                        CierreLaFirmaPorqueSeFirmoEnElMovil(N)
  *   desconecte | inactividad | noRealizada    DesconecteSesionPrevia, ...PorInactividad, MuestreElMensajeDeFirmaNoRealizada
  *   lista                              agentes conectados y solicitudes pendientes
+ * A un titular con NotificacionesActivas = false (servidores.ServicioDeConfiguracion, la accesibilidad) no se le envía
+ * el Firme: se retiene y se le envía cuando consulta por accesibilidad (Ctrl+Alt+S en el agente, hayPendiente).
  */
 package servidores;
 
@@ -54,6 +56,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -112,6 +115,8 @@ public class Hub {
 		String codigo;
 		long vence;
 		List<String> identificaciones;
+		List<String> retenidas = new ArrayList<>();
+		JsonObject solicitud;
 	}
 
 	private static final Map<String, Agente> agentes = new ConcurrentHashMap<>();
@@ -131,10 +136,16 @@ public class Hub {
 		});
 	}
 
-	/** Para el servicio de configuración: ¿hay una solicitud de firma en curso enviada al suscriptor? */
+	/** Para el servicio de configuración: envía al suscriptor la solicitud de firma que se le retuvo, si hay una vigente. */
 	public static boolean hayPendiente(String identificacion) {
 		pendientes.values().removeIf(p -> p.vence < System.currentTimeMillis());
-		return pendientes.values().stream().anyMatch(p -> p.identificaciones.contains(identificacion));
+		for (Pendiente laPendiente : pendientes.values()) {
+			if (!laPendiente.retenidas.remove(identificacion)) continue;
+			System.out.println(envie(a -> a.identificacion.equals(identificacion), "Firme", laPendiente.solicitud)
+					+ " por la consulta de accesibilidad (solicitud " + laPendiente.id + ")");
+			return true;
+		}
+		return false;
 	}
 
 	/** Lee órdenes, una por línea, hasta el fin de la entrada. */
@@ -167,7 +178,8 @@ public class Hub {
 					texto.append("\nSolicitudes pendientes: ").append(pendientes.size());
 					pendientes.values().forEach(p -> texto.append("\n  ").append(p.id).append(" código ").append(p.codigo)
 							.append(" para ").append(p.identificaciones).append(", vence en ")
-							.append((p.vence - System.currentTimeMillis()) / 1000).append(" s"));
+							.append((p.vence - System.currentTimeMillis()) / 1000).append(" s")
+							.append(p.retenidas.isEmpty() ? "" : ", retenida para " + p.retenidas));
 					return texto.toString();
 				default:
 					return "Orden desconocida: " + orden + ". Órdenes: firme, autentique, cierre id=N, desconecte, inactividad, noRealizada, lista";
@@ -219,8 +231,14 @@ public class Hub {
 		laPendiente.codigo = codigos.get(azar.nextInt(3)).toString();
 		laPendiente.vence = System.currentTimeMillis() + tiempo * 1000L;
 		laPendiente.identificaciones = new ArrayList<>();
-		agentes.values().forEach(a -> laPendiente.identificaciones.add(a.identificacion));
-		String enviado = envie("Firme", solicitud);
+		laPendiente.solicitud = solicitud;
+		for (Agente elAgente : agentes.values()) {
+			laPendiente.identificaciones.add(elAgente.identificacion);
+			if (!ServicioDeConfiguracion.notificaciones.getOrDefault(elAgente.identificacion, true)) laPendiente.retenidas.add(elAgente.identificacion);
+		}
+		String enviado = envie(a -> !laPendiente.retenidas.contains(a.identificacion), "Firme", solicitud);
+		if (!laPendiente.retenidas.isEmpty()) enviado += "; retenido para " + laPendiente.retenidas
+				+ " (notificaciones desactivadas: se envía con la consulta de accesibilidad, Ctrl+Alt+S)";
 		if (!agentes.isEmpty()) pendientes.put(id, laPendiente);
 		return enviado + " (solicitud " + id + ", TipoDeFirma " + solicitud.get("h") + ", código correcto " + laPendiente.codigo + ")";
 	}
@@ -241,6 +259,10 @@ public class Hub {
 	}
 
 	private static String envie(String metodo, JsonElement... argumentos) {
+		return envie(a -> true, metodo, argumentos);
+	}
+
+	private static String envie(Predicate<Agente> destinatarios, String metodo, JsonElement... argumentos) {
 		JsonObject invocacion = new JsonObject();
 		invocacion.addProperty("H", "AdministradorDeClientes");
 		invocacion.addProperty("M", metodo);
@@ -254,10 +276,11 @@ public class Hub {
 		mensaje.add("M", losMensajes);
 		List<String> nombres = new ArrayList<>();
 		for (Agente elAgente : agentes.values()) {
+			if (!destinatarios.test(elAgente)) continue;
 			elAgente.salida.add(mensaje.toString());
 			nombres.add(elAgente.nombre);
 		}
-		return nombres.isEmpty() ? "No hay agentes conectados; " + metodo + " no se envió" : metodo + " enviado a " + nombres;
+		return nombres.isEmpty() ? (agentes.isEmpty() ? "No hay agentes conectados; " : "") + metodo + " no se envió" : metodo + " enviado a " + nombres;
 	}
 
 	private static void atiendaElHub(HttpExchange intercambio) throws IOException {

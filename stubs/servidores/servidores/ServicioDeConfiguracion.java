@@ -4,8 +4,8 @@
  * SoliciteLaAutenticacion y CompleteLaAutenticacion (hash por firmar y firma verificada, como en
  * servidores.ServicioDeRegistroMovil), ActualiceLaConfiguracion (con el token de la autenticación),
  * ObtengaLaConfiguracion (lo guardado para el suscriptor, true si nada) y
- * ConsulteYNotifiqueSolicitudEnProcesoAlAgenteMibedexPorAccesibilidad (si el hub de prueba tiene una solicitud
- * pendiente para la identificación). NotificacionesActivas = true es lo que el agente envía al deshabilitar la
+ * ConsulteYNotifiqueSolicitudEnProcesoAlAgenteMibedexPorAccesibilidad (el hub de prueba envía la solicitud que retuvo
+ * para la identificación por tener NotificacionesActivas = false, y contesta si la había). NotificacionesActivas = true es lo que el agente envía al deshabilitar la
  * accesibilidad. Lo guardado vive en memoria mientras corre el stand-in.
  */
 package servidores;
