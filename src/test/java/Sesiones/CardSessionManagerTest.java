@@ -2,6 +2,7 @@ package Sesiones;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static servicios.ServiciosDePrueba.tarjeta;
 
 import Estados.ConnectionState2;
 import Notificaciones.NotificacionDeTarjetaControlador;
@@ -18,8 +19,6 @@ import java.awt.Frame;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 import javafx.scene.Scene;
 import javafx.scene.control.Label;
@@ -43,13 +42,6 @@ import smartcard.CardReaderManager;
 class CardSessionManagerTest {
 
 	static SessionController elControlador;
-
-	/** La tarjeta como la deja crear-token.sh con esas opciones. */
-	static void tarjeta(String... lasOpciones) throws Exception {
-		List<String> elComando = new ArrayList<>(List.of("bash", "stubs/tarjeta/crear-token.sh"));
-		elComando.addAll(List.of(lasOpciones));
-		assertEquals(0, new ProcessBuilder(elComando).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
-	}
 
 	/** La tarjeta, los stand-ins, el hub en config.properties y la bandeja, como al iniciar el agente. */
 	static void prepare(String... laTarjeta) throws Throwable {

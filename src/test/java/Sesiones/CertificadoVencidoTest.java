@@ -7,6 +7,7 @@ import app.session.AppState;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import servicios.ServiciosDePrueba;
 
 /**
  * La tarjeta con el certificado vencido (crear-token.sh --vencido): el servicio de certificados lo rechaza, el agente
@@ -21,7 +22,7 @@ class CertificadoVencidoTest {
 
 	@AfterAll
 	static void restaure() throws Exception {
-		CardSessionManagerTest.tarjeta();
+		ServiciosDePrueba.tarjeta();
 	}
 
 	@Test

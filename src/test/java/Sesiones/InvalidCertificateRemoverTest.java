@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static servicios.ServiciosDePrueba.tarjeta;
 
 import Contenedores.CodigoDeError;
 import Contenedores.ResultadoAlBorrarLosCertificados;
@@ -31,13 +32,9 @@ class InvalidCertificateRemoverTest {
 
 	@AfterAll
 	static void rehagaLaTarjeta() throws Exception {
-		tarjeta("");
+		tarjeta();
 	}
 
-	static void tarjeta(String lasOpciones) throws Exception {
-		assertEquals(0, new ProcessBuilder("bash", "-c", "bash stubs/tarjeta/crear-token.sh " + lasOpciones)
-				.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.INHERIT).start().waitFor());
-	}
 
 	static Tarjeta laTarjeta() throws Throwable {
 		return CardReaderManager.getInstance().listReadersWithCard().get(0).getTarjeta();

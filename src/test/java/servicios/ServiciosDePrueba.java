@@ -1,5 +1,7 @@
 package servicios;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import Codigos.ClientErrorCode;
 import Codigos.SignatureFormat;
 import Contenedores.Autenticacion.ResultadoFirmaSolicitud;
@@ -21,7 +23,9 @@ import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -91,6 +95,13 @@ public class ServiciosDePrueba {
 				"Soy el autor de este documento", elDocumento.getFileName().toString());
 		return elCliente.completeSignature(elTipo, new ResultadoFirmaSolicitud(true, ClientErrorCode.SinErrores.getValue(),
 				firme(laSolicitud.hashAFirmar), laSolicitud.idSolicitud));
+	}
+
+	/** La tarjeta como la deja stubs/tarjeta/crear-token.sh con esas opciones. */
+	public static void tarjeta(String... lasOpciones) throws Exception {
+		List<String> elComando = new ArrayList<>(List.of("bash", "stubs/tarjeta/crear-token.sh"));
+		elComando.addAll(List.of(lasOpciones));
+		assertEquals(0, new ProcessBuilder(elComando).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
 	}
 
 	/** Corre la tarea en el hilo de JavaFX y devuelve su resultado (o su excepción). */

@@ -2,6 +2,7 @@ package smartcard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static servicios.ServiciosDePrueba.tarjeta;
 
 import Contenedores.DatosPersonales;
 import Contenedores.EventoDeLector;
@@ -54,11 +55,7 @@ class CardReaderManagerTest {
 
 	@AfterAll
 	static void rehagaLaTarjeta() throws Exception {
-		tarjeta("");
+		tarjeta();
 	}
 
-	static void tarjeta(String lasOpciones) throws Exception {
-		assertEquals(0, new ProcessBuilder("bash", "-c", "bash stubs/tarjeta/crear-token.sh " + lasOpciones)
-				.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.INHERIT).start().waitFor());
-	}
 }
