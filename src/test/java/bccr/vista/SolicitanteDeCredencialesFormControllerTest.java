@@ -51,6 +51,8 @@ class SolicitanteDeCredencialesFormControllerTest {
 	void validaLaContrasenaRecortadaYSoloAvanzaSiEsCorrecta() throws Exception {
 		List<String> recibidas = new CopyOnWriteArrayList<>();
 		CountDownLatch aceptada = new CountDownLatch(1);
+		// Al cerrarse la única ventana JavaFX saldría y no correría la última consulta (enFx) de la prueba.
+		Platform.setImplicitExit(false);
 		new SolicitanteDeCredencialesFormController(new PasswordCallback() {
 			public Boolean checkPassword(String laContrasena) {
 				recibidas.add(laContrasena);
