@@ -1,6 +1,7 @@
 package Configuracion;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import Contenedores.ConfiguracionDeAplicacion;
 import Estados.ActivationMode;
@@ -37,5 +38,16 @@ class RepositorioDeConfiguracionTest {
 		assertEquals(ActivationMode.Automatico, elRepositorio.cargarConfiguracion().Inicio);
 		assertEquals(OptionToggle.Deshabilitado, elRepositorio.getAtajosDelTeclado());
 		assertEquals("https://127.0.0.1:8443/wcfv2/Bccr.Firma.Fva.Hub/", elRepositorio.obtenerUrlDelHub());
+	}
+
+	@Test
+	void sinElSeguimientoDelDnsNiAtajosNumericosNoFalla() throws Exception {
+		Path elArchivo = Path.of(AppPaths.getAppDirectoryPath("cache"), "config.properties");
+		Files.writeString(elArchivo, Files.readString(Path.of("001_Contenedores/src/main/resources/config.properties"))
+				.replace("seguimientoValidacionDns=0", "").replace("atajosDelTeclado=2", "atajosDelTeclado=no"));
+		RepositorioDeConfiguracion elRepositorio = new RepositorioDeConfiguracion();
+
+		assertEquals("https://127.0.0.1:8443/wcfv2/Bccr.Firma.Fva.Hub/", elRepositorio.obtenerUrlDelHub());
+		assertNull(elRepositorio.cargarConfiguracion().Atajos);
 	}
 }

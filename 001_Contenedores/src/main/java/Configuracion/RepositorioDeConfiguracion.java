@@ -197,7 +197,7 @@ public class RepositorioDeConfiguracion {
 			laConfiguracionActual.Inicio = elTipoDeInicio==1 ? ActivationMode.Manual : ActivationMode.Automatico;
 			// Accessibility comes from test mode, not from the file.
 			laConfiguracionActual.Accesibilidad = (AppState.getInstance().isTestMode ? FeatureToggle.Deshabilitado: FeatureToggle.Habilitado);
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			e.printStackTrace();		
 		}		
 		
@@ -245,7 +245,9 @@ public class RepositorioDeConfiguracion {
 	{
 		Properties appProperties = new Properties();
 		String laRuta = AppPaths.getConfigDirectory();		
-		appProperties.load(new FileInputStream(laRuta + "/config.properties"));
+		try (FileInputStream laEntrada = new FileInputStream(laRuta + "/config.properties")) {
+			appProperties.load(laEntrada);
+		}
 		String elValor = (String) appProperties.get(elNombre);
 		return elValor;
 	}
@@ -258,9 +260,13 @@ public class RepositorioDeConfiguracion {
 	{			
 		Properties appProperties = new Properties();
 		String laRuta = AppPaths.getConfigDirectory();		
-		appProperties.load(new FileInputStream(laRuta + "/config.properties"));
+		try (FileInputStream laEntrada = new FileInputStream(laRuta + "/config.properties")) {
+			appProperties.load(laEntrada);
+		}
 		appProperties.put(elNombre, elValor);
-		appProperties.store(new FileOutputStream(laRuta + "/config.properties"), "");		
+		try (FileOutputStream laSalida = new FileOutputStream(laRuta + "/config.properties")) {
+			appProperties.store(laSalida, "");
+		}
 	}
 	
 	private boolean puedeResolverLaUrl(String laUrl) throws ExcepcionDeConfiguracion
@@ -282,6 +288,8 @@ public class RepositorioDeConfiguracion {
 				int tieneElSeguimientoActivo = Integer.valueOf( leerPropiedad("seguimientoValidacionDns"));
 				if(tieneElSeguimientoActivo == 1)
 					logger.error("Ocurrió un error al validar la conexion al DNS: " + laUrl, laExcepcion);
+			} catch (NumberFormatException e) {
+				// Without a numeric value the failure is not logged.
 			} catch (IOException e) {
 				throw new ExcepcionDeConfiguracion();
 			}
