@@ -101,7 +101,7 @@ public class InformacionDelEquipo {
 
 	/**
 	 * Uses the local host address unless it is loopback (127.x). Otherwise it returns the first
-	 * IPv4 address found on an interface whose name lacks "lo". If none exists, the result is "IP
+	 * IPv4 address found on a non-loopback interface. If none exists, the result is "IP
 	 * No disponible".
 	 */
 	public String getIpDesdeSO() throws SocketException {
@@ -115,8 +115,8 @@ public class InformacionDelEquipo {
 	            while (interfaces.hasMoreElements()) {
 	                NetworkInterface interfas = interfaces.nextElement();
 
-	                // Skips every interface whose name contains "lo", not only the loopback one.
-	                if (interfas.getName().contains("lo"))
+	                // Skips only the loopback interface.
+	                if (interfas.isLoopback())
 	                    continue;
 
 	                Enumeration<InetAddress> direcciones = interfas.getInetAddresses();
