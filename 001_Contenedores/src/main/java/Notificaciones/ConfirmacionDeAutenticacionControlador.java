@@ -148,6 +148,8 @@ public class ConfirmacionDeAutenticacionControlador extends Application implemen
 	private boolean tiempoExpirado = false;
 	private boolean aunQuedaTiempo = true;
 	private boolean HayFirmaEnProceso = false;
+	// The request this dialog was built for, since laSolicitud is static and a later request replaces it.
+	private Solicitud laSolicitudDelDialogo = laSolicitud;
 
 	private Stage stage;
 
@@ -212,6 +214,7 @@ public class ConfirmacionDeAutenticacionControlador extends Application implemen
 
 		InputStream imagenUrlFooter = this.getClass().getClassLoader().getResourceAsStream("Recursos/Banners/Banner(710x97).png");
 		Image imageFooter = new Image(imagenUrlFooter);
+		imagenUrlFooter.close();
 		boximageBanner = new ImageView();
 		boximageBanner.setImage(imageFooter);
 		boximageBanner.setFitWidth(710);
@@ -765,7 +768,7 @@ public class ConfirmacionDeAutenticacionControlador extends Application implemen
 			}
 		} else if (elAyudanteDeFirma.esPinIncorrecto(elResultado)) {
 			if (aunHayTiempo) {
-				elResultado = elCoordinadorDeFirma.buildProblemResult(laSolicitud, elCodigoDeVerificacion);
+				elResultado = elCoordinadorDeFirma.buildProblemResult(laSolicitudDelDialogo, elCodigoDeVerificacion);
 				int intentos = obtenerLosIntentosDePinRestantes();
 				// A value of -1 means the token could not report its remaining tries, so the count
 				// is left out of the message.
@@ -785,7 +788,7 @@ public class ConfirmacionDeAutenticacionControlador extends Application implemen
 			}
 		} else if (elAyudanteDeFirma.esPinBloqueado(elResultado)) {
 			if (aunHayTiempo) {
-				elResultado = elCoordinadorDeFirma.buildPinBlockedResult(laSolicitud, elCodigoDeVerificacion);
+				elResultado = elCoordinadorDeFirma.buildPinBlockedResult(laSolicitudDelDialogo, elCodigoDeVerificacion);
 				notifiqueAlHubResultadoPin(elResultado);
 				mensajeError.setText("El PIN parece estar bloqueado. Reinserte la tarjeta e intente nuevamente. Si el problema persiste, solicite una cita en la oficina de su preferencia.");
 				mensajeError.setFocusTraversable(true);
@@ -801,16 +804,16 @@ public class ConfirmacionDeAutenticacionControlador extends Application implemen
 				mensajeError.setText("El PIN parece estar bloqueado. Reinserte la tarjeta e intente nuevamente. Si el problema persiste, solicite una cita en la oficina de su preferencia.");
 				mensajeError.setFocusTraversable(true);
 				mensajeError.requestFocus();
-				elCoordinadorDeFirma.sendErrorResponse(laSolicitud, elCodigoDeVerificacion);
+				elCoordinadorDeFirma.sendErrorResponse(laSolicitudDelDialogo, elCodigoDeVerificacion);
 			}
 		} else if (elAyudanteDeFirma.esProblemaAlFirmar(elResultado)) {
-			elResultado = elCoordinadorDeFirma.buildProblemResult(laSolicitud, elCodigoDeVerificacion);
+			elResultado = elCoordinadorDeFirma.buildProblemResult(laSolicitudDelDialogo, elCodigoDeVerificacion);
 			ocurrioUnErrorAlFirmar = true;
 			synchronized (laInstancia) {
 				elSolicitanteDeAutenticacion.mostrarErrorFirma();
 			}
 		} else {
-			elResultado = elCoordinadorDeFirma.buildProblemResult(laSolicitud, elCodigoDeVerificacion);
+			elResultado = elCoordinadorDeFirma.buildProblemResult(laSolicitudDelDialogo, elCodigoDeVerificacion);
 			notifiqueAlHubResultadoPin(elResultado);
 			this.timeline.stop();
 			mensajeError.setText("Ocurrió un problema al firmar.");
@@ -901,9 +904,9 @@ public class ConfirmacionDeAutenticacionControlador extends Application implemen
 				
 				ResultadoDeFirma elResultado = null;
 				if (ocurrioUnErrorAlFirmar) {
-					elResultado = elCoordinadorDeFirma.buildErrorResult(laSolicitud, elCodigoDeVerificacion, SigningOutcome.ProblemasAlFirmar.getValue());
+					elResultado = elCoordinadorDeFirma.buildErrorResult(laSolicitudDelDialogo, elCodigoDeVerificacion, SigningOutcome.ProblemasAlFirmar.getValue());
 				} else {
-					elResultado = elCoordinadorDeFirma.buildErrorResult(laSolicitud, elCodigoDeVerificacion, SigningOutcome.RechazoDelSuscriptor.getValue());
+					elResultado = elCoordinadorDeFirma.buildErrorResult(laSolicitudDelDialogo, elCodigoDeVerificacion, SigningOutcome.RechazoDelSuscriptor.getValue());
 				}
 				
 				this.timeline.stop();
@@ -953,13 +956,14 @@ public class ConfirmacionDeAutenticacionControlador extends Application implemen
 	}
 
 	/**
-	 * Pressing Enter in the PIN field runs the same validation as the Firmar button.
+	 * Pressing Enter in the PIN field runs the same validation as the Firmar button, only while Firmar
+	 * is enabled.
 	 */
 	@FXML
 	protected void handleReleasedPasswordFieldAction(KeyEvent event) {
 		// valida si se presiona la tecla Enter al digitar el PIN del certificado
 
-		if (event.getCode().toString().equals("ENTER")) {
+		if (event.getCode().toString().equals("ENTER") && !buttonFirmar.isDisable()) {
 			validarElEventoDelPin(event);
 		}
 	}
@@ -980,7 +984,7 @@ public class ConfirmacionDeAutenticacionControlador extends Application implemen
 	/**
 	 * Builds the spoken countdown from the displayed values. For example, 01:05 reads "un minuto y
 	 * 05 segundos", 00:30 reads "30 segundos", 00:01 reads "un segundo" and 00:00 announces the
-	 * end. Any minute count of one or more is read as one minute.
+	 * end. Two or more minutes are read with their number, e.g. 02:05 reads "2 minutos y 05 segundos".
 	 */
 	private void GenereLaAccesibilidadDelTiempo(String losMinutosAMostrar,String losSegundosAMostrar) {
 		String elTextoDeAccesibilidad = "";
@@ -992,7 +996,7 @@ public class ConfirmacionDeAutenticacionControlador extends Application implemen
 		losSegundosAMostrarNumerico = Integer.parseInt(losSegundosAMostrar);
 		
 		if (losMinutosAMostrarNumerico>=1) 
-				elTextoDeAccesibilidad = "Tiempo restante: un minuto y "+losSegundosAMostrar +" segundos";
+				elTextoDeAccesibilidad = "Tiempo restante: " + (losMinutosAMostrarNumerico == 1 ? "un minuto" : losMinutosAMostrarNumerico + " minutos") + " y "+losSegundosAMostrar +" segundos";
 		  else
 			if (losMinutosAMostrarNumerico<1 && losSegundosAMostrarNumerico>1 )
 				elTextoDeAccesibilidad = "Tiempo restante: "+losSegundosAMostrar +" segundos";
