@@ -81,6 +81,7 @@ public class NotificacionDeAplicacionIniciada extends Application implements Run
 		
 	    InputStream imagenUrlFooter = this.getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
 	    Image imageFooter = new Image(imagenUrlFooter);	    
+	    imagenUrlFooter.close();
 	    boximageFooter = new ImageView();
 	    boximageFooter.setImage(imageFooter);
 	    boximageFooter.setFitWidth(33);    		
@@ -99,6 +100,7 @@ public class NotificacionDeAplicacionIniciada extends Application implements Run
 	    root.getChildren().add(elSeparador);
         
         imageAyuda = new Image(definirImagenPorSO());
+        imagenUrlAyuda.close();
         // Must exist before imageViewDeLaImagen, which only configures this view and does not
         // create it.
         boximageAyuda = new ImageView();
@@ -123,6 +125,7 @@ public class NotificacionDeAplicacionIniciada extends Application implements Run
 				
      	InputStream laDireccionDeImagen = this.getClass().getClassLoader().getResourceAsStream("Recursos/ClienteMultiplataforma.png");
     	Image laImagenDeAplicacion = new Image(laDireccionDeImagen);    	
+    	laDireccionDeImagen.close();
     	primaryStage.getIcons().add(laImagenDeAplicacion);        
     	primaryStage.titleProperty().set("Agente MIBEDEX");
     	primaryStage.setTitle("Agente MIBEDEX");
