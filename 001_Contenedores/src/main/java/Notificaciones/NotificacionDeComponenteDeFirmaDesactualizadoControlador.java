@@ -111,6 +111,7 @@ public class NotificacionDeComponenteDeFirmaDesactualizadoControlador extends Ap
 		
 	    InputStream imagenUrlFooter = this.getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
 	    Image imageFooter = new Image(imagenUrlFooter);	    
+	    imagenUrlFooter.close();
 	    boximageFooter = new ImageView();
 	    boximageFooter.setImage(imageFooter);
 	    boximageFooter.setFitWidth(33);    		
@@ -163,9 +164,8 @@ public class NotificacionDeComponenteDeFirmaDesactualizadoControlador extends Ap
 		try{
 			NotificacionDeComponenteDeFirmaDesactualizadoControlador laInstancia = NotificacionDeComponenteDeFirmaDesactualizadoControlador.laInstancia;
 			// No System.exit here. With implicit exit off, the JavaFX runtime and the JVM stay up
-			// after the window hides. The static scene is the last one built, so a later notice of
-			// this class would be the one hidden.
-			scene.getWindow().hide();
+			// after the window hides. The window that holds this notice is the one hidden.
+			flowPane.getScene().getWindow().hide();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
