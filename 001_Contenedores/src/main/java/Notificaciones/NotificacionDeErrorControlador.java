@@ -64,6 +64,7 @@ public class NotificacionDeErrorControlador extends Application implements Runna
 		
 	    InputStream imagenUrlFooter = this.getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
 	    Image imageFooter = new Image(imagenUrlFooter);	    
+	    imagenUrlFooter.close();
 	    boximageFooter = new ImageView();
 	    boximageFooter.setImage(imageFooter);
 	    boximageFooter.setFitWidth(33);    		
@@ -86,6 +87,7 @@ public class NotificacionDeErrorControlador extends Application implements Runna
 	    boximageBanner = new ImageView();	    	    
 	    boximageBanner.setFitWidth(90);    		
 	    boximageBanner.setFitHeight(65);    		
+	    imagenUrl.close();
 	    boximageBanner.setImage(image);
 	    boximageBanner.setLayoutX(195);
 	    boximageBanner.setLayoutY(75);
