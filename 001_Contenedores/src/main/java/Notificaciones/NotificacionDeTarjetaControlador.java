@@ -52,8 +52,8 @@ public class NotificacionDeTarjetaControlador extends Application implements Run
 
         /**
          * Static because the instance that loads the FXML is created inside run(), not by the
-         * constructor that receives the text. Only one message is held. A second construction
-         * before the first window loads overwrites both.
+         * constructor that receives the text. run() captures both and sets them again just before
+         * each start(), so a second construction does not change a window not yet loaded.
          */
         private static String Mensaje;
         private static String titulo;
@@ -100,6 +100,7 @@ public class NotificacionDeTarjetaControlador extends Application implements Run
 
         InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
         Image imageFooter= new Image(imagenUrlFooter);
+        imagenUrlFooter.close();
         boximageFooter = new ImageView();
         boximageFooter.setImage(imageFooter);
         boximageFooter.setFitWidth(33);
@@ -120,6 +121,7 @@ public class NotificacionDeTarjetaControlador extends Application implements Run
 
         InputStream imagenUrl = getClass().getClassLoader().getResourceAsStream("Recursos/alerta_roja.png");
         Image image = new Image(imagenUrl);
+        imagenUrl.close();
         boximageBanner = new ImageView();
         boximageBanner.setImage(image);
         boximageBanner.setFitWidth(60);
@@ -174,10 +176,13 @@ public class NotificacionDeTarjetaControlador extends Application implements Run
         public void run() {
     		// Creating a JFXPanel starts the JavaFX toolkit, which Platform.runLater requires.
     		final JFXPanel fxPanel = new JFXPanel();
+    		final String elMensaje = Mensaje;
+    		final String elTitulo = titulo;
     		Platform.runLater(new Runnable() {
     			@Override
     			public void run() {
                     try {
+                        Mensaje = elMensaje; titulo = elTitulo;
                         new NotificacionDeTarjetaControlador().start(new Stage());
                     } catch (Exception e) {
                         e.printStackTrace();
