@@ -66,7 +66,8 @@ public class NotificacionInformacionConSoporteControlador extends Application im
 
     /**
      * Static because the FXML controller is the instance created in run(), not the one given the
-     * text. A later construction overwrites the text of a notice not yet loaded.
+     * text. run() captures both and sets them again just before start(), so a later construction
+     * does not change the text of a notice not yet loaded.
      */
     private static String Mensaje;
     private static String titulo;
@@ -116,6 +117,7 @@ public class NotificacionInformacionConSoporteControlador extends Application im
 
         InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
         Image imageFooter= new Image(imagenUrlFooter);
+        imagenUrlFooter.close();
         boximageFooter = new ImageView();
         boximageFooter.setImage(imageFooter);
         boximageFooter.setFitWidth(33);
@@ -135,6 +137,7 @@ public class NotificacionInformacionConSoporteControlador extends Application im
 
         InputStream imagenUrl = getClass().getClassLoader().getResourceAsStream("Recursos/alerta_roja.png");
         Image image = new Image(imagenUrl);
+        imagenUrl.close();
         boximageBanner = new ImageView();
         boximageBanner.setImage(image);
         boximageBanner.setFitWidth(60);
@@ -194,10 +197,13 @@ public class NotificacionInformacionConSoporteControlador extends Application im
     public void run() {
         // Creating a JFXPanel starts the JavaFX toolkit so runLater can be used.
         final JFXPanel fxPanel = new JFXPanel();
+        final String elMensaje = Mensaje;
+        final String elTitulo = titulo;
         Platform.runLater(new Runnable() {
             @Override
             public void run() {
                 try {
+                    Mensaje = elMensaje; titulo = elTitulo;
                     new NotificacionInformacionConSoporteControlador().start(new Stage());
                 } catch (Exception e) {
                     e.printStackTrace();
