@@ -112,6 +112,7 @@ public class NotificacionInformacionConSoporteGrandeControlador extends Applicat
 
 		java.io.InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
 		Image imageFooter = new Image(imagenUrlFooter);
+		imagenUrlFooter.close();
 		boximageFooter = new ImageView();
 		boximageFooter.setImage(imageFooter);
 		boximageFooter.setFitWidth(33);
@@ -130,6 +131,7 @@ public class NotificacionInformacionConSoporteGrandeControlador extends Applicat
 		
 		java.io.InputStream imagenUrl = getClass().getClassLoader().getResourceAsStream("Recursos/alerta_roja.png");
 		Image image = new Image(imagenUrl);
+		imagenUrl.close();
 		boximageBanner = new ImageView();
 		boximageBanner.setImage(image);
 		boximageBanner.setFitWidth(60);
@@ -189,11 +191,14 @@ public class NotificacionInformacionConSoporteGrandeControlador extends Applicat
 		// Creating a JFXPanel starts the JavaFX toolkit, so runLater works without
 		// Application.launch.
 		new JFXPanel();
+		final String elMensaje = Mensaje;
+		final String elTitulo = titulo;
 		Platform.runLater(new Runnable()
 		{ public void run() {
 				// A fresh instance runs on the FX thread, and it becomes the FXML controller.
 				// laInstancia is a different object.
-				try { new NotificacionInformacionConSoporteGrandeControlador().start(new Stage());
+				try { Mensaje = elMensaje; titulo = elTitulo;
+					new NotificacionInformacionConSoporteGrandeControlador().start(new Stage());
 				} catch (Exception e) {	e.printStackTrace(); } } });
 	}
 	
