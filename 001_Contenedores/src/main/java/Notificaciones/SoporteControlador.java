@@ -115,7 +115,7 @@ public class SoporteControlador extends Application implements Runnable  {
         flowPane.setStyle("-fx-border-color: #334261;");
         // FXMLLoader has already called initialize() inside load(), so the controls are filled by
         // this point.
-        flowPane.setAccessibleText("texto de prueba");
+        flowPane.setAccessibleText("Soporte del Agente MIBEDEX");
         java.net.URL hojaDeEstilo =  this.getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
 		scene.getStylesheets().add(hojaDeEstilo.toExternalForm());
 		
@@ -123,6 +123,7 @@ public class SoporteControlador extends Application implements Runnable  {
 				
 		InputStream imagenUrlFooter = this.getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");	
 		Image imageFooter = new Image(imagenUrlFooter);
+		imagenUrlFooter.close();
 		boximageFooter = new ImageView();
 		boximageFooter.setImage(imageFooter);
 		boximageFooter.setFitWidth(33);
