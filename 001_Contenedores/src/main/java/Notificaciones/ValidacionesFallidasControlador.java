@@ -159,6 +159,7 @@ public class ValidacionesFallidasControlador extends Application implements Runn
 				.getResourceAsStream("Recursos/Logo-Firma-Digital.png");
 
 		Image imageFooter = new Image(imagenUrlFooter);
+		imagenUrlFooter.close();
 		// ImageView created in code replaces any injected one.
 		boximageFooter = new ImageView();
 		boximageFooter.setImage(imageFooter);
@@ -181,6 +182,7 @@ public class ValidacionesFallidasControlador extends Application implements Runn
 				.getResourceAsStream("Recursos/alerta_roja.png");
 
 		Image image = new Image(imagenUrl);
+		imagenUrl.close();
 		boximageBanner = new ImageView();
 		boximageBanner.setImage(image);
 		boximageBanner.setFitWidth(90.00);
@@ -238,11 +240,14 @@ public class ValidacionesFallidasControlador extends Application implements Runn
 						if (requisitos.message.equalsIgnoreCase(name)) {
 							ImageView imageView = new ImageView();
 							if (!requisitos.passed) {
-								java.io.InputStream imagenRequisitoIncorrecto = this.getClass().getClassLoader()
-										.getResourceAsStream("Recursos/icono_error_elemento.png");
+								try (java.io.InputStream imagenRequisitoIncorrecto = this.getClass().getClassLoader()
+										.getResourceAsStream("Recursos/icono_error_elemento.png")) {
 
-								Image imageRequisitoNoValido = new Image(imagenRequisitoIncorrecto);
-								imageView.setImage(imageRequisitoNoValido);
+									Image imageRequisitoNoValido = new Image(imagenRequisitoIncorrecto);
+									imageView.setImage(imageRequisitoNoValido);
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
 								setText(name);
 								setStyle("-fx-border-color: #FFFFFF;" + "-fx-background-color: #FFFFFF;");
 								setGraphic(imageView);
