@@ -103,6 +103,7 @@ public class CardSessionManager {
                             // isCancelled is cleared here, so a later true value can only come
                             // from selectCard finding no readers.
                             AppState.getInstance().isSigned = true;
+                            try {
                             AppState.getInstance().isCancelled = false;
                             boolean cumpleConLosRequisitos = validateRequirements();
 
@@ -111,6 +112,12 @@ public class CardSessionManager {
                                 List<Lector> losLectores = listReaders();
                                 Tarjeta laTarjeta = selectCard(losLectores);
                                 connectCard(laTarjeta, desdeLaOpcionConectarDelMenu);
+                            }
+                            } catch (Throwable e) {
+                                setDisconnected();
+                                throw e;
+                            } finally {
+                                AppState.getInstance().isSigned = false;
                             }
                         }
                         // Cleared whether or not the attempt went ahead, so the next call can try
@@ -245,7 +252,7 @@ public class CardSessionManager {
         try {
 
             // Every outcome except SinErrores ends disconnected with a message. Exceptions are
-            // only logged; the catch does not change the state.
+            // logged and also end disconnected with a generic error.
             if (CardReaderManager.getInstance().certificatesArePresent()) {
 
                 AuthenticationService elCoordinador = new AuthenticationService();
@@ -257,7 +264,9 @@ public class CardSessionManager {
                         // The hub is connected first; handleValidCertificates then checks again
                         // that the certificates are present.
                         syncConnectionState();
-                        handleValidCertificates();
+                        if (AppState.getInstance().state == ConnectionState2.Conectado) {
+                            handleValidCertificates();
+                        }
                     } else if (elResultadoDeValidacion.errorCode == ErrorCode.ProblemasAlValidar) {
                         // ProblemasAlValidar is handled like a failed call: it is logged, a
                         // generic error is shown and the menu is reset.
@@ -285,6 +294,9 @@ public class CardSessionManager {
 
         } catch (Throwable e) {
             logger.error("Ocurrió un error en conecteSiLosCertificadosEstanPresentes", e);
+            setDisconnected();
+            view.showLoginError();
+            view.resetTrayIcon();
         }
 
     }
