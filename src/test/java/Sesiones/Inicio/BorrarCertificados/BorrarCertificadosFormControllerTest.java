@@ -15,6 +15,8 @@ import javafx.application.Platform;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.PasswordField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -61,5 +63,11 @@ class BorrarCertificadosFormControllerTest {
         assertEquals("", enJavaFx(elPin::getText));
         assertTrue(enJavaFx(aceptar::isDisabled));
         assertFalse(enJavaFx(elPin::isDisabled));
+    }
+
+    @Test
+    void enterConUnPinCortoNoUsaLaTarjeta() throws Exception {
+        enJavaFx(() -> { elPin.setText("12"); elPin.fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.ENTER, false, false, false, false)); return null; });
+        assertEquals("12", enJavaFx(elPin::getText));
     }
 }

@@ -136,6 +136,7 @@ public class BorrarCertificadosFormController extends Application implements Run
 
         InputStream imagenUrlFooter = this.getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
         Image imageFooter = new Image(imagenUrlFooter);
+        imagenUrlFooter.close();
         // This replaces the injected footer view with a new one placed directly on root at (407,
         // 20).
         boximageFooter = new ImageView();
@@ -160,6 +161,7 @@ public class BorrarCertificadosFormController extends Application implements Run
 
         InputStream imagenUrl = this.getClass().getClassLoader().getResourceAsStream("Recursos/Informacion_Azul.png");
         Image image = new Image(imagenUrl);
+        imagenUrl.close();
         boximageLogo = new ImageView();
         boximageLogo.setImage(image);
         boximageLogo.setFitWidth(35);
@@ -330,7 +332,7 @@ public class BorrarCertificadosFormController extends Application implements Run
     @FXML
     protected void handleReleasedPasswordFieldAction(KeyEvent event) {
 
-        if (event.getCode().toString().equals("ENTER")) {
+        if (event.getCode().toString().equals("ENTER") && !btnAceptar.isDisable()) {
             IntenteEliminarLosCertificadosYProcederAConectarse();
         }
     }
