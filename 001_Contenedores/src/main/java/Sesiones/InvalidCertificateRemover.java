@@ -45,17 +45,27 @@ public class InvalidCertificateRemover {
 
 			// necesitamos los certificados para saber cuales tenemos que borrar
             Session laSesion = elLectorConLaTarjetaNoValida.OpenSession(false);
-            // Login is needed before objects can be destroyed. A wrong or locked PIN throws here
-            // and is classified in the catch.
-            laSesion.LoginUser(elPinDeUsuario);
+            List<byte[]> losCertificadosBorrados;
+            boolean laSesionIniciada = false;
+            try {
+                // Login is needed before objects can be destroyed. A wrong or locked PIN throws here
+                // and is classified in the catch.
+                laSesion.LoginUser(elPinDeUsuario);
+                laSesionIniciada = true;
 
-            // BORRA LOS CERTIFICADOS NO VÁLIDOS Y LOS OBJETOS QUE NO PERTENECEN A LOS VÁLIDOS
-            // RETORNA LOS CERTIFICADOS BORRADOS
-            List<byte[]> losCertificadosBorrados = removeInvalidCertificatesFromSession(laSesion);
-
-            // CERRAMOS LA SESIÓN
-            laSesion.Logout();
-            laSesion.CloseSession();
+                // BORRA LOS CERTIFICADOS NO VÁLIDOS Y LOS OBJETOS QUE NO PERTENECEN A LOS VÁLIDOS
+                // RETORNA LOS CERTIFICADOS BORRADOS
+                losCertificadosBorrados = removeInvalidCertificatesFromSession(laSesion);
+            } finally {
+                // CERRAMOS LA SESIÓN
+                try {
+                    if (laSesionIniciada) {
+                        laSesion.Logout();
+                    }
+                } finally {
+                    laSesion.CloseSession();
+                }
+            }
 
 			elResultado = new ResultadoAlBorrarLosCertificados(losCertificadosBorrados);
 		} catch (Throwable laExcepcion) {
