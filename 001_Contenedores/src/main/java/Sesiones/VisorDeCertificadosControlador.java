@@ -153,9 +153,10 @@ public class VisorDeCertificadosControlador extends Application implements Runna
         root.getChildren().add(titulo);
 
         /// logo
-        InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
-
-        final Image imageFooter = new Image(imagenUrlFooter);
+        final Image imageFooter;
+        try (InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png")) {
+            imageFooter = new Image(imagenUrlFooter);
+        }
         ImageView imageViewFooter = new ImageView();
         imageViewFooter.setImage(imageFooter);
         imageViewFooter.setFitWidth(33);
@@ -265,8 +266,10 @@ public class VisorDeCertificadosControlador extends Application implements Runna
             slot = new Label(i + "");
             slot.setPrefHeight(3000.3);
 
-            InputStream imagenUrl = getClass().getClassLoader().getResourceAsStream("Recursos/icono_de_certificado.png");
-            Image image = new Image(imagenUrl);
+            Image image;
+            try (InputStream imagenUrl = getClass().getClassLoader().getResourceAsStream("Recursos/icono_de_certificado.png")) {
+                image = new Image(imagenUrl);
+            }
             ImageView boximageSmartCard = new ImageView(image);
             boximageSmartCard.setImage(image);
             boximageSmartCard.setFitWidth(65);
