@@ -144,6 +144,7 @@ public class AyudaControlador extends Application implements Runnable {
 		InputStream imagenUrl = this.getClass().getClassLoader()
 				.getResourceAsStream("Recursos/Logo-Firma-Digital.png");
 		Image image = new Image(imagenUrl);
+		imagenUrl.close();
 		// Replaces the injected ImageView with one placed in the Group, over the FlowPane. At x
 		// 637 with width 33 its right edge is at 670, matching the separator's end (30 + 640).
 		this.boximageFooter = new ImageView();
