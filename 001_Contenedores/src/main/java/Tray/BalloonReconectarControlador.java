@@ -71,11 +71,14 @@ public class BalloonReconectarControlador extends Application implements Runnabl
 
 		new JFXPanel();
 
+		final Stage[] ventana = new Stage[1];
+
 		Platform.runLater(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					laInstancia.start(new Stage());
+					ventana[0] = new Stage();
+					laInstancia.start(ventana[0]);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -84,16 +87,17 @@ public class BalloonReconectarControlador extends Application implements Runnabl
 
 		// Unlike BalloonControlador, run() returns at once; a Timer hides the window after 60000
 		// ms (60 s).
-		Timer timer = new Timer();
+		Timer timer = new Timer(true);
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				Platform.runLater(() -> {
 					synchronized (laInstancia) {
 						laInstancia.notify();
 						// Runs even if a button already hid the window; hiding a hidden window has
 						// no effect.
-						scene.getWindow().hide();
+						ventana[0].hide();
 					}
 				});
 
