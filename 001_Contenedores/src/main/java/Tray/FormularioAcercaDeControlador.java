@@ -115,7 +115,7 @@ public class FormularioAcercaDeControlador  extends Application implements Runna
         loader.setLocation(this.getClass().getClassLoader().getResource("Recursos/FormularioAcercaDeFx.fxml"));
         this.flowPane = (FlowPane) loader.load();
         flowPane.setStyle("-fx-border-color: #334261;");
-        flowPane.setAccessibleText("texto de prueba");
+        flowPane.setAccessibleText("Acerca de Agente MIBEDEX");
 
         URL hojaDeEstilo = this.getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
         scene.getStylesheets().add(hojaDeEstilo.toExternalForm());
@@ -125,6 +125,7 @@ public class FormularioAcercaDeControlador  extends Application implements Runna
         //Agrega la imagen del footer
         InputStream imagenUrlFooter = this.getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
         Image imageFooter = new Image(imagenUrlFooter);
+        imagenUrlFooter.close();
         // This replaces any injected ImageView. It is added to root after flowPane, so it is drawn
         // on top at absolute coordinates. The 33-pixel icon at x 437 ends at x 470, where the
         // separator ends.
