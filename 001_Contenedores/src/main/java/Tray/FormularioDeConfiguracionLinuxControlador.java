@@ -140,6 +140,7 @@ public class FormularioDeConfiguracionLinuxControlador extends Application imple
         //Agrega la imagen del footer
         InputStream imagenUrlFooter = this.getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
         Image imageFooter = new Image(imagenUrlFooter);
+        imagenUrlFooter.close();
         boximageFooter = new ImageView();
         boximageFooter.setImage(imageFooter);
         boximageFooter.setFitWidth(33);
@@ -194,6 +195,7 @@ public class FormularioDeConfiguracionLinuxControlador extends Application imple
                 lbMensajeInformacion.setText("MIBEDEX inicia sesión automáticamente al detectar una tarjeta insertada en el lector.");
             }else{
                 rbManual.setSelected(true);
+                automaticoEstaSeleccionado = false;
                 manualEstaSeleccionado = true;
                 lbMensajeInformacion.setText("MIBEDEX requiere presionar la opción del menú \"Conectar\" para iniciar sesión.");
             }
@@ -271,7 +273,11 @@ public class FormularioDeConfiguracionLinuxControlador extends Application imple
                         conectarDesdeConfiguracion();
                     }
                     if(AppState.getInstance().state.getValue()== ConnectionState2.Desconectado.getValue()){
-                        ConsolaControlador.Instancia().HabiliteLaOpcionConfiguracion();
+                        if(laInstancia.EsLinux){
+                            laOpcionConfigurarLinux.menuItem.setEnabled(true);
+                        }else{
+                            ConsolaControlador.Instancia().HabiliteLaOpcionConfiguracion();
+                        }
                     }
                     ((Node)(event.getSource())).getScene().getWindow().hide();
                 } catch (Exception e){
