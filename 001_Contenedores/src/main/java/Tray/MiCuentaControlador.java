@@ -113,6 +113,7 @@ public class MiCuentaControlador extends Application implements Runnable {
         
         final InputStream imagenUrl = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
         final Image image = new Image(imagenUrl);
+        imagenUrl.close();
         boximageFooter = new javafx.scene.image.ImageView();
         boximageFooter.setImage(image);
         boximageFooter.setFitWidth(33);
