@@ -172,16 +172,18 @@ public class FormularioDeAutenticacionControlador extends Application implements
 
 		flowPane = (FlowPane) loader.load();
 		flowPane.setStyle("-fx-border-color: #334261;");
-		flowPane.setAccessibleText("texto de prueba");
+		flowPane.setAccessibleText("Agente MIBEDEX Autenticación");
 
 		URL hojaDeEstilo = this.getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
 		scene.getStylesheets().add(hojaDeEstilo.toExternalForm());
 
 		root.getChildren().add(flowPane);
 
-		InputStream imagenUrlFooter = this.getClass().getClassLoader()
-				.getResourceAsStream("Recursos/Logo-Firma-Digital.png");
-		javafx.scene.image.Image imageFooter = new javafx.scene.image.Image(imagenUrlFooter);
+		javafx.scene.image.Image imageFooter;
+		try (InputStream imagenUrlFooter = this.getClass().getClassLoader()
+				.getResourceAsStream("Recursos/Logo-Firma-Digital.png")) {
+			imageFooter = new javafx.scene.image.Image(imagenUrlFooter);
+		}
 		boximageFooter = new ImageView();
 		boximageFooter.setImage(imageFooter);
 		boximageFooter.setFitWidth(33);
@@ -523,7 +525,7 @@ public class FormularioDeAutenticacionControlador extends Application implements
 		// or overwrite the cancel result.
 		if (!estaCancelando) {
 			if (laRespuesta.seRealizo) {
-				timeline.stop();
+				Platform.runLater(() -> timeline.stop());
 
 				if (laRespuesta.fueExitosa) {
 					TokenSetter elMapeador = new TokenSetter();
@@ -618,7 +620,7 @@ public class FormularioDeAutenticacionControlador extends Application implements
 			AgregueElTextoDeError();
 			// AgregueElTextoDeError has already switched the button to "Cerrar", so the re-enabled
 			// button closes the form instead of retrying the cancel.
-			btnCancelar.setDisable(false);
+			Platform.runLater(() -> btnCancelar.setDisable(false));
 		}
 	}
 
@@ -773,7 +775,9 @@ public class FormularioDeAutenticacionControlador extends Application implements
 			// form.
 			if (btnCancelar.getText().trim().equalsIgnoreCase("Cancelar")) {
 				estaCancelando = true;
-				elIndicadorDeProgresoUI.show();
+				if (elIndicadorDeProgresoUI != null) {
+					elIndicadorDeProgresoUI.show();
+				}
 				btnCancelar.setDisable(true);
 				AgregueLaImplementacionAlProcesoParaCancelar();
 				elProcesoParaCancelar.execute();
