@@ -90,7 +90,7 @@ public class FormularioDeCargaDeAutenticacionControlador extends Application imp
 
 		flowPane=(FlowPane)loader.load();		
 		flowPane.setStyle("-fx-border-color: #334261;");		
-		flowPane.setAccessibleText("texto de prueba");
+		flowPane.setAccessibleText("Agente MIBEDEX Autenticación");
 		
 		URL hojaDeEstilo = getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
         scene.getStylesheets().add(hojaDeEstilo.toExternalForm());
@@ -104,8 +104,9 @@ public class FormularioDeCargaDeAutenticacionControlador extends Application imp
 
 		javafx.scene.image.Image imageFooter = null;
 		
-		InputStream imagenUrlFooter =  getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
-		imageFooter = new javafx.scene.image.Image(imagenUrlFooter);
+		try (InputStream imagenUrlFooter =  getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png")) {
+			imageFooter = new javafx.scene.image.Image(imagenUrlFooter);
+		}
 		
 		boximageFooter = new javafx.scene.image.ImageView();
 		boximageFooter.setImage(imageFooter);
