@@ -84,6 +84,16 @@ class FormularioDeIngresoOpcionesControladorTest {
     }
 
     @Test
+    void soltarMayusculasOTabuladorNoBorraUnDigito() throws Exception {
+        teclee("12345678");
+        assertEquals("01-2345-678", enJavaFx(() -> {
+            laIdentificacion.fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.SHIFT, false, false, false, false));
+            laIdentificacion.fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.TAB, false, false, false, false));
+            return laIdentificacion.getText();
+        }));
+    }
+
+    @Test
     void unaLetraSeBorra() throws Exception {
         assertEquals("01-", teclee("1a"));
     }

@@ -10,6 +10,7 @@ import Estados.ConnectionState2;
 
 import app.session.AppState;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -148,7 +149,7 @@ public class FormularioDeIngresoOpcionesControlador extends Application implemen
 		
         flowPane = (FlowPane)loader.load();
 		flowPane.setStyle("-fx-border-color: #334261;");
-		flowPane.setAccessibleText("texto de prueba");
+		flowPane.setAccessibleText("Agente MIBEDEX Autenticación");
 		
 		URL hojaDeEstilo = getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
 		scene.getStylesheets().add(hojaDeEstilo.toExternalForm());
@@ -158,6 +159,7 @@ public class FormularioDeIngresoOpcionesControlador extends Application implemen
 		/* Borde inferior */
 		InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
 		Image imageFooter = new Image(imagenUrlFooter);
+		imagenUrlFooter.close();
         // This replaces any ImageView injected from the FXML with a new one placed directly in
         // root.
         boximageFooter = new ImageView();
@@ -312,6 +314,14 @@ public class FormularioDeIngresoOpcionesControlador extends Application implemen
 		//Para colocar la imagen del lector de tarjetas
 		InputStream imagenUrl = getClass().getClassLoader().getResourceAsStream("Recursos/Lector_tarjeta.png");
 		Image image = new Image(imagenUrl);
+		try
+		{
+			imagenUrl.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
         ImageView boximageBanner = new ImageView();
         boximageBanner.setImage(image);
         boximageBanner.setFitWidth(90);
@@ -408,6 +418,14 @@ public class FormularioDeIngresoOpcionesControlador extends Application implemen
 		//Se agrega el ícono de información a la par del campo de la identificación
 		InputStream imagenUrl = getClass().getClassLoader().getResourceAsStream("Recursos/Informacion.png");
 		Image image = new Image(imagenUrl);
+		try
+		{
+			imagenUrl.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
         ImageView boximageBanner = new ImageView();
         boximageBanner.setImage(image);
         boximageBanner.setFitWidth(24);
@@ -536,20 +554,21 @@ public class FormularioDeIngresoOpcionesControlador extends Application implemen
 		});
 		
 		// Key released runs after insertion and removes the last character when a non-digit key
-		// other than Backspace was used. At length 12 it removes the last character only when that
+		// other than Backspace, Tab, a modifier or a navigation key was used. At length 12 it
+		// removes the last character only when that
 		// character is not a digit.
 		txtIdentificacion.setOnKeyReleased(e ->
 		{
 			if (txtIdentificacion.getLength() > 0)
 			{
 				//Si es diferente de Back_Space, no es un número y está teniendo menos de 12 dígitos
-				if (e.getCode().isDigitKey() == false && e.getCode().toString().equals("BACK_SPACE") == false && txtIdentificacion.getLength() < 12)
+				if (e.getCode().isDigitKey() == false && e.getCode().toString().equals("BACK_SPACE") == false && e.getCode().isNavigationKey() == false && e.getCode().isModifierKey() == false && e.getCode().toString().equals("TAB") == false && txtIdentificacion.getLength() < 12)
 				{
 					txtIdentificacion.setText(txtIdentificacion.getText().substring(0, txtIdentificacion.getLength() - 1));
 					txtIdentificacion.end();
 				}
 				
-				String elUltimoDigito = txtIdentificacion.getText().substring(txtIdentificacion.getLength() - 1);
+				String elUltimoDigito = txtIdentificacion.getLength() > 0 ? txtIdentificacion.getText().substring(txtIdentificacion.getLength() - 1) : "";
 				
 				//Si el Regex no es aceptado significa que no es un número
 				if (txtIdentificacion.getLength() == 12 && elUltimoDigito.matches("\\d*") == false)
