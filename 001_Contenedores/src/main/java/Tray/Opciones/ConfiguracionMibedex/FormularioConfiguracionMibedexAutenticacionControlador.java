@@ -168,6 +168,7 @@ public class FormularioConfiguracionMibedexAutenticacionControlador extends Appl
 		// gives 2 minutes 30 seconds, and 3700 gives 1 minute 40 seconds.
 		losMinutosRestantes = laRespuestaAlSolicitar.maxSigningTime % 3600 / 60;
 		losSegundosRestantes = laRespuestaAlSolicitar.maxSigningTime % 3600 % 60;
+		ocurrioUnErrorAlFirmar = false;
 		elHashAFirmar = laRespuestaAlSolicitar.hashToSign;
 		elIdSolicitud = laRespuestaAlSolicitar.requestId;
 		aunQuedaTiempo = true;
@@ -195,7 +196,7 @@ public class FormularioConfiguracionMibedexAutenticacionControlador extends Appl
 		        "Recursos/Opciones/ConfiguracionMibedex/FormularioConfiguracionMibedexAutenticacionFx.fxml"));
 		flowPane = loader.load();
 		flowPane.setStyle("-fx-border-color: #334261;");
-		flowPane.setAccessibleText("texto de prueba");
+		flowPane.setAccessibleText("Agente MIBEDEX Solicitud de autenticación");
 
 		URL hojaDeEstilo = getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
 		scene.getStylesheets().add(hojaDeEstilo.toExternalForm());
@@ -204,6 +205,7 @@ public class FormularioConfiguracionMibedexAutenticacionControlador extends Appl
 
 		InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
 		javafx.scene.image.Image imageFooter = new javafx.scene.image.Image(imagenUrlFooter);
+		imagenUrlFooter.close();
 		boximageFooter = new ImageView();
 		boximageFooter.setImage(imageFooter);
 		boximageFooter.setFitWidth(33);
@@ -561,6 +563,10 @@ public class FormularioConfiguracionMibedexAutenticacionControlador extends Appl
 
 			synchronized (laInstancia)
 			{
+				int elCodigoDeError = ClientErrorCode.ProblemasAlFirmarEnElCliente.getValue();
+				SigningResults elMapeador = new SigningResults();
+				ResultadoFirmaSolicitud losDatos = elMapeador.signedError(elCodigoDeError, elIdSolicitud);
+				CompleteLaAutenticacion(losDatos);
 				// notify() must be called while holding the monitor of laInstancia, otherwise it
 				// throws IllegalMonitorStateException. It wakes a thread waiting on that instance.
 				laInstancia.notify();
@@ -649,7 +655,9 @@ public class FormularioConfiguracionMibedexAutenticacionControlador extends Appl
 
 		if (losMinutosAMostrarNumerico >= 1)
 		{
-			elTextoDeAccesibilidad = "Tiempo restante: un minuto y " + losSegundosAMostrar + " segundos";
+			elTextoDeAccesibilidad = "Tiempo restante: "
+			        + (losMinutosAMostrarNumerico == 1 ? "un minuto" : losMinutosAMostrarNumerico + " minutos")
+			        + " y " + losSegundosAMostrar + " segundos";
 		} else if (losMinutosAMostrarNumerico < 1 && losSegundosAMostrarNumerico > 1)
 		{
 			elTextoDeAccesibilidad = "Tiempo restante: " + losSegundosAMostrar + " segundos";
@@ -782,7 +790,7 @@ public class FormularioConfiguracionMibedexAutenticacionControlador extends Appl
 	{
 
 		// Enter on key release submits the PIN the same way the Firmar button does.
-		if (event.getCode().toString().equals("ENTER"))
+		if (event.getCode().toString().equals("ENTER") && !buttonFirmar.isDisabled())
 		{
 			validarElEventoDelPin(event);
 		}
