@@ -88,14 +88,16 @@ public class FormularioConfiguracionMibedexCargaDeAutenticacionControlador exten
 		loader.setLocation(getClass().getClassLoader().getResource("Recursos/Opciones/ConfiguracionMibedex/FormularioDeCarga/FormularioConfiguracionMibedexCargaDeAutenticacionFx.fxml"));
 		flowPane = loader.load();
 		flowPane.setStyle("-fx-border-color: #334261;");
-		flowPane.setAccessibleText ("texto de prueba");
+		flowPane.setAccessibleText ("Agente MIBEDEX Solicitud de autenticación");
 			
 		URL hojaDeEstilo = getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
 		scene.getStylesheets().add(hojaDeEstilo.toExternalForm());
 			
 		root.getChildren().add(flowPane);
-		InputStream imagenUrlFooter =  getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
-		Image imageFooter =new Image(imagenUrlFooter);
+		Image imageFooter;
+		try (InputStream imagenUrlFooter =  getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png")) {
+			imageFooter =new Image(imagenUrlFooter);
+		}
 			      
 		boximageFooter = new ImageView();
 		boximageFooter.setImage(imageFooter);
