@@ -176,6 +176,7 @@ public class FormularioDeConfiguracionControlador extends Application implements
         root.getChildren().add(flowPane);
         final InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
         Image imageFooter = new Image(imagenUrlFooter);
+        imagenUrlFooter.close();
         // The logo is 33x33 at x=719, so it ends at x=752, the same right edge as the separator
         // (30 + 722).
         boximageFooter = new ImageView();
@@ -243,11 +244,13 @@ public class FormularioDeConfiguracionControlador extends Application implements
         {
             rbHabilitarAtajos.setSelected(true);
             estanHabilitadosLosAtajos = true;
+            estanDeshabilitadosLosAtajos = false;
         }
         else
         {
             rbDeshabilitarAtajos.setSelected(true);
             estanDeshabilitadosLosAtajos = true;
+            estanHabilitadosLosAtajos = false;
         }
 
         // Only the enable button is observed, and its deselection counts as choosing disable.
@@ -277,12 +280,14 @@ public class FormularioDeConfiguracionControlador extends Application implements
         {
             rbInicioSesionAutomatico.setSelected(true);
             automaticoEstaSeleccionado = true;
+            manualEstaSeleccionado = false;
             lbMensajeInformacionInicioSesion.setText("MIBEDEX inicia sesión automáticamente al detectar una tarjeta insertada en el lector.");
         }
         else
         {
             rbInicioSesionManual.setSelected(true);
             manualEstaSeleccionado = true;
+            automaticoEstaSeleccionado = false;
             lbMensajeInformacionInicioSesion.setText("MIBEDEX requiere presionar la opción del menú \"Conectar\" para iniciar sesión.");
         }
 
@@ -312,6 +317,7 @@ public class FormularioDeConfiguracionControlador extends Application implements
         {
             rbHabilitarAccesibilidad.setSelected(true);
             estaHabilitadoLaAccesibilidad = true;
+            estaDeshabilitadoLaAccesibilidad = false;
             lbMensajeInformacionAccesibilidad.setText("Al realizar firmas o autenticaciones, las ventanas emergentes de firma digital no se mostrarán hasta que el usuario presione el botón Mostrar ventana o ejecute la siguiente combinación de teclas Ctrl + Option + S.");
             if (!AppState.getInstance().isSilent) {
                 // In this state a non-silent opening always shows the warning and the Configurar
@@ -327,6 +333,7 @@ public class FormularioDeConfiguracionControlador extends Application implements
         {
             rbDeshabilitarAccesibilidad.setSelected(true);
             estaDeshabilitadoLaAccesibilidad = true;
+            estaHabilitadoLaAccesibilidad = false;
             lbMensajeInformacionAccesibilidad.setText("Al realizar firmas o autenticaciones, se mostrarán las ventanas emergentes de firma digital de manera automática.");
             lbMensajeAdvertenciaAccesibilidad.setText("");
             btnConfigurar.setVisible(false);
