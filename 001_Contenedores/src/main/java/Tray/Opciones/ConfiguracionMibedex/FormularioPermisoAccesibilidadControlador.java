@@ -91,15 +91,17 @@ public class FormularioPermisoAccesibilidadControlador extends Application imple
 			loader.setLocation(getClass().getClassLoader().getResource("Recursos/Opciones/ConfiguracionMibedex/FormularioPermisoAccesibilidadFx.fxml"));
 			flowPane = loader.load();
 			flowPane.setStyle("-fx-border-color: #334261;");
-			flowPane.setAccessibleText ("texto de prueba");			
+			flowPane.setAccessibleText ("Agente MIBEDEX Permiso de accesibilidad");			
 				
 			
 			URL hojaDeEstilo = getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
 			scene.getStylesheets().add(hojaDeEstilo.toExternalForm());
 				
 			root.getChildren().add(flowPane);
-			InputStream imagenUrlFooter =  getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
-			Image imageFooter =new Image(imagenUrlFooter);
+			Image imageFooter;
+			try (InputStream imagenUrlFooter =  getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png")) {
+				imageFooter =new Image(imagenUrlFooter);
+			}
 				      
 			// Replaces the injected ImageView with one placed by absolute coordinates in the
 			// Group. 437 + 33 = 470 lines its right edge up with the separator end (30 + 440).
@@ -119,8 +121,10 @@ public class FormularioPermisoAccesibilidadControlador extends Application imple
 			elSeparador.setLayoutY(65.0);
 			root.getChildren().add(elSeparador);
 				
-			InputStream imagenUrl =  getClass().getClassLoader().getResourceAsStream("Recursos/alerta.png");
-			Image image =new Image(imagenUrl);
+			Image image;
+			try (InputStream imagenUrl =  getClass().getClassLoader().getResourceAsStream("Recursos/alerta.png")) {
+				image =new Image(imagenUrl);
+			}
 				      
 			boximageBanner = new ImageView();
 			boximageBanner.setImage(image);
