@@ -88,7 +88,7 @@ public class FormularioDesbloqueoMovilCargaDeAutenticacionControlador extends Ap
         loader.setLocation(getClass().getClassLoader().getResource("Recursos/Opciones/DesbloqueoPinMovil/FormularioDeCarga/FormularioDesbloqueoMovilCargaDeAutenticacionFx.fxml"));
         flowPane = loader.load();
         flowPane.setStyle("-fx-border-color: #334261;");
-        flowPane.setAccessibleText("texto de prueba");
+        flowPane.setAccessibleText("Agente MIBEDEX Solicitud de autenticación");
 
         URL hojaDeEstilo = getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
         // getResource returns null when the stylesheet is missing, and toExternalForm then throws,
@@ -98,8 +98,10 @@ public class FormularioDesbloqueoMovilCargaDeAutenticacionControlador extends Ap
         root.getChildren().add(flowPane);
 
 
-        InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
-        Image imageFooter = new Image(imagenUrlFooter);
+        Image imageFooter;
+        try (InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png")) {
+            imageFooter = new Image(imagenUrlFooter);
+        }
         //Creo el elemento para visualizar el logo
         boximageFooter = new ImageView();
         boximageFooter.setImage(imageFooter);
