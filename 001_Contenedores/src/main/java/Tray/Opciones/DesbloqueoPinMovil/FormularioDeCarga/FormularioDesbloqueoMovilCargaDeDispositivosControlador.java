@@ -88,7 +88,7 @@ public class FormularioDesbloqueoMovilCargaDeDispositivosControlador extends App
         loader.setLocation(getClass().getClassLoader().getResource("Recursos/Opciones/DesbloqueoPinMovil/FormularioDeCarga/FormularioDesbloqueoMovilCargaDeDispositivosFx.fxml"));
         flowPane = loader.load();
         flowPane.setStyle("-fx-border-color: #334261;");
-        flowPane.setAccessibleText("texto de prueba");
+        flowPane.setAccessibleText("Agente MIBEDEX Desbloqueo de PIN móvil");
 
         URL hojaDeEstilo = getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
         // A missing stylesheet makes getResource return null, and toExternalForm then throws
@@ -98,8 +98,10 @@ public class FormularioDesbloqueoMovilCargaDeDispositivosControlador extends App
         root.getChildren().add(flowPane);
 
 
-        InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
-        Image imageFooter = new Image(imagenUrlFooter);
+        Image imageFooter;
+        try (InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png")) {
+            imageFooter = new Image(imagenUrlFooter);
+        }
         //Creo el elemento para visualizar el logo
         boximageFooter = new ImageView();
         boximageFooter.setImage(imageFooter);
