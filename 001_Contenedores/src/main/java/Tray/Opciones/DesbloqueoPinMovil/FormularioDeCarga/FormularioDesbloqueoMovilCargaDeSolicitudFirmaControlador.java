@@ -91,7 +91,7 @@ public class FormularioDesbloqueoMovilCargaDeSolicitudFirmaControlador extends A
         flowPane = (FlowPane)loader.load();
 
         flowPane.setStyle("-fx-border-color: #334261;");
-        flowPane.setAccessibleText("texto de prueba");
+        flowPane.setAccessibleText("Agente MIBEDEX Desbloqueo de PIN móvil");
         URL hojaDeEstilo = getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
         scene.getStylesheets().add(hojaDeEstilo.toExternalForm());
         
@@ -100,6 +100,7 @@ public class FormularioDesbloqueoMovilCargaDeSolicitudFirmaControlador extends A
 		// Cargo la imagen del Footer
         InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
         Image imageFooter = new Image(imagenUrlFooter);
+        imagenUrlFooter.close();
         boximageFooter = new ImageView();
         boximageFooter.setImage(imageFooter);
         boximageFooter.setFitWidth(33);
