@@ -117,7 +117,7 @@ public class FormularioDesbloqueoMovilAcuerdoControlador  extends Application im
         loader.setLocation(getClass().getClassLoader().getResource("Recursos/Opciones/DesbloqueoPinMovil/FormularioDesbloqueoMovilAcuerdoFx.fxml"));
         flowPane = loader.load();
         flowPane.setStyle("-fx-border-color: #334261;");
-        flowPane.setAccessibleText("texto de prueba");
+        flowPane.setAccessibleText("Agente MIBEDEX Desbloqueo de PIN móvil");
 
         // The stylesheet must be on the classpath. A missing resource gives null here and stops
         // the window from opening.
@@ -125,8 +125,10 @@ public class FormularioDesbloqueoMovilAcuerdoControlador  extends Application im
         scene.getStylesheets().add(hojaDeEstilo.toExternalForm());
         
         root.getChildren().add(flowPane);
-        InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
-        Image imageFooter = new Image(imagenUrlFooter);
+        Image imageFooter;
+        try (InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png")) {
+            imageFooter = new Image(imagenUrlFooter);
+        }
         boximageFooter = new ImageView();
         boximageFooter.setImage(imageFooter);
         boximageFooter.setFitWidth(33.0);
