@@ -156,6 +156,7 @@ public class FormularioDesbloqueoMovilAutenticacionControlador extends Applicati
         aunQuedaTiempo = true;
         HayFirmaEnProceso = false;
         tiempoExpirado = false;
+        ocurrioUnErrorAlFirmar = false;
 
         laInstancia.run();
     }
@@ -181,7 +182,7 @@ public class FormularioDesbloqueoMovilAutenticacionControlador extends Applicati
 
         flowPane.setStyle("-fx-border-color: #334261;");
 
-        flowPane.setAccessibleText("texto de prueba");
+        flowPane.setAccessibleText("Agente MIBEDEX Solicitud de autenticaci\u00f3n");
 
         URL hojaDeEstilo = ((Object) this).getClass().getClassLoader()
                 .getResource("Recursos/multiplataforma.css");
@@ -193,6 +194,7 @@ public class FormularioDesbloqueoMovilAutenticacionControlador extends Applicati
                 "Recursos/Logo-Firma-Digital.png");
 
         Image imageFooter = new Image(imagenUrlFooter);
+        imagenUrlFooter.close();
 
         // Replaces any FXML-injected ImageView with one that is added directly to the root group.
         boximageFooter = new ImageView();
@@ -602,6 +604,13 @@ public class FormularioDesbloqueoMovilAutenticacionControlador extends Applicati
                         lblMensajeError.setFocusTraversable(true);
                         lblMensajeError.requestFocus();
 
+                        int elCodigoDeError = ClientErrorCode.ProblemasAlFirmarEnElCliente
+                                .getValue();
+                        AuthResults elMapeador = new AuthResults();
+                        ResultadoFirmaSolicitud losDatos = elMapeador.authError(
+                                elCodigoDeError, elIdSolicitud);
+                        CompleteLaAutenticacion(losDatos);
+
                         synchronized (laInstancia) {
 
                             // notify requires holding the monitor of laInstancia, which the
@@ -683,8 +692,9 @@ public class FormularioDesbloqueoMovilAutenticacionControlador extends Applicati
         losSegundosAMostrarNumerico = Integer.parseInt(losSegundosAMostrar);
 
         if (losMinutosAMostrarNumerico >= 1) {
-            elTextoDeAccesibilidad = "Tiempo restante: un minuto y "
-                    + losSegundosAMostrar + " segundos";
+            elTextoDeAccesibilidad = "Tiempo restante: "
+                    + (losMinutosAMostrarNumerico == 1 ? "un minuto" : losMinutosAMostrarNumerico + " minutos")
+                    + " y " + losSegundosAMostrar + " segundos";
 
         } else if (losMinutosAMostrarNumerico < 1
                 && losSegundosAMostrarNumerico > 1) {
@@ -820,7 +830,7 @@ public class FormularioDesbloqueoMovilAutenticacionControlador extends Applicati
         if (event.getCode()
                 .toString()
                 .equals(
-                        "ENTER")) {
+                        "ENTER") && !buttonFirmar.isDisabled()) {
 
             validarElEventoDelPin(event);
         }
