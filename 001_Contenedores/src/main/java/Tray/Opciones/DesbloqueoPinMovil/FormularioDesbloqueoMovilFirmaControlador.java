@@ -173,6 +173,7 @@ public  class FormularioDesbloqueoMovilFirmaControlador extends Application impl
         aunQuedaTiempo = true;
         HayFirmaEnProceso = false;
         tiempoExpirado = false;
+        ocurrioUnErrorAlFirmar = false;
         
 		laInstancia.run();
     }
@@ -192,7 +193,7 @@ public  class FormularioDesbloqueoMovilFirmaControlador extends Application impl
         loader.setLocation(FormularioDesbloqueoMovilFirmaControlador.class.getClassLoader().getResource("Recursos/Opciones/DesbloqueoPinMovil/FormularioDesbloqueoMovilFirmaFx.fxml"));
         flowPane = (FlowPane )loader.load();
         flowPane.setStyle("-fx-border-color: #334261;");
-        flowPane.setAccessibleText("texto de prueba");
+        flowPane.setAccessibleText("Agente MIBEDEX Solicitud de firma");
         
 	    URL hojaDeEstilo = FormularioDesbloqueoMovilFirmaControlador.class.getClassLoader().getResource("Recursos/multiplataforma.css");
 	    scene.getStylesheets().add(hojaDeEstilo.toExternalForm());
@@ -202,6 +203,7 @@ public  class FormularioDesbloqueoMovilFirmaControlador extends Application impl
 	        // Agrega la imagen del logo
 	        InputStream imagenUrlFooter = FormularioDesbloqueoMovilFirmaControlador.class.getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
 	        Image imageFooter = new Image(imagenUrlFooter);
+	        imagenUrlFooter.close();
 	        // A new ImageView replaces any injected one and is added directly to root, above the
 	        // FXML content.
 	        boximageFooter = new ImageView();
@@ -609,6 +611,8 @@ public  class FormularioDesbloqueoMovilFirmaControlador extends Application impl
             lblMensajeError.setFocusTraversable(true);  
             lblMensajeError.requestFocus();
             
+            ObtengaElCodigoQR(new AuthResults().authTokenError(ClientErrorCode.ProblemasAlFirmarEnElCliente.getValue()));
+            
             // Sección critica de código
             synchronized (laInstancia)
             {
@@ -701,12 +705,12 @@ public  class FormularioDesbloqueoMovilFirmaControlador extends Application impl
 		losSegundosAMostrarNumerico = Integer.parseInt(losSegundosAMostrar);
 
 
-		// Any minute count of one or more is read as "un minuto". Below one minute, the text
+		// A minute count of one or more is read in minutes, "un minuto" for exactly one. Below one minute, the text
 		// covers more than one second, exactly one second, or none.
 		if (losMinutosAMostrarNumerico >= 1)
 		{
 			// Muestre los segundos siempre 
-			elTextoDeAccesibilidad = "Tiempo restante: un minuto y "+ losSegundosAMostrar+ " segundos";
+			elTextoDeAccesibilidad = "Tiempo restante: " + (losMinutosAMostrarNumerico == 1 ? "un minuto" : losMinutosAMostrarNumerico + " minutos") + " y " + losSegundosAMostrar + " segundos";
 		}
 		else if (losMinutosAMostrarNumerico < 1 && losSegundosAMostrarNumerico > 1)
 		{
@@ -850,7 +854,7 @@ public  class FormularioDesbloqueoMovilFirmaControlador extends Application impl
     protected void handleReleasedPasswordFieldAction(KeyEvent event) 
     {
     	// Valida el PIN al soltar la tecla enter
-    	if (event.getCode().toString().equals("ENTER"))
+    	if (event.getCode().toString().equals("ENTER") && !buttonFirmar.isDisabled())
     	{
     		validarElEventoDelPin(event);
     	}
