@@ -125,14 +125,16 @@ public class FormularioDesbloqueoMovilListarControlador extends Application impl
         flowPane = loader.load();
         
         flowPane.setStyle("-fx-border-color: #334261;");
-        flowPane.setAccessibleText("texto de prueba");
+        flowPane.setAccessibleText("Agente MIBEDEX Desbloqueo de PIN móvil");
 
         URL hojaDeEstilo = getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
         scene.getStylesheets().add(hojaDeEstilo.toExternalForm());
         root.getChildren().add(flowPane);
 
-        InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
-        Image imageFooter = new Image(imagenUrlFooter);
+        Image imageFooter;
+        try (InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png")) {
+            imageFooter = new Image(imagenUrlFooter);
+        }
         // This replaces whatever ImageView the FXML injected into this field with a new one added
         // directly to root.
         boximageFooter = new ImageView();
