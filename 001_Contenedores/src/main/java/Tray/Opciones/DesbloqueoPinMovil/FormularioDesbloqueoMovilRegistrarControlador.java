@@ -146,7 +146,7 @@ public class FormularioDesbloqueoMovilRegistrarControlador extends Application i
 		
 		flowPane.setStyle("-fx-border-color: #334261;");
 		
-		flowPane.setAccessibleText("texto de prueba");
+		flowPane.setAccessibleText("Agente MIBEDEX Desbloqueo de PIN m\u00f3vil");
 		
 		URL hojaDeEstilo = getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
 		scene.getStylesheets().add(hojaDeEstilo.toExternalForm());
@@ -154,6 +154,7 @@ public class FormularioDesbloqueoMovilRegistrarControlador extends Application i
 		
 		InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
 		Image imageFooter = new Image(imagenUrlFooter);
+		imagenUrlFooter.close();
 		
 		// The ImageView from the FXML is replaced by one placed on the root at fixed coordinates
 		// inside the 752 by 522 scene.
@@ -557,9 +558,18 @@ public class FormularioDesbloqueoMovilRegistrarControlador extends Application i
 				
 				// The new countdown length always comes from the response given to the
 				// constructor, not from the renewal response.
-				losSegundosRestantes = laRespuesta.refreshTimeSeconds;
-				tiempoExpiradoParaConsultar = false;
-				timelineParaConsultar.playFromStart();
+				Platform.runLater(new Runnable() {
+					
+					@Override
+					public void run() {
+						
+						losSegundosRestantes = laRespuesta.refreshTimeSeconds;
+						tiempoExpiradoParaConsultar = false;
+						timelineParaConsultar.playFromStart();
+						
+					}
+					
+				});
 				
 			}
 			
@@ -567,7 +577,16 @@ public class FormularioDesbloqueoMovilRegistrarControlador extends Application i
 		else
 		{
 			AgregueElTextoDeError();
-			boximageQR.setVisible(false);
+			Platform.runLater(new Runnable() {
+				
+				@Override
+				public void run() {
+					
+					boximageQR.setVisible(false);
+					
+				}
+				
+			});
 		}
 		
 	}
@@ -629,6 +648,8 @@ public class FormularioDesbloqueoMovilRegistrarControlador extends Application i
 			// one holding the pressed button.
 			if(AppState.getInstance().state == ConnectionState2.Conectado)
 				ConsolaControlador.Instancia().HabiliteLaOpcionDesbloqueoMovil();
+			
+			timelineParaConsultar.stop();
 			
 			((Node)(event.getSource())).getScene().getWindow().hide();
 		
