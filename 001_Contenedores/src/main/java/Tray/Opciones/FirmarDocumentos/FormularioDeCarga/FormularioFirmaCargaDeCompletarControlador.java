@@ -104,7 +104,7 @@ public class FormularioFirmaCargaDeCompletarControlador extends Application impl
 
 		flowPane =  (FlowPane) loader.load();
 		flowPane.setStyle("-fx-border-color: #334261;");
-        flowPane.setAccessibleText("texto de prueba");
+        flowPane.setAccessibleText("Agente MIBEDEX Firma de documentos");
         
 		URL hojaDeEstilo = getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
 		scene.getStylesheets().add(hojaDeEstilo.toExternalForm());
@@ -115,6 +115,7 @@ public class FormularioFirmaCargaDeCompletarControlador extends Application impl
 		//Genera la parte de la imagen del control de usuario
 		InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
 		Image imageFooter = new Image(imagenUrlFooter);
+		imagenUrlFooter.close();
 		
 		//Setear Imagen
 		boximageFooter = new ImageView();
