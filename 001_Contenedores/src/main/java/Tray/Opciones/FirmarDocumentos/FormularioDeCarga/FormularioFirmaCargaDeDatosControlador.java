@@ -103,7 +103,7 @@ public class FormularioFirmaCargaDeDatosControlador extends Application implemen
 
 		flowPane =  (FlowPane) loader.load();
 		flowPane.setStyle("-fx-border-color: #334261;");
-        flowPane.setAccessibleText("texto de prueba");
+        flowPane.setAccessibleText("Agente MIBEDEX Firma de documentos");
         
 		URL hojaDeEstilo = getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
 		scene.getStylesheets().add(hojaDeEstilo.toExternalForm());
@@ -112,8 +112,10 @@ public class FormularioFirmaCargaDeDatosControlador extends Application implemen
 		root.getChildren().add(flowPane);
 		
 		//Genera la parte de la imagen del control de usuario
-		InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
-		Image imageFooter = new Image(imagenUrlFooter);
+		Image imageFooter;
+		try (InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png")) {
+			imageFooter = new Image(imagenUrlFooter);
+		}
 		
 		//Setear Imagen
 		boximageFooter = new ImageView();
