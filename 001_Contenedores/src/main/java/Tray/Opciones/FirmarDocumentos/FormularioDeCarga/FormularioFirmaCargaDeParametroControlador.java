@@ -83,13 +83,14 @@ public class FormularioFirmaCargaDeParametroControlador extends Application impl
         loader.setLocation( this.getClass().getClassLoader().getResource("Recursos/Opciones/FirmarDocumentos/FormularioDeCarga/FormularioFirmaCargaDeParametroFx.fxml"));
         flowPane = (FlowPane) loader.load();
         flowPane.setStyle("-fx-border-color: #334261;");
-        flowPane.setAccessibleText("texto de prueba");
+        flowPane.setAccessibleText("Agente MIBEDEX Firma de documentos");
         URL hojaDeEstilo = this.getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
         scene.getStylesheets().add(hojaDeEstilo.toExternalForm());
         root.getChildren().add(flowPane);
 
         InputStream imagenUrlFooter = this.getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
         Image imageFooter = new Image(imagenUrlFooter);
+        imagenUrlFooter.close();
         boximageFooter = new ImageView();
         boximageFooter.setImage(imageFooter);
         boximageFooter.setFitWidth(33);
