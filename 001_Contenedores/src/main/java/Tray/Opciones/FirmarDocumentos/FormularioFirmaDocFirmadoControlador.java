@@ -116,7 +116,7 @@ public class FormularioFirmaDocFirmadoControlador extends Application implements
         loader.setLocation(getClass().getClassLoader().getResource("Recursos/Opciones/FirmarDocumentos/FormularioFirmaDocFirmadoFx.fxml"));
         flowPane = (FlowPane) loader.load();
         flowPane.setStyle("-fx-border-color: #334261;");
-        flowPane.setAccessibleText("texto de prueba");
+        flowPane.setAccessibleText("Agente MIBEDEX Documento firmado");
 
         //Carga de los estilos CSS de la ventana
         URL hojaDeEstilo = getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
@@ -127,6 +127,7 @@ public class FormularioFirmaDocFirmadoControlador extends Application implements
 
         InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
         Image imageFooter = new Image(imagenUrlFooter);
+        imagenUrlFooter.close();
         // Replaces the injected ImageView with one placed absolutely in the Group. 492 + 33 = 525,
         // which lines up with the separator's right end, 30 + 495.
         boximageFooter = new ImageView();
@@ -280,7 +281,7 @@ public class FormularioFirmaDocFirmadoControlador extends Application implements
             String elNombreDelDocumento = new File(laRutaDelArchivo).getName();
             // Strips the file name and keeps the trailing separator: "/tmp/doc.pdf" becomes
             // "/tmp/".
-            String laRuta = laRutaDelArchivo.replace(elNombreDelDocumento, "");
+            String laRuta = laRutaDelArchivo.substring(0, laRutaDelArchivo.lastIndexOf(elNombreDelDocumento));
 
             // Any other system value does nothing.
             switch (OperatingSystem.current)
