@@ -98,7 +98,7 @@ public class FormularioFirmaDocSinPermisosControlador extends Application implem
         loader.setLocation(getClass().getClassLoader().getResource("Recursos/Opciones/FirmarDocumentos/FormularioFirmaDocSinPermisosFx.fxml"));
         flowPane = (FlowPane) loader.load();
         flowPane.setStyle("-fx-border-color: #334261;");
-        flowPane.setAccessibleText("texto de prueba");
+        flowPane.setAccessibleText("Agente MIBEDEX Documento sin permisos de escritura");
 
         //Carga de los estilos CSS de la ventana
         URL hojaDeEstilo = getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
@@ -108,6 +108,7 @@ public class FormularioFirmaDocSinPermisosControlador extends Application implem
 
         InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
         Image imageFooter = new Image(imagenUrlFooter);
+        imagenUrlFooter.close();
         boximageFooter = new ImageView();
         boximageFooter.setImage(imageFooter);
         boximageFooter.setFitWidth(33);
@@ -127,6 +128,7 @@ public class FormularioFirmaDocSinPermisosControlador extends Application implem
 
         InputStream imagenUrl = getClass().getClassLoader().getResourceAsStream("Recursos/alerta_roja.png");
         Image image = new Image(imagenUrl);
+        imagenUrl.close();
         boximageBanner = new ImageView();
         boximageBanner.setImage(image);
         boximageBanner.setFitWidth(90);
