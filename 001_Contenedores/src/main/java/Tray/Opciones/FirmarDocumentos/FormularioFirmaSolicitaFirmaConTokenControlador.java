@@ -169,7 +169,7 @@ public class FormularioFirmaSolicitaFirmaConTokenControlador extends Application
 		// The FXML root must be a FlowPane. It replaces whatever was injected into flowPane.
 		this.flowPane = (FlowPane) loader.load();		
 		this.flowPane.setStyle("-fx-border-color: #334261;");
-		this.flowPane.setAccessibleText("texto de prueba");
+		this.flowPane.setAccessibleText("Agente MIBEDEX Solicitud de firma");
 		
 		//Para que FX lea el CSS
 		URL hojaDeEstilo= this.getClass().getClassLoader().getResource("Recursos/multiplataforma.css");      
@@ -181,6 +181,7 @@ public class FormularioFirmaSolicitaFirmaConTokenControlador extends Application
 		//Obtengo la imagen del pie con un inputStream
 		InputStream imagenUrlFooter = this.getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");  	
 		Image imageFooter = new Image(imagenUrlFooter);
+		imagenUrlFooter.close();
 		// A new ImageView is placed directly on the Group at 522,20, above the FlowPane.
 		this.boximageFooter = new ImageView();
 		this.boximageFooter.setImage(imageFooter);
@@ -246,6 +247,9 @@ public class FormularioFirmaSolicitaFirmaConTokenControlador extends Application
 		}
 		else
 		{			
+			this.aunQuedaTiempo = true;
+			this.tiempoExpirado = false;
+			this.tiempoExpiradoParaConsultarFirma = false;
 			this.hyperlink.setVisible(false);
 			AgregueElTexto();
 			AgregueElEventoAlTimeline();
@@ -441,7 +445,13 @@ public class FormularioFirmaSolicitaFirmaConTokenControlador extends Application
 			//Verifico si fue completada sin errores
 			if (laRespuesta.resultadoConsulta == CompletionStatus.CompletadaSinErroresEnElMovil.getValue())
 			{
-				timeline.stop();
+				Platform.runLater(new Runnable() {
+		            @Override
+		            public void run() 
+		            {
+		            	timeline.stop();
+		            }
+		        });
 				Platform.runLater(new Runnable() {
 		            @Override
 		            public void run() 
@@ -469,15 +479,27 @@ public class FormularioFirmaSolicitaFirmaConTokenControlador extends Application
 			{
 				// The counter and flag must be reset before playFromStart. Otherwise the first
 				// tick would still see the expired flag and query again at once.
-				losSegundosRestantesDeEsperaParaConsultar = elTiempoDeEsperaParaConsultarLaFirmaEnSegundos;
-	    		tiempoExpiradoParaConsultarFirma = false;
-	    		timelineParaConsultarFirma.playFromStart();				
+				Platform.runLater(new Runnable() {
+		            @Override
+		            public void run() 
+		            {
+		            	losSegundosRestantesDeEsperaParaConsultar = elTiempoDeEsperaParaConsultarLaFirmaEnSegundos;
+		            	tiempoExpiradoParaConsultarFirma = false;
+		            	timelineParaConsultarFirma.playFromStart();
+		            }
+		        });				
 			}
 		}
 		else
 		{
 			AgregueElTextoDeError();
-			this.hyperlink.setVisible(true);
+			Platform.runLater(new Runnable() {
+	            @Override
+	            public void run() 
+	            {
+	            	hyperlink.setVisible(true);
+	            }
+	        });
 			CambieAEstadoFinal();
 		}
 
@@ -626,7 +648,7 @@ public class FormularioFirmaSolicitaFirmaConTokenControlador extends Application
 		// losSegundosAMostrar is the zero-padded text, so "05" is read as 5 but spoken as "05".
 		if (losMinutosAMostrarNumerico >= 1 )
 		{
-			elTextoDeAccesibilidad = "Tiempo restante: un minuto y "+ losSegundosAMostrar + " segundos";
+			elTextoDeAccesibilidad = "Tiempo restante: " + (losMinutosAMostrarNumerico == 1 ? "un minuto" : losMinutosAMostrarNumerico + " minutos") + " y "+ losSegundosAMostrar + " segundos";
 		}
 		else if (losMinutosAMostrarNumerico < 1 && losSegundosAMostrarNumerico > 1)
 		{
@@ -774,6 +796,11 @@ public class FormularioFirmaSolicitaFirmaConTokenControlador extends Application
 				}
 				else
 				{
+					//Solo existe cuando se tiene firma móvil
+					if (this.timelineParaConsultarFirma != null)
+					{
+						this.timelineParaConsultarFirma.stop();
+					}
 					FormularioFirmaSolicitaFirmaConTokenControlador.laInstancia.notify();	        
 			        ConsolaControlador.Instancia().HabiliteLaOpcionDeFirma();
 
