@@ -203,6 +203,7 @@ public class FormularioFirmaSolicitaFirmaControlador extends Application impleme
 		debeInformarVencimiento = laRespuestaAlSolicitar.debeInformarVencimiento;
 		elTextoVencimiento = laRespuestaAlSolicitar.textoVencimiento;
 		aunQuedaTiempo = true;
+		ocurrioUnErrorAlFirmar = false;
 		HayFirmaEnProceso = false;
 		tiempoExpirado = false;
 		tiempoExpiradoParaConsultarFirma = false;
@@ -225,7 +226,7 @@ public class FormularioFirmaSolicitaFirmaControlador extends Application impleme
 
 		flowPane = (FlowPane)loader.load();
 		flowPane.setStyle("-fx-border-color: #334261;");
-		flowPane.setAccessibleText("texto de prueba");
+		flowPane.setAccessibleText("Agente MIBEDEX Solicitud de firma");
 		
 		URL hojaDeEstilo = getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
 		
@@ -238,6 +239,7 @@ public class FormularioFirmaSolicitaFirmaControlador extends Application impleme
 		//footer
 		InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");		
 		Image imageFooter = new Image(imagenUrlFooter);		
+		imagenUrlFooter.close();
 		boximageFooter = new ImageView(); 
 		boximageFooter.setImage(imageFooter);		
 		boximageFooter.setFitWidth(33.0d);
@@ -470,7 +472,7 @@ public class FormularioFirmaSolicitaFirmaControlador extends Application impleme
 		{
 			if (laRespuesta.resultadoConsulta == CompletionStatus.CompletadaSinErroresEnElMovil.getValue())
 			{
-				timeline.stop();
+				Platform.runLater(() -> timeline.stop());
 				Platform.runLater(new Runnable() {
 					@Override 
 					public void run() {
@@ -497,13 +499,13 @@ public class FormularioFirmaSolicitaFirmaControlador extends Application impleme
 				// another full wait.
 				losSegundosRestantesDeEsperaParaConsultar = elTiempoDeEsperaParaConsultarLaFirmaEnSegundos;
 				tiempoExpiradoParaConsultarFirma = false;
-				timelineParaConsultarFirma.playFromStart();
+				Platform.runLater(() -> timelineParaConsultarFirma.playFromStart());
 			}
 		}
 		else
 		{
 			AgregueElTextoDeError();
-			hyperlink.setVisible(true);
+			Platform.runLater(() -> hyperlink.setVisible(true));
 			CambieAEstadoFinal();
 		}
 	}
@@ -697,6 +699,8 @@ public class FormularioFirmaSolicitaFirmaControlador extends Application impleme
 			// The waiter is woken and the window hidden while the monitor is held, the same as in
 			// the reject path.
 			synchronized(laInstancia){
+		    	PlainResults elMapeador = new PlainResults();
+		    	CompleteLaFirma(elTipoDeFirma, elMapeador.plainError(ClientErrorCode.ProblemasAlFirmarEnElCliente.getValue(), elIdSolicitud));
 		    	laInstancia.notify();
 		    	((Node) event.getSource()).getScene().getWindow().hide();
 		    	NotificadorDeFirma.getInstancia().mostrarErrorFirma();
@@ -788,7 +792,7 @@ public class FormularioFirmaSolicitaFirmaControlador extends Application impleme
 		
 		if (losMinutosAMostrarNumerico >= 1)
 		{
-			elTextoDeAccesibilidad = "Tiempo restante: un minuto y " + losSegundosAMostrar + " segundos"; 
+			elTextoDeAccesibilidad = "Tiempo restante: " + (losMinutosAMostrarNumerico == 1 ? "un minuto" : losMinutosAMostrarNumerico + " minutos") + " y " + losSegundosAMostrar + " segundos"; 
 		}
 		else if (losMinutosAMostrarNumerico < 1 && losSegundosAMostrarNumerico > 1)
 		{
@@ -928,8 +932,8 @@ public class FormularioFirmaSolicitaFirmaControlador extends Application impleme
 	
 	@FXML
     protected void handleReleasedPasswordFieldAction(KeyEvent event) {
-		// The key code name is compared as text, and only Enter on key release submits the PIN.
-		if(event.getCode().toString().equals("ENTER")){
+		// The key code name is compared as text, and only Enter on key release, with Firmar enabled, submits the PIN.
+		if(event.getCode().toString().equals("ENTER") && !buttonFirmar.isDisabled()){
 			validarElEventoDelPin(event);
 		}	     
     }
