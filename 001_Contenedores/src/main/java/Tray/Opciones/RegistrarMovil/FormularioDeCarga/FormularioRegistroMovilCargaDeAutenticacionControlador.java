@@ -104,7 +104,7 @@ public class FormularioRegistroMovilCargaDeAutenticacionControlador extends Appl
         flowPane.setStyle("-fx-border-color: #334261;");
 
         // Para descripción de la aplicación
-        flowPane.setAccessibleText("texto de prueba");
+        flowPane.setAccessibleText("Agente MIBEDEX Solicitud de autenticación");
 
         //Definimos la hoja de estilo multiplataforma
         URL hojaDeEstilo = this.getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
@@ -118,6 +118,7 @@ public class FormularioRegistroMovilCargaDeAutenticacionControlador extends Appl
         // Imagen en el componente final de la imagen del firma digital
         InputStream imagenUrlFooter = this.getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
         Image imageFooter = new Image(imagenUrlFooter);
+        imagenUrlFooter.close();
         // This replaces any ImageView the FXML injected into this field. Only this new node is
         // added to root.
         boximageFooter = new ImageView();
