@@ -102,7 +102,7 @@ public class FormularioRegistroMovilCargaDeDispositivosControlador extends Appli
         flowPane.setStyle("-fx-border-color: #334261;");
 
         // Para descripción de la aplicación
-        flowPane.setAccessibleText("texto de prueba");
+        flowPane.setAccessibleText("Agente MIBEDEX Registro de dispositivo móvil");
 
         //Definimos la hoja de estilo multiplataforma
         URL hojaDeEstilo = this.getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
@@ -114,8 +114,10 @@ public class FormularioRegistroMovilCargaDeDispositivosControlador extends Appli
         root.getChildren().add(flowPane);
 
         // Imagen en el componente final de la imagen del firma digital
-        InputStream imagenUrlFooter = this.getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
-        Image imageFooter = new Image(imagenUrlFooter);
+        Image imageFooter;
+        try (InputStream imagenUrlFooter = this.getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png")) {
+            imageFooter = new Image(imagenUrlFooter);
+        }
         // This overwrites any ImageView injected from the FXML. Only this instance is placed in
         // root.
         boximageFooter = new ImageView();
