@@ -111,7 +111,7 @@ public class FormularioRegistroMovilCargaDeDocumentoControlador extends Applicat
         flowPane.setStyle("-fx-border-color: #334261;");
 
         // Para descripción de la aplicación
-        flowPane.setAccessibleText("texto de prueba");
+        flowPane.setAccessibleText("Agente MIBEDEX Registro de dispositivo móvil");
 
         //Definimos la hoja de estilo multiplataforma
         URL hojaDeEstilo = this.getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
@@ -123,8 +123,10 @@ public class FormularioRegistroMovilCargaDeDocumentoControlador extends Applicat
         root.getChildren().add(flowPane);
 
         // Imagen en el componente final de la imagen del firma digital
-        InputStream imagenUrlFooter = this.getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
-        Image imageFooter = new Image(imagenUrlFooter);
+        Image imageFooter;
+        try (InputStream imagenUrlFooter = this.getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png")) {
+            imageFooter = new Image(imagenUrlFooter);
+        }
         // Any ImageView injected from the FXML is replaced here. Only this one is added to root.
         boximageFooter = new ImageView();
         boximageFooter.setImage(imageFooter);
