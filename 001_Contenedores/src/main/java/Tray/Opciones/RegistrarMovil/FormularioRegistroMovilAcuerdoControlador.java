@@ -113,16 +113,18 @@ public class FormularioRegistroMovilAcuerdoControlador extends Application imple
 				this.getClass().getClassLoader().getResource("Recursos/Opciones/RegistrarMovil/FormularioRegistroMovilAcuerdoFx.fxml"));
 		flowPane = (FlowPane) loader.load();
 		flowPane.setStyle("-fx-border-color: #334261;");
-		flowPane.setAccessibleText("texto de prueba");
+		flowPane.setAccessibleText("Agente MIBEDEX Registro de dispositivo móvil");
 
 		URL hojaDeEstilo = this.getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
 		// getResource returns null if the stylesheet is missing, and toExternalForm then throws.
 		scene.getStylesheets().add(hojaDeEstilo.toExternalForm());
 		root.getChildren().add(flowPane);
 
-		InputStream imagenUrlFooter = this.getClass().getClassLoader().getResourceAsStream(
-				"Recursos/Logo-Firma-Digital.png");
-		Image imageFooter = new Image(imagenUrlFooter);
+		Image imageFooter;
+		try (InputStream imagenUrlFooter = this.getClass().getClassLoader().getResourceAsStream(
+				"Recursos/Logo-Firma-Digital.png")) {
+			imageFooter = new Image(imagenUrlFooter);
+		}
 		boximageFooter = new ImageView();
 		boximageFooter.setImage(imageFooter);
 		// The logo ends at x 687 + 33 = 720, the same right edge as the separator (30 + 690).
