@@ -161,6 +161,7 @@ public class FormularioRegistroMovilAutenticacionControlador extends Application
 	        aunQuedaTiempo = true;
 	        HayFirmaEnProceso = false;
 	        tiempoExpirado = false;
+	        ocurrioUnErrorAlFirmar = false;
 	        
 	        laInstancia.run();
 
@@ -177,12 +178,13 @@ public class FormularioRegistroMovilAutenticacionControlador extends Application
 	        
 	    flowPane = (FlowPane)loader.load();
 	    flowPane.setStyle("-fx-border-color: #334261;");
-	    flowPane.setAccessibleText("texto de prueba");
+	    flowPane.setAccessibleText("Agente MIBEDEX Solicitud de autenticación");
 	    URL hojaDeEstilo = getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
 	    scene.getStylesheets().add(hojaDeEstilo.toExternalForm());	        
 	    root.getChildren().add(flowPane);		
 		InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
 		Image imageFooter =  new Image(imagenUrlFooter); 
+		imagenUrlFooter.close();
 		boximageFooter = new ImageView();
 		boximageFooter.setImage(imageFooter);
 		boximageFooter.setFitWidth(33); 
@@ -493,6 +495,8 @@ public class FormularioRegistroMovilAutenticacionControlador extends Application
 		lblMensajeError.setFocusTraversable(true);
 		lblMensajeError.requestFocus();			                        	
 
+		CompleteLaAutenticacion(new VerifyResults().verifyError(ClientErrorCode.ProblemasAlFirmarEnElCliente.getValue(), elIdSolicitud));
+
 		synchronized (laInstancia) {
 	        // notify() must be called while holding the monitor of laInstancia, or it throws
 	        // IllegalMonitorStateException.
@@ -573,7 +577,7 @@ public class FormularioRegistroMovilAutenticacionControlador extends Application
 	        	losSegundosAMostrarNumerico = Integer.parseInt(losSegundosAMostrar);	 
 	        	
 	        	if (losMinutosAMostrarNumerico >= 1){	        	
-	        		elTextoDeAccesibilidad = "Tiempo restante: un minuto y " + losSegundosAMostrar + " segundos";
+	        		elTextoDeAccesibilidad = "Tiempo restante: " + (losMinutosAMostrarNumerico == 1 ? "un minuto" : losMinutosAMostrarNumerico + " minutos") + " y " + losSegundosAMostrar + " segundos";
 	        	}
 	        	
 	        	else if ((losMinutosAMostrarNumerico < 1) && (losSegundosAMostrarNumerico > 1)){	        		
@@ -688,7 +692,7 @@ public class FormularioRegistroMovilAutenticacionControlador extends Application
 		protected void handleReleasedPasswordFieldAction(KeyEvent event) {
 			
 			// Compares the key code name, so only the Enter key submits from the PIN field.
-			if( event.getCode().toString().equals("ENTER")){
+			if( event.getCode().toString().equals("ENTER") && !buttonFirmar.isDisabled()){
 		        validarElEventoDelPin(event);
 			}	
 		}
