@@ -148,6 +148,7 @@ public class FormularioRegistroMovilFirmaControlador extends Application impleme
     	aunQuedaTiempo = true;
     	HayFirmaEnProceso = false;
     	tiempoExpirado = false;
+    	ocurrioUnErrorAlFirmar = false;
     	
 		 
         laInstancia.run();
@@ -170,7 +171,7 @@ public class FormularioRegistroMovilFirmaControlador extends Application impleme
     	loader.setLocation(getClass().getClassLoader().getResource("Recursos/Opciones/RegistrarMovil/FormularioRegistroMovilFirmaFx.fxml"));
     	flowPane = (FlowPane)loader.load();
     	flowPane.setStyle("-fx-border-color: #334261;");
-    	flowPane.setAccessibleText("texto de prueba" );
+    	flowPane.setAccessibleText("Agente MIBEDEX Solicitud de firma");
     	
     	URL hojaDeEstilo = getClass().getClassLoader().getResource("Recursos/multiplataforma.css");  	
     	
@@ -178,8 +179,10 @@ public class FormularioRegistroMovilFirmaControlador extends Application impleme
     	
     	root.getChildren().add(flowPane);    		  	
     	
-    	InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
-        Image imageFooter = new Image(imagenUrlFooter);        
+        Image imageFooter;
+    	try (InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png")) {
+            imageFooter = new Image(imagenUrlFooter);
+        }
 		boximageFooter = new ImageView();
 		boximageFooter.setImage(imageFooter);
 		boximageFooter.setFitWidth(33.0);
@@ -543,6 +546,8 @@ public class FormularioRegistroMovilFirmaControlador extends Application impleme
 			lblMensajeError.setFocusTraversable(true);
 		    lblMensajeError.requestFocus();
 		    
+		    ObtengaElCodigoQR(new VerifyResults().verifyTokenError(ClientErrorCode.ProblemasAlFirmarEnElCliente.getValue()));
+		    
 	    	synchronized (laInstancia) {
 
 	    		laInstancia.notify();
@@ -626,7 +631,7 @@ public class FormularioRegistroMovilFirmaControlador extends Application impleme
 		losSegundosAMostrarNumerico = Integer.parseInt(losSegundosAMostrar);
 		
     	if(losMinutosAMostrarNumerico >= 1){    	
-    		elTextoDeAccesibilidad = "Tiempo restante: un minuto y " + losSegundosAMostrar + " segundos";     		    				
+    		elTextoDeAccesibilidad = "Tiempo restante: " + (losMinutosAMostrarNumerico == 1 ? "un minuto" : losMinutosAMostrarNumerico + " minutos") + " y " + losSegundosAMostrar + " segundos";     		    				
 		}else if((losMinutosAMostrarNumerico < 1) && (losSegundosAMostrarNumerico > 1)){	
     		elTextoDeAccesibilidad = "Tiempo restante: " + losSegundosAMostrar + " segundos";	
     		 		
@@ -764,7 +769,7 @@ public class FormularioRegistroMovilFirmaControlador extends Application impleme
 	@FXML
 	protected void handleReleasedPasswordFieldAction(KeyEvent event) {
 
-		       if(event.getCode().toString().equals("ENTER")){
+		       if(event.getCode().toString().equals("ENTER") && !buttonFirmar.isDisable()){
 			
 						validarElEventoDelPin((java.util.EventObject) event); 
 		}
