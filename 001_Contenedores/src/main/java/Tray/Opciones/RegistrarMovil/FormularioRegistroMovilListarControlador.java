@@ -134,7 +134,7 @@ public class FormularioRegistroMovilListarControlador extends Application  imple
         loader.setLocation(this.getClass().getClassLoader().getResource("Recursos/Opciones/RegistrarMovil/FormularioRegistroMovilListarFx.fxml"));
         flowPane = loader.load();
         flowPane.setStyle("-fx-border-color: #334261;");
-        flowPane.setAccessibleText("texto de prueba");
+        flowPane.setAccessibleText("Agente MIBEDEX Registro de dispositivo móvil");
 
         URL hojaDeEstilo = this.getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
         scene.getStylesheets().add(hojaDeEstilo.toExternalForm());
@@ -143,6 +143,7 @@ public class FormularioRegistroMovilListarControlador extends Application  imple
 
         InputStream imagenUrlFooter = this.getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
        Image imageFooter = new Image(imagenUrlFooter);
+       imagenUrlFooter.close();
        boximageFooter = new ImageView();
        boximageFooter.setImage(imageFooter);
        boximageFooter.setFitWidth(33);
