@@ -134,7 +134,7 @@ public class FormularioRegistroMovilRegistrarControlador extends Application imp
          loader.setLocation(this.getClass().getClassLoader().getResource("Recursos/Opciones/RegistrarMovil/FormularioRegistroMovilRegistrarFx.fxml"));
          flowPane = (FlowPane)loader.load();         
          flowPane.setStyle("-fx-border-color: #334261;");    
-         flowPane.setAccessibleText("texto de prueba");
+         flowPane.setAccessibleText("Agente MIBEDEX Registro de dispositivo móvil");
          
          // Se agrega la hoja de estilo multiplataforma
          URL hojaDeEstilo = this.getClass().getClassLoader().getResource("Recursos/multiplataforma.css");                 
@@ -144,6 +144,7 @@ public class FormularioRegistroMovilRegistrarControlador extends Application imp
          
          InputStream imagenUrlFooter = this.getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
          Image imageFooter = new Image(imagenUrlFooter);
+         imagenUrlFooter.close();
          boximageFooter = new ImageView();
          boximageFooter.setImage(imageFooter);
          boximageFooter.setFitWidth(33.0);
@@ -451,12 +452,14 @@ public class FormularioRegistroMovilRegistrarControlador extends Application imp
         		//Volvemos a mostrar el QR
             	ActualiceElCodigoQR(laRespuestaAlRenovar.qrCode);
             	// The countdown restarts from refreshSeconds of the response given to the
-            	// constructor, not from the renewal response.
-            	losSegundosRestantes = laRespuesta.refreshSeconds;        
-            	tiempoExpiradoParaConsultar =  false; 
-            			
-        		// playFromStart restarts the one-second cycle, which the expiry stopped.
-        		timelineParaConsultar.playFromStart();
+            	// constructor, not from the renewal response. The timeline is driven on the FX thread.
+            	Platform.runLater(() -> {
+            		losSegundosRestantes = laRespuesta.refreshSeconds;        
+            		tiempoExpiradoParaConsultar =  false; 
+            				
+        			// playFromStart restarts the one-second cycle, which the expiry stopped.
+        			timelineParaConsultar.playFromStart();
+            	});
         	}            	            	
         }
 		else
@@ -464,7 +467,12 @@ public class FormularioRegistroMovilRegistrarControlador extends Application imp
 			AgregueElTextoDeError();                	
 			
 			//Ocultamos la imagen del QR
-			boximageQR.setVisible(false);
+			Platform.runLater(new Runnable() {
+			    @Override
+			    public void run() {
+			    	boximageQR.setVisible(false);
+			    }
+			   });
 		}
 	}
 	
@@ -508,6 +516,7 @@ public class FormularioRegistroMovilRegistrarControlador extends Application imp
 	protected void handleSubmitButtonCerrar(ActionEvent event){
 		try
 		{
+			timelineParaConsultar.stop();
 			//Si el estado es Conectado, se habilita la opción de registro móvil.
 			if(AppState.getInstance().state == ConnectionState2.Conectado){
 			    ConsolaControlador.Instancia().HabiliteLaOpcionRegistroMovil();
