@@ -101,7 +101,7 @@ public class FormularioCargaDeValidacionControlador extends Application implemen
 		flowPane  = (FlowPane)loader.load();
         
         flowPane.setStyle("-fx-border-color: #334261;");
-        flowPane.setAccessibleText("texto de prueba");
+        flowPane.setAccessibleText("Agente MIBEDEX Validador de documentos");
         
 		URL hojaDeEstilo = getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
         scene.getStylesheets().add(hojaDeEstilo.toExternalForm());
@@ -111,6 +111,7 @@ public class FormularioCargaDeValidacionControlador extends Application implemen
         InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
 		
 		Image imageFooter = new Image(imagenUrlFooter);
+		imagenUrlFooter.close();
 		boximageFooter = new ImageView();
 		boximageFooter.setImage(imageFooter);
 		// The 33 px logo at x 522 ends at 555, the same right edge as the separator (30 + 525).
