@@ -82,16 +82,17 @@ public class FormularioValidacionCargaDeParametroControlador extends Application
 		flowPane  = (FlowPane)loader.load();
         
         flowPane.setStyle("-fx-border-color: #334261;");
-        flowPane.setAccessibleText("texto de prueba");
+        flowPane.setAccessibleText("Agente MIBEDEX Validador de documentos");
         
 		URL hojaDeEstilo = getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
         scene.getStylesheets().add(hojaDeEstilo.toExternalForm());
               
         root.getChildren().add(flowPane);
         
-        InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
-		
-		Image imageFooter = new Image(imagenUrlFooter);
+		Image imageFooter;
+        try (InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png")) {
+			imageFooter = new Image(imagenUrlFooter);
+		}
 		boximageFooter = new ImageView();
 		boximageFooter.setImage(imageFooter);
 		boximageFooter.setFitWidth(33);
