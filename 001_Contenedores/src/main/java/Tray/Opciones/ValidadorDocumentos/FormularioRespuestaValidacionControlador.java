@@ -112,15 +112,17 @@ public class FormularioRespuestaValidacionControlador extends Application implem
         loader.setLocation( this.getClass().getClassLoader().getResource( "Recursos/Opciones/ValidadorDocumentos/FormularioRespuestaValidacionFx.fxml" ) );
         flowPane = (FlowPane) loader.load();
         flowPane.setStyle("-fx-border-color: #334261;");
-        flowPane.setAccessibleText("texto de prueba");
+        flowPane.setAccessibleText("Agente MIBEDEX Validador de documentos");
 
         URL hojaDeEstilo = this.getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
         scene.getStylesheets().add(hojaDeEstilo.toExternalForm());
 
         root.getChildren().add(flowPane);
 
-        InputStream imagenUrlFooter = this.getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
-        Image imageFooter = new Image(imagenUrlFooter);
+        Image imageFooter;
+        try (InputStream imagenUrlFooter = this.getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png")) {
+            imageFooter = new Image(imagenUrlFooter);
+        }
 
         boximageFooter = new ImageView();
         boximageFooter.setImage(imageFooter);
