@@ -155,15 +155,17 @@ public class FormularioValidacionControlador extends Application implements Runn
 
 		flowPane.setStyle("-fx-border-color: #334261;");
 		
-		flowPane.setAccessibleText("texto de prueba");
+		flowPane.setAccessibleText("Agente MIBEDEX Validador de documentos");
     	
     	URL hojaDeEstilo = getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
     	scene.getStylesheets().add(hojaDeEstilo.toExternalForm());
     	
 		root.getChildren().add(flowPane);
 		
-		InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
-		Image imageFooter = new Image(imagenUrlFooter);
+		Image imageFooter;
+		try (InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png")) {
+			imageFooter = new Image(imagenUrlFooter);
+		}
 		
 		boximageFooter = new ImageView();
 		boximageFooter.setImage(imageFooter);
@@ -477,7 +479,7 @@ public class FormularioValidacionControlador extends Application implements Runn
 	{   
 		// Size is measured on the Base64 text, not the raw bytes. Base64 uses 4 characters per 3
 		// bytes, so a 3,000,000 byte file gives 4,000,000 characters. If reading fails the string
-		// is empty, its length is 0, and this check never rejects the file.
+		// is empty; ObtengaElDocumento has then already shown the error and hidden the button.
 		String elDocumento = ObtengaElDocumento(laRutaDelArchivo);    
 			
 		FileFormatter calculos = new FileFormatter();
@@ -507,6 +509,9 @@ public class FormularioValidacionControlador extends Application implements Runn
 					"Ocurrió un error al intentar convertir el documento en base64 "
 					+ "al cargar el documento en la opción de firma en mibedex.",
 					laExcepcion);
+			lblError.setText("No es posible validar el documento porque no se pudo leer el documento.");
+			btnValidacion.setVisible(false);
+			lblError.requestFocus();
 		}
 
 		return elDocumento;
