@@ -5,7 +5,9 @@ import Contenedores.validation.results.SignerSummary;
 import Codigos.IdentificationType;
 import Mapeo.FileFormatter;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.List;
 
 import javafx.fxml.FXML;
@@ -367,7 +369,12 @@ public class SignersPanel {
 		}
 
 		// A missing resource gives a null stream, and the Image constructor then throws.
-		Image elIconoEnImage = new Image(elIcono);
+		Image elIconoEnImage;
+		try (InputStream elFlujo = elIcono) {
+			elIconoEnImage = new Image(elFlujo);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		ImageView elIconoAMostrar = new ImageView(elIconoEnImage);
 		// Icons are scaled to 24 by 24 regardless of the image's own size.
 		elIconoAMostrar.setFitHeight(24);
