@@ -70,8 +70,10 @@ public class SummaryPanel {
 
 		// For the icon of the integrity guarantee, it sets the icon and adds the text
 		// status and its attributes.
-		InputStream imagenUrlIntegridad = statusIconStream(elResumen.integrityAndAuthenticity);
-		Image imageIntegridad = new Image(imagenUrlIntegridad);
+		Image imageIntegridad;
+		try (InputStream imagenUrlIntegridad = statusIconStream(elResumen.integrityAndAuthenticity)) {
+			imageIntegridad = new Image(imagenUrlIntegridad);
+		}
 		boximageIntegridad.setImage(imageIntegridad);
 
 		// Both guarantees are read here. A null value fails on unboxing inside validityText.
@@ -99,8 +101,10 @@ public class SummaryPanel {
 
 		// For the time validity guarantee icon, it sets the icon and adds the text
 		// status and its attributes.
-		InputStream imagenUrlValidezTiempo = statusIconStream(elResumen.validityOverTime);
-		Image imageValidezTiempo = new Image(imagenUrlValidezTiempo);
+		Image imageValidezTiempo;
+		try (InputStream imagenUrlValidezTiempo = statusIconStream(elResumen.validityOverTime)) {
+			imageValidezTiempo = new Image(imagenUrlValidezTiempo);
+		}
 		boximageValidezEnElTiempo.setImage(imageValidezTiempo);
 
 		lblValidezEnElTiempo.setText("Garantía de validez en el tiempo");
