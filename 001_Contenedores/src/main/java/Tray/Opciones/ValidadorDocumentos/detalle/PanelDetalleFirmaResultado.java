@@ -47,10 +47,11 @@ public class PanelDetalleFirmaResultado {
         lblNumeroFirma.setAccessibleText(String.format("Firma Digital #%s", elNumeroDeFirma));
 
         // Obtenemos el icono a mostrar
-        InputStream imagenUrl = this.iconoFirma(laFirma.valid, laFirma.errorOccurred);
-
-        // Establecemos la imagen y el texto a la vista
-        Image image = new Image(imagenUrl);
+        Image image;
+        try (InputStream imagenUrl = this.iconoFirma(laFirma.valid, laFirma.errorOccurred)) {
+            // Establecemos la imagen y el texto a la vista
+            image = new Image(imagenUrl);
+        }
         this.boximage.setImage(image);
         // valid is checked before errorOccurred, so a valid signature never shows the error
         // detail.
