@@ -48,6 +48,7 @@ public class PanelDetalleFirmaResumen {
 
         // Establecemos la imagen y el texto a la vista
         Image imageIntegridad = new Image(imagenIntegridad);
+        imagenIntegridad.close();
         this.boximageIntegridad.setImage(imageIntegridad);
 
         // Mostrar el resultado con texto a los lectores de pantalla
@@ -65,6 +66,7 @@ public class PanelDetalleFirmaResumen {
 
         // Establecemos la imagen y el texto a la vista
         Image imageValidezEnElTiempo = new Image(imagenValidezEnElTiempo);
+        imagenValidezEnElTiempo.close();
         this.boximageValidezEnElTiempo.setImage(imageValidezEnElTiempo);
 
         // Obtenemos el texto a mostrar
