@@ -69,10 +69,11 @@ public class PanelDetalleResultado {
         flowPane = loader.load();
 
         // Obtenemos el icono a mostrar
-        InputStream imagenUrl = this.iconoResultado(elEstadoRespuesta);
-
-        // Establecemos la imagen y el texto a la vista
-        Image image = new Image(imagenUrl);
+        Image image;
+        try (InputStream imagenUrl = this.iconoResultado(elEstadoRespuesta)) {
+            // Establecemos la imagen y el texto a la vista
+            image = new Image(imagenUrl);
+        }
         this.boximage.setImage(image);
 
         String elTexto =
