@@ -40,10 +40,11 @@ public class PanelDetalleValidacionConEstampa {
         flowPane = loader.load();
 
         // Obtenemos el icono a mostrar
-        InputStream imagenUrl = this.iconoResultado(laFechaOficialDeLaFirma.responseStatus);
-
-        // Establecemos la imagen y el texto a la vista
-        Image image = new Image(imagenUrl);
+        Image image;
+        try (InputStream imagenUrl = this.iconoResultado(laFechaOficialDeLaFirma.responseStatus)) {
+            // Establecemos la imagen y el texto a la vista
+            image = new Image(imagenUrl);
+        }
         this.boximage.setImage(image);
 
         FileFormatter losCalculos = new FileFormatter();
