@@ -22,7 +22,10 @@ public class CommandRunner {
 
         laContrasenaIngresada = laContrasenaIngresada + "\n";
         String[] cmdCopy = {"sudo", "-S", "cp", "-R", elDirectorioOrigen, elDirectorioDestino };
-        this.runCommand(cmdCopy, laContrasenaIngresada);
+        if (!this.runCommand(cmdCopy, laContrasenaIngresada))
+        {
+            return false;
+        }
         String[] cmdParaPermisos = {"sudo", "-S","chmod", "-R", "775", elDirectorioDestino};
         return runCommand(cmdParaPermisos, laContrasenaIngresada);
     }
@@ -40,7 +43,7 @@ public class CommandRunner {
             os.close();
             process.waitFor();
             String error = readStream(process.getErrorStream());
-            if (error != null && !error.isEmpty() && error.contains("not run sudo on debian"))
+            if (error != null && !error.isEmpty() && error.contains("may not run sudo on"))
             {
                 // El usuario no puede usar sudo
                 return false;
@@ -63,12 +66,11 @@ public class CommandRunner {
         boolean fueExitosaLaEjecucionDelComando;
         try {
             Runtime runtime = Runtime.getRuntime();
-            Process process = runtime.exec(comando);
+            Process process = new ProcessBuilder(comando).redirectErrorStream(true).start();
             OutputStream os = process.getOutputStream();
             os.write(contrasenia.getBytes());
             os.flush();
             os.close();
-            process.waitFor();
             String output = readStream(process.getInputStream());
             if (output != null && !output.isEmpty())
             {
@@ -79,6 +81,7 @@ public class CommandRunner {
             {
                 System.out.println(error);
             }
+            process.waitFor();
             int resultadoDeEjecucion = process.exitValue();
             if (resultadoDeEjecucion == 0)
             {
