@@ -14,7 +14,9 @@ public class ConfigProperties {
         Properties lasPropiedades = new Properties();
 
         String laRutaDelServicio = elManejadorDeRutas.getConfigPropertiesPath() ;
-        lasPropiedades.load(new FileInputStream(laRutaDelServicio));
+        try (FileInputStream elArchivo = new FileInputStream(laRutaDelServicio)) {
+            lasPropiedades.load(elArchivo);
+        }
 
         String elValorDeLaPropiedad = (String) lasPropiedades.get(laPropiedad);
 
