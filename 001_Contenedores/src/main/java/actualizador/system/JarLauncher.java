@@ -19,18 +19,19 @@ public class JarLauncher {
 
             URL url = ClienteFirmadorBCCR.toURI().toURL();
 
-            URLClassLoader loader = new URLClassLoader(new URL[]{url});
+            try (URLClassLoader loader = new URLClassLoader(new URL[]{url})) {
 
-            Field versionDelFirmadorEnTmpField = Class.forName("Contenedores.InformacionDeVersion", true, loader)
-                    .getDeclaredField("VERSION");
+                Field versionDelFirmadorEnTmpField = Class.forName("Contenedores.InformacionDeVersion", true, loader)
+                        .getDeclaredField("VERSION");
 
-            versionDelFirmadorEnTmpField.setAccessible(true);
-            Object value = versionDelFirmadorEnTmpField.get(Types.class);
-            Integer versionDelFirmador=0;
-            versionDelFirmador = (Integer) value;
-            loader.close();
+                versionDelFirmadorEnTmpField.setAccessible(true);
+                Object value = versionDelFirmadorEnTmpField.get(Types.class);
+                Integer versionDelFirmador=0;
+                versionDelFirmador = (Integer) value;
+                loader.close();
 
-            return versionDelFirmador;
+                return versionDelFirmador;
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
