@@ -2,6 +2,7 @@ package actualizador.system;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -32,15 +33,22 @@ public class TrustStoreProvider{
         //  Carga el cacerts propio al Store de confianza
 
         KeyStore elKeyStore = null;
-        FileInputStream elContenidoDelCacert;
+        FileInputStream elContenidoDelCacert = null;
         char[] PASSWORD = "passFVA1".toCharArray();
         try {
             elContenidoDelCacert = openCacertsStream();
             elKeyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             elKeyStore.load(elContenidoDelCacert, PASSWORD);
-            elContenidoDelCacert.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (elContenidoDelCacert != null) {
+                try {
+                    elContenidoDelCacert.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return elKeyStore;
     }
@@ -111,8 +119,9 @@ public class TrustStoreProvider{
         //Genera un objeto TrustManagerFactory con un TrustStore (cacerts propio) en particular
 
         try {
-            elTrustManagerPersonalizado = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            elTrustManagerPersonalizado.init(elTrustStore);
+            TrustManagerFactory laFabrica = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            laFabrica.init(elTrustStore);
+            elTrustManagerPersonalizado = laFabrica;
         } catch (Exception e) {
             e.printStackTrace();
         }
