@@ -56,8 +56,7 @@ public class RemoteConfigReader {
         //Retorna el valor de una propiedad del archivo remoto de propiedades
 
         String elValorDeLaPropiedad = "";
-        try {
-            BufferedReader elBuferDelArchivoDescargado = openConfigReader();
+        try (BufferedReader elBuferDelArchivoDescargado = openConfigReader()) {
             String lineaDeLectura;
             while ((lineaDeLectura = elBuferDelArchivoDescargado.readLine()) != null) {
                 if (lineaDeLectura.contains(laLlaveDeLaPropiedad)) {
@@ -70,7 +69,7 @@ public class RemoteConfigReader {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return elValorDeLaPropiedad;
+        return null;
     }
 
     private BufferedReader openConfigReader() throws Exception {
