@@ -56,10 +56,16 @@ public class UpdaterService {
             }
             fileOutputStream.flush();
         } catch (IOException e) {
+            fileOutputStream.close();
             deleteFile(new File(laRutaDelArchivoDestino));
             e.printStackTrace();
+            throw e;
         } finally {
-            fileOutputStream.close();
+            try {
+                fileOutputStream.close();
+            } finally {
+                inputStream.close();
+            }
         }
     }
 
