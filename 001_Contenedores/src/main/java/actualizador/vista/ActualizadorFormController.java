@@ -75,7 +75,7 @@ public class ActualizadorFormController {
 					elIndicadorDeProgresoUI = new ProgressPanel();
 
 					FXMLLoader loader = new FXMLLoader();
-					loader.setController(this);
+					loader.setController(ActualizadorFormController.this);
 					loader.setLocation(
 							getClass().getClassLoader().getResource("Recursos/ActualizadorForm.fxml"));
 					flowPane = (FlowPane) loader.load();
@@ -89,6 +89,7 @@ public class ActualizadorFormController {
 					InputStream imagenUrlFooter = getClass().getClassLoader()
 							.getResourceAsStream("Recursos/Logo-Firma-Digital.png");
 					Image imageFooter = new Image(imagenUrlFooter);
+					imagenUrlFooter.close();
 					boximageFooter = new ImageView();
 					boximageFooter.setImage(imageFooter);
 					boximageFooter.setFitWidth(33);
@@ -108,6 +109,7 @@ public class ActualizadorFormController {
 					InputStream laDireccionDeImagen = getClass().getClassLoader()
 							.getResourceAsStream("Recursos/ClienteMultiplataforma.png");
 					Image laImagenDeAplicacion = new Image(laDireccionDeImagen);
+					laDireccionDeImagen.close();
 					stage.getIcons().add(laImagenDeAplicacion);
 					stage.titleProperty().set("Actualizador");
 					stage.setScene(scene);
