@@ -72,7 +72,7 @@ public class NotificadorAplicacionDesactualizadaFormController extends Applicati
 					Scene scene = new Scene(root, 602, 492, Color.WHITE);
 
 					FXMLLoader loader = new FXMLLoader();
-					loader.setController(this);
+					loader.setController(NotificadorAplicacionDesactualizadaFormController.this);
 					loader.setLocation(getClass().getClassLoader()
 							.getResource("Recursos/NotificadorAplicacionDesactualizadaForm.fxml"));
 					flowPane = (FlowPane) loader.load();
