@@ -91,13 +91,14 @@ public class SolicitanteDeCredencialesFormController extends Application impleme
 				.getResource("Recursos/SolicitanteDeCredencialesForm.fxml"));
 		flowPane = (FlowPane) loader.load();
 		flowPane.setStyle("-fx-border-color: #334261;");	
-		flowPane.setAccessibleText("texto de prueba");
+		flowPane.setAccessibleText("Credenciales de actualización");
 		URL hojaDeEstilo = getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
 		scene.getStylesheets().add(hojaDeEstilo.toExternalForm());
 		root.getChildren().add(flowPane);		
 
 		InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
 		Image imagenFooter = new Image(imagenUrlFooter);
+		imagenUrlFooter.close();
 		boxImagenFooter = new ImageView();
 		boxImagenFooter.setImage(imagenFooter);
 		boxImagenFooter.setFitWidth(33);
@@ -115,6 +116,7 @@ public class SolicitanteDeCredencialesFormController extends Application impleme
 
 		InputStream imagenUrl = getClass().getClassLoader().getResourceAsStream("Recursos/LogoBCCR.png");
 		Image imagenBanner = new Image(imagenUrl);
+		imagenUrl.close();
 		boxImagenBanner = new ImageView();
 		boxImagenBanner.setImage(imagenBanner);
 		boxImagenBanner.setFitWidth(150);
@@ -143,6 +145,7 @@ public class SolicitanteDeCredencialesFormController extends Application impleme
 		primaryStage.setScene(scene);			
 		InputStream laDireccionDeImagen = getClass().getClassLoader().getResourceAsStream("Recursos/ClienteMultiplataforma.png");
 		Image laImagenDeAplicacion = new Image(laDireccionDeImagen);
+		laDireccionDeImagen.close();
 		primaryStage.getIcons().add(laImagenDeAplicacion);
 		primaryStage.titleProperty().set("Actualizador");
 		// Replaces the title set on the line above.
