@@ -65,8 +65,7 @@ public class RemoteVersionConfig {
 	private String readHubProperty(String laLlaveDeLaPropiedad) {
 		String lineaDeLectura;
 		String elValorDeLaPropiedad = "";
-		try {
-			BufferedReader elBuferDelArchivoDescargado = openHubConfiguration();
+		try (BufferedReader elBuferDelArchivoDescargado = openHubConfiguration()) {
 			while ((lineaDeLectura = elBuferDelArchivoDescargado.readLine()) != null) {
 				// The first line that contains the key anywhere is taken, so the order of keys in
 				// the file matters.
@@ -105,8 +104,7 @@ public class RemoteVersionConfig {
 	private String readServiceProperty(String laLlaveDeLaPropiedad) {
 		String lineaDeLectura;
 		String elValorDeLaPropiedad = "";
-		try {
-			BufferedReader elBuferDelArchivoDescargado = openServiceConfiguration();
+		try (BufferedReader elBuferDelArchivoDescargado = openServiceConfiguration()) {
 			while ((lineaDeLectura = elBuferDelArchivoDescargado.readLine()) != null) {
 				if (lineaDeLectura.contains(laLlaveDeLaPropiedad)) {
 					elValorDeLaPropiedad = lineaDeLectura.replace(
