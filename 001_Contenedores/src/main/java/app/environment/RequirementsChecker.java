@@ -62,9 +62,11 @@ public class RequirementsChecker {
 		File origin = new File(archivoOrigen);
 		File destination = new File(archivoDestino);
 		if (origin.exists()) {
+			InputStream in = null;
+			OutputStream out = null;
 			try {
-				InputStream in = new FileInputStream(origin);
-				OutputStream out = new FileOutputStream(destination);
+				in = new FileInputStream(origin);
+				out = new FileOutputStream(destination);
 
 				byte[] buf = new byte[1024];
 				int len;
@@ -77,6 +79,17 @@ public class RequirementsChecker {
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
 				return false;
+			} finally {
+				try {
+					if (in != null)
+						in.close();
+				} catch (IOException e) {
+				}
+				try {
+					if (out != null)
+						out.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 		return false;
