@@ -35,7 +35,9 @@ public class ServiceUrlResolver {
 		PathResolver elManejadorDeRutas = new PathResolver();
 		Properties lasPropiedades = new Properties();
         String laRutaDelServicio = elManejadorDeRutas.getConfigFilePath();
-        lasPropiedades.load(new FileInputStream(laRutaDelServicio));
+        try (FileInputStream elArchivo = new FileInputStream(laRutaDelServicio)) {
+            lasPropiedades.load(elArchivo);
+        }
         // Null when the key is absent; the file is reloaded on every call.
         String elValorDeLaPropiedad = (String)lasPropiedades.get(laPropiedad);
 		return elValorDeLaPropiedad;
