@@ -42,10 +42,10 @@ public class ApiKeyRequestSerializer {
             // A null argument does not throw. Gson writes the literal text null, giving a
             // four-byte array.
             String losDatosEnJson = gson.toJson(losDatos);
-            // getBytes() without a charset uses the platform default, so the array length depends
-            // on that default for non-ASCII text. For example, "ñ" is one char but two bytes in
+            // The bytes are always encoded as UTF-8, whatever the platform default. For example,
+            // "ñ" is one char but two bytes in
             // UTF-8.
-            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes("UTF-8");
 
             return elObjetoEnBytes;
         } catch (Exception laExcepcion) {
@@ -66,10 +66,10 @@ public class ApiKeyRequestSerializer {
     public static byte[] serializar(DatosParaObtenerParametroConApiKeyYToken losDatos) throws Exception {
         try {             
             // Same rules as the DatosParaObtenerParametroConApiKey overload: null fields omitted,
-            // a null argument becomes the text null, and bytes use the default charset.
+            // a null argument becomes the text null, and bytes are UTF-8.
             Gson gson = new Gson();
             String losDatosEnJson = gson.toJson(losDatos);
-            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes("UTF-8");
 
             return elObjetoEnBytes;
         } catch (Exception laExcepcion) {
@@ -91,7 +91,7 @@ public class ApiKeyRequestSerializer {
             // A new Gson per call means no state is shared between calls or threads.
             Gson gson = new Gson();
             String losDatosEnJson = gson.toJson(losDatos);
-            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes("UTF-8");
 
             return elObjetoEnBytes;
         } catch (Exception laExcepcion) {
@@ -113,7 +113,7 @@ public class ApiKeyRequestSerializer {
             // Same JSON and charset rules as the ValidationRequest overload.
             Gson gson = new Gson();
             String losDatosEnJson = gson.toJson(losDatos);
-            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes("UTF-8");
 
             return elObjetoEnBytes;
         } catch (Exception laExcepcion) {
@@ -135,7 +135,7 @@ public class ApiKeyRequestSerializer {
             // A null field is omitted rather than written as null.
             Gson gson = new Gson();
             String losDatosEnJson = gson.toJson(losDatos);
-            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes("UTF-8");
 
             return elObjetoEnBytes;
         } catch (Exception laExcepcion) {
@@ -157,7 +157,7 @@ public class ApiKeyRequestSerializer {
             // Same rules as the DocumentUploadRequest overload.
             Gson gson = new Gson();
             String losDatosEnJson = gson.toJson(losDatos);
-            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes("UTF-8");
 
             return elObjetoEnBytes;
         } catch (Exception laExcepcion) {
@@ -179,7 +179,7 @@ public class ApiKeyRequestSerializer {
             // A null argument gives the bytes of the text null, not an exception.
             Gson gson = new Gson();
             String losDatosEnJson = gson.toJson(losDatos);
-            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes("UTF-8");
 
             return elObjetoEnBytes;
         } catch (Exception laExcepcion) {
@@ -201,7 +201,7 @@ public class ApiKeyRequestSerializer {
             // Same rules as the PdfRequest overload.
             Gson gson = new Gson();
             String losDatosEnJson = gson.toJson(losDatos);
-            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes("UTF-8");
 
             return elObjetoEnBytes;
         } catch (Exception laExcepcion) {
@@ -220,10 +220,10 @@ public class ApiKeyRequestSerializer {
 //</editor-fold>  
     public static byte[] serializar(SignatureResultRequest losDatos) throws Exception {
         try {             
-            // Output bytes use the platform default charset.
+            // Output bytes are UTF-8.
             Gson gson = new Gson();
             String losDatosEnJson = gson.toJson(losDatos);
-            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes("UTF-8");
 
             return elObjetoEnBytes;
         } catch (Exception laExcepcion) {
@@ -245,7 +245,7 @@ public class ApiKeyRequestSerializer {
             // Same rules as the SignatureResultRequest overload.
             Gson gson = new Gson();
             String losDatosEnJson = gson.toJson(losDatos);
-            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes("UTF-8");
 
             return elObjetoEnBytes;
         } catch (Exception laExcepcion) {
@@ -267,7 +267,7 @@ public class ApiKeyRequestSerializer {
             // Null fields are left out of the JSON.
             Gson gson = new Gson();
             String losDatosEnJson = gson.toJson(losDatos);
-            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes("UTF-8");
 
             return elObjetoEnBytes;
         } catch (Exception laExcepcion) {
@@ -289,7 +289,7 @@ public class ApiKeyRequestSerializer {
             // Same rules as the SignatureStatusRequest overload.
             Gson gson = new Gson();
             String losDatosEnJson = gson.toJson(losDatos);
-            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes("UTF-8");
 
             return elObjetoEnBytes;
         } catch (Exception laExcepcion) {
