@@ -27,6 +27,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.log4j.Logger;
 
@@ -114,10 +115,11 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
     @Override
     public boolean estaDisponible(String laUrlDelDominio) {
         boolean elResultado;
+        HttpURLConnection httpConnection = null;
 
         try {
             URL laUrlDelServicio = new URL(laUrlDelDominio + servicePath + availabilityPath);
-            HttpURLConnection httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
 
             httpConnection.setRequestMethod("GET");
             httpConnection.setRequestProperty("Accept", "application/json");
@@ -128,6 +130,10 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
 
         } catch (Exception laExcepcion) {
             logger.error("Ocurrió un error al consultar si el servicio para firmar documentos está disponible en mibedex.", laExcepcion);
+
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
 
             elResultado = false;
         }
@@ -140,10 +146,11 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
      */
     public boolean checkAvailability() {
         boolean elResultado;
+        HttpURLConnection httpConnection = null;
 
         try {
             URL laUrlDelServicio = new URL(baseUrl + availabilityPath);
-            HttpURLConnection httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
 
             httpConnection.setRequestMethod("GET");
             httpConnection.setRequestProperty("Accept", "application/json");
@@ -154,6 +161,10 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
 
         } catch (Exception laExcepcion) {
             logger.error("Ocurrió un error al consultar si el servicio para firmar documentos está disponible en mibedex.", laExcepcion);
+
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
 
             elResultado = false;
         }
@@ -167,12 +178,13 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
      */
     public int getMaxSignSize(DatosParaObtenerParametroConApiKey losDatos) {
         int elResultado;
+        HttpURLConnection httpConnection = null;
 
         try {
             byte[] losDatosEnBytes = ApiKeyRequestSerializer.serializar(losDatos);
 
             URL laUrlDelServicio = new URL(baseUrl + maxSignSizePath);
-            HttpURLConnection httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
 
             // All request properties must be set before getOutputStream, which connects. Setting
             // them afterwards throws IllegalStateException.
@@ -194,6 +206,10 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
         } catch (Exception laExcepcion) {
             logger.error("Ocurrió un error al consultar el tamaño máximo para firmar documentos en mibedex.", laExcepcion);
 
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
+
             elResultado = 0;
         }
 
@@ -207,12 +223,13 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
      */
     public int getMaxSignSizeWithToken(DatosParaObtenerParametroConApiKeyYToken losDatos) {
         int elResultado;
+        HttpURLConnection httpConnection = null;
 
         try {
             byte[] losDatosEnBytes = ApiKeyRequestSerializer.serializar(losDatos);
 
             URL laUrlDelServicio = new URL(baseUrl + maxSignSizeWithTokenPath);
-            HttpURLConnection httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
 
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/json");
@@ -229,6 +246,10 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
         } catch (Exception laExcepcion) {
             logger.error("Ocurrió un error al consultar el tamaño máximo para firmar documentos en mibedex con token.", laExcepcion);
 
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
+
             elResultado = 0;
         }
 
@@ -242,12 +263,13 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
      */
     public RespuestaValidacionPdf getDocumentData(ValidationRequest losDatos) {
         RespuestaValidacionPdf elResultado;
+        HttpURLConnection httpConnection = null;
 
         try {
             byte[] losDatosEnBytes = ApiKeyRequestSerializer.serializar(losDatos);
 
             URL laUrlDelServicio = new URL(baseUrl + documentDataPath);
-            HttpURLConnection httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
 
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/json");
@@ -264,6 +286,10 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
         } catch (Exception laExcepcion) {
             logger.error("Ocurrió un error al consultar la información del documento para firmar en mibedex.", laExcepcion);
 
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
+
             elResultado = new RespuestaValidacionPdf(false);
         }
 
@@ -273,12 +299,13 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
 
     public RespuestaValidacionPdf getDocumentDataWithToken(ValidationWithTokenRequest losDatos) {
         RespuestaValidacionPdf elResultado;
+        HttpURLConnection httpConnection = null;
 
         try {
             byte[] losDatosEnBytes = ApiKeyRequestSerializer.serializar(losDatos);
 
             URL laUrlDelServicio = new URL(baseUrl + documentDataWithTokenPath);
-            HttpURLConnection httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
 
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/json");
@@ -295,6 +322,10 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
         } catch (Exception laExcepcion) {
             logger.error("Ocurrió un error al consultar la información del documento para firmar en mibedex con token.", laExcepcion);
 
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
+
             elResultado = new RespuestaValidacionPdf(false);
         }
 
@@ -308,12 +339,13 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
      */
     public RespuestaSolicitudFirmaMovil requestOdfSignature(DocumentUploadRequest losDatos) {
         RespuestaSolicitudFirmaMovil elResultado;
+        HttpURLConnection httpConnection = null;
 
         try {
             byte[] losDatosEnBytes = ApiKeyRequestSerializer.serializar(losDatos);
 
             URL laUrlDelServicio = new URL(baseUrl + odfSignPath);
-            HttpURLConnection httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
 
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/json");
@@ -330,6 +362,10 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
         } catch (Exception laExcepcion) {
             logger.error("Ocurrió un error al intentar solicitar la firma odf para firmar documentos en mibedex.", laExcepcion);
 
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
+
             elResultado = new RespuestaSolicitudFirmaMovil(false);
         }
 
@@ -343,12 +379,13 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
      */
     public RespuestaSolicitudMovil requestOdfSignatureWithToken(DocumentUploadWithTokenRequest losDatos) {
         RespuestaSolicitudMovil elResultado;
+        HttpURLConnection httpConnection = null;
 
         try {
             byte[] losDatosEnBytes = ApiKeyRequestSerializer.serializar(losDatos);
 
             URL laUrlDelServicio = new URL(baseUrl + odfSignWithTokenPath);
-            HttpURLConnection httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
 
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/json");
@@ -365,6 +402,10 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
         } catch (Exception laExcepcion) {
             logger.error("Ocurrió un error al intentar solicitar la firma odf para firmar documentos en mibedex con token.", laExcepcion);
 
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
+
             elResultado = new RespuestaSolicitudMovil(false);
         }
 
@@ -374,12 +415,13 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
 
     public RespuestaSolicitudFirmaMovil requestOoxmlSignature(DocumentUploadRequest losDatos) {
         RespuestaSolicitudFirmaMovil elResultado;
+        HttpURLConnection httpConnection = null;
 
         try {
             byte[] losDatosEnBytes = ApiKeyRequestSerializer.serializar(losDatos);
 
             URL laUrlDelServicio = new URL(baseUrl + ooxmlSignPath);
-            HttpURLConnection httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
 
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/json");
@@ -396,6 +438,10 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
         } catch (Exception laExcepcion) {
             logger.error("Ocurrió un error al intentar solicitar la firma ooxml para firmar documentos en mibedex.", laExcepcion);
 
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
+
             elResultado = new RespuestaSolicitudFirmaMovil(false);
         }
 
@@ -405,12 +451,13 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
 
     public RespuestaSolicitudMovil requestOoxmlSignatureWithToken(DocumentUploadWithTokenRequest losDatos) {
         RespuestaSolicitudMovil elResultado;
+        HttpURLConnection httpConnection = null;
 
         try {
             byte[] losDatosEnBytes = ApiKeyRequestSerializer.serializar(losDatos);
 
             URL laUrlDelServicio = new URL(baseUrl + ooxmlSignWithTokenPath);
-            HttpURLConnection httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
 
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/json");
@@ -427,6 +474,10 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
         } catch (Exception laExcepcion) {
             logger.error("Ocurrió un error al intentar solicitar la firma ooxml para firmar documentos en mibedex con token.", laExcepcion);
 
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
+
             elResultado = new RespuestaSolicitudMovil(false);
         }
 
@@ -436,12 +487,13 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
 
     public RespuestaSolicitudFirmaMovil requestPdfSignature(PdfRequest losDatos) {
         RespuestaSolicitudFirmaMovil elResultado;
+        HttpURLConnection httpConnection = null;
 
         try {
             byte[] losDatosEnBytes = ApiKeyRequestSerializer.serializar(losDatos);
 
             URL laUrlDelServicio = new URL(baseUrl + pdfSignPath);
-            HttpURLConnection httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
 
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/json");
@@ -458,6 +510,10 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
         } catch (Exception laExcepcion) {
             logger.error("Ocurrió un error al intentar solicitar la firma pdf para firmar documentos en mibedex.", laExcepcion);
 
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
+
             elResultado = new RespuestaSolicitudFirmaMovil(false);
         }
 
@@ -467,12 +523,13 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
 
     public RespuestaSolicitudMovil requestPdfSignatureWithToken(PdfWithTokenRequest losDatos) {
         RespuestaSolicitudMovil elResultado;
+        HttpURLConnection httpConnection = null;
 
         try {
             byte[] losDatosEnBytes = ApiKeyRequestSerializer.serializar(losDatos);
 
             URL laUrlDelServicio = new URL(baseUrl + pdfSignWithTokenPath);
-            HttpURLConnection httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
 
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/json");
@@ -489,6 +546,10 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
         } catch (Exception laExcepcion) {
             logger.error("Ocurrió un error al intentar solicitar la firma pdf para firmar documentos en mibedex con token.", laExcepcion);
 
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
+
             elResultado = new RespuestaSolicitudMovil(false);
         }
 
@@ -502,12 +563,13 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
      */
     public ResultadoFirmado completeOdfSignature(SignatureResultRequest losDatos) {
         ResultadoFirmado elResultado;
+        HttpURLConnection httpConnection = null;
 
         try {
             byte[] losDatosEnBytes = ApiKeyRequestSerializer.serializar(losDatos);
 
             URL laUrlDelServicio = new URL(baseUrl + completeOdfPath);
-            HttpURLConnection httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
 
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/json");
@@ -524,6 +586,10 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
         } catch (Exception laExcepcion) {
             logger.error("Ocurrió un error al intentar completar la firma odf para firmar documentos en mibedex.", laExcepcion);
 
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
+
             elResultado = new ResultadoFirmado(false);
         }
 
@@ -532,12 +598,13 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
 
     public ResultadoFirmado completeOoxmlSignature(SignatureResultRequest losDatos) {
         ResultadoFirmado elResultado;
+        HttpURLConnection httpConnection = null;
 
         try {
             byte[] losDatosEnBytes = ApiKeyRequestSerializer.serializar(losDatos);
 
             URL laUrlDelServicio = new URL(baseUrl + completeOoxmlPath);
-            HttpURLConnection httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
 
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/json");
@@ -554,6 +621,10 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
         } catch (Exception laExcepcion) {
             logger.error("Ocurrió un error al intentar completar la firma ooxml para firmar documentos en mibedex.", laExcepcion);
 
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
+
             elResultado = new ResultadoFirmado(false);
         }
 
@@ -562,12 +633,13 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
 
     public ResultadoFirmado completePdfSignature(SignatureResultRequest losDatos) {
         ResultadoFirmado elResultado;
+        HttpURLConnection httpConnection = null;
 
         try {
             byte[] losDatosEnBytes = ApiKeyRequestSerializer.serializar(losDatos);
 
             URL laUrlDelServicio = new URL(baseUrl + completePdfPath);
-            HttpURLConnection httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
 
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/json");
@@ -584,6 +656,10 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
         } catch (Exception laExcepcion) {
             logger.error("Ocurrió un error al intentar completar la firma pdf para firmar documentos en mibedex.", laExcepcion);
 
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
+
             elResultado = new ResultadoFirmado(false);
         }
 
@@ -596,12 +672,13 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
      */
     public ResultadoSimple completeNegativeSignature(SignatureCompletionRequest losDatos) {
         ResultadoSimple elResultado;
+        HttpURLConnection httpConnection = null;
 
         try {
             byte[] losDatosEnBytes = ApiKeyRequestSerializer.serializar(losDatos);
 
             URL laUrlDelServicio = new URL(baseUrl + completeNegativePath);
-            HttpURLConnection httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
 
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/json");
@@ -618,6 +695,10 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
         } catch (Exception laExcepcion) {
             logger.error("Ocurrió un error al intentar completar la firma para firmar documentos en mibedex con token.", laExcepcion);
 
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
+
             elResultado = new ResultadoSimple(false);
         }
 
@@ -630,12 +711,13 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
      */
     public RespuestaConsulta checkSignatureCompleted(SignatureStatusRequest losDatos) {
         RespuestaConsulta elResultado;
+        HttpURLConnection httpConnection = null;
 
         try {
             byte[] losDatosEnBytes = ApiKeyRequestSerializer.serializar(losDatos);
 
             URL laUrlDelServicio = new URL(baseUrl + checkCompletedPath);
-            HttpURLConnection httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
 
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/json");
@@ -652,6 +734,10 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
         } catch (Exception laExcepcion) {
             logger.error("Ocurrió un error al intentar consultar si se completo la firma en mibedex.", laExcepcion);
 
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
+
             elResultado = new RespuestaConsulta(false);
         }
 
@@ -660,12 +746,13 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
 
     public RespuestaConsulta checkSignatureCompletedWithToken(SignatureStatusWithTokenRequest losDatos) {
         RespuestaConsulta elResultado;
+        HttpURLConnection httpConnection = null;
 
         try {
             byte[] losDatosEnBytes = ApiKeyRequestSerializer.serializar(losDatos);
 
             URL laUrlDelServicio = new URL(baseUrl + checkCompletedWithTokenPath);
-            HttpURLConnection httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection)laUrlDelServicio.openConnection();
 
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/json");
@@ -682,6 +769,10 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
         } catch (Exception laExcepcion) {
             logger.error("Ocurrió un error al intentar consultar si se completo la firma en mibedex con token.", laExcepcion);
 
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
+
             elResultado = new RespuestaConsulta(false);
         }
 
@@ -697,7 +788,7 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
             // getInputStream sends the request and throws IOException for HTTP error statuses, so
             // a service error reaches the public method as an exception rather than as a parsed
             // body.
-            BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream())));
+            BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream()), StandardCharsets.UTF_8));
             StringBuilder response = new StringBuilder();
 
             String output;
@@ -726,7 +817,7 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
      */
     private Integer parseIntegerResponse(HttpURLConnection httpConnection) throws Exception {
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream())));
+            BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream()), StandardCharsets.UTF_8));
             StringBuilder response = new StringBuilder();
 
             String output;
@@ -751,7 +842,7 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
      */
     private RespuestaValidacionPdf parseDocumentDataResponse(HttpURLConnection httpConnection) throws Exception {
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream())));
+            BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream()), StandardCharsets.UTF_8));
             StringBuilder response = new StringBuilder();
 
             String output;
@@ -771,7 +862,7 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
 
     private RespuestaSolicitudFirmaMovil parseOdfSignResponse(HttpURLConnection httpConnection) throws Exception {
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream())));
+            BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream()), StandardCharsets.UTF_8));
             StringBuilder response = new StringBuilder();
 
             String output;
@@ -791,7 +882,7 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
 
     private RespuestaSolicitudMovil parseOoxmlSignResponse(HttpURLConnection httpConnection) throws Exception {
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream())));
+            BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream()), StandardCharsets.UTF_8));
             StringBuilder response = new StringBuilder();
 
             String output;
@@ -811,7 +902,7 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
 
     private ResultadoFirmado parseCompleteResponse(HttpURLConnection httpConnection) throws Exception {
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream())));
+            BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream()), StandardCharsets.UTF_8));
             StringBuilder response = new StringBuilder();
 
             String output;
@@ -831,7 +922,7 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
 
     private ResultadoSimple parseCompleteNegativeResponse(HttpURLConnection httpConnection) throws Exception {
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream())));
+            BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream()), StandardCharsets.UTF_8));
             StringBuilder response = new StringBuilder();
 
             String output;
@@ -851,7 +942,7 @@ public class MibedexSignatureClient extends ServicioDisponibilidad {
 
     private RespuestaConsulta parseCheckCompletedResponse(HttpURLConnection httpConnection) throws Exception {
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream())));
+            BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream()), StandardCharsets.UTF_8));
             StringBuilder response = new StringBuilder();
 
             String output;
