@@ -28,6 +28,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 import org.apache.log4j.Logger;
@@ -138,9 +139,11 @@ public class MibedexMobileRegistrationClient extends ServicioDisponibilidad {
             
             // getInputStream throws IOException for a status of 400 or more, so an error response
             // ends in the catch below.
-            elResultado = this.readBooleanResponse(httpConnection);
-                
-            httpConnection.disconnect();
+            try {
+                elResultado = this.readBooleanResponse(httpConnection);
+            } finally {
+                httpConnection.disconnect();
+            }
                       
         }catch (Exception laExcepcion) {
             
@@ -173,9 +176,11 @@ public class MibedexMobileRegistrationClient extends ServicioDisponibilidad {
             httpConnection.setRequestMethod("GET");
             httpConnection.setRequestProperty("Accept", "application/json");
             
-            elResultado = this.readBooleanResponse(httpConnection);
-                
-            httpConnection.disconnect();
+            try {
+                elResultado = this.readBooleanResponse(httpConnection);
+            } finally {
+                httpConnection.disconnect();
+            }
                       
         }catch (Exception laExcepcion) {
             
@@ -217,9 +222,11 @@ public class MibedexMobileRegistrationClient extends ServicioDisponibilidad {
             // called, the output stream can no longer be opened.
             httpConnection.getOutputStream().write(losDatosEnBytes, 0, losDatosEnBytes.length);                                     
             
-            elResultado = this.readAuthenticationResponse(httpConnection);
-            
-            httpConnection.disconnect();
+            try {
+                elResultado = this.readAuthenticationResponse(httpConnection);
+            } finally {
+                httpConnection.disconnect();
+            }
             
         } catch (Exception laExcepcion) {
             
@@ -263,9 +270,11 @@ public class MibedexMobileRegistrationClient extends ServicioDisponibilidad {
             httpConnection.getOutputStream().write(losDatosEnBytes, 0, losDatosEnBytes.length);                                     
             
             // The only response read with the date adapter from createDateDeserializer.
-            elResultado = this.readCompleteAuthenticationResponse(httpConnection);
-            
-            httpConnection.disconnect();
+            try {
+                elResultado = this.readCompleteAuthenticationResponse(httpConnection);
+            } finally {
+                httpConnection.disconnect();
+            }
             
         } catch (Exception laExcepcion) {
             
@@ -306,9 +315,11 @@ public class MibedexMobileRegistrationClient extends ServicioDisponibilidad {
             
             httpConnection.getOutputStream().write(losDatosEnBytes, 0, losDatosEnBytes.length);                                     
             
-            elResultado = this.readDevicesResponse(httpConnection);
-            
-            httpConnection.disconnect();
+            try {
+                elResultado = this.readDevicesResponse(httpConnection);
+            } finally {
+                httpConnection.disconnect();
+            }
             
         } catch (Exception laExcepcion) {
             
@@ -348,9 +359,11 @@ public class MibedexMobileRegistrationClient extends ServicioDisponibilidad {
             
             httpConnection.getOutputStream().write(losDatosEnBytes, 0, losDatosEnBytes.length);                                     
             
-            elResultado = this.readEvidenceResponse(httpConnection);
-            
-            httpConnection.disconnect();
+            try {
+                elResultado = this.readEvidenceResponse(httpConnection);
+            } finally {
+                httpConnection.disconnect();
+            }
             
         } catch (Exception laExcepcion) {
             
@@ -390,9 +403,11 @@ public class MibedexMobileRegistrationClient extends ServicioDisponibilidad {
             
             httpConnection.getOutputStream().write(losDatosEnBytes, 0, losDatosEnBytes.length);                                     
             
-            elResultado = this.readSignatureResponse(httpConnection);
-            
-            httpConnection.disconnect();
+            try {
+                elResultado = this.readSignatureResponse(httpConnection);
+            } finally {
+                httpConnection.disconnect();
+            }
             
         } catch (Exception laExcepcion) {
             
@@ -432,9 +447,11 @@ public class MibedexMobileRegistrationClient extends ServicioDisponibilidad {
             
             httpConnection.getOutputStream().write(losDatosEnBytes, 0, losDatosEnBytes.length);                                     
             
-            elResultado = this.readQrCodeResponse(httpConnection);
-            
-            httpConnection.disconnect();
+            try {
+                elResultado = this.readQrCodeResponse(httpConnection);
+            } finally {
+                httpConnection.disconnect();
+            }
             
         } catch (Exception laExcepcion) {
             
@@ -474,9 +491,11 @@ public class MibedexMobileRegistrationClient extends ServicioDisponibilidad {
             
             httpConnection.getOutputStream().write(losDatosEnBytes, 0, losDatosEnBytes.length);                                     
             
-            elResultado = this.readQrRenewalResponse(httpConnection);
-            
-            httpConnection.disconnect();
+            try {
+                elResultado = this.readQrRenewalResponse(httpConnection);
+            } finally {
+                httpConnection.disconnect();
+            }
             
         } catch (Exception laExcepcion) {
             
@@ -501,9 +520,8 @@ public class MibedexMobileRegistrationClient extends ServicioDisponibilidad {
         
         try{
             
-            // InputStreamReader with no charset decodes using the platform default, the same
-            // default the serializers use for request bodies.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
+            // Decoded as UTF-8, the same charset the serializers use for request bodies.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream(), StandardCharsets.UTF_8));
 
             StringBuilder response = new StringBuilder();
             String output;
@@ -542,9 +560,8 @@ public class MibedexMobileRegistrationClient extends ServicioDisponibilidad {
         
         try{
             
-            // Decoded with the platform default charset; line breaks are dropped as in
-            // readBooleanResponse.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
+            // Decoded as UTF-8; line breaks are dropped as in readBooleanResponse.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream(), StandardCharsets.UTF_8));
 
             StringBuilder response = new StringBuilder();
             String output;
@@ -579,7 +596,7 @@ public class MibedexMobileRegistrationClient extends ServicioDisponibilidad {
         
         try{
             
-            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream(), StandardCharsets.UTF_8));
 
             StringBuilder response = new StringBuilder();
             String output;
@@ -621,7 +638,7 @@ public class MibedexMobileRegistrationClient extends ServicioDisponibilidad {
         
         try{
             
-            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream(), StandardCharsets.UTF_8));
 
             StringBuilder response = new StringBuilder();
             String output;
@@ -656,7 +673,7 @@ public class MibedexMobileRegistrationClient extends ServicioDisponibilidad {
         
         try{
             
-            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream(), StandardCharsets.UTF_8));
 
             StringBuilder response = new StringBuilder();
             String output;
@@ -691,7 +708,7 @@ public class MibedexMobileRegistrationClient extends ServicioDisponibilidad {
         
         try{
             
-            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream(), StandardCharsets.UTF_8));
 
             StringBuilder response = new StringBuilder();
             String output;
@@ -726,7 +743,7 @@ public class MibedexMobileRegistrationClient extends ServicioDisponibilidad {
         
         try{
             
-            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream(), StandardCharsets.UTF_8));
 
             StringBuilder response = new StringBuilder();
             String output;
@@ -761,7 +778,7 @@ public class MibedexMobileRegistrationClient extends ServicioDisponibilidad {
         
         try{
             
-            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream(), StandardCharsets.UTF_8));
 
             StringBuilder response = new StringBuilder();
             String output;
