@@ -102,7 +102,7 @@ public class AppState {
         try {
             // Turns escapes such as "%20" back into characters. If decoding fails, the undecoded
             // path is kept.
-            laRutaDeEjecucion = URLDecoder.decode(laRutaDeEjecucion, "utf-8");
+            laRutaDeEjecucion = URLDecoder.decode(laRutaDeEjecucion.replace("+", "%2B"), "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
