@@ -137,13 +137,18 @@ public class SignatureHubClient implements StateChangedCallback {
                 }
             })).get(30, TimeUnit.SECONDS);
             SeConecto = true;
+            reconnectAttempts = 0;
         } catch (ExcepcionDeConfiguracion ex) {
             view.showServerUnavailable();
         } catch (Exception ex) {
             // Retries only when the connectivity checks pass. Otherwise the view has already been
             // shown the failing checks.
+            if (connection != null) {
+                connection.stop();
+            }
             if (validateRequirements()) {
                 retryConnect();
+                SeConecto = connection.getState() == ConnectionState.Connected;
                 // The counter is 1 only after a retry was made. Resetting it to 0 lets the next
                 // connect call retry once again.
                 if (reconnectAttempts == 1) {
