@@ -8,6 +8,8 @@ import Contenedores.signingrequest.QueryRequest;
 
 import com.google.gson.Gson;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Each request type has its own overload with an identical body. A new request type needs its own
  * overload here before MibedexServiceClient can send it.
@@ -17,10 +19,10 @@ public class JsonSerializer {
         try {
             Gson gson = new Gson();
             String losDatosEnJson = gson.toJson(losDatos);
-            // getBytes() encodes with the platform default charset. The caller takes
+            // getBytes(UTF_8) encodes as UTF-8. The caller takes
             // Content-Length from this array's length, so the header matches whatever encoding
             // this produces.
-            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes(StandardCharsets.UTF_8);
             return elObjetoEnBytes;
         } catch (Exception laExcepcion) {
             // Rethrows unchanged. The public caller's catch turns any failure into its failure
@@ -33,7 +35,7 @@ public class JsonSerializer {
         try {
             Gson gson = new Gson();
             String losDatosEnJson = gson.toJson(losDatos);
-            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes(StandardCharsets.UTF_8);
             return elObjetoEnBytes;
         } catch (Exception laExcepcion) {
             throw laExcepcion;
@@ -44,7 +46,7 @@ public class JsonSerializer {
         try {
             Gson gson = new Gson();
             String losDatosEnJson = gson.toJson(losDatos);
-            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes(StandardCharsets.UTF_8);
             return elObjetoEnBytes;
         } catch (Exception laExcepcion) {
             throw laExcepcion;
@@ -55,7 +57,7 @@ public class JsonSerializer {
         try {
             Gson gson = new Gson();
             String losDatosEnJson = gson.toJson(losDatos);
-            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes(StandardCharsets.UTF_8);
             return elObjetoEnBytes;
         } catch (Exception laExcepcion) {
             throw laExcepcion;
@@ -66,7 +68,7 @@ public class JsonSerializer {
         try {
             Gson gson = new Gson();
             String losDatosEnJson = gson.toJson(losDatos);
-            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes(StandardCharsets.UTF_8);
             return elObjetoEnBytes;
         } catch (Exception laExcepcion) {
             throw laExcepcion;
