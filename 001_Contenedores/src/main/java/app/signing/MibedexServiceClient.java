@@ -20,6 +20,7 @@ import servicios.ServicioDisponibilidad;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -83,10 +84,11 @@ public class MibedexServiceClient extends ServicioDisponibilidad {
     @Override
     public boolean estaDisponible(String laUrlDelDominio){
         boolean elResultado;
+        HttpURLConnection httpConnection = null;
 
         try{
             URL laUrlDelServicio = new URL(laUrlDelDominio + servicePath + availabilityEndpoint);
-            HttpURLConnection httpConnection = (HttpURLConnection) laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection) laUrlDelServicio.openConnection();
             httpConnection.setRequestMethod("GET");
             httpConnection.setRequestProperty("Accept", "application/json");
             elResultado = readAvailability(httpConnection);
@@ -94,16 +96,21 @@ public class MibedexServiceClient extends ServicioDisponibilidad {
         }catch (Exception laExcepcion) {
             LOGGER.error("Ocurrió un error al consultar si el servicio para configurar el agente mibedex está disponible en mibedex.", laExcepcion);
             elResultado = false;
+        } finally {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
         return elResultado;
     }
 
     public boolean isAvailableAtBaseUrl() {
         boolean elResultado;
+        HttpURLConnection httpConnection = null;
 
         try{
             URL laUrlDelServicio = new URL(baseUrl + availabilityEndpoint);
-            HttpURLConnection httpConnection = (HttpURLConnection) laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection) laUrlDelServicio.openConnection();
             httpConnection.setRequestMethod("GET");
             httpConnection.setRequestProperty("Accept", "application/json");
             elResultado = readAvailability(httpConnection);
@@ -111,16 +118,21 @@ public class MibedexServiceClient extends ServicioDisponibilidad {
         }catch (Exception laExcepcion) {
             LOGGER.error("Ocurrió un error al consultar si el servicio para configurar el agente mibedex está disponible en mibedex.", laExcepcion);
             elResultado = false;
+        } finally {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
         return elResultado;
     }
 
     public SignStartResponse requestAuthentication(AuthRequest losDatos) {
         SignStartResponse elResultado;
+        HttpURLConnection httpConnection = null;
         try {
             byte[] losDatosEnBytes = JsonSerializer.toJsonBytes(losDatos);
             URL laUrlDelServicio = new URL(baseUrl + requestAuthEndpoint);
-            HttpURLConnection httpConnection = (HttpURLConnection) laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection) laUrlDelServicio.openConnection();
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/json");
             httpConnection.setRequestProperty("Accept", "application/json");
@@ -136,16 +148,21 @@ public class MibedexServiceClient extends ServicioDisponibilidad {
             LOGGER.error("Ocurrió un error al intentar solicitar la autenticacion para configurar el agente en mibedex.", laExcepcion);
             // A failed call yields SignStartResponse(false) rather than null.
             elResultado = new SignStartResponse(false);
+        } finally {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
         return elResultado;
     }
 
     public AuthResponse completeAuthentication(CompleteAuthRequest losDatos) {
         AuthResponse elResultado;
+        HttpURLConnection httpConnection = null;
         try {
             byte[] losDatosEnBytes = JsonSerializer.toJsonBytes(losDatos);
             URL laUrlDelServicio = new URL(baseUrl + completeAuthEndpoint);
-            HttpURLConnection httpConnection = (HttpURLConnection) laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection) laUrlDelServicio.openConnection();
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/json");
             httpConnection.setRequestProperty("Accept", "application/json");
@@ -159,16 +176,21 @@ public class MibedexServiceClient extends ServicioDisponibilidad {
             // A failed call yields AuthResponse(false), including when a date value can't be
             // parsed.
             elResultado = new AuthResponse(false);
+        } finally {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
         return elResultado;
     }
 
     public boolean updateConfiguration(GenerateRequest losDatos) {
         boolean elResultado;
+        HttpURLConnection httpConnection = null;
         try {
             byte[] losDatosEnBytes = JsonSerializer.toJsonBytes(losDatos);
             URL laUrlDelServicio = new URL(baseUrl + updateConfigEndpoint);
-            HttpURLConnection httpConnection = (HttpURLConnection) laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection) laUrlDelServicio.openConnection();
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/json");
             httpConnection.setRequestProperty("Accept", "application/json");
@@ -180,17 +202,22 @@ public class MibedexServiceClient extends ServicioDisponibilidad {
         } catch (Exception laExcepcion) {
             LOGGER.error("Ocurrió un error al intentar modificar la configuración en el agente en mibedex.", laExcepcion);
             elResultado = false;
+        } finally {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
         return elResultado;
     }
 
     public boolean getConfiguration(ConfigQueryRequest losDatos) {
         boolean elResultado;
+        HttpURLConnection httpConnection = null;
         try {
             byte[] losDatosEnBytes = JsonSerializer.toJsonBytes(losDatos);
 
             URL laUrlDelServicio = new URL(baseUrl + getConfigEndpoint);
-            HttpURLConnection httpConnection = (HttpURLConnection) laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection) laUrlDelServicio.openConnection();
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/json");
             httpConnection.setRequestProperty("Accept", "application/json");
@@ -204,17 +231,22 @@ public class MibedexServiceClient extends ServicioDisponibilidad {
             // Unlike the other calls, failure returns true here and in getPendingRequests. A true
             // result therefore doesn't prove the service answered.
             elResultado = true;
+        } finally {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
         return elResultado;
     }
 
     public boolean getPendingRequests(QueryRequest losDatos) {
         boolean elResultado;
+        HttpURLConnection httpConnection = null;
         try {
             byte[] losDatosEnBytes = JsonSerializer.toJsonBytes(losDatos);
 
             URL laUrlDelServicio = new URL(baseUrl + pendingRequestsEndpoint);
-            HttpURLConnection httpConnection = (HttpURLConnection) laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection) laUrlDelServicio.openConnection();
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/json");
             httpConnection.setRequestProperty("Accept", "application/json");
@@ -226,6 +258,10 @@ public class MibedexServiceClient extends ServicioDisponibilidad {
         } catch (Exception laExcepcion) {
             LOGGER.error("Ocurrió un error al consultar solicitudes en proceso en mibedex.", laExcepcion);
             elResultado = true;
+        } finally {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
         return elResultado;
     }
@@ -234,7 +270,7 @@ public class MibedexServiceClient extends ServicioDisponibilidad {
         try{
             // For a status of 400 or above, getInputStream throws. The exception goes up to the
             // public caller, which returns its failure value.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream(), StandardCharsets.UTF_8));
             StringBuilder response = new StringBuilder();
             String output;
             // Lines are joined with no separator, which leaves a JSON value intact.
@@ -253,7 +289,7 @@ public class MibedexServiceClient extends ServicioDisponibilidad {
     
     private SignStartResponse readAuthResponse(HttpURLConnection httpConnection) throws Exception{
         try{
-            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream(), StandardCharsets.UTF_8));
             StringBuilder response = new StringBuilder();
             String output;
             while ((output = reader.readLine()) != null) {
@@ -269,7 +305,7 @@ public class MibedexServiceClient extends ServicioDisponibilidad {
 
     private AuthResponse readCompleteResponse (HttpURLConnection httpConnection) throws Exception{
         try{
-            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream(), StandardCharsets.UTF_8));
             StringBuilder response = new StringBuilder();
             String output;
             while ((output = reader.readLine()) != null) {
@@ -291,7 +327,7 @@ public class MibedexServiceClient extends ServicioDisponibilidad {
     
     private boolean readUpdateResult (HttpURLConnection httpConnection) throws Exception{
         try{
-            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream(), StandardCharsets.UTF_8));
             StringBuilder response = new StringBuilder();
             String output;
             while ((output = reader.readLine()) != null) {
@@ -307,7 +343,7 @@ public class MibedexServiceClient extends ServicioDisponibilidad {
 
     private boolean readBooleanResult(HttpURLConnection httpConnection) throws Exception{
         try{
-            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream(), StandardCharsets.UTF_8));
             StringBuilder response = new StringBuilder();
             String output;
             while ((output = reader.readLine()) != null) {
