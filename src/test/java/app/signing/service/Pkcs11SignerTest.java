@@ -67,4 +67,13 @@ class Pkcs11SignerTest {
 		assertEquals(PinOutcome.PinIncorrecto.getValue(), elResultado.CodigoDeError);
 		assertNull(elResultado.HashFirmadoDocumento);
 	}
+
+	@Test
+	void unaFirmaFallidaCierraLaSesionDeLaTarjeta() {
+		// Con CKM_RSA_PKCS, 1024 bytes no caben en la llave: la firma falla después de ingresar con el PIN.
+		ResultadoDeFirma elResultado = new Pkcs11Signer().signWithRequestedAlgorithm(solicitud(3, new byte[1024]), "1234", "22");
+		assertEquals(PinOutcome.ProblemasAlFirmar.getValue(), elResultado.CodigoDeError);
+		elResultado = new Pkcs11Signer().signWithRequestedAlgorithm(solicitud(1, DOCUMENTO), "1234", "22");
+		assertEquals(PinOutcome.SinErrores.getValue(), elResultado.CodigoDeError);
+	}
 }

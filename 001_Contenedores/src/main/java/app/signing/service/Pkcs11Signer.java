@@ -64,6 +64,7 @@ public class Pkcs11Signer {
     public ResultadoDelFirmador signData(DatosParaFirmar losDatos) {
 
         ResultadoDelFirmador elResultado = null;
+        Session laSesion = null;
 
         try {
 
@@ -72,7 +73,7 @@ public class Pkcs11Signer {
             Slot elSlot = InvocadorPKCS11.Instancia().ObtengaElSlotPorCertificado(losDatos.Certificado);
             CK_MECHANISM elMecanismoDelDocumento = mechanismFor(losDatos.Algoritmo);
             CK_MECHANISM elMecanismoDelResumen = sha256Mechanism();
-            Session laSesion = elSlot.OpenSession(false);
+            laSesion = elSlot.OpenSession(false);
 
             // Login has to come before the key search, because PKCS#11 tokens normally hide
             // private objects from FindObjects until the user is logged in.
@@ -87,6 +88,7 @@ public class Pkcs11Signer {
 
             laSesion.Logout();
             laSesion.CloseSession();
+            laSesion = null;
 
             elResultado = new ResultadoDelFirmador();
             // Signatures are returned as Base64 strings. Rejected results carry no hashes, only
@@ -96,7 +98,7 @@ public class Pkcs11Signer {
             elResultado.CodigoDeRechazo = PinOutcome.SinErrores;
 
         } catch (Exception e) {
-            String errorDelPin = e.getMessage();
+            String errorDelPin = String.valueOf(e.getMessage());
 
             // PKCS#11 failures reach this point only as message text, so the outcome is chosen by
             // searching for return-code names. A PIN of the wrong length counts as an incorrect
@@ -119,6 +121,19 @@ public class Pkcs11Signer {
             elResultado = new ResultadoDelFirmador();
             elResultado.CodigoDeRechazo = PinOutcome.ProblemasAlFirmar;
             logger.error("Ocurri\u00c3\u00b3 un error en el m\u00c3\u00a9todo firme: ", e);
+        } finally {
+            if (laSesion != null) {
+                try {
+                    laSesion.Logout();
+                } catch (Throwable ex) {
+                    logger.debug("Logout: ", ex);
+                }
+                try {
+                    laSesion.CloseSession();
+                } catch (Throwable ex) {
+                    logger.error("CloseSession: ", ex);
+                }
+            }
         }
 
         return elResultado;
@@ -307,6 +322,11 @@ public class Pkcs11Signer {
 
         elResultado.CodigoDeVerificacion = verificationCode;
         elResultado.IdDelaSolicitud = laSolicitud.IdDeLaSolicitud;
+
+        if (elResultadoDeLaFirma == null) {
+            elResultado.CodigoDeError = PinOutcome.ProblemasAlFirmar.getValue();
+            return elResultado;
+        }
 
         // The signed hashes are copied only on SinErrores, so every rejection leaves them unset.
         // An outcome not listed here leaves CodigoDeError at its default value.
