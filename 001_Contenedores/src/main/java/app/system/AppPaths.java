@@ -51,6 +51,7 @@ public class AppPaths {
 					pkcsLibraryPath = "/usr/local/lib/libASEP11.dylib";
 				}
 			} else {
+				pkcsLibraryPath = null;
 				throw new Exception("El sistema operativo no es soportado");
 			}
 		}
