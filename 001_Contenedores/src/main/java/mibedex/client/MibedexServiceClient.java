@@ -18,6 +18,7 @@ import servicios.ServicioDisponibilidad;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -201,10 +202,9 @@ public class MibedexServiceClient extends ServicioDisponibilidad{
 	 */
 	private boolean parseBooleanResponse(HttpURLConnection httpConnection) throws Exception{
 	
-		try {					
-			// For HTTP statuses of 400 and above, getInputStream() throws IOException, so error
-			// responses end in the caller's catch block.
-			BufferedReader reader = new BufferedReader( new InputStreamReader(httpConnection.getInputStream() ) );
+		// For HTTP statuses of 400 and above, getInputStream() throws IOException, so error
+		// responses end in the caller's catch block.
+		try (BufferedReader reader = new BufferedReader( new InputStreamReader(httpConnection.getInputStream(), StandardCharsets.UTF_8 ) )) {
 			StringBuilder response = new StringBuilder();
 			String output;
 			// readLine() drops the line breaks. The JSON still parses because breaks are only
@@ -219,6 +219,7 @@ public class MibedexServiceClient extends ServicioDisponibilidad{
 			return elResultado;
 			
 		} catch (Exception laExcepcion) {		
+			httpConnection.disconnect();
 			throw laExcepcion;
 		}
 		
@@ -232,8 +233,7 @@ public class MibedexServiceClient extends ServicioDisponibilidad{
 	 */
 	private YearResponse parseYearResponse(HttpURLConnection httpConnection) throws Exception{
 	
-		try {
-			BufferedReader reader = new BufferedReader( new InputStreamReader(httpConnection.getInputStream() ) );
+		try (BufferedReader reader = new BufferedReader( new InputStreamReader(httpConnection.getInputStream(), StandardCharsets.UTF_8 ) )) {
 			StringBuilder response = new StringBuilder();
 			String output;
 			while ((output = reader.readLine()) != null) {
@@ -245,6 +245,7 @@ public class MibedexServiceClient extends ServicioDisponibilidad{
 			return elResultado;
 			
 		} catch (Exception laExcepcion) {		
+			httpConnection.disconnect();
 			throw laExcepcion;
 		}
 		
@@ -258,8 +259,7 @@ public class MibedexServiceClient extends ServicioDisponibilidad{
 	 */
 	private ErrorResult parseCertificateResponse(HttpURLConnection httpConnection) throws Exception{
 	
-		try{
-			BufferedReader reader = new BufferedReader( new InputStreamReader(httpConnection.getInputStream() ) );
+		try (BufferedReader reader = new BufferedReader( new InputStreamReader(httpConnection.getInputStream(), StandardCharsets.UTF_8 ) )) {
 			StringBuilder response = new StringBuilder();		
 			String output;
 			while ((output = reader.readLine()) != null) {
@@ -276,6 +276,7 @@ public class MibedexServiceClient extends ServicioDisponibilidad{
 			return elResultado;
 		        
 		} catch (Exception laExcepcion) {		
+			httpConnection.disconnect();
 			throw laExcepcion;
 		}
 		
