@@ -17,6 +17,7 @@ import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -87,10 +88,11 @@ public class MibedexClient extends ServicioDisponibilidad {
 	public boolean estaDisponible(String laUrlDelDominio) {
 		
 		boolean elResultado;
+		HttpURLConnection httpConnection = null;
         try
         {
             URL laUrlDelServicio = new URL(laUrlDelDominio + this.servicePath + this.serviceAvailablePath);
-            HttpURLConnection httpConnection = (HttpURLConnection) laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection) laUrlDelServicio.openConnection();
 
             httpConnection.setRequestMethod("GET");
             httpConnection.setRequestProperty("Accept", "application/json");
@@ -107,6 +109,12 @@ public class MibedexClient extends ServicioDisponibilidad {
             logger.error("Ocurrió un error al consultar si el servicio para validar los documentos en mibedex está disponible.", laExcepcion);
             elResultado = false;
         }
+        finally
+        {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
+        }
 
         return elResultado;
     }
@@ -114,10 +122,11 @@ public class MibedexClient extends ServicioDisponibilidad {
     public boolean isServiceAvailable()
     {
         boolean elResultado;
+        HttpURLConnection httpConnection = null;
         try
         {
             URL laUrlDelServicio = new URL(this.baseUrl + this.serviceAvailablePath);
-            HttpURLConnection httpConnection = (HttpURLConnection) laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection) laUrlDelServicio.openConnection();
 
             httpConnection.setRequestMethod("GET");
             httpConnection.setRequestProperty("Accept", "application/json");
@@ -132,6 +141,12 @@ public class MibedexClient extends ServicioDisponibilidad {
             logger.error("Ocurrió un error al consultar si el servicio para validar los documentos en mibedex está disponible.", laExcepcion);
             elResultado = false;
         }
+        finally
+        {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
+        }
         return elResultado;
     }
 
@@ -141,12 +156,13 @@ public class MibedexClient extends ServicioDisponibilidad {
 	public int getMaxSizeForDocuments(DatosParaObtenerParametroConApiKey losDatos)
 	{
 		int elResultado;
+		HttpURLConnection httpConnection = null;
 		try
 		{
             byte[] losDatosEnBytes = JsonSerializer.toJsonBytes(losDatos);
 
             URL laUrlDelServicio = new URL(this.baseUrl + this.maxSizePath);
-            HttpURLConnection httpConnection = (HttpURLConnection) laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection) laUrlDelServicio.openConnection();
 
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/json");
@@ -171,6 +187,12 @@ public class MibedexClient extends ServicioDisponibilidad {
             logger.error("Ocurrió un error al consultar el tamaño máximo para validar documentos en mibedex.", laExcepcion);
             elResultado = 0;
 		}
+		finally
+		{
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
+		}
 		
         return elResultado;
     }
@@ -182,12 +204,13 @@ public class MibedexClient extends ServicioDisponibilidad {
 	public int getMaxSizeForDocumentsWithToken(DatosParaObtenerParametroConApiKeyYToken losDatos)
 	{
 		int elResultado;
+		HttpURLConnection httpConnection = null;
 		try
 		{
             byte[] losDatosEnBytes = JsonSerializer.toJsonBytes(losDatos);
 
             URL laUrlDelServicio = new URL(this.baseUrl + this.maxSizeTokenPath);
-            HttpURLConnection httpConnection = (HttpURLConnection) laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection) laUrlDelServicio.openConnection();
 
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/json");
@@ -208,6 +231,12 @@ public class MibedexClient extends ServicioDisponibilidad {
             logger.error("Ocurrió un error al consultar el tamaño máximo para validar documentos en mibedex con token.", laExcepcion);
             elResultado = 0;
 		}
+		finally
+		{
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
+		}
 		
         return elResultado;
     }
@@ -219,12 +248,13 @@ public class MibedexClient extends ServicioDisponibilidad {
 	public DocumentValidationResult validateDocument(ValidateRequest losDatos)
 	{
 		DocumentValidationResult elResultado;
+		HttpURLConnection httpConnection = null;
 		try
 		{
             byte[] losDatosEnBytes = JsonSerializer.toJsonBytes(losDatos);
 
             URL laUrlDelServicio = new URL(this.baseUrl + this.validateDocumentPath);
-            HttpURLConnection httpConnection = (HttpURLConnection) laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection) laUrlDelServicio.openConnection();
 
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/json");
@@ -245,6 +275,12 @@ public class MibedexClient extends ServicioDisponibilidad {
             logger.error("Ocurrió un error al intentar validar el documento en mibedex.", laExcepcion);
             elResultado = new DocumentValidationResult(false);
 		}
+		finally
+		{
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
+		}
 		
         return elResultado;
     }
@@ -255,12 +291,13 @@ public class MibedexClient extends ServicioDisponibilidad {
 	public DocumentValidationResult validateDocumentWithToken(ValidateWithTokenRequest losDatos)
 	{
 		DocumentValidationResult elResultado;
+		HttpURLConnection httpConnection = null;
 		try
 		{
             byte[] losDatosEnBytes = JsonSerializer.toJsonBytes(losDatos);
 
             URL laUrlDelServicio = new URL(this.baseUrl + this.validateDocumentTokenPath);
-            HttpURLConnection httpConnection = (HttpURLConnection) laUrlDelServicio.openConnection();
+            httpConnection = (HttpURLConnection) laUrlDelServicio.openConnection();
 
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/json");
@@ -281,6 +318,12 @@ public class MibedexClient extends ServicioDisponibilidad {
             logger.error("Ocurrió un error al intentar validar el documento en mibedex con token.", laExcepcion);
             elResultado = new DocumentValidationResult(false);
 		}
+		finally
+		{
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
+		}
 		
         return elResultado;
     }
@@ -292,10 +335,9 @@ public class MibedexClient extends ServicioDisponibilidad {
 	private boolean readBooleanResponse(HttpURLConnection httpConnection) throws Exception
     {
         boolean elResultado;
-        try
+        // InputStreamReader without a charset decodes with the platform default.
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream(), StandardCharsets.UTF_8)))
         {
-            // InputStreamReader without a charset decodes with the platform default.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
             StringBuilder response = new StringBuilder();
             String output;
             
@@ -317,9 +359,8 @@ public class MibedexClient extends ServicioDisponibilidad {
 	private Integer readIntegerResponse(HttpURLConnection httpConnection) throws Exception
     {
 		Integer elResultado;
-        try
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream(), StandardCharsets.UTF_8)))
         {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
             StringBuilder response = new StringBuilder();
             String output;
             
@@ -343,8 +384,7 @@ public class MibedexClient extends ServicioDisponibilidad {
 	 * it registered for Date.
 	 */
 	private DocumentValidationResult readValidationResponse(HttpURLConnection httpConnection) throws Exception {
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream(), StandardCharsets.UTF_8))) {
             StringBuilder response = new StringBuilder();
             String output;
 
