@@ -318,7 +318,7 @@ public class PinUnlockService extends ServicioDisponibilidad {
 	 */
 	private boolean readAvailabilityResponse(HttpURLConnection httpConnection) throws Exception{
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream())));
+			BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream()), "UTF-8"));
 			StringBuilder response = new StringBuilder();
 			String output;
 			// Lines are joined without their terminators. This is harmless for JSON, because raw
@@ -343,7 +343,7 @@ public class PinUnlockService extends ServicioDisponibilidad {
 	 */
 	private SignatureRequestResponse readAuthenticationResponse(HttpURLConnection httpConnection) throws Exception {
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream())));
+			BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream()), "UTF-8"));
 			StringBuilder response = new StringBuilder();
 			String output;
 			while ((output = reader.readLine()) != null) {
@@ -361,7 +361,7 @@ public class PinUnlockService extends ServicioDisponibilidad {
 	
 	private TokenResponse readCompleteResponse(HttpURLConnection httpConnection) throws Exception{
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream())));
+			BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream()), "UTF-8"));
 			StringBuilder response = new StringBuilder();
 			String output;
 			while ((output = reader.readLine()) != null) {
@@ -382,7 +382,7 @@ public class PinUnlockService extends ServicioDisponibilidad {
 	
 	private DeviceListResponse readDevicesResponse(HttpURLConnection httpConnection) throws Exception{
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream())));
+			BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream()), "UTF-8"));
 			StringBuilder response = new StringBuilder();
 			String output;
 			while ((output = reader.readLine()) != null) {
@@ -400,7 +400,7 @@ public class PinUnlockService extends ServicioDisponibilidad {
 	
 	private RegisterDeviceResponse readEvidenceResponse(HttpURLConnection httpConnection) throws Exception{
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream())));
+			BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream()), "UTF-8"));
 			StringBuilder response = new StringBuilder();
 			String output;
 			while ((output = reader.readLine()) != null) {
@@ -418,7 +418,7 @@ public class PinUnlockService extends ServicioDisponibilidad {
 	
 	private SignatureRefreshResponse readSignatureResponse(HttpURLConnection httpConnection) throws Exception{
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream())));
+			BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream()), "UTF-8"));
 			StringBuilder response = new StringBuilder();
 			String output;
 			while ((output = reader.readLine()) != null) {
@@ -436,7 +436,7 @@ public class PinUnlockService extends ServicioDisponibilidad {
 	
 	private QrCodeResponse readQrResponse(HttpURLConnection httpConnection) throws Exception{
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream())));
+			BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream()), "UTF-8"));
 			StringBuilder response = new StringBuilder();
 			String output;
 			while ((output = reader.readLine()) != null) {
@@ -454,7 +454,7 @@ public class PinUnlockService extends ServicioDisponibilidad {
 	
 	private QrValidationResponse readRenewQrResponse(HttpURLConnection httpConnection) throws Exception{
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream())));
+			BufferedReader reader = new BufferedReader(new InputStreamReader((httpConnection.getInputStream()), "UTF-8"));
 			StringBuilder response = new StringBuilder();
 			String output;
 			while ((output = reader.readLine()) != null) {
