@@ -104,7 +104,7 @@ public class ManejadorDeTrustStore {
 	}
 
 	/**
-	 * Takes ownership of the stream and closes it after a successful load. A null stream gives an
+	 * Takes ownership of the stream and closes it once the load ends. A null stream gives an
 	 * empty store, as KeyStore.load defines. Returns null if no KeyStore instance could be
 	 * created.
 	 */
@@ -113,9 +113,6 @@ public class ManejadorDeTrustStore {
 		try {
 			myTrustStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			myTrustStore.load(losCertificados, "<TRUSTSTORE_PASSWORD>".toCharArray());
-			if (losCertificados != null) {
-				losCertificados.close();
-			}
 		} catch (KeyStoreException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -124,6 +121,14 @@ public class ManejadorDeTrustStore {
 			e.printStackTrace();
 		} catch (CertificateException e) {
 			e.printStackTrace();
+		} finally {
+			if (losCertificados != null) {
+				try {
+					losCertificados.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return myTrustStore;
 	}
