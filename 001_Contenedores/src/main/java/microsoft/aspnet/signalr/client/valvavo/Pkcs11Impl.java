@@ -30,8 +30,8 @@ public class Pkcs11Impl {
 
 	/**
 	 * Opens a session on the slot, sends the control code, closes the session and returns byte 1
-	 * of the reply. The byte is signed, so values above 127 come back negative. If the call throws
-	 * before writing, the result is 0 from the zero-filled array.
+	 * of the reply. The byte is signed, so values above 127 come back negative. If the call throws,
+	 * -1 is returned, which callers read as unknown.
 	 */
 	public int  obtenerInformacionDePinDeUsuario(int slotID) {
 		// The length is passed as text and must match the 3-byte buffer below; keep the two in
@@ -42,11 +42,12 @@ public class Pkcs11Impl {
 		try {
 			IPkcs11.instanciar(laRutaDelaLibreria).C_Control(slotID, ControlCode.CONTROL_GET_USER_PIN_INFO.getCode(),
 				 respuesta, size);
-			
-			cerrarSession(sesionPkcs11);
 		
 		} catch (Exception e) {
 			e.printStackTrace();
+			return -1;
+		} finally {
+			cerrarSession(sesionPkcs11);
 		}
 		// El segundo byte de la respuesta contiene la cantidad de intentos restantes del PIN
 		return respuesta[1];
