@@ -53,19 +53,21 @@ public class ClientJarHandler {
 			URL url = ClienteFirmadorBCCR.toURI().toURL();
 
 			URLClassLoader loader = new URLClassLoader(new URL[] { url });
-			Field versionDelFirmadorEnTmpField = Class.forName("Contenedores.InformacionDeVersion", true, loader)
-					.getDeclaredField("VERSION");
-			versionDelFirmadorEnTmpField.setAccessible(true);
+			try {
+				Field versionDelFirmadorEnTmpField = Class.forName("Contenedores.InformacionDeVersion", true, loader)
+						.getDeclaredField("VERSION");
+				versionDelFirmadorEnTmpField.setAccessible(true);
 
-			// VERSION is static, so the object passed to get is ignored.
-			Object value = versionDelFirmadorEnTmpField.get(Types.class);
-			Integer versionDelFirmador = 0;
-			versionDelFirmador = (Integer) value;
+				// VERSION is static, so the object passed to get is ignored.
+				Object value = versionDelFirmadorEnTmpField.get(Types.class);
+				Integer versionDelFirmador = 0;
+				versionDelFirmador = (Integer) value;
 
-			// Closing the loader releases its handle on the jar file.
-			loader.close();
-
-			return versionDelFirmador;
+				return versionDelFirmador;
+			} finally {
+				// Closing the loader releases its handle on the jar file.
+				loader.close();
+			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			return null;
