@@ -53,7 +53,13 @@ public class FileCopier {
     private void copyFile(File elArchivoOrigen, File elArchivoDestino) throws Exception{
 
             InputStream in = new FileInputStream(elArchivoOrigen);
-        OutputStream out = new FileOutputStream(elArchivoDestino);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(elArchivoDestino);
+        } catch (Exception e) {
+            in.close();
+            throw e;
+        }
             
             byte[] buffer = new byte[1024];
             int len;
