@@ -2,8 +2,10 @@ package app.runtime;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,7 +23,7 @@ public class PathResolver {
 	/**
 	 * Returns the folder that holds this class's code source. The text after the last '/' is cut
 	 * off, escapes are decoded and separators are normalised. For example, /opt/x/lib/a.jar gives
-	 * /opt/x/lib. URLDecoder also turns '+' into a space.
+	 * /opt/x/lib. A '+' in the path is kept as it is.
 	 */
 	public String getExecutionDirectory() {
 		String laRutaDeEjecucion = getClass().
@@ -32,7 +34,7 @@ public class PathResolver {
 		laRutaDeEjecucion = laRutaDeEjecucion.substring(0, laRutaDeEjecucion.lastIndexOf("/"));
 
 		try {
-			laRutaDeEjecucion = URLDecoder.decode(laRutaDeEjecucion, "utf-8").replace("/",
+			laRutaDeEjecucion = URLDecoder.decode(laRutaDeEjecucion.replace("+", "%2B"), "utf-8").replace("/",
 					File.separator).replace("\\", File.separator);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -252,10 +254,14 @@ public class PathResolver {
 
 			existeLaRuta = (new File(laRutaDelDirectorioPublico)).exists();
 			if (existeLaRuta) {
-				Manifest elManifest = new Manifest(laUrlDelManifest.openStream());
+				URLConnection laConexion = laUrlDelManifest.openConnection();
+				laConexion.setUseCaches(false);
+				try (InputStream elFlujoDelManifest = laConexion.getInputStream()) {
+					Manifest elManifest = new Manifest(elFlujoDelManifest);
 
-				Attributes losAtributosDelManifest = elManifest.getMainAttributes();
-				laVersionDelJdk = losAtributosDelManifest.getValue("Build-Jdk");
+					Attributes losAtributosDelManifest = elManifest.getMainAttributes();
+					laVersionDelJdk = losAtributosDelManifest.getValue("Build-Jdk");
+				}
 			} else {
 				laVersionDelJdk = null;
 			}
