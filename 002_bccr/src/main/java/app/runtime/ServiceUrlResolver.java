@@ -46,7 +46,9 @@ public class ServiceUrlResolver {
 		PathResolver elManejadorDeRutas = new PathResolver();
 		Properties lasPropiedades = new Properties();
 		String laRutaDelServicio = elManejadorDeRutas.getConfigFilePath();
-		lasPropiedades.load(new FileInputStream(laRutaDelServicio));
+		try (FileInputStream elFlujo = new FileInputStream(laRutaDelServicio)) {
+			lasPropiedades.load(elFlujo);
+		}
 		String elValorDeLaPropiedad = (String) lasPropiedades.get(laPropiedad);
 		return elValorDeLaPropiedad;
 	}
@@ -71,9 +73,10 @@ public class ServiceUrlResolver {
 
 	private boolean canReachService(String elUrl) {
 		boolean hayConexion = false;
+		HttpsURLConnection urlConn = null;
 		try {
 			URL url = new URL(elUrl);
-			HttpsURLConnection urlConn = (HttpsURLConnection) url.openConnection();
+			urlConn = (HttpsURLConnection) url.openConnection();
 
 			//Hay que configurar un trustmanager con el cacert
 			SSLContext elContextoSSL = SSLContext.getInstance("TLS");
@@ -94,6 +97,10 @@ public class ServiceUrlResolver {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (urlConn != null) {
+				urlConn.disconnect();
+			}
 		}
 
 		return hayConexion;
