@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.util.concurrent.FutureTask;
 
 /**
  * Ejecución de comandos con privilegios (sudo), enviando la contraseña
@@ -42,8 +43,8 @@ public class SudoCommandRunner {
 	 * @param laContrasenaIngresada Es la contraseña otorgada por el usuario
 	 * @param elDirectorioOrigen Es la ruta del objeto a copiar
 	 * @param elDirectorioDestino Es el destino donde el objeto va a parar
-	 * @return Si el comando de permisos se ejecutó correctamente = true,
-	 * o si falló = false
+	 * @return Si la copia y el comando de permisos se ejecutaron correctamente = true,
+	 * o si alguno falló = false
 	 */
 	public Boolean copyWithSudo(String laContrasenaIngresada, String elDirectorioOrigen, String elDirectorioDestino) {
 		laContrasenaIngresada  += "\n";
@@ -51,7 +52,9 @@ public class SudoCommandRunner {
 		String[] cmdCopy = new String[]{
 				"sudo", "-S", "cp", "-R", elDirectorioOrigen, elDirectorioDestino
 		};
-		runWithPassword(cmdCopy, laContrasenaIngresada);
+		if (!runWithPassword(cmdCopy, laContrasenaIngresada)) {
+			return false;
+		}
 
 		String[] cmdParaPermisos = new String[]{
 				"sudo", "-S", "chmod", "-R", "775", elDirectorioDestino
@@ -154,13 +157,15 @@ public class SudoCommandRunner {
 			os.flush();
 			os.close();
 
-			process.waitFor();
+			FutureTask<String> errorTask = new FutureTask<>(() -> readStream(process.getErrorStream()));
+			new Thread(errorTask).start();
 
 			String output = readStream(process.getInputStream());
 			if(output != null && !output.isEmpty())
 				System.out.println(output);
 
-			String error = readStream(process.getErrorStream());
+			String error = errorTask.get();
+			process.waitFor();
 			if(error != null && !error.isEmpty())
 				System.out.println(error);
 
