@@ -69,9 +69,7 @@ public class  TrustStoreManager {
         
         KeyStore elKeyStore = null;
         
-        try {
- 
-            FileInputStream elContenidoDelCacert = openCacerts();
+        try (FileInputStream elContenidoDelCacert = openCacerts()) {
 
             elKeyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             elKeyStore.load(elContenidoDelCacert, "TRUSTSTORE_PASSWORD".toCharArray());
