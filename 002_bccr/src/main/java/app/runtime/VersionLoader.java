@@ -1,6 +1,7 @@
 package app.runtime;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -31,6 +32,14 @@ public class VersionLoader {
         } catch (Exception e) {
             e.printStackTrace();
             versionDelActualizador = 0;
+        } finally {
+            if (loader != null) {
+                try {
+                    loader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return versionDelActualizador;
     }
