@@ -194,8 +194,14 @@ public class Updater {
                 + File.separator + NombreDelArchivo;
 
         //  Manera sencilla, crear un FileOutputStream para escribir el fichero en disco
-        FileOutputStream fileOutputStream = new FileOutputStream(
-                new File(laRutaDelArchivoDestino));
+        FileOutputStream fileOutputStream;
+        try {
+            fileOutputStream = new FileOutputStream(
+                    new File(laRutaDelArchivoDestino));
+        } catch (Exception e) {
+            inputStream.close();
+            throw e;
+        }
 
         try {
 
@@ -212,11 +218,16 @@ public class Updater {
 
             deleteFile(new File(laRutaDelArchivoDestino));
             e.printStackTrace();
+            throw e;
 
         } finally {
 
             //  Cerrar el stream de salida
-            fileOutputStream.close();
+            try {
+                fileOutputStream.close();
+            } finally {
+                inputStream.close();
+            }
         }
     }
 
