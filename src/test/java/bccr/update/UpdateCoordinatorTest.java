@@ -3,6 +3,7 @@ package bccr.update;
 import app.runtime.PathResolver;
 import app.updater.RemoteConfig;
 import bccr.modelos.UpdateType;
+import bccr.principal.UpdaterLock;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -67,5 +68,12 @@ class UpdateCoordinatorTest {
 	void sinConfiguracionEnElServidorNoHayConexion() throws Exception {
 		Files.deleteIfExists(Actualizaciones.servida.resolve("recursosLiberica17/configuracion.properties"));
 		assertFalse(new RemoteConfig().testConnection());
+	}
+
+	@Test
+	void otroActualizadorNoBorraElBloqueoDelQueCorre() {
+		new UpdaterLock().acquire();
+		assertTrue(new UpdaterLock().isOtherInstanceRunning());
+		assertTrue(new File(new PathResolver().getTempUpdaterJarPath()).exists());
 	}
 }

@@ -18,7 +18,7 @@ public class UpdaterLock
 	private FileLock lock;
 	private RandomAccessFile randomFile;
 	
-	// The lock file cannot be deleted while another instance keeps it open
+	// The lock file cannot be locked while another instance holds its lock
 	public boolean isOtherInstanceRunning() 
 	{
 	    Boolean existeOtraInstancia;
@@ -31,8 +31,26 @@ public class UpdaterLock
 	    // No file means no other instance.
 	    if(elArchivo.exists())
 	    {
-	        // A successful delete also removes a leftover file from an earlier run.
-	        Boolean pudoBorrarlo = elArchivo.delete();
+	        // When the lock is free, a leftover file from an earlier run is removed.
+	        Boolean pudoBorrarlo = false;
+	        try (RandomAccessFile elAcceso = new RandomAccessFile(elArchivo, "rw");
+	             FileChannel elCanal = elAcceso.getChannel())
+	        {
+	            FileLock elBloqueo = elCanal.tryLock();
+	            if (elBloqueo != null)
+	            {
+	                elBloqueo.release();
+	                pudoBorrarlo = true;
+	            }
+	        }
+	        catch (Exception e)
+	        {
+	            e.printStackTrace();
+	        }
+	        if (pudoBorrarlo)
+	        {
+	            pudoBorrarlo = elArchivo.delete();
+	        }
 	        if(pudoBorrarlo)
 	        {
 	            existeOtraInstancia = false;
@@ -63,16 +81,21 @@ public class UpdaterLock
 			try
 			{
 				// Returns null, without throwing, when another process holds the lock. The method
-				// carries on with lock left null.
+				// then releases its resources and returns.
 				lock = channel.tryLock();
 			}
 			catch (OverlappingFileLockException e)
 			{
 				releaseResources();
 				e.printStackTrace();
+				return;
 			}
-			// Reached even after the catch above, so the file is deleted at exit even when locking
-			// failed.
+			if (lock == null)
+			{
+				releaseResources();
+				return;
+			}
+			// Reached only when the lock was obtained, so the file is deleted at exit only by its owner.
 			registerShutdownHook();
 		}
 		catch (Exception e)
