@@ -88,7 +88,11 @@ public class LogoUpdater implements PasswordCallback, UpdateTask {
             elManejadorDeRutas.clearDownloadDirectory();
         }
 
-        return ClientJarHandler.readFirmadorVersion();
+        Integer laVersion = ClientJarHandler.readFirmadorVersion();
+        if (laVersion == null) {
+            throw new Exception("No se pudo leer la versión del jar del cliente firmador");
+        }
+        return laVersion;
     }
 
     /**
@@ -106,8 +110,9 @@ public class LogoUpdater implements PasswordCallback, UpdateTask {
                     elCopiadorPrivado.verifyIconAccess(this.password);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 } finally {
-                    elManejadorDeRutas.clearAppDirectory();
+                    elManejadorDeRutas.clearDownloadDirectory();
                 }
                 break;
             default:
