@@ -106,7 +106,11 @@ public class NameChangeUpdater implements PasswordCallback, UpdateTask {
             elManejadorDeRutas.clearDownloadDirectory();
         }
         
-        return ClientJarHandler.readFirmadorVersion();
+        Integer laVersion = ClientJarHandler.readFirmadorVersion();
+        if (laVersion == null) {
+            throw new Exception("No se pudo leer la versión del jar del cliente firmador");
+        }
+        return laVersion;
     }
 
     /**
@@ -191,7 +195,7 @@ public class NameChangeUpdater implements PasswordCallback, UpdateTask {
         } catch (Exception e) {
             e.printStackTrace();
         } finally{
-            elManejadorDeRutas.clearAppDirectory();
+            elManejadorDeRutas.clearDownloadDirectory();
         }
         
     }
