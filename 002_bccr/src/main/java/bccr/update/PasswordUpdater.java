@@ -97,8 +97,12 @@ public class PasswordUpdater implements PasswordCallback, UpdateTask {
             elManejadorDeRutas.clearDownloadDirectory();
         }
 
-        // If readClientVersion returns null, unboxing it into int throws NullPointerException.
-        return readClientVersion();
+        // readClientVersion returns null when the version cannot be read from the jar.
+        Integer laVersion = readClientVersion();
+        if (laVersion == null) {
+            throw new Exception("No se pudo leer la versión del jar del cliente firmador");
+        }
+        return laVersion;
     }
 
     //Obtiene la versión del jar del cliente firmador
@@ -112,7 +116,7 @@ public class PasswordUpdater implements PasswordCallback, UpdateTask {
 
             // A separate loader reads the class from the jar on disk rather than from this
             // application's classpath.
-            URLClassLoader loader = new URLClassLoader(new URL[]{url});
+            try (URLClassLoader loader = new URLClassLoader(new URL[]{url})) {
             Field versionDelFirmadorEnTmpField = Class.forName("Contenedores.InformacionDeVersion", true, loader).getDeclaredField("VERSION");
 
             versionDelFirmadorEnTmpField.setAccessible(true);
@@ -122,8 +126,8 @@ public class PasswordUpdater implements PasswordCallback, UpdateTask {
             Integer versionDelFirmador = 0;
 
             versionDelFirmador = (Integer) value;
-            loader.close();
             return versionDelFirmador;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
