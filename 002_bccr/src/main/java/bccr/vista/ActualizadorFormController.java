@@ -90,6 +90,7 @@ public class ActualizadorFormController {
         			
         			InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("bccr/vista/Logo-Firma-Digital.png");
         			Image imageFooter = new Image(imagenUrlFooter);
+        			imagenUrlFooter.close();
         			boximageFooter = new ImageView();
         			boximageFooter.setImage(imageFooter);
         			boximageFooter.setFitWidth(33);
@@ -137,6 +138,7 @@ public class ActualizadorFormController {
         			
         			InputStream laDireccionDeImagen = getClass().getClassLoader().getResourceAsStream("bccr/vista/ClienteMultiplataforma.png");
         			Image laImagenDeAplicacion = new Image(laDireccionDeImagen);
+        			laDireccionDeImagen.close();
         			stage.getIcons().add(laImagenDeAplicacion);
         			stage.setTitle("Actualizador");
         			stage.titleProperty().set("Actualizador");
@@ -319,10 +321,10 @@ public class ActualizadorFormController {
 	            run.exec (elComando);
 	            System.exit(0);
         	} else {
-        		botonAceptar.setVisible(true);
+        		Platform.runLater(() -> botonAceptar.setVisible(true));
         	}        	
 		} catch (Exception ex) {
-			botonAceptar.setVisible(true);
+			Platform.runLater(() -> botonAceptar.setVisible(true));
     		ex.printStackTrace();
 		}
     }
