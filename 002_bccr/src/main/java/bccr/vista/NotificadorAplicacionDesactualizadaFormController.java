@@ -60,6 +60,7 @@ public class NotificadorAplicacionDesactualizadaFormController extends Applicati
         		
         			InputStream laDireccionDeImagen = getClass().getClassLoader().getResourceAsStream("bccr/vista/ClienteMultiplataforma.png");
         			Image laImagenDeAplicacion = new Image(laDireccionDeImagen);
+        			laDireccionDeImagen.close();
         			stage.getIcons().add(laImagenDeAplicacion);
         			stage.titleProperty().set("Actualizador");
         			
@@ -75,6 +76,7 @@ public class NotificadorAplicacionDesactualizadaFormController extends Applicati
        			
         			 InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("bccr/vista/Logo-Firma-Digital.png");
         			 Image imageFooter = new Image(imagenUrlFooter);
+        			 imagenUrlFooter.close();
         			 boximageFooter = new ImageView();
         			 boximageFooter.setImage(imageFooter);
         			 boximageFooter.setFitWidth(33);
@@ -92,6 +94,7 @@ public class NotificadorAplicacionDesactualizadaFormController extends Applicati
         			
         			 InputStream imagenUrl = getClass().getClassLoader().getResourceAsStream("bccr/vista/banner.png");
         			 Image image = new Image(imagenUrl);
+        			 imagenUrl.close();
         			 boximageBanner = new ImageView();
         			 boximageBanner.setImage(image);
         			 boximageBanner.setFitWidth(220);
@@ -101,6 +104,7 @@ public class NotificadorAplicacionDesactualizadaFormController extends Applicati
         			 root.getChildren().add(boximageBanner);
         			
         			 stage = new Stage(StageStyle.UNDECORATED);
+        			 stage.getIcons().add(laImagenDeAplicacion);
         			 
         			 // The window has no decorations, so pressing records the offset inside the
         			 // scene and dragging moves the stage by it.
