@@ -78,6 +78,7 @@ public class SolicitanteDeCredencialesFormController {
 		    		// para buscar el recurso se usa el ClassLoader
 		            InputStream laDireccionDeImagen = getClass().getClassLoader().getResourceAsStream("bccr/vista/ClienteMultiplataforma.png");
 		    		Image laImagenDeAplicacion = new Image(laDireccionDeImagen);	    		
+		    		laDireccionDeImagen.close();
 			    	// icono de la ventana
 		    		stage.getIcons().add(laImagenDeAplicacion);
 
@@ -91,7 +92,7 @@ public class SolicitanteDeCredencialesFormController {
 					loader.setLocation(getClass().getClassLoader().getResource("bccr/vista/SolicitanteDeCredencialesForm.fxml"));
 					flowPane = (FlowPane)loader.load();
 					flowPane.setStyle("-fx-border-color: #334261;"); // color del borde de la ventana
-					flowPane.setAccessibleText("texto de prueba"); // texto de accesibilidad
+					flowPane.setAccessibleText("Credenciales de actualizaci\u00f3n"); // texto de accesibilidad
 					
 					// cargar css
 				    URL hojaDeEstilo = getClass().getClassLoader().getResource("bccr/vista/multiplataforma.css");
@@ -105,6 +106,7 @@ public class SolicitanteDeCredencialesFormController {
 		    		// para buscar el recurso se usa el ClassLoader
 		            InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("bccr/vista/Logo-Firma-Digital.png");
 		    		Image imagenFooter = new Image(imagenUrlFooter);	    		
+		    		imagenUrlFooter.close();
 		    		boxImagenFooter = new ImageView();
 		    		boxImagenFooter.setImage(imagenFooter);
 		    		boxImagenFooter.setFitWidth(33);
@@ -127,6 +129,7 @@ public class SolicitanteDeCredencialesFormController {
 					// cargar el logo del banner
 					InputStream imagenUrl = getClass().getClassLoader().getResourceAsStream("bccr/vista/LogoBCCR.png");
 					Image imagenBanner = new Image(imagenUrl);
+					imagenUrl.close();
 					boxImagenBanner = new ImageView();
 					boxImagenBanner.setImage(imagenBanner);
 					boxImagenBanner.setFitWidth(150);
