@@ -164,6 +164,8 @@ public class ConfirmacionDeFirmaControlador extends Application implements Runna
     private static byte[] elLogoDeLaEntidad;
     private FirmaDeSolicitud elAyudanteDeFirma;
     private boolean HayFirmaEnProceso = false;
+    // The request this dialog was built for, since laSolicitud is static and a later request replaces it.
+    private Solicitud laSolicitudDelDialogo = laSolicitud;
     private static SigningService elCoordinadorDeFirma;
     private boolean tiempoExpirado = false;
     private boolean aunQuedaTiempo = true;
@@ -252,6 +254,7 @@ public class ConfirmacionDeFirmaControlador extends Application implements Runna
         InputStream theInputStreamBanner = null; //Banner
         theInputStreamBanner = this.getClass().getClassLoader().getResourceAsStream("Recursos/Banners/Banner(710x97).png");
         Image imageFooter = new Image(theInputStreamBanner);
+        theInputStreamBanner.close();
         boximageBanner = new ImageView();
         boximageBanner.setImage(imageFooter);
         boximageBanner.setFitWidth(710);
@@ -838,7 +841,7 @@ public class ConfirmacionDeFirmaControlador extends Application implements Runna
     protected void handleReleasedPasswordFieldAction(KeyEvent event)//Capture el valor en el teclazo.
     {
         //Llevé el evento del pin y de firmar al metodo, para que no se dupliquen lineas de código
-        if (event.getCode().toString().equals("ENTER"))
+        if (event.getCode().toString().equals("ENTER") && !buttonFirmar.isDisable())
         {
             validarElEventoDelPin(event);
         }
@@ -931,7 +934,7 @@ public class ConfirmacionDeFirmaControlador extends Application implements Runna
         {
             if (QuedaTiempo())
             {
-                elResultado = elCoordinadorDeFirma.buildProblemResult(laSolicitud, elCodigoDeVerificacion);
+                elResultado = elCoordinadorDeFirma.buildProblemResult(laSolicitudDelDialogo, elCodigoDeVerificacion);
                 int intentos = obtenerLosIntentosDePinRestantes();
                 if (intentos != -1)
                 {
@@ -957,7 +960,7 @@ public class ConfirmacionDeFirmaControlador extends Application implements Runna
         {
             if (QuedaTiempo())
             {
-                elResultado = elCoordinadorDeFirma.buildPinBlockedResult(laSolicitud, elCodigoDeVerificacion);
+                elResultado = elCoordinadorDeFirma.buildPinBlockedResult(laSolicitudDelDialogo, elCodigoDeVerificacion);
                 notifiqueAlHubResultadoPin(elResultado);
                 mensajeError.setText("El PIN parece estar bloqueado. Reinserte la tarjeta e intente nuevamente. Si el problema persiste, solicite una cita en la oficina de su preferencia.");
                 mensajeError.setFocusTraversable(true);
@@ -976,12 +979,12 @@ public class ConfirmacionDeFirmaControlador extends Application implements Runna
                 mensajeError.setFocusTraversable(true);
                 mensajeError.requestFocus();
                 //Aca hacemos llamado al metodo que envia la respuesta al HUB.
-                elCoordinadorDeFirma.sendErrorResponse(laSolicitud, elCodigoDeVerificacion);
+                elCoordinadorDeFirma.sendErrorResponse(laSolicitudDelDialogo, elCodigoDeVerificacion);
             }
         }
         else if (elAyudanteDeFirma.esProblemaAlFirmar(elResultado))
         {
-            elResultado = elCoordinadorDeFirma.buildProblemResult(laSolicitud, elCodigoDeVerificacion);
+            elResultado = elCoordinadorDeFirma.buildProblemResult(laSolicitudDelDialogo, elCodigoDeVerificacion);
             ocurrioUnErrorAlFirmar = true;
             synchronized (laInstancia)
             {
@@ -990,7 +993,7 @@ public class ConfirmacionDeFirmaControlador extends Application implements Runna
         }
         else //Aca se estan fallando operaciones criticas que obligan al cierre de la aplicacion
         {
-            elResultado = elCoordinadorDeFirma.buildProblemResult(laSolicitud, elCodigoDeVerificacion);
+            elResultado = elCoordinadorDeFirma.buildProblemResult(laSolicitudDelDialogo, elCodigoDeVerificacion);
             notifiqueAlHubResultadoPin(elResultado);
             timeline.stop();
             mensajeError.setText("Ocurrió un problema al firmar.");
@@ -1028,11 +1031,11 @@ public class ConfirmacionDeFirmaControlador extends Application implements Runna
                 ResultadoDeFirma elResultado = null;
                 if (ocurrioUnErrorAlFirmar)
                 {
-                    elResultado = elCoordinadorDeFirma.buildErrorResult(laSolicitud, elCodigoDeVerificacion, SigningOutcome.ProblemasAlFirmar.getValue());
+                    elResultado = elCoordinadorDeFirma.buildErrorResult(laSolicitudDelDialogo, elCodigoDeVerificacion, SigningOutcome.ProblemasAlFirmar.getValue());
                 }
                 else
                 {
-                    elResultado = elCoordinadorDeFirma.buildErrorResult(laSolicitud, elCodigoDeVerificacion, SigningOutcome.RechazoDelSuscriptor.getValue());
+                    elResultado = elCoordinadorDeFirma.buildErrorResult(laSolicitudDelDialogo, elCodigoDeVerificacion, SigningOutcome.RechazoDelSuscriptor.getValue());
                 }
                 timeline.stop();
                 elCoordinadorDeFirma.sendResult(elResultado);
@@ -1126,7 +1129,7 @@ public class ConfirmacionDeFirmaControlador extends Application implements Runna
 
         if (losMinutosAMostrarNumerico >= 1)
         {
-            elTextoDeAccesibilidad = "Tiempo restante: un minuto y " + losSegundosAMostrar + " segundos";
+            elTextoDeAccesibilidad = "Tiempo restante: " + (losMinutosAMostrarNumerico == 1 ? "un minuto" : losMinutosAMostrarNumerico + " minutos") + " y " + losSegundosAMostrar + " segundos";
         }
         else if ((losMinutosAMostrarNumerico < 1) && (losSegundosAMostrarNumerico > 1))
         {
