@@ -159,6 +159,7 @@ public class NotificacionesControlador extends Application implements Runnable
 		
 		java.io.InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
 		Image imageFooter = new Image(imagenUrlFooter);
+		imagenUrlFooter.close();
 		boximageFooter = new ImageView();
 		boximageFooter.setImage(imageFooter);
 		boximageFooter.setFitWidth(33);
@@ -177,6 +178,7 @@ public class NotificacionesControlador extends Application implements Runnable
 		
 		java.io.InputStream imagenUrl = getClass().getClassLoader().getResourceAsStream("Recursos/alerta_roja.png");
 		Image image = new Image(imagenUrl);
+		imagenUrl.close();
 		boximageBanner = new ImageView();
 		boximageBanner.setImage(image);
 		boximageBanner.setFitWidth(60);
@@ -195,6 +197,7 @@ public class NotificacionesControlador extends Application implements Runnable
 		{
 			java.io.InputStream laDireccionDeImagen = getClass().getClassLoader().getResourceAsStream("Recursos/ClienteMultiplataforma.png");
 			Image laImagenDeAplicacion = new Image(laDireccionDeImagen);
+			laDireccionDeImagen.close();
 			primaryStage.getIcons().add(laImagenDeAplicacion);
 		}
 		
