@@ -5,6 +5,7 @@ import Contenedores.Solicitud;
 import java.util.Base64;
 
 import javafx.application.Platform;
+import javafx.scene.Scene;
 
 /**
  * Lazily created singleton that shows the signing confirmation and error popups, closing earlier
@@ -64,10 +65,12 @@ public class NotificadorDeFirma {
 
 	public void cerrarNotificaciones() {
 		if (NotificacionesControlador.laInstancia != null) {
+			final Object laInstanciaAnterior = NotificacionesControlador.laInstancia;
+			final Scene laEscenaAnterior = NotificacionesControlador.scene;
 			Platform.runLater(() -> {
-				synchronized (NotificacionesControlador.laInstancia) {
-					NotificacionesControlador.laInstancia.notify();
-					NotificacionesControlador.scene.getWindow().hide();
+				synchronized (laInstanciaAnterior) {
+					laInstanciaAnterior.notify();
+					laEscenaAnterior.getWindow().hide();
 				}
 			});
 		}
