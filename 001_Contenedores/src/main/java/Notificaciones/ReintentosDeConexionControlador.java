@@ -105,6 +105,7 @@ public class ReintentosDeConexionControlador  extends Application implements Run
 				
 		InputStream imagenUrlFooter = this.getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");	
 		Image imageFooter = new Image(imagenUrlFooter);
+		imagenUrlFooter.close();
 		boximageFooter = new ImageView();
 		boximageFooter.setImage(imageFooter);
 		boximageFooter.setFitWidth(33);
@@ -124,6 +125,7 @@ public class ReintentosDeConexionControlador  extends Application implements Run
      	
         InputStream imagenUrl = this.getClass().getClassLoader().getResourceAsStream("Recursos/alerta_roja.png");
 		Image image = new Image(imagenUrl);
+		imagenUrl.close();
 		boximageBanner = new ImageView();
 		boximageBanner.setImage(image);
 		boximageBanner.setFitWidth(85);
