@@ -185,6 +185,7 @@ public class ConsolaControlador extends Application implements Runnable
     InputStream imagenUrl = getClass().getClassLoader().getResourceAsStream("Recursos/Banners/Banner(970x97).png");
 
     Image image = new Image(imagenUrl);
+    imagenUrl.close();
 
     // Replaces any injected banner view. It is added after flowPane, so it is drawn on top of it
     // at y = 10.
