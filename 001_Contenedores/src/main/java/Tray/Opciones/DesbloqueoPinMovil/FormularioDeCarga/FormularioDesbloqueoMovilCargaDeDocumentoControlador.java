@@ -97,7 +97,7 @@ public class FormularioDesbloqueoMovilCargaDeDocumentoControlador extends Applic
         loader.setLocation(getClass().getClassLoader().getResource("Recursos/Opciones/DesbloqueoPinMovil/FormularioDeCarga/FormularioDesbloqueoMovilCargaDeDocumentoFx.fxml"));
         flowPane = loader.load();
         flowPane.setStyle("-fx-border-color: #334261;");
-        flowPane.setAccessibleText("texto de prueba");
+        flowPane.setAccessibleText("Agente MIBEDEX Desbloqueo de PIN móvil");
 
         URL hojaDeEstilo = getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
         // getResource returns null for a missing stylesheet, and toExternalForm then throws.
@@ -108,6 +108,7 @@ public class FormularioDesbloqueoMovilCargaDeDocumentoControlador extends Applic
 
         InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
         Image imageFooter = new Image(imagenUrlFooter);
+        imagenUrlFooter.close();
         //Creo el elemento para visualizar el logo
         boximageFooter = new ImageView();
         boximageFooter.setImage(imageFooter);
