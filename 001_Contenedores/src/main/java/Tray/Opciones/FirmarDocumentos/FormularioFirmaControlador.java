@@ -185,7 +185,7 @@ public class FormularioFirmaControlador extends Application implements Runnable 
         // The loaded FXML root replaces the flowPane field and is placed inside the Group.
         flowPane = loader.load();
         flowPane.setStyle("-fx-border-color: #334261;");
-        flowPane.setAccessibleText("texto de prueba");
+        flowPane.setAccessibleText("Agente MIBEDEX Firma de documentos");
 
         URL hojaDeEstilo = this.getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
         // getResource returns null when the stylesheet is not on the classpath, and toExternalForm
@@ -195,6 +195,7 @@ public class FormularioFirmaControlador extends Application implements Runnable 
 
         InputStream imagenUrlFooter = this.getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
         Image imageFooter = new Image(imagenUrlFooter);
+        imagenUrlFooter.close();
         // This ImageView is created in code, not injected from the FXML. The Group positions it by
         // its absolute layout coordinates.
         boximageFooter = new ImageView();
@@ -502,7 +503,8 @@ public class FormularioFirmaControlador extends Application implements Runnable 
     private void ValideElTamanoDelDocumento() {
         // The size is measured on the Base64 text, not the raw bytes, and Base64 is about 4/3 of
         // the file size. For example, a 3,000,000-byte file becomes 4,000,000 characters. If the
-        // file cannot be read, the text is empty and the check sees zero.
+        // file cannot be read, the text is empty; ObtengaElDocumento has then already shown the
+        // error and hidden Siguiente.
         String elDocumento = ObtengaElDocumento(this.laRutaDelArchivo);
         FileFormatter calculos = new FileFormatter();
         double elTamanoDelDocumento= calculos.toMegabytes(elDocumento.length());
@@ -521,7 +523,8 @@ public class FormularioFirmaControlador extends Application implements Runnable 
     }
 
     private String ObtengaElDocumento(String laRutaDelArchivo) {
-        // On any read or encoding failure, the error is logged and an empty string is returned.
+        // On any read or encoding failure, the error is logged and shown, Siguiente is hidden and
+        // an empty string is returned.
         byte[] elDocumentoEnArregloDeByte=new byte[0];
         String elDocumento = "";
         try {
@@ -530,6 +533,9 @@ public class FormularioFirmaControlador extends Application implements Runnable 
             elDocumento = Base64.getEncoder().encodeToString(elDocumentoEnArregloDeByte);
         }catch (Exception laExcepcion){
             logger.error("Ocurrió un error al intentar convertir el documento en base64 al cargar el documento en la opción de firma en mibedex.",laExcepcion);
+            lblError.setText("No es posible firmar el documento porque no se pudo leer el documento.");
+            btnSiguiente.setVisible(false);
+            this.esValido=false;
         }
         return elDocumento;
     }
