@@ -93,7 +93,7 @@ public class FormularioFirmaDocEnUsoControlador extends Application implements R
         flowPane = (FlowPane)loader.load();
 
         flowPane.setStyle("-fx-border-color: #334261;");
-        flowPane.setAccessibleText("texto de prueba");
+        flowPane.setAccessibleText("Agente MIBEDEX Documento en uso");
         URL hojaDeEstilo = getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
         scene.getStylesheets().add(hojaDeEstilo.toExternalForm());
         
@@ -102,6 +102,7 @@ public class FormularioFirmaDocEnUsoControlador extends Application implements R
 		// Cargo la imagen del Footer
         InputStream imagenUrlFooter = getClass().getClassLoader().getResourceAsStream("Recursos/Logo-Firma-Digital.png");
         Image imageFooter = new Image(imagenUrlFooter);
+        imagenUrlFooter.close();
         boximageFooter = new ImageView();
         boximageFooter.setImage(imageFooter);
         boximageFooter.setFitWidth(33);
@@ -122,6 +123,7 @@ public class FormularioFirmaDocEnUsoControlador extends Application implements R
         // Cargo la imagen del Banner
      	InputStream imagenUrl = getClass().getClassLoader().getResourceAsStream("Recursos/alerta_roja.png");
      	Image image = new Image(imagenUrl);
+     	imagenUrl.close();
      	boximageBanner = new ImageView();
      	boximageBanner.setImage(image);        
      	boximageBanner.setFitWidth(90);
