@@ -10,11 +10,13 @@ import Contenedores.peticiones.PeticionSolicitar;
 
 import com.google.gson.Gson;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Turns each registration request container into JSON bytes for the POST bodies sent by
  * MibedexMobileRegistrationClient. Every overload follows the same rules. Each call uses a fresh
  * default Gson, so null fields are omitted. A null argument is serialized as the text null, and
- * the bytes use the platform default charset. Overloads are chosen by static type, so a null
+ * the bytes are UTF-8. Overloads are chosen by static type, so a null
  * literal argument does not compile.
  */
 public class RegistrationRequestSerializer {    
@@ -33,7 +35,7 @@ public class RegistrationRequestSerializer {
             // the header always matches the bytes written.
             Gson gson = new Gson();
             String losDatosEnJson = gson.toJson(losDatos);
-            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes(StandardCharsets.UTF_8);
 
             return elObjetoEnBytes;
         } catch (Exception laExcepcion) {
@@ -56,7 +58,7 @@ public class RegistrationRequestSerializer {
             // Same rules as the PeticionSolicitarAutenticacion overload.
             Gson gson = new Gson();
             String losDatosEnJson = gson.toJson(losDatos);
-            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes(StandardCharsets.UTF_8);
 
             return elObjetoEnBytes;
         } catch (Exception laExcepcion) {
@@ -78,7 +80,7 @@ public class RegistrationRequestSerializer {
             // A null field is absent from the body rather than sent as null.
             Gson gson = new Gson();
             String losDatosEnJson = gson.toJson(losDatos);
-            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes(StandardCharsets.UTF_8);
 
             return elObjetoEnBytes;
         } catch (Exception laExcepcion) {
@@ -100,7 +102,7 @@ public class RegistrationRequestSerializer {
             // Same rules as the PeticionSolicitarAutenticacion overload.
             Gson gson = new Gson();
             String losDatosEnJson = gson.toJson(losDatos);
-            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes(StandardCharsets.UTF_8);
 
             return elObjetoEnBytes;
         } catch (Exception laExcepcion) {
@@ -119,10 +121,10 @@ public class RegistrationRequestSerializer {
 //</editor-fold>  
     public static byte[] serialize(PeticionSolicitar losDatos) throws Exception {
         try {             
-            // Non-ASCII text may take more bytes than chars under the default charset.
+            // Non-ASCII text may take more bytes than chars in UTF-8.
             Gson gson = new Gson();
             String losDatosEnJson = gson.toJson(losDatos);
-            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes(StandardCharsets.UTF_8);
 
             return elObjetoEnBytes;
         } catch (Exception laExcepcion) {
@@ -144,7 +146,7 @@ public class RegistrationRequestSerializer {
             // Same rules as the PeticionSolicitarAutenticacion overload.
             Gson gson = new Gson();
             String losDatosEnJson = gson.toJson(losDatos);
-            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes(StandardCharsets.UTF_8);
 
             return elObjetoEnBytes;
         } catch (Exception laExcepcion) {
@@ -166,7 +168,7 @@ public class RegistrationRequestSerializer {
             // Same rules as the PeticionSolicitarAutenticacion overload.
             Gson gson = new Gson();
             String losDatosEnJson = gson.toJson(losDatos);
-            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes(StandardCharsets.UTF_8);
 
             return elObjetoEnBytes;
         } catch (Exception laExcepcion) {
