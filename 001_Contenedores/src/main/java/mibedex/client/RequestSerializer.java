@@ -5,6 +5,8 @@ import Contenedores.credentials.AuthCredentials;
 
 import com.google.gson.Gson;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Serializa objetos java a una representación json en bytes.
  */
@@ -20,10 +22,9 @@ public class RequestSerializer {
 		try {
 			Gson gson = new Gson();
 			String losDatosEnJson = gson.toJson(losDatos);
-			// getBytes() with no charset encodes with the platform default, and callers send this
-			// array's length as Content-Length, so the length must be measured on these bytes, not
-			// on the string.
-			byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+			// Bytes are UTF-8, and callers send this array's length as Content-Length, so the length
+			// must be measured on these bytes, not on the string.
+			byte[] elObjetoEnBytes = losDatosEnJson.getBytes(StandardCharsets.UTF_8);
 			return elObjetoEnBytes;
 		} catch (Exception laExcepcion) {
 			throw laExcepcion;
@@ -40,7 +41,7 @@ public class RequestSerializer {
 		try {
 			Gson gson = new Gson();
 			String losDatosEnJson = gson.toJson(losDatos);
-			byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+			byte[] elObjetoEnBytes = losDatosEnJson.getBytes(StandardCharsets.UTF_8);
 			return elObjetoEnBytes;
 		} catch (Exception laExcepcion) {
 			throw laExcepcion;
