@@ -7,6 +7,8 @@ import Contenedores.validation.ValidateWithTokenRequest;
 
 import com.google.gson.Gson;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Turns request objects into the JSON body bytes that MibedexClient posts. There is one overload per
  * request type, and all four follow the same steps.
@@ -19,10 +21,9 @@ public class JsonSerializer {
         {
             Gson gson = new Gson();
             String losDatosEnJson = gson.toJson(losDatos);
-            // getBytes() uses the platform default charset, so non-ASCII text is encoded
-            // differently on different JVMs. MibedexClient sets Content-Length from this array's
-            // length, so the header always matches the bytes written.
-            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            // Bytes are UTF-8; MibedexClient sets Content-Length from this array's length, so the
+            // header always matches the bytes written.
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes(StandardCharsets.UTF_8);
             return elObjetoEnBytes;
         }
         catch (Exception laExcepcion)
@@ -37,7 +38,7 @@ public class JsonSerializer {
         {
             Gson gson = new Gson();
             String losDatosEnJson = gson.toJson(losDatos);
-            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes(StandardCharsets.UTF_8);
             return elObjetoEnBytes;
         }
         catch (Exception laExcepcion)
@@ -52,7 +53,7 @@ public class JsonSerializer {
         {
             Gson gson = new Gson();
             String losDatosEnJson = gson.toJson(losDatos);
-            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes(StandardCharsets.UTF_8);
             return elObjetoEnBytes;
         }
         catch (Exception laExcepcion)
@@ -67,7 +68,7 @@ public class JsonSerializer {
         {
             Gson gson = new Gson();
             String losDatosEnJson = gson.toJson(losDatos);
-            byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+            byte[] elObjetoEnBytes = losDatosEnJson.getBytes(StandardCharsets.UTF_8);
             return elObjetoEnBytes;
         }
         catch (Exception laExcepcion)
