@@ -10,6 +10,8 @@ import Contenedores.devicerequest.DeviceGenerateRequest;
 
 import com.google.gson.Gson;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Serializa objetos java a una representación json en bytes.
  */
@@ -30,10 +32,9 @@ public class PayloadSerializer {
 			// included too. A null argument becomes the four characters "null", not an empty
 			// array.
 			String losDatosEnJson = gson.toJson(losDatos);
-			// getBytes() with no charset encodes with the platform default charset. Any character
-			// outside ASCII may take several bytes, so callers that need a size must use this
-			// array's length, not the string's.
-			byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+			// Bytes are UTF-8. Any character outside ASCII may take several bytes, so callers that
+			// need a size must use this array's length, not the string's.
+			byte[] elObjetoEnBytes = losDatosEnJson.getBytes(StandardCharsets.UTF_8);
 			return elObjetoEnBytes;
 		} catch (Exception laExcepcion) {
 			throw laExcepcion;
@@ -50,7 +51,7 @@ public class PayloadSerializer {
 		try {
 			Gson gson = new Gson();
 			String losDatosEnJson = gson.toJson(losDatos);
-			byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+			byte[] elObjetoEnBytes = losDatosEnJson.getBytes(StandardCharsets.UTF_8);
 			return elObjetoEnBytes;
 		} catch (Exception laExcepcion) {
 			throw laExcepcion;
@@ -67,7 +68,7 @@ public class PayloadSerializer {
 		try {
 			Gson gson = new Gson();
 			String losDatosEnJson = gson.toJson(losDatos);
-			byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+			byte[] elObjetoEnBytes = losDatosEnJson.getBytes(StandardCharsets.UTF_8);
 			return elObjetoEnBytes;
 		} catch (Exception laExcepcion) {
 			throw laExcepcion;
@@ -84,7 +85,7 @@ public class PayloadSerializer {
 		try {
 			Gson gson = new Gson();
 			String losDatosEnJson = gson.toJson(losDatos);
-			byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+			byte[] elObjetoEnBytes = losDatosEnJson.getBytes(StandardCharsets.UTF_8);
 			return elObjetoEnBytes;
 		} catch (Exception laExcepcion) {
 			throw laExcepcion;
@@ -101,7 +102,7 @@ public class PayloadSerializer {
 		try {
 			Gson gson = new Gson();
 			String losDatosEnJson = gson.toJson(losDatos);
-			byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+			byte[] elObjetoEnBytes = losDatosEnJson.getBytes(StandardCharsets.UTF_8);
 			return elObjetoEnBytes;
 		} catch (Exception laExcepcion) {
 			throw laExcepcion;
@@ -118,7 +119,7 @@ public class PayloadSerializer {
 		try {
 			Gson gson = new Gson();
 			String losDatosEnJson = gson.toJson(losDatos);
-			byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+			byte[] elObjetoEnBytes = losDatosEnJson.getBytes(StandardCharsets.UTF_8);
 			return elObjetoEnBytes;
 		} catch (Exception laExcepcion) {
 			throw laExcepcion;
@@ -135,7 +136,7 @@ public class PayloadSerializer {
 		try {
 			Gson gson = new Gson();
 			String losDatosEnJson = gson.toJson(losDatos);
-			byte[] elObjetoEnBytes = losDatosEnJson.getBytes();
+			byte[] elObjetoEnBytes = losDatosEnJson.getBytes(StandardCharsets.UTF_8);
 			return elObjetoEnBytes;
 		} catch (Exception laExcepcion) {
 			throw laExcepcion;
