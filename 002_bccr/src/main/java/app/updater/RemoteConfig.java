@@ -142,8 +142,7 @@ public class RemoteConfig {
     private String readProperty(String laLlaveDeLaPropiedad) {
 
         String elValorDeLaPropiedad = "";
-        try {
-            BufferedReader elBuferDelArchivoDescargado = openConfigReader();
+        try (BufferedReader elBuferDelArchivoDescargado = openConfigReader()) {
             String lineaDeLectura;
             while ((lineaDeLectura
                     = elBuferDelArchivoDescargado.readLine()) != null) {
@@ -153,7 +152,6 @@ public class RemoteConfig {
                     break;
                 }
             }
-            elBuferDelArchivoDescargado.close();
             return elValorDeLaPropiedad;
         } catch (Exception e) {
             e.printStackTrace();
