@@ -23,7 +23,11 @@ public class ServerUpdater implements UpdateTask {
         // Nothing is cleaned up here, unlike the password-based updaters.
         elDescargadorDeArchivos.downloadSignerJar();
 
-        return ClientJarHandler.readFirmadorVersion();
+        Integer laVersion = ClientJarHandler.readFirmadorVersion();
+        if (laVersion == null) {
+            throw new Exception("No se pudo leer la versión del jar del cliente firmador");
+        }
+        return laVersion;
     }
 
 }
