@@ -90,8 +90,8 @@ class CardSessionManagerTest {
 	void conLaTarjetaSeConectaYDesdeLaBandejaSeDesconectaYSeReconecta() throws Throwable {
 		conecte();
 		assertEquals(ConnectionState2.Conectado, AppState.getInstance().state);
-		assertEquals("Juan Perez Soto", AppState.getInstance().serverUrl);
-		assertEquals("01-0123-0456", AppState.getInstance().userName);
+		assertEquals("Juan Perez Soto", AppState.getInstance().holderName);
+		assertEquals("01-0123-0456", AppState.getInstance().holderId);
 
 		ConsolaControlador.Instancia().Desconecte();
 		assertEquals(ConnectionState2.Desconectado, AppState.getInstance().state);
@@ -105,7 +105,7 @@ class CardSessionManagerTest {
 			}
 		}
 		Thread.sleep(1000);
-		for (int i = 0; i < 300 && AppState.getInstance().isSigned; i++) Thread.sleep(100);
+		for (int i = 0; i < 300 && AppState.getInstance().connecting; i++) Thread.sleep(100);
 		assertEquals(ConnectionState2.Conectado, AppState.getInstance().state);
 		ConsolaControlador.Instancia().Desconecte();
 	}

@@ -45,7 +45,7 @@ class InvalidCertificateRemoverTest {
 		Tarjeta laTarjeta = laTarjeta();
 		assertTrue(laTarjeta.getTieneElCertificadoDeFirmaYAutenticacion() && laTarjeta.getTieneObjetosDeMas());
 		assertFalse(laTarjeta.getTieneCertificadosValidos());
-		AppState.getInstance().sessionTimeout = laTarjeta.getIdObjectHandle();
+		AppState.getInstance().cleanupSlotId = laTarjeta.getIdObjectHandle();
 
 		ResultadoAlBorrarLosCertificados elResultado = new InvalidCertificateRemover().removeInvalidCertificates("9999");
 		assertEquals(CodigoDeError.PinIncorrecto, elResultado.getCodigoDeError());

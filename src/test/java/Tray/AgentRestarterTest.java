@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * El gancho del teclado de los atajos (con un servidor X, xvfb-run): registrado, los atajos quedan permitidos
- * (isSilent) y, reiniciado como al guardar la configuración, sigue recibiendo las teclas.
+ * (nativeHookRegistered) y, reiniciado como al guardar la configuración, sigue recibiendo las teclas.
  */
 class AgentRestarterTest {
 
@@ -21,7 +21,7 @@ class AgentRestarterTest {
 		AgentRestarter elHilo = new AgentRestarter();
 		elHilo.start();
 		elHilo.join();
-		assertTrue(AppState.getInstance().isSilent);
+		assertTrue(AppState.getInstance().nativeHookRegistered);
 
 		elHilo = new AgentRestarter();
 		elHilo.restart();

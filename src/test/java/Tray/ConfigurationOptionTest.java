@@ -68,9 +68,9 @@ class ConfigurationOptionTest {
 	@Test
 	void laAccesibilidadEsLaQueDioElServicio() {
 		laOpcion.saveConfiguration(configuracion(OptionToggle.Deshabilitado, ActivationMode.Manual));
-		AppState.getInstance().isTestMode = false;
+		AppState.getInstance().notificationsActive = false;
 		assertTrue(laOpcion.isAccessibilityEnabled());
-		AppState.getInstance().isTestMode = true;
+		AppState.getInstance().notificationsActive = true;
 		assertFalse(laOpcion.isAccessibilityEnabled());
 	}
 }

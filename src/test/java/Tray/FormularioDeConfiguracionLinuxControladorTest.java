@@ -73,7 +73,7 @@ class FormularioDeConfiguracionLinuxControladorTest {
         pulse(laEscena.getRoot().lookupAll(".button").stream().filter(b -> "Aceptar".equals(((Button) b).getText())).findFirst().get());
         assertEquals("1", tipoDeInicio());
         assertFalse(laOpcion.isAutomaticLogin());
-        assertEquals(ActivationMode.Manual, AppState.getInstance().cardReader);
+        assertEquals(ActivationMode.Manual, AppState.getInstance().startMode);
 
         laEscena = abra();
         assertTrue(enJavaFx(((RadioButton) laEscena.lookup("#rbManual"))::isSelected));
@@ -85,6 +85,6 @@ class FormularioDeConfiguracionLinuxControladorTest {
         assertEquals("2", tipoDeInicio());
         assertTrue(laOpcion.isAutomaticStartup());
         pulse(laEscena.lookup("#btnCancelar"));
-        assertEquals(ActivationMode.Automatico, AppState.getInstance().cardReader);
+        assertEquals(ActivationMode.Automatico, AppState.getInstance().startMode);
     }
 }

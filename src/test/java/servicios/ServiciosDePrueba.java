@@ -46,7 +46,7 @@ public class ServiciosDePrueba {
 	private static PrivateKey llave;
 
 	public static synchronized void iniciar() throws Exception {
-		AppState.getInstance().userName = IDENTIFICACION;
+		AppState.getInstance().holderId = IDENTIFICACION;
 		AppState.getInstance().signCertificate = (X509Certificate) CertificateFactory.getInstance("X.509")
 				.generateCertificate(new FileInputStream("stubs/generado/juan-firma.crt"));
 		if (llave != null) return;

@@ -196,7 +196,7 @@ public class RepositorioDeConfiguracion {
 			laConfiguracionActual.Atajos  = losAtajosDelTeclado==1 ? OptionToggle.Deshabilitado : OptionToggle.Habilitado;			
 			laConfiguracionActual.Inicio = elTipoDeInicio==1 ? ActivationMode.Manual : ActivationMode.Automatico;
 			// Accessibility comes from test mode, not from the file.
-			laConfiguracionActual.Accesibilidad = (AppState.getInstance().isTestMode ? FeatureToggle.Deshabilitado: FeatureToggle.Habilitado);
+			laConfiguracionActual.Accesibilidad = (AppState.getInstance().notificationsActive ? FeatureToggle.Deshabilitado: FeatureToggle.Habilitado);
 		} catch (IOException | NumberFormatException e) {
 			e.printStackTrace();		
 		}		

@@ -42,14 +42,14 @@ public class InformacionDelEquipo {
 	}
 	
 	/**
-	 * A null or empty AppState message, or any error reading it, gives "Desconocido".
+	 * A null or empty AppState cardSerialNumber, or any error reading it, gives "Desconocido".
 	 */
 	public String getNumeroDeSerieDeLaTarjeta() {
 		try {
-			if (AppState.getInstance().message == null || AppState.getInstance().message.isEmpty()) {
+			if (AppState.getInstance().cardSerialNumber == null || AppState.getInstance().cardSerialNumber.isEmpty()) {
 				numeroDeSerieDeLaTarjeta = "Desconocido";
 			} else {
-				numeroDeSerieDeLaTarjeta = AppState.getInstance().message;
+				numeroDeSerieDeLaTarjeta = AppState.getInstance().cardSerialNumber;
 			}
 		}catch (Exception e) {
 			numeroDeSerieDeLaTarjeta = "Desconocido";

@@ -29,7 +29,7 @@ import org.apache.log4j.Logger;
 /**
  * Coordinador del desbloqueo del PIN por el móvil, gemelo de Coordinacion2.SigningFacade: cada método
  * empieza con una respuesta en false que devuelve si el servicio no está al aire; si no, la del servicio.
- * Las peticiones llevan la identificación (userName), el certificado de firma en Base64 y el token pendiente.
+ * Las peticiones llevan la identificación (holderId), el certificado de firma en Base64 y el token pendiente.
  */
 public class SignatureService
 {
@@ -61,7 +61,7 @@ public class SignatureService
 	{
 		SignatureRequestResponse laRespuesta = new SignatureRequestResponse(false);
 		if (isServiceAvailable()) {
-			AuthRequestWithKey losDatos = new AuthRequestWithKey(AppState.getInstance().userName, obtengaElCertificadoDeFirma(), secretKey);
+			AuthRequestWithKey losDatos = new AuthRequestWithKey(AppState.getInstance().holderId, obtengaElCertificadoDeFirma(), secretKey);
 			laRespuesta = new PinUnlockService().requestAuthentication(losDatos);
 		}
 		return laRespuesta;
@@ -74,7 +74,7 @@ public class SignatureService
 		if (isServiceAvailable()) {
 			DeviceCompleteAuthRequest losDatos = new DeviceCompleteAuthRequest(secretKey,
 					losDatosParaCompletar.exitosa,
-					AppState.getInstance().userName,
+					AppState.getInstance().holderId,
 					obtengaElCertificadoDeFirma(),
 					losDatosParaCompletar.idSolicitud,
 					losDatosParaCompletar.codigoDeError,
@@ -89,7 +89,7 @@ public class SignatureService
 	{
 		DeviceListResponse laRespuesta = new DeviceListResponse(false);
 		if (isServiceAvailable()) {
-			ListRequest losDatos = new ListRequest(AppState.getInstance().pendingToken, AppState.getInstance().userName, secretKey);
+			ListRequest losDatos = new ListRequest(AppState.getInstance().pendingToken, AppState.getInstance().holderId, secretKey);
 			laRespuesta = new PinUnlockService().listDevices(losDatos);
 		}
 		return laRespuesta;
@@ -100,7 +100,7 @@ public class SignatureService
 	{
 		RegisterDeviceResponse laRespuesta = new RegisterDeviceResponse(false);
 		if (isServiceAvailable()) {
-			DeviceQueryRequest losDatos = new DeviceQueryRequest(elIdDispositivoMovil, AppState.getInstance().pendingToken, AppState.getInstance().userName, secretKey);
+			DeviceQueryRequest losDatos = new DeviceQueryRequest(elIdDispositivoMovil, AppState.getInstance().pendingToken, AppState.getInstance().holderId, secretKey);
 			laRespuesta = new PinUnlockService().getEvidenceInfo(losDatos);
 		}
 		return laRespuesta;
@@ -111,7 +111,7 @@ public class SignatureService
 	{
 		SignatureRefreshResponse laRespuesta = new SignatureRefreshResponse(false);
 		if (isServiceAvailable()) {
-			SignRequestWrapper losDatos = new SignRequestWrapper(AppState.getInstance().pendingToken, AppState.getInstance().userName, obtengaElCertificadoDeFirma(), secretKey);
+			SignRequestWrapper losDatos = new SignRequestWrapper(AppState.getInstance().pendingToken, AppState.getInstance().holderId, obtengaElCertificadoDeFirma(), secretKey);
 			laRespuesta = new PinUnlockService().requestSignature(losDatos);
 		}
 		return laRespuesta;
@@ -126,7 +126,7 @@ public class SignatureService
 					losDatosParaCompletar.codigoDeError,
 					losDatosParaCompletar.hashFirmado,
 					AppState.getInstance().pendingToken,
-					AppState.getInstance().userName,
+					AppState.getInstance().holderId,
 					secretKey);
 			laRespuesta = new PinUnlockService().getQrCode(losDatos);
 		}
@@ -138,7 +138,7 @@ public class SignatureService
 	{
 		QrValidationResponse laRespuesta = new QrValidationResponse(false);
 		if (isServiceAvailable()) {
-			RenewQrRequest losDatos = new RenewQrRequest(AppState.getInstance().userName, AppState.getInstance().pendingToken, secretKey);
+			RenewQrRequest losDatos = new RenewQrRequest(AppState.getInstance().holderId, AppState.getInstance().pendingToken, secretKey);
 			laRespuesta = new PinUnlockService().renewQrCode(losDatos);
 		}
 		return laRespuesta;

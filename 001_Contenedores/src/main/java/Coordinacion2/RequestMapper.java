@@ -57,7 +57,7 @@ public class RequestMapper
 		
 		//Obtenemos el valor de la Identificación desde la configuración de la aplicación
 		//Obtengo el UserName desde la configuración de la App en AppState.
-		String laIdentificacion = AppState.getInstance().userName;
+		String laIdentificacion = AppState.getInstance().holderId;
 		
 		// Order is identification, certificate, key. The other constructors here take their
 		// arguments in different orders, so check each signature when editing.
@@ -82,7 +82,7 @@ public class RequestMapper
 		}
 		
 		//Obtipo el UserName desde la configuración de la App en AppState.
-		String laIdentificacion = AppState.getInstance().userName;
+		String laIdentificacion = AppState.getInstance().holderId;
 		
 		//Obtengo los datos a partir de los resultadosde firma.
 		boolean fueExitosa = losDatos.exitosa;
@@ -104,7 +104,7 @@ public class RequestMapper
 	//Construye el objeto PeticionListar de acuerdo al estado de la App
 	public PeticionListar buildTokenRequest(){
 		//Obtipo el UserName desde la configuración de la App en AppState.
-		String laIdentificacion = AppState.getInstance().userName;
+		String laIdentificacion = AppState.getInstance().holderId;
 		
 		//Obtipo el Token desde AppState.
 		String elToken = AppState.getInstance().signToken;
@@ -117,7 +117,7 @@ public class RequestMapper
 	//Construye el objeto PeticionConsulta
 	public PeticionConsulta buildDeviceRequest(int elIdDispositivoMovil){
 		//Obtipo el UserName desde la configuración de la App en AppState.
-		String laIdentificacion = AppState.getInstance().userName;
+		String laIdentificacion = AppState.getInstance().holderId;
 		
 		//Obtipo el Token desde AppState.
 		String elToken = AppState.getInstance().signToken;
@@ -144,7 +144,7 @@ public class RequestMapper
 		}
 				
 		//Obtengo el UserName desde la configuración de la App en AppState.
-		String laIdentificacion = AppState.getInstance().userName;
+		String laIdentificacion = AppState.getInstance().holderId;
 		
 		//Obtipo el Token desde AppState.
 		String elToken = AppState.getInstance().signToken;
@@ -160,7 +160,7 @@ public class RequestMapper
 		String elHashFirmado = losDatos.hashFirmado;
 		
 		//Obtipo el UserName desde la configuración de la App en AppState.
-		String laIdentificacion = AppState.getInstance().userName;
+		String laIdentificacion = AppState.getInstance().holderId;
 		
 		//Obtipo el Token desde AppState.
 		String elToken = AppState.getInstance().signToken;
@@ -176,7 +176,7 @@ public class RequestMapper
 	//Construye el objeto PeticionRenovarQR
 	public PeticionRenovarQR buildSessionRequest(){
 		//Obtengo el UserName desde la configuración de la App en AppState.
-		String laIdentificacion = AppState.getInstance().userName;
+		String laIdentificacion = AppState.getInstance().holderId;
 		
 		//Obtipo el Token desde AppState.
 		String elToken = AppState.getInstance().signToken;

@@ -31,7 +31,7 @@ public class SessionResetter {
     public void resetAllSessions(){
         AppState.getInstance().authToken = null;
         AppState.getInstance().authTokenExpiry = Date.from(LocalDateTime.now().plusMinutes(-1).toInstant(ZoneOffset.UTC ));
-        // Unlike resetAuthSession, this also sets signatureStatus to NINGUNA.
-        AppState.getInstance().signatureStatus = ErrorCategory.NINGUNA;
+        // Unlike resetAuthSession, this also sets pendingOption to NINGUNA.
+        AppState.getInstance().pendingOption = ErrorCategory.NINGUNA;
     }
 }

@@ -846,7 +846,7 @@ public class ConfirmacionDeAutenticacionControlador extends Application implemen
 	 */
 	public int obtenerLosIntentosDePinRestantes() {
 		Pkcs11Impl pkcs11Impl = new Pkcs11Impl();
-		int slot = (int) AppState.getInstance().timestamp;
+		int slot = (int) AppState.getInstance().readerSlotId;
 		intentosRestantes = pkcs11Impl.obtenerInformacionDePinDeUsuario(slot);
 		return intentosRestantes;
 	}

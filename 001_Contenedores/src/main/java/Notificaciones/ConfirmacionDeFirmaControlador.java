@@ -1102,7 +1102,7 @@ public class ConfirmacionDeFirmaControlador extends Application implements Runna
     public int obtenerLosIntentosDePinRestantes()
     {
         Pkcs11Impl pkcs11Impl = new Pkcs11Impl();
-        int slot = (int) AppState.getInstance().timestamp;
+        int slot = (int) AppState.getInstance().readerSlotId;
         this.intentosRestantes = pkcs11Impl.obtenerInformacionDePinDeUsuario(slot);
         return intentosRestantes;
     }

@@ -197,12 +197,12 @@ public class NotificacionDeFirmaNoCompletaControlador extends Application implem
 
 
     /**
-     * Called by FXMLLoader during load(). The text begins with AppState's serverUrl.
+     * Called by FXMLLoader during load(). The text begins with AppState's holderName.
      */
     public void initialize() {
         final StringBuffer mensajeCliente = new StringBuffer(200);
 
-        mensajeCliente.append(AppState.getInstance().serverUrl);
+        mensajeCliente.append(AppState.getInstance().holderName);
         mensajeCliente.append(", ");
         mensajeCliente.append("usted no ha finalizado el proceso de verificación de MIBEDEX. ");
         mensajeCliente.append("\n");

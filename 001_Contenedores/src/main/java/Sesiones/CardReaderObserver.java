@@ -46,7 +46,7 @@ public class CardReaderObserver implements Observer {
     public CardReaderObserver() {
         // Subscribes only when registered. Otherwise hub stays null and SessionController receives
         // null.
-        if (AppState.getInstance().isRegistered) {
+        if (AppState.getInstance().pkcs11LibraryFound) {
             subscribeToHub();
         }
         // cardManager must exist before the UI is created and before it is handed to
@@ -56,20 +56,20 @@ public class CardReaderObserver implements Observer {
         createUserInterface();
         registerHubListener();
         verifyPkcs11Library();
-        // The flags are set only after every initialization step has run. certificateStore starts
+        // The flags are set only after every initialization step has run. accessibility starts
         // as Deshabilitado.
-        AppState.getInstance().isReady = true;
-        AppState.getInstance().isTestMode = true;
-        AppState.getInstance().certificateStore = FeatureToggle.Deshabilitado;
-        AppState.getInstance().isSigning = true;
-        AppState.getInstance().isAuthenticating = true;
-        AppState.getInstance().isDebug = true;
-        AppState.getInstance().isLocked = true;
-        AppState.getInstance().isOffline = true;
-        AppState.getInstance().isUpdated = true;
+        AppState.getInstance().canOpenConsole = true;
+        AppState.getInstance().notificationsActive = true;
+        AppState.getInstance().accessibility = FeatureToggle.Deshabilitado;
+        AppState.getInstance().canOpenSign = true;
+        AppState.getInstance().canOpenValidate = true;
+        AppState.getInstance().canOpenMobileRegistration = true;
+        AppState.getInstance().canOpenMobileUnlock = true;
+        AppState.getInstance().canOpenConfiguration = true;
+        AppState.getInstance().canOpenMyAccount = true;
 
         //Si el systray esta activado, iniciamos el vigilante
-        if (AppState.getInstance().signingConfig == OptionToggle.Habilitado) {
+        if (AppState.getInstance().shortcuts == OptionToggle.Habilitado) {
             startTrayThread();
         }
 
@@ -80,7 +80,7 @@ public class CardReaderObserver implements Observer {
         ConnectionTray.sessionHandler = cardManager;
 
         // Se valida que se cumplan los requisitos antes de iniciar la sesión
-        if (AppState.getInstance().isRegistered) {
+        if (AppState.getInstance().pkcs11LibraryFound) {
             SessionConnector elValidador = new SessionConnector();
             ArrayList<CheckResult> losRequisitos = elValidador.getValidationRequirements();
 
@@ -116,7 +116,7 @@ public class CardReaderObserver implements Observer {
         EventoDeLector elEvento = (EventoDeLector) arg;
 
         // An insertion starts a session only in Automatico mode. A removal is always handled.
-        if (elEvento.TipoDeEvento == CardEvent.Insercion && AppState.getInstance().cardReader == ActivationMode.Automatico) {
+        if (elEvento.TipoDeEvento == CardEvent.Insercion && AppState.getInstance().startMode == ActivationMode.Automatico) {
             startCoordination();
         } else if (elEvento.TipoDeEvento == CardEvent.Remocion) {
             forgetObjectHandle(elEvento.IdObjectHandle);
@@ -172,17 +172,17 @@ public class CardReaderObserver implements Observer {
     }
 
     private void forgetObjectHandle(long elIdObjectHandle) {
-        // sessionTimeout holds the id of the card whose certificate deletion window is open. -1
+        // cleanupSlotId holds the id of the card whose certificate deletion window is open. -1
         // means no such card.
-        if (AppState.getInstance().sessionTimeout == elIdObjectHandle) {
+        if (AppState.getInstance().cleanupSlotId == elIdObjectHandle) {
             ConnectionTray.getInstance().hideCertificateDeleteWindow();
-            AppState.getInstance().sessionTimeout = -1;
+            AppState.getInstance().cleanupSlotId = -1;
         }
     }
 
     private void updateYearAndStartThread() {
-        // retryCount receives the current calendar year, not a count.
-        AppState.getInstance().retryCount = LocalDateTime.now().getYear();
+        // currentYear receives the current calendar year.
+        AppState.getInstance().currentYear = LocalDateTime.now().getYear();
         MibedexStatusThread elHilo = new MibedexStatusThread();
         elHilo.start();
     }

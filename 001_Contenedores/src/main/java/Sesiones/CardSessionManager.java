@@ -75,10 +75,10 @@ public class CardSessionManager {
                 elValidador.checkPkcs11Library();
 
                 // Monitoring and the reader count apply only to registered installs. Monitoring is
-                // skipped when forceLogout is set, which SessionStarter does after starting card
+                // skipped when monitoringActive is set, which SessionStarter does after starting card
                 // monitoring.
-                if (AppState.getInstance().isRegistered) {
-                    if (!AppState.getInstance().forceLogout) {
+                if (AppState.getInstance().pkcs11LibraryFound) {
+                    if (!AppState.getInstance().monitoringActive) {
                         view.stopCardReader();
                     }
                     tieneLectoresConTarjeta = listReaders().size() > 0;
@@ -90,21 +90,21 @@ public class CardSessionManager {
             // disconnected.
             if (debeIniciarSesion || tieneLectoresConTarjeta || esLinux) {
 
-                if (AppState.getInstance().isRegistered) {
+                if (AppState.getInstance().pkcs11LibraryFound) {
 
-                    // isSigned acts as an in-progress flag. A call made while another attempt
+                    // connecting acts as an in-progress flag. A call made while another attempt
                     // runs, or while a non-mobile session is connecting or connected, does
                     // nothing.
-                    if (!AppState.getInstance().isSigned && !hasActiveSession()) {
+                    if (!AppState.getInstance().connecting && !hasActiveSession()) {
 
                         // Automatic mode connects on its own; in any other mode only the menu's
                         // Connect option does.
-                        if (AppState.getInstance().cardReader == ActivationMode.Automatico || desdeLaOpcionConectarDelMenu) {
-                            // isCancelled is cleared here, so a later true value can only come
+                        if (AppState.getInstance().startMode == ActivationMode.Automatico || desdeLaOpcionConectarDelMenu) {
+                            // noReadersFound is cleared here, so a later true value can only come
                             // from selectCard finding no readers.
-                            AppState.getInstance().isSigned = true;
+                            AppState.getInstance().connecting = true;
                             try {
-                            AppState.getInstance().isCancelled = false;
+                            AppState.getInstance().noReadersFound = false;
                             boolean cumpleConLosRequisitos = validateRequirements();
 
                             if (cumpleConLosRequisitos) {
@@ -117,12 +117,12 @@ public class CardSessionManager {
                                 setDisconnected();
                                 throw e;
                             } finally {
-                                AppState.getInstance().isSigned = false;
+                                AppState.getInstance().connecting = false;
                             }
                         }
                         // Cleared whether or not the attempt went ahead, so the next call can try
                         // again.
-                        AppState.getInstance().isSigned = false;
+                        AppState.getInstance().connecting = false;
                     }
                 } else {
                     view.showValidationMessage();
@@ -206,9 +206,9 @@ public class CardSessionManager {
     }
 
     private void handleMenuConnect(boolean desdeOpcionConectar) throws PKCS11Exception, Throwable {
-        // isCancelled is only true here when selectCard found no readers, so these messages appear
+        // noReadersFound is only true here when selectCard found no readers, so these messages appear
         // only for a menu-started attempt without readers.
-        if (desdeOpcionConectar && AppState.getInstance().isCancelled) {
+        if (desdeOpcionConectar && AppState.getInstance().noReadersFound) {
             if (CardReaderManager.getInstance().hasUnrecognizedCard() && InvocadorPKCS11.Instancia().esElDriverAnterior) {
 
                 view.showUnknownCard();
@@ -222,14 +222,14 @@ public class CardSessionManager {
 
         AppState.getInstance().authCertificate = laTarjeta.getCertificadoDeAutenticacion();
         AppState.getInstance().signCertificate = laTarjeta.getCertificadoDeFirma();
-        AppState.getInstance().message = laTarjeta.getNumeroDeSerieDeLaTarjeta();
+        AppState.getInstance().cardSerialNumber = laTarjeta.getNumeroDeSerieDeLaTarjeta();
     }
 
     private void storePersonalData(DatosPersonales losDatosPersonales) {
-        // serverUrl receives the title-cased holder name and userName the identification, both
+        // holderName receives the title-cased holder name and holderId the identification, both
         // from the authentication certificate subject.
-        AppState.getInstance().serverUrl = toTitleCase(losDatosPersonales.Nombre);
-        AppState.getInstance().userName = losDatosPersonales.Identificacion;
+        AppState.getInstance().holderName = toTitleCase(losDatosPersonales.Nombre);
+        AppState.getInstance().holderId = losDatosPersonales.Identificacion;
     }
 
     private void syncConnectionState() {
@@ -329,7 +329,7 @@ public class CardSessionManager {
     }
 
     private void checkComponentVersion() {
-        AppState.getInstance().autoStart = false;
+        AppState.getInstance().componentOutdated = false;
         try {
             String laVersionActual = "";
             String laVersionInstalada = "";
@@ -358,7 +358,7 @@ public class CardSessionManager {
             if (debeValidarLaVersion) {
                 VersionComparator lasReglasVersionIDProtect = new VersionComparator();
                 if (lasReglasVersionIDProtect.isLowerThan(laVersionInstalada, laVersionActual)) {
-                    AppState.getInstance().autoStart = true;
+                    AppState.getInstance().componentOutdated = true;
                 }
             }
 
@@ -406,8 +406,8 @@ public class CardSessionManager {
 
 
     private void storeSlotInfo(Tarjeta laTarjeta) {
-        AppState.getInstance().signatureHash = laTarjeta.getIdSlotDescription();
-        AppState.getInstance().timestamp = laTarjeta.getIdObjectHandle();
+        AppState.getInstance().readerId = laTarjeta.getIdSlotDescription();
+        AppState.getInstance().readerSlotId = laTarjeta.getIdObjectHandle();
     }
 
     private boolean isCardSelected(Tarjeta laTarjeta) {
@@ -448,11 +448,11 @@ public class CardSessionManager {
                     laTarjeta = lasTarjetasValidas.get(0);
                 }
             } else {
-                // On the cleanup path the card's object handle is kept in sessionTimeout for the
+                // On the cleanup path the card's object handle is kept in cleanupSlotId for the
                 // prompt, and the method returns null.
                 if (needsCertificateCleanup(lasTarjetas)) {
                     Tarjeta laTarjetaABorrarCertificados = lasTarjetas.get(0); // Conectar también puede llegar a pedir la limpieza de la única tarjeta inválida
-                    AppState.getInstance().sessionTimeout = laTarjetaABorrarCertificados.getIdObjectHandle();
+                    AppState.getInstance().cleanupSlotId = laTarjetaABorrarCertificados.getIdObjectHandle();
                     view.showDeleteCertificates();
                 } else {
                     setDisconnected();
@@ -460,7 +460,7 @@ public class CardSessionManager {
                 }
             }
         } else {
-            AppState.getInstance().isCancelled = true;
+            AppState.getInstance().noReadersFound = true;
             setDisconnected();
         }
 

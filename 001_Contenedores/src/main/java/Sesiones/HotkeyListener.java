@@ -86,7 +86,7 @@ public class HotkeyListener implements NativeKeyListener {
         // Evaluated on every press, and only the first matching combination runs. Ctrl+Alt+A opens
         // the console, C connects, D disconnects, F opens the signature form, V validation, R
         // mobile registration and P mobile unlock.
-        if (AppState.getInstance().signingConfig == OptionToggle.Habilitado) {
+        if (AppState.getInstance().shortcuts == OptionToggle.Habilitado) {
 
             if (ctrlPressed && altPressed && keyC) {
                 trayController.showConsole();
@@ -107,7 +107,7 @@ public class HotkeyListener implements NativeKeyListener {
 
         // Independent of the toggle above. Ctrl+Alt+S starts a new SignatureRequestChecker thread
         // on each matching press.
-        if (AppState.getInstance().certificateStore == FeatureToggle.Habilitado) {
+        if (AppState.getInstance().accessibility == FeatureToggle.Habilitado) {
             if (ctrlPressed && altPressed && keyJ) {
 
                 SignatureRequestChecker elHilo = new SignatureRequestChecker();

@@ -34,9 +34,9 @@ public class InvalidCertificateRemover {
 		ResultadoAlBorrarLosCertificados elResultado = null;
 		try {
 			InvocadorPKCS11 pkcs11 = InvocadorPKCS11.Instancia();
-			// Uses the id stored in sessionTimeout, the card whose deletion window is open. A
+			// Uses the id stored in cleanupSlotId, the card whose deletion window is open. A
 			// lookup that finds no slot is turned into an exception below.
-			long slotId = AppState.getInstance().sessionTimeout;
+			long slotId = AppState.getInstance().cleanupSlotId;
 			elLectorConLaTarjetaNoValida = pkcs11.ObtengaElSlotPorId(slotId);
 			
 			if (elLectorConLaTarjetaNoValida == null) {

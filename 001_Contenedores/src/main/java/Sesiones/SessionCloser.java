@@ -16,19 +16,19 @@ public class SessionCloser {
      * @param elIdDelLector El id del lector asociado a la tarjeta que fue expulsada
      */
     public void closeSessionIfMatches(String elIdDelLector) {
-        // The connection is checked first so that matchesReader, which dereferences signatureHash,
+        // The connection is checked first so that matchesReader, which dereferences readerId,
         // runs only while connected.
         if (hasActiveSession() && matchesReader(elIdDelLector)) {
             SignatureHubClient laConexionAlHub = SignatureHubClient.getInstance();
             laConexionAlHub.disconnect();
             // Clearing the reader id means later removals will not match this session.
-            AppState.getInstance().signatureHash = null;
+            AppState.getInstance().readerId = null;
         }
     }
 
     private boolean matchesReader(String elIdDelLector) {
         boolean corresponde;
-        if (AppState.getInstance().signatureHash.compareTo(elIdDelLector) == 0) {
+        if (AppState.getInstance().readerId.compareTo(elIdDelLector) == 0) {
             corresponde = true;
         } else {
             corresponde = false;

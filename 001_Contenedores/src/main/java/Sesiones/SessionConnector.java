@@ -42,7 +42,7 @@ public class SessionConnector {
         if (hasRequirementErrors(losRequisitos)) {
             ConnectionTray.getInstance().showConnecting();
 
-            // Monitoring starts before the connection thread and sets forceLogout, so startSession
+            // Monitoring starts before the connection thread and sets monitoringActive, so startSession
             // does not call view.startCardMonitoring.
             SessionStarter elMonitor = new SessionStarter();
             elMonitor.runConnectionTask();

@@ -15,7 +15,7 @@ public class SessionStarter {
             CardReaderManager elControlador = CardReaderManager.getInstance();
             elControlador.startMonitoring();
             // Set only if monitoring started; any failure is logged.
-            AppState.getInstance().forceLogout = true;
+            AppState.getInstance().monitoringActive = true;
         } catch (Throwable e) {
             logger.error("Ocurrió un error al iniciar el monitoreo de los lectores", e);
         }

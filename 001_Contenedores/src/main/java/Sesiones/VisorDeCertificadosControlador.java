@@ -94,7 +94,7 @@ public class VisorDeCertificadosControlador extends Application implements Runna
         app = new VisorDeCertificadosControlador();
         app.run();
         // Stays false while the window is open. Only Cancelar sets it back to true.
-        AppState.getInstance().hasConfigured = false;
+        AppState.getInstance().certificateChoiceCancelled = false;
 
         // Blocks the calling thread until a button calls notify on app. This must not run on the
         // JavaFX thread, because the window could never be shown and so would never notify.
@@ -349,7 +349,7 @@ public class VisorDeCertificadosControlador extends Application implements Runna
                     synchronized (app) {
                         app.notify();
                         setSlotSeleccionado(-1);
-                        AppState.getInstance().hasConfigured = true;
+                        AppState.getInstance().certificateChoiceCancelled = true;
                     }
                     ((Node) mouseEvent.getSource()).getScene().getWindow().hide();
                 } catch (Exception e) {

@@ -26,8 +26,8 @@ public class AgentRestarter extends Thread {
 					elOyente = new HotkeyListener();
 					GlobalScreen.addNativeKeyListener(elOyente);
 				}
-				// Con el gancho registrado el agente tiene el permiso de los atajos (isSilent): la configuración los habilita sin pedirlo.
-				AppState.getInstance().isSilent = GlobalScreen.isNativeHookRegistered();
+				// Con el gancho registrado el agente tiene el permiso de los atajos (nativeHookRegistered): la configuración los habilita sin pedirlo.
+				AppState.getInstance().nativeHookRegistered = GlobalScreen.isNativeHookRegistered();
 			} catch (NativeHookException e) {
 				logger.error("No se pudo registrar el gancho del teclado", e);
 			}

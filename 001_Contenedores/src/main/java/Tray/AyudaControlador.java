@@ -235,10 +235,10 @@ public class AyudaControlador extends Application implements Runnable {
 	}
 
 	private void AgregueElTextoDeAcercaDe() {
-		// ".0" is appended after the version, and the current AppState retryCount goes at the end
+		// ".0" is appended after the version, and the current AppState currentYear goes at the end
 		// of the text.
 		String elTextoAMostrar = "Versión " + InformacionDeVersion.VERSION + ".0\nTodos los derechos reservados. "
-				+ AppState.getInstance().retryCount;
+				+ AppState.getInstance().currentYear;
 		lblAcercaDe.setText(elTextoAMostrar);
 		lblAcercaDe.setAccessibleText("Acerca de MIBEDEX: " + elTextoAMostrar);
 	}

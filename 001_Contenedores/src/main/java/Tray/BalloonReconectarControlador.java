@@ -169,8 +169,8 @@ public class BalloonReconectarControlador extends Application implements Runnabl
 
 	private void Conecte() {
 
-		// Cleared before the thread starts, so the connection thread sees hasConfigured as false.
-		AppState.getInstance().hasConfigured = false;
+		// Cleared before the thread starts, so the connection thread sees certificateChoiceCancelled as false.
+		AppState.getInstance().certificateChoiceCancelled = false;
 	
 		HiloConexion elHilo = new HiloConexion(laVista);
 

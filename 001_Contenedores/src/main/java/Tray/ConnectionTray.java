@@ -148,9 +148,9 @@ public class ConnectionTray {
 			AppState.getInstance().state = ConnectionState2.Conectado;
 			removeRetryItem();
 			setTooltip("Agente MIBEDEX (Conectado Tarjeta)");
-			if (AppState.getInstance().autoStart) sessionView.showOutdatedComponent();
+			if (AppState.getInstance().componentOutdated) sessionView.showOutdatedComponent();
 			// showConnectedIcon always returns true, so the balloon is always shown.
-			if (showConnectedIcon()) showBalloon("Conectado", AppState.getInstance().serverUrl + " ha iniciado sesión exitosamente");
+			if (showConnectedIcon()) showBalloon("Conectado", AppState.getInstance().holderName + " ha iniciado sesión exitosamente");
 			ConsolaControlador.Instancia().CierreElFormularioDeIngresoALasOpcionesSiEstaAbierto();
 			ConsolaControlador.Instancia().AbraLaOpcionSeleccionadaPorAutenticacion();
 			ConsolaControlador.Instancia().VerifiqueElEstadoDelAgente(AppState.getInstance().state);
@@ -206,7 +206,7 @@ public class ConnectionTray {
 	 */
 	public void hideLoading() {
 		showConnectionProblemIcon();
-		if (AppState.getInstance().cardReader == ActivationMode.Manual) disableMenuItem("Conectar");
+		if (AppState.getInstance().startMode == ActivationMode.Manual) disableMenuItem("Conectar");
 		addDisabledRetryItem();
 	}
 	
@@ -272,7 +272,7 @@ public class ConnectionTray {
 		disableMenuItem("Reintentar");
 		if (isLinux) ConsolaControlador.Instancia().DeshabiliteElBotonConfiguracion();
 		else {
-			if (AppState.getInstance().isOffline && AppState.getInstance().signerDeviceType == SignerDeviceType.Tarjeta) ConsolaControlador.Instancia().HabiliteElBotonConfiguracion();
+			if (AppState.getInstance().canOpenConfiguration && AppState.getInstance().signerDeviceType == SignerDeviceType.Tarjeta) ConsolaControlador.Instancia().HabiliteElBotonConfiguracion();
 		}
 		showConnectedIcon();
 		setTooltip("Agente MIBEDEX (Conectado Móvil)");

@@ -312,29 +312,29 @@ public class ConsolaControlador extends Application implements Runnable
   }
 
   /**
-   * Here each flag means "this option may be opened": isAuthenticating gates Validar, isSigning
-   * gates Firmar, isDebug gates mobile registration, isLocked gates mobile unlock, isOffline gates
-   * Configuración, and isUpdated gates Mi cuenta. Opening an option clears its flag.
+   * Here each flag means "this option may be opened": canOpenValidate gates Validar, canOpenSign
+   * gates Firmar, canOpenMobileRegistration gates mobile registration, canOpenMobileUnlock gates mobile unlock, canOpenConfiguration gates
+   * Configuración, and canOpenMyAccount gates Mi cuenta. Opening an option clears its flag.
    */
   private void DeshabiliteLaOpcionSiEstaAbierta()
   {
     //VALIDACIÓN
-    if (!AppState.getInstance().isAuthenticating) DeshabiliteLaOpcionDeValidacion();
+    if (!AppState.getInstance().canOpenValidate) DeshabiliteLaOpcionDeValidacion();
 
     //FIRMA
-    if (!AppState.getInstance().isSigning) DeshabiliteLaOpcionDeFirma();
+    if (!AppState.getInstance().canOpenSign) DeshabiliteLaOpcionDeFirma();
 
     //REGISTRO MÓVIL
-    if (!AppState.getInstance().isDebug) DeshabiliteLaOpcionRegistroMovil();
+    if (!AppState.getInstance().canOpenMobileRegistration) DeshabiliteLaOpcionRegistroMovil();
 
     //DESBLOQUEO MÓVIL
-    if (!AppState.getInstance().isLocked) DeshabiliteLaOpcionDesbloqueoMovil();
+    if (!AppState.getInstance().canOpenMobileUnlock) DeshabiliteLaOpcionDesbloqueoMovil();
 
     //CONFIGURACIÓN
-    if (!AppState.getInstance().isOffline) DeshabiliteLaOpcionConfiguracion();
+    if (!AppState.getInstance().canOpenConfiguration) DeshabiliteLaOpcionConfiguracion();
 
     //MI CUENTA
-    if (!AppState.getInstance().isUpdated) DeshabiliteLaOpcionMiCuenta();
+    if (!AppState.getInstance().canOpenMyAccount) DeshabiliteLaOpcionMiCuenta();
   }
 
   /**
@@ -382,7 +382,7 @@ public class ConsolaControlador extends Application implements Runnable
     DeshabiliteElBotonMiCuenta();
 
     // Re-arms the re-authentication branch in the Firmar and Validar flows.
-    AppState.getInstance().isInitialized = true;
+    AppState.getInstance().canReauthenticate = true;
   }
 
   private void MuestreLosDatosDelSuscriptor()
@@ -397,7 +397,7 @@ public class ConsolaControlador extends Application implements Runnable
         {
           if (laInstancia.lblInfoSuscriptor != null)
           {
-            String elTextoAMostrar = AppState.getInstance().serverUrl + " - " + AppState.getInstance().userName;
+            String elTextoAMostrar = AppState.getInstance().holderName + " - " + AppState.getInstance().holderId;
 
             laInstancia.lblInfoSuscriptor.setText(elTextoAMostrar);
             laInstancia.lblInfoSuscriptor.setAlignment(Pos.CENTER_LEFT);
@@ -504,7 +504,7 @@ public class ConsolaControlador extends Application implements Runnable
   {
     // The flag acts as a one-shot guard. It is cleared right away, so further clicks do nothing
     // until HabiliteLaOpcionDeFirma sets it again.
-    if (AppState.getInstance().isSigning)
+    if (AppState.getInstance().canOpenSign)
     {
       DeshabiliteLaOpcionDeFirma();
 
@@ -517,15 +517,15 @@ public class ConsolaControlador extends Application implements Runnable
 
         var elTokenEstaActivo = laValidacionToken.isAuthTokenValid();
 
-        // With an invalid token and isInitialized false, nothing opens and the option stays
+        // With an invalid token and canReauthenticate false, nothing opens and the option stays
         // disabled.
         if (elTokenEstaActivo) new FormularioFirmaCargaDeParametroControlador(true);
-        else if (AppState.getInstance().isInitialized)
+        else if (AppState.getInstance().canReauthenticate)
         {
-          // Clearing isInitialized stops a second click from refreshing the session again.
-          // Clearing isAuthenticating blocks Validar while the login form is pending.
-          AppState.getInstance().isInitialized = false;
-          AppState.getInstance().isAuthenticating = false;
+          // Clearing canReauthenticate stops a second click from refreshing the session again.
+          // Clearing canOpenValidate blocks Validar while the login form is pending.
+          AppState.getInstance().canReauthenticate = false;
+          AppState.getInstance().canOpenValidate = false;
 
           CardSessionManager elCoordinadorDeInicio = new CardSessionManager(null);
 
@@ -533,7 +533,7 @@ public class ConsolaControlador extends Application implements Runnable
 
           // Records that Firmar was requested, so AbraLaOpcionSeleccionadaPorAutenticacion reopens
           // it after login.
-          AppState.getInstance().signatureStatus = ErrorCategory.FIRMA;
+          AppState.getInstance().pendingOption = ErrorCategory.FIRMA;
 
           new FormularioDeIngresoOpcionesControlador(true);
         }
@@ -558,7 +558,7 @@ public class ConsolaControlador extends Application implements Runnable
 
   public void MuestreElFormularioDeValidacion()
   {
-    if (AppState.getInstance().isAuthenticating)
+    if (AppState.getInstance().canOpenValidate)
     {
       DeshabiliteLaOpcionDeValidacion();
 
@@ -571,18 +571,18 @@ public class ConsolaControlador extends Application implements Runnable
         var elTokenEstaActivo = laValidacionToken.isAuthTokenValid();
 
         if (elTokenEstaActivo) new FormularioValidacionCargaDeParametroControlador(true);
-        else if (AppState.getInstance().isInitialized)
+        else if (AppState.getInstance().canReauthenticate)
         {
-          AppState.getInstance().isInitialized = false;
+          AppState.getInstance().canReauthenticate = false;
           // Mirror of the Firmar flow: Firmar is blocked while the login form for Validar is
           // pending.
-          AppState.getInstance().isSigning = false;
+          AppState.getInstance().canOpenSign = false;
 
           CardSessionManager elCoordinadorDeInicio = new CardSessionManager(null);
 
           elCoordinadorDeInicio.refreshSession();
 
-          AppState.getInstance().signatureStatus = ErrorCategory.VALIDACION;
+          AppState.getInstance().pendingOption = ErrorCategory.VALIDACION;
 
           new FormularioDeIngresoOpcionesControlador(true);
         }
@@ -607,7 +607,7 @@ public class ConsolaControlador extends Application implements Runnable
 
   public void MuestreElFormularioDeRegistroMovil()
   {
-    if (AppState.getInstance().isDebug)
+    if (AppState.getInstance().canOpenMobileRegistration)
     {
       DeshabiliteLaOpcionRegistroMovil();
 
@@ -631,7 +631,7 @@ public class ConsolaControlador extends Application implements Runnable
 
   public void MuestreElFormularioDeDesbloqueoMovil()
   {
-    if (AppState.getInstance().isLocked)
+    if (AppState.getInstance().canOpenMobileUnlock)
     {
       DeshabiliteLaOpcionDesbloqueoMovil();
       new FormularioDesbloqueoMovilCargaDeAutenticacionControlador(true);
@@ -655,7 +655,7 @@ public class ConsolaControlador extends Application implements Runnable
   public void Conecte()
   {
     // An unregistered agent gets the login form instead of a session start.
-    if (AppState.getInstance().isRegistered)
+    if (AppState.getInstance().pkcs11LibraryFound)
     {
       ConnectionTray.getInstance();
 
@@ -697,7 +697,7 @@ public class ConsolaControlador extends Application implements Runnable
     if (AppState.getInstance().signerDeviceType == SignerDeviceType.Tarjeta)
     {
       SessionCloser elCoordinador = new SessionCloser();
-      elCoordinador.closeSessionIfMatches(AppState.getInstance().signatureHash);
+      elCoordinador.closeSessionIfMatches(AppState.getInstance().readerId);
     }
 
     AppState.getInstance().state = ConnectionState2.Desconectado;
@@ -716,11 +716,11 @@ public class ConsolaControlador extends Application implements Runnable
   {
     try
     {
-      if (AppState.getInstance().isOffline)
+      if (AppState.getInstance().canOpenConfiguration)
       {
         // Cleared before opening, so the option cannot be opened twice.
         // HabiliteLaOpcionConfiguracion re-arms it.
-        AppState.getInstance().isOffline = false;
+        AppState.getInstance().canOpenConfiguration = false;
 
         DeshabiliteLaOpcionConfiguracion();
 
@@ -739,7 +739,7 @@ public class ConsolaControlador extends Application implements Runnable
   {
     try
     {
-      if (AppState.getInstance().isUpdated)
+      if (AppState.getInstance().canOpenMyAccount)
       {
         DeshabiliteLaOpcionMiCuenta();
         new MiCuentaControlador(new MenuItem());
@@ -774,7 +774,7 @@ public class ConsolaControlador extends Application implements Runnable
     try
     {
       // Closing hides the window rather than exiting, because implicit exit is off.
-      AppState.getInstance().isReady = true;
+      AppState.getInstance().canOpenConsole = true;
 
       laOpcionConsola.menuItem.setEnabled(true);
 
@@ -827,16 +827,16 @@ public class ConsolaControlador extends Application implements Runnable
       Platform.runLater(laInstancia.btnFirmar::requestFocus);
     }
 
-    AppState.getInstance().isSigning = true;
+    AppState.getInstance().canOpenSign = true;
     // Enabling Firmar also re-arms the re-authentication branch.
-    AppState.getInstance().isInitialized = true;
+    AppState.getInstance().canReauthenticate = true;
   }
 
   public void DeshabiliteLaOpcionDeFirma()
   {
     if (laInstancia.btnFirmar != null) laInstancia.btnFirmar.setDisable(true);
 
-    AppState.getInstance().isSigning = false;
+    AppState.getInstance().canOpenSign = false;
   }
 
   public void HabiliteLaOpcionDeValidacion()
@@ -847,15 +847,15 @@ public class ConsolaControlador extends Application implements Runnable
       Platform.runLater(laInstancia.btnValidar::requestFocus);
     }
 
-    AppState.getInstance().isAuthenticating = true;
-    AppState.getInstance().isInitialized = true;
+    AppState.getInstance().canOpenValidate = true;
+    AppState.getInstance().canReauthenticate = true;
   }
 
   public void DeshabiliteLaOpcionDeValidacion()
   {
     if (laInstancia.btnValidar != null) laInstancia.btnValidar.setDisable(true);
 
-    AppState.getInstance().isAuthenticating = false;
+    AppState.getInstance().canOpenValidate = false;
   }
 
   public void HabiliteElBotonRegistroMovil()
@@ -871,7 +871,7 @@ public class ConsolaControlador extends Application implements Runnable
   {
     HabiliteElBotonRegistroMovil();
 
-    AppState.getInstance().isDebug = true;
+    AppState.getInstance().canOpenMobileRegistration = true;
   }
 
   public void DeshabiliteElBotonRegistroMovil()
@@ -883,7 +883,7 @@ public class ConsolaControlador extends Application implements Runnable
   {
     DeshabiliteElBotonRegistroMovil();
 
-    AppState.getInstance().isDebug = false;
+    AppState.getInstance().canOpenMobileRegistration = false;
   }
 
   public void HabiliteElBotonDesbloqueoMovil()
@@ -899,7 +899,7 @@ public class ConsolaControlador extends Application implements Runnable
   {
     HabiliteElBotonDesbloqueoMovil();
 
-    AppState.getInstance().isLocked = true;
+    AppState.getInstance().canOpenMobileUnlock = true;
   }
 
   public void DeshabiliteElBotonDesbloqueoMovil()
@@ -911,7 +911,7 @@ public class ConsolaControlador extends Application implements Runnable
   {
     DeshabiliteElBotonDesbloqueoMovil();
 
-    AppState.getInstance().isLocked = false;
+    AppState.getInstance().canOpenMobileUnlock = false;
   }
 
   public void HabiliteElBotonConfiguracion()
@@ -930,7 +930,7 @@ public class ConsolaControlador extends Application implements Runnable
   {
     HabiliteElBotonConfiguracion();
 
-    AppState.getInstance().isOffline = true;
+    AppState.getInstance().canOpenConfiguration = true;
   }
 
   public void DeshabiliteElBotonConfiguracion()
@@ -944,7 +944,7 @@ public class ConsolaControlador extends Application implements Runnable
   {
     DeshabiliteElBotonConfiguracion();
 
-    AppState.getInstance().isOffline = false;
+    AppState.getInstance().canOpenConfiguration = false;
   }
 
   public void HabiliteElBotonMiCuenta()
@@ -962,7 +962,7 @@ public class ConsolaControlador extends Application implements Runnable
   {
     HabiliteElBotonMiCuenta();
 
-    AppState.getInstance().isUpdated = true;
+    AppState.getInstance().canOpenMyAccount = true;
   }
 
   public void DeshabiliteElBotonMiCuenta()
@@ -976,7 +976,7 @@ public class ConsolaControlador extends Application implements Runnable
   {
     DeshabiliteElBotonMiCuenta();
 
-    AppState.getInstance().isUpdated = false;
+    AppState.getInstance().canOpenMyAccount = false;
   }
 
   public void HabiliteLaOpcionAyuda()
@@ -1016,16 +1016,16 @@ public class ConsolaControlador extends Application implements Runnable
   public void AbraLaOpcionSeleccionadaPorAutenticacion()
   {
     // Restores the flag that the Validar flow cleared before login. The FIRMA branch restores
-    // isAuthenticating, which the Firmar flow cleared.
-    if (AppState.getInstance().signatureStatus == ErrorCategory.VALIDACION)
+    // canOpenValidate, which the Firmar flow cleared.
+    if (AppState.getInstance().pendingOption == ErrorCategory.VALIDACION)
     {
-      AppState.getInstance().isSigning = true;
+      AppState.getInstance().canOpenSign = true;
 
       new FormularioValidacionCargaDeParametroControlador(true);
     }
-    else if (AppState.getInstance().signatureStatus == ErrorCategory.FIRMA)
+    else if (AppState.getInstance().pendingOption == ErrorCategory.FIRMA)
     {
-      AppState.getInstance().isAuthenticating = true;
+      AppState.getInstance().canOpenValidate = true;
 
       new FormularioFirmaCargaDeParametroControlador(true);
     }

@@ -177,10 +177,10 @@ public class FormularioAcercaDeControlador  extends Application implements Runna
     }
 
     private void AgregueElTexto(){
-        lblVersion.setText("Versión " + InformacionDeVersion.VERSION + ".0\nTodos los derechos reservados. " + AppState.getInstance().retryCount);
+        lblVersion.setText("Versión " + InformacionDeVersion.VERSION + ".0\nTodos los derechos reservados. " + AppState.getInstance().currentYear);
         lblCopyright.setText("© Organización Ejemplo.");
 
-        txtMensaje.setAccessibleText("Versión " + InformacionDeVersion.VERSION + ".0\n Todos los derechos reservados. " + AppState.getInstance().retryCount + "\n © Organización Ejemplo.");
+        txtMensaje.setAccessibleText("Versión " + InformacionDeVersion.VERSION + ".0\n Todos los derechos reservados. " + AppState.getInstance().currentYear + "\n © Organización Ejemplo.");
 
     }
 

@@ -212,11 +212,11 @@ public class FormularioDeConfiguracionLinuxControlador extends Application imple
                         lbMensajeInformacion.setText("MIBEDEX inicia sesión automáticamente al detectar una tarjeta insertada en el lector.");
                         // The mode takes effect in AppState while the dialog is still open.
                         // Cancelar restores it from the stored option.
-                        AppState.getInstance().cardReader = ActivationMode.Automatico;
+                        AppState.getInstance().startMode = ActivationMode.Automatico;
                     }else{
                         manualEstaSeleccionado = isNowSelected;
                         lbMensajeInformacion.setText("MIBEDEX requiere presionar la opción del menú \"Conectar\" para iniciar sesión.");
-                        AppState.getInstance().cardReader = ActivationMode.Manual;
+                        AppState.getInstance().startMode = ActivationMode.Manual;
                     }
                 }
             });
@@ -249,9 +249,9 @@ public class FormularioDeConfiguracionLinuxControlador extends Application imple
                         }
                     }
                     if(EstaAuntomaticoSeleccionado()){
-                        AppState.getInstance().cardReader = ActivationMode.Automatico;
+                        AppState.getInstance().startMode = ActivationMode.Automatico;
                     }else{
-                        AppState.getInstance().cardReader = ActivationMode.Manual;
+                        AppState.getInstance().startMode = ActivationMode.Manual;
                     }
                     ((Node)(event.getSource())).getScene().getWindow().hide();
                 } catch (Exception e){
@@ -299,9 +299,9 @@ public class FormularioDeConfiguracionLinuxControlador extends Application imple
 
     public void actualizarElMenu() {
         if (!automaticoEstaSeleccionado) {
-            AppState.getInstance().cardReader = ActivationMode.Manual;
+            AppState.getInstance().startMode = ActivationMode.Manual;
         }else{
-            AppState.getInstance().cardReader = ActivationMode.Automatico;
+            AppState.getInstance().startMode = ActivationMode.Automatico;
         }
 
     }

@@ -210,9 +210,9 @@ public class MiCuentaControlador extends Application implements Runnable {
 	}
 	
 	private void AgregueElTexto() {
-		lbNombre.setText("Nombre: " + AppState.getInstance().serverUrl);		
-		lbIdentificacion.setText("Identificación: " + AppState.getInstance().userName);		
-		lbTipoDeInicio.setText("Modo de inicio con tarjeta: " + ObtenerTipoDeInicio(AppState.getInstance().cardReader.getValue()));		
+		lbNombre.setText("Nombre: " + AppState.getInstance().holderName);		
+		lbIdentificacion.setText("Identificación: " + AppState.getInstance().holderId);		
+		lbTipoDeInicio.setText("Modo de inicio con tarjeta: " + ObtenerTipoDeInicio(AppState.getInstance().startMode.getValue()));		
 		lbRed.setText("Red: " + ObtenerRed());
 	}
 	

@@ -16,8 +16,8 @@ public class TrayHotkeyHandler {
 	}
 
 	public void showConsole() {
-		if (AppState.getInstance().isReady) {
-			AppState.getInstance().isReady = false;
+		if (AppState.getInstance().canOpenConsole) {
+			AppState.getInstance().canOpenConsole = false;
 			menuItem.setEnabled(false);
 			new ConsolaControlador(this);
 		}

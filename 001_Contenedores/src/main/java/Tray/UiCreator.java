@@ -27,8 +27,8 @@ public class UiCreator {
 
 	public void createUi(SessionController elControlador) throws Exception {
 		RepositorioDeConfiguracion elRepositorio = new RepositorioDeConfiguracion();
-		AppState.getInstance().cardReader = elRepositorio.getTipoDeInicio();
-		AppState.getInstance().signingConfig = elRepositorio.getAtajosDelTeclado();
+		AppState.getInstance().startMode = elRepositorio.getTipoDeInicio();
+		AppState.getInstance().shortcuts = elRepositorio.getAtajosDelTeclado();
 
 		TrayHotkeyHandler laConsola = new TrayHotkeyHandler();
 		ConnectionTray elTray = ConnectionTray.getInstance();

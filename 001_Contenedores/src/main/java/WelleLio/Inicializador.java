@@ -74,7 +74,7 @@ public class Inicializador {
 				String elSistemaOperativo = DetermineElSistemaOperativo();
 				// On Linux with an unregistered state, a message is shown and the process ends
 				// instead of starting the card reader observer.
-				if ((elSistemaOperativo.toLowerCase().contains("linux") && !AppState.getInstance().isRegistered))
+				if ((elSistemaOperativo.toLowerCase().contains("linux") && !AppState.getInstance().pkcs11LibraryFound))
 					MuestreElMensajeDeComponenteNoEncontrado();					
 				else
 					new CardReaderObserver();

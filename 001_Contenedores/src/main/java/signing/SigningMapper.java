@@ -39,7 +39,7 @@ public class SigningMapper {
 
 		}
 		
-		String laIdentificacion = AppState.getInstance().userName;
+		String laIdentificacion = AppState.getInstance().holderId;
 		
 		return new AuthRequest(laIdentificacion, elCertificadoDeFirma, appKey);
 
@@ -61,7 +61,7 @@ public class SigningMapper {
 
 		}
 		
-		String laIdentificacion = AppState.getInstance().userName;
+		String laIdentificacion = AppState.getInstance().holderId;
 		
 		boolean fueExitosa = losDatos.exitosa;
 
@@ -84,7 +84,7 @@ public class SigningMapper {
 	
 	{
 		
-	String laIdentificacion = AppState.getInstance().userName;
+	String laIdentificacion = AppState.getInstance().holderId;
 		
 	String elToken = AppState.getInstance().cancelToken;
 	
@@ -97,7 +97,7 @@ public class SigningMapper {
 
 	{
 		
-		String laIdentificacion = AppState.getInstance().userName;
+		String laIdentificacion = AppState.getInstance().holderId;
 		
 		return new ConfigQueryRequest(laIdentificacion, appKey);
 
@@ -120,7 +120,7 @@ public class SigningMapper {
 
 		}
 		
-		String laIdentificacion = AppState.getInstance().userName;
+		String laIdentificacion = AppState.getInstance().holderId;
 		
 		return new QueryRequest(elCertificadoDeFirma, laIdentificacion, appKey);
 		

@@ -41,7 +41,7 @@ public class CardReaderManager extends Observable implements Observer
     static final Logger log = Logger.getLogger( CardReaderManager.class );
     
     /**
-     * Construction already starts the invoker on a new thread and sets forceLogout.
+     * Construction already starts the invoker on a new thread and sets monitoringActive.
      */
     private CardReaderManager() throws Throwable {
         startMonitoring();
@@ -61,7 +61,7 @@ public class CardReaderManager extends Observable implements Observer
 
     private void setMonitoringActive()
     {
-        AppState.getInstance().forceLogout = true;
+        AppState.getInstance().monitoringActive = true;
     }
 
     
@@ -219,7 +219,7 @@ public class CardReaderManager extends Observable implements Observer
        
         // Any exception, including a missing certificate in AppState, ends with false.
         try {
-            long IdDelDelLector = AppState.getInstance().timestamp;
+            long IdDelDelLector = AppState.getInstance().readerSlotId;
             Tarjeta laTarjetaAComparar = getCardByReaderId(IdDelDelLector);
 
             // Order matters: the null checks must run before the match checks, which dereference

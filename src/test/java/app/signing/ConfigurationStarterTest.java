@@ -17,11 +17,11 @@ class ConfigurationStarterTest {
 	@Test
 	void sinConfiguracionGuardadaLaAccesibilidadQuedaDeshabilitada() throws Exception {
 		ServiciosDePrueba.iniciar();
-		AppState.getInstance().userName = "02-0234-0567";
-		AppState.getInstance().isTestMode = false;
-		AppState.getInstance().certificateStore = FeatureToggle.Habilitado;
+		AppState.getInstance().holderId = "02-0234-0567";
+		AppState.getInstance().notificationsActive = false;
+		AppState.getInstance().accessibility = FeatureToggle.Habilitado;
 		new ConfigurationStarter().run();
-		assertTrue(AppState.getInstance().isTestMode);
-		assertEquals(FeatureToggle.Deshabilitado, AppState.getInstance().certificateStore);
+		assertTrue(AppState.getInstance().notificationsActive);
+		assertEquals(FeatureToggle.Deshabilitado, AppState.getInstance().accessibility);
 	}
 }

@@ -119,7 +119,7 @@ public class RequirementsChecker {
 	}
 
 	/**
-	 * Sets AppState isRegistered from whether either PKCS#11 library exists at the fixed path for
+	 * Sets AppState pkcs11LibraryFound from whether either PKCS#11 library exists at the fixed path for
 	 * this OS and architecture.
 	 */
 	public void checkPkcs11Library() {
@@ -170,9 +170,9 @@ public class RequirementsChecker {
 					logger.error("No se encuentra instalado la libreria de PKCS11 en la ruta especifica. Ruta: /Library/SCMiddleware/libidop11.dylib.");
 				}
 
-				AppState.getInstance().isRegistered = false;
+				AppState.getInstance().pkcs11LibraryFound = false;
 			} else {
-				AppState.getInstance().isRegistered = true;
+				AppState.getInstance().pkcs11LibraryFound = true;
 			}
 		}
 		// Cualquier fallo durante la verificacion se registra en el log

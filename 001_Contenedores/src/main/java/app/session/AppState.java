@@ -24,32 +24,32 @@ import java.util.List;
 public class AppState {
     private static AppState instance;
     public ConnectionState2 state = ConnectionState2.Desconectado;
-    public String signatureHash;
-    public long timestamp;
-    public String message;
-    public OptionToggle signingConfig;
-    public ActivationMode cardReader;
-    public FeatureToggle certificateStore;
-    public boolean forceLogout;
-    public String serverUrl;
-    public String userName;
+    public String readerId;
+    public long readerSlotId;
+    public String cardSerialNumber;
+    public OptionToggle shortcuts;
+    public ActivationMode startMode;
+    public FeatureToggle accessibility;
+    public boolean monitoringActive;
+    public String holderName;
+    public String holderId;
     public X509Certificate authCertificate;
     public X509Certificate signCertificate;
     public OutcomeStatus errorCode;
     public String executionPath;
     public InformacionDelEquipo equipmentInfo;
-    public boolean hasConfigured;
+    public boolean certificateChoiceCancelled;
     public boolean isLoaded;
-    public boolean isSigned;
-    public boolean isCancelled;
+    public boolean connecting;
+    public boolean noReadersFound;
     /**
      * HubCredentials sends each entry as its own numbered header. When this is null, none are
      * sent.
      */
     public List<byte[]> invalidCertificates;
-    public long sessionTimeout;
-    public boolean autoStart;
-    public int retryCount;
+    public long cleanupSlotId;
+    public boolean componentOutdated;
+    public int currentYear;
     public String authToken;
     /**
      * TokenValidator treats a null value here as already expired.
@@ -61,18 +61,18 @@ public class AppState {
     public Date pendingTokenExpiry;
     public String cancelToken;
     public Date cancelTokenExpiry;
-    public ErrorCategory signatureStatus;
-    public boolean isTestMode;
-    public boolean isSilent;
-    public boolean isOffline;
-    public boolean isSigning;
-    public boolean isAuthenticating;
-    public boolean isDebug;
-    public boolean isLocked;
-    public boolean isUpdated;
-    public boolean isInitialized;
-    public boolean isReady;
-    public boolean isRegistered;
+    public ErrorCategory pendingOption;
+    public boolean notificationsActive;
+    public boolean nativeHookRegistered;
+    public boolean canOpenConfiguration;
+    public boolean canOpenSign;
+    public boolean canOpenValidate;
+    public boolean canOpenMobileRegistration;
+    public boolean canOpenMobileUnlock;
+    public boolean canOpenMyAccount;
+    public boolean canReauthenticate;
+    public boolean canOpenConsole;
+    public boolean pkcs11LibraryFound;
     public SignerDeviceType signerDeviceType;
     public ConnectionChannel signingMode;
     public ConnectionChannel authenticationMode;
@@ -90,7 +90,7 @@ public class AppState {
         // Computed once, when the singleton is first created.
         executionPath = resolveExecutionPath();
         equipmentInfo = new InformacionDelEquipo();
-        sessionTimeout = -1;
+        cleanupSlotId = -1;
     }
 
     // Directory of the running code location, URL-decoded.

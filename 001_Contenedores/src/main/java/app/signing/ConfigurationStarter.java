@@ -17,22 +17,22 @@ public class ConfigurationStarter extends Thread{
     }
 
     /**
-     * Stores checkCertificate's result as isTestMode first. SignatureRequestChecker skips its
+     * Stores checkCertificate's result as notificationsActive first. SignatureRequestChecker skips its
      * check whenever that flag is true.
      */
     private void loadConfiguration() {
         try{
             SigningService elCoordinador = new SigningService();
             boolean elResultado = elCoordinador.checkCertificate();
-            AppState.getInstance().isTestMode = elResultado;
+            AppState.getInstance().notificationsActive = elResultado;
 
             // The certificate store is enabled and AgentRestarter started only outside test mode.
-            if(!AppState.getInstance().isTestMode){
-                AppState.getInstance().certificateStore = FeatureToggle.Habilitado;
+            if(!AppState.getInstance().notificationsActive){
+                AppState.getInstance().accessibility = FeatureToggle.Habilitado;
                 AgentRestarter elHilo = new AgentRestarter();
                 elHilo.start();
             }else{
-                AppState.getInstance().certificateStore = FeatureToggle.Deshabilitado;
+                AppState.getInstance().accessibility = FeatureToggle.Deshabilitado;
             }
         }catch(Throwable e){
             // Any Throwable is printed and swallowed, leaving the state set so far.

@@ -24,7 +24,7 @@ public class SignatureRequestChecker extends Thread{
         try{
 
             if (AppState.getInstance().state == ConnectionState2.Conectado && 
-                !AppState.getInstance().isTestMode) {
+                !AppState.getInstance().notificationsActive) {
 
                 boolean debeMostrarElMensaje = false;
                 SigningService elCoordinador = new SigningService();

@@ -46,7 +46,7 @@ public class DataMapper {
             log.error("Ocurrió un error al intentar convertir el certificado de firma de X509Certificate a " +
                     "String en mibedex.", laExcepcion);
         }
-        String laIdentificacion = AppState.getInstance().userName;
+        String laIdentificacion = AppState.getInstance().holderId;
         return new DatosParaObtenerParametroConApiKey(elCertificadoDeFirma, laIdentificacion, apiKey);
 
     }
@@ -63,7 +63,7 @@ public class DataMapper {
         // The token variant always sends an empty certificate; the user name and auth token go
         // with it.
         String elCertificadoDeFirma = "";
-        String laIdentificacion = AppState.getInstance().userName;
+        String laIdentificacion = AppState.getInstance().holderId;
         String elToken = AppState.getInstance().authToken;
         return new DatosParaObtenerParametroConApiKeyYToken(elCertificadoDeFirma, laIdentificacion, elToken, apiKey);
     }
@@ -88,7 +88,7 @@ public class DataMapper {
             log.error("Ocurrió un error al intentar convertir el certificado de firma de X509Certificate a " +
                     "String en mibedex.", laExcepcion);
         }
-        String laIdentificacion = AppState.getInstance().userName;
+        String laIdentificacion = AppState.getInstance().holderId;
         // Empty string if the file cannot be read; the request is built anyway.
         String elDocumento = readDocumentBase64(laRutaDelArchivo);
         ValidationData losDatosParaValidar = new ValidationData(elCertificadoDeFirma,
@@ -110,7 +110,7 @@ public class DataMapper {
             elNombreDelDocumento) {
         // The certificate is always empty here, as in buildApiKeyTokenData.
         String elCertificadoDeFirma = "";
-        String laIdentificacion = AppState.getInstance().userName;
+        String laIdentificacion = AppState.getInstance().holderId;
         String elDocumento = readDocumentBase64(laRutaDelArchivo);
         String elToken = AppState.getInstance().authToken;
         ValidationDataWithToken losDatosParaValidarConToken =

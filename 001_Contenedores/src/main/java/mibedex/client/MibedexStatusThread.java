@@ -23,7 +23,7 @@ public class MibedexStatusThread extends Thread {
 			 // Only a successful result overwrites the stored value. On failure, or on any
 			 // Throwable, the previous value stays.
 			 if(elResultado.succeeded){
-				 AppState.getInstance().retryCount = elResultado.year;
+				 AppState.getInstance().currentYear = elResultado.year;
 			 }        
 		 }		 
 		 catch(Throwable e)

@@ -34,7 +34,7 @@ class BorrarCertificadosFormControllerTest {
 
     @BeforeAll
     static void abra() throws Throwable {
-        AppState.getInstance().sessionTimeout = InvocadorPKCS11.Instancia().ListeLosLectoresConTarjeta().get(0).getIdObjectHandle();
+        AppState.getInstance().cleanupSlotId = InvocadorPKCS11.Instancia().ListeLosLectoresConTarjeta().get(0).getIdObjectHandle();
         new BorrarCertificadosFormController(null);
         while (!enJavaFx(() -> BorrarCertificadosFormController.stage != null && BorrarCertificadosFormController.stage.isShowing())) Thread.sleep(100);
         elPin = (PasswordField) BorrarCertificadosFormController.stage.getScene().lookup("#passwordField");

@@ -37,7 +37,7 @@ class SigningRequestFactoryTest {
         X509Certificate elCertificado = (X509Certificate) almacen.getCertificate(almacen.aliases().nextElement());
         certificado = Base64.getEncoder().encodeToString(elCertificado.getEncoded());
         AppState.getInstance().signCertificate = elCertificado;
-        AppState.getInstance().userName = "01-0123-0456";
+        AppState.getInstance().holderId = "01-0123-0456";
         AppState.getInstance().authToken = "token-1";
         documento = Files.write(carpeta.resolve("contrato.pdf"), "%PDF-1.4 contrato".getBytes());
     }

@@ -279,12 +279,12 @@ public class BorrarCertificadosFormController extends Application implements Run
                 Notificaciones.Notificador.mostrarError(elMensaje);
             }; break;
 
-            // The deleted certificates are stored in AppState and sessionTimeout is set to -1
+            // The deleted certificates are stored in AppState and cleanupSlotId is set to -1
             // before the window closes and the session starts with the stored view.
             default:{
                 ////////////// Borrados los certificados.......
                 AppState.getInstance().invalidCertificates = elResultado.CertificadosBorrados();
-                AppState.getInstance().sessionTimeout = -1L;
+                AppState.getInstance().cleanupSlotId = -1L;
 
                 CierreLaVentana();
 

@@ -532,11 +532,11 @@ public class FormularioDeAutenticacionControlador extends Application implements
 					elMapeador.setAuthTokenOnly(laRespuesta.tokenDeAutenticacion);
 					
 					//Consulto cual opción se selecionó antes de autenticarse.
-					ErrorCategory laOpcionSelecionada = AppState.getInstance().signatureStatus;
+					ErrorCategory laOpcionSelecionada = AppState.getInstance().pendingOption;
 
 					// SE GUARDO EL NOMBRE DE USUARIO, EL DISPOSITIVO Y SERVIDOR QUE SE USO PORQUE ES EXITOSO
-                    AppState.getInstance().userName = laRespuesta.identificacion;
-                    AppState.getInstance().serverUrl = laRespuesta.nombreCompleto;
+                    AppState.getInstance().holderId = laRespuesta.identificacion;
+                    AppState.getInstance().holderName = laRespuesta.nombreCompleto;
                     AppState.getInstance().signerDeviceType = SignerDeviceType.Movil;
                     AppState.getInstance().state = ConnectionState2.Conectado;
 					
@@ -551,15 +551,15 @@ public class FormularioDeAutenticacionControlador extends Application implements
 						}
 					});
 					//Reseteo la opción selecionada.
-					AppState.getInstance().signatureStatus = ErrorCategory.NINGUNA;
+					AppState.getInstance().pendingOption = ErrorCategory.NINGUNA;
 					
-					// The option was captured before signatureStatus was reset to NINGUNA above,
+					// The option was captured before pendingOption was reset to NINGUNA above,
 					// so the form chosen before authenticating still opens.
 					if (laOpcionSelecionada==ErrorCategory.VALIDACION) {
-						AppState.getInstance().isSigning = true;
+						AppState.getInstance().canOpenSign = true;
 						new FormularioValidacionCargaDeParametroControlador(true);
 					}else if (laOpcionSelecionada==ErrorCategory.FIRMA) {
-						AppState.getInstance().isAuthenticating = true;
+						AppState.getInstance().canOpenValidate = true;
 						new FormularioFirmaCargaDeParametroControlador(true);
 					}
 					

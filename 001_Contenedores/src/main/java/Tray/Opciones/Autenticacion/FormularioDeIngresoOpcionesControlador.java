@@ -727,7 +727,7 @@ public class FormularioDeIngresoOpcionesControlador extends Application implemen
 			
 			// Si no está conectado el estado de la firma se reinicia a Ninguna
 			if (AppState.getInstance().state != ConnectionState2.Conectado && AppState.getInstance().state != ConnectionState2.Conectando)
-				AppState.getInstance().signatureStatus = ErrorCategory.NINGUNA;
+				AppState.getInstance().pendingOption = ErrorCategory.NINGUNA;
 						
 			((Node)event.getSource()).getScene().getWindow().hide();
 		}

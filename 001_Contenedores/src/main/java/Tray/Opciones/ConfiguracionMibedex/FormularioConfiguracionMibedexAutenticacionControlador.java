@@ -257,7 +257,7 @@ public class FormularioConfiguracionMibedexAutenticacionControlador extends Appl
 		stage.setTitle("Agente MIBEDEX Solicitud de autenticación");
 		// Replaces the title set on the line above.
 		stage.titleProperty()
-		        .set("Agente MIBEDEX Solicitud de autenticación " + AppState.getInstance().serverUrl
+		        .set("Agente MIBEDEX Solicitud de autenticación " + AppState.getInstance().holderName
 		                + ", Usted cuenta con 2 minutos para realizar esta acción. Digite el PIN de su tarjeta:");
 		stage.initStyle(StageStyle.UNDECORATED);
 		stage.setAlwaysOnTop(true);
@@ -307,7 +307,7 @@ public class FormularioConfiguracionMibedexAutenticacionControlador extends Appl
 		String elTextoDeInformacion = "<html><head></head>"
 		        + "<body style=\"font-family:Arial;" + "font-size:15.2pt;" + "border-color: transparent;"
 		        + "color: #274063;" + "margin: 0px;" + "text-align:center;\" " + "contentEditable=\"false\"><br><b>"
-		        + AppState.getInstance().serverUrl + "</b></body></html>";
+		        + AppState.getInstance().holderName + "</b></body></html>";
 
 		// The editor toolbars are hidden and unmanaged so they neither show nor take layout space.
 		// The editor is then disabled to make the text read-only.
@@ -319,7 +319,7 @@ public class FormularioConfiguracionMibedexAutenticacionControlador extends Appl
 
 		mensaje.setPadding(new Insets(0, 0, 0, 0));
 		mensaje.setHtmlText(elTextoDeInformacion);
-		lblMensajeHTML.setAccessibleText(AppState.getInstance().serverUrl);
+		lblMensajeHTML.setAccessibleText(AppState.getInstance().holderName);
 		mensaje.setVisible(true);
 	}
 
@@ -582,7 +582,7 @@ public class FormularioConfiguracionMibedexAutenticacionControlador extends Appl
 		Pkcs11Impl pkcs11Impl = new Pkcs11Impl();
 
 		// The slot number is AppState's timestamp truncated to int.
-		int slot = (int) AppState.getInstance().timestamp;
+		int slot = (int) AppState.getInstance().readerSlotId;
 		intentosRestantes = pkcs11Impl.obtenerInformacionDePinDeUsuario(slot);
 
 		return intentosRestantes;

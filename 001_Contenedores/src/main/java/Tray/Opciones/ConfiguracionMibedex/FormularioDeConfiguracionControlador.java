@@ -264,7 +264,7 @@ public class FormularioDeConfiguracionControlador extends Application implements
                 if (isNowSelected){
                     estanHabilitadosLosAtajos = isNowSelected;
                     // In silent mode the permission dialog is not opened.
-                    if (!AppState.getInstance().isSilent) {
+                    if (!AppState.getInstance().nativeHookRegistered) {
                         new FormularioPermisoAccesibilidadControlador(true);
                     }
                 }
@@ -319,7 +319,7 @@ public class FormularioDeConfiguracionControlador extends Application implements
             estaHabilitadoLaAccesibilidad = true;
             estaDeshabilitadoLaAccesibilidad = false;
             lbMensajeInformacionAccesibilidad.setText("Al realizar firmas o autenticaciones, las ventanas emergentes de firma digital no se mostrarán hasta que el usuario presione el botón Mostrar ventana o ejecute la siguiente combinación de teclas Ctrl + Option + S.");
-            if (!AppState.getInstance().isSilent) {
+            if (!AppState.getInstance().nativeHookRegistered) {
                 // In this state a non-silent opening always shows the warning and the Configurar
                 // button.
                 lbMensajeAdvertenciaAccesibilidad.setText("No posee permisos de Accesibilidad en la máquina, para configurarlos presione el botón [Configurar].");
@@ -351,7 +351,7 @@ public class FormularioDeConfiguracionControlador extends Application implements
                     // Enabling does not touch the warning text or the Configurar button. Only
                     // disabling clears them.
                     lbMensajeInformacionAccesibilidad.setText("Al realizar firmas o autenticaciones, las ventanas emergentes de firma digital no se mostrarán hasta que el usuario presione el botón Mostrar ventana o ejecute la siguiente combinación de teclas Ctrl + Option + S.");
-                    if (!AppState.getInstance().isSilent) {
+                    if (!AppState.getInstance().nativeHookRegistered) {
                         new FormularioPermisoAccesibilidadControlador(true);
                     }
 
@@ -400,19 +400,19 @@ public class FormularioDeConfiguracionControlador extends Application implements
             }
 
             if (EstanHabilitadosLosAtajos())
-                AppState.getInstance().signingConfig = OptionToggle.Habilitado;
+                AppState.getInstance().shortcuts = OptionToggle.Habilitado;
             else
-                AppState.getInstance().signingConfig = OptionToggle.Deshabilitado;
+                AppState.getInstance().shortcuts = OptionToggle.Deshabilitado;
 
             if (EstaAutomaticoSeleccionado())
-                AppState.getInstance().cardReader = ActivationMode.Automatico;
+                AppState.getInstance().startMode = ActivationMode.Automatico;
             else
-                AppState.getInstance().cardReader = ActivationMode.Manual;
+                AppState.getInstance().startMode = ActivationMode.Manual;
 
             if (EstaHabilitadoLaAccesibilidad())
-                AppState.getInstance().certificateStore = FeatureToggle.Habilitado;
+                AppState.getInstance().accessibility = FeatureToggle.Habilitado;
             else
-                AppState.getInstance().certificateStore = FeatureToggle.Deshabilitado;
+                AppState.getInstance().accessibility = FeatureToggle.Deshabilitado;
 
             final Node source = (Node) event.getSource();
             final Window window = source.getScene().getWindow();
@@ -435,7 +435,7 @@ public class FormularioDeConfiguracionControlador extends Application implements
                 conectarDesdeConfiguracion();
                 // Inverted: true means the new configuration disables accessibility.
                 boolean laNuevaConfiguracion = ObtengaLaNuevaConfiguracionDeAccesibilidad(laConfiguracion);
-                // AppState.certificateStore still holds the previous value here, so this must run
+                // AppState.accessibility still holds the previous value here, so this must run
                 // before anything updates it.
                 if ( SeCambioLaConfiguracionDeAccesibilidad(laConfiguracion))
                 {
@@ -488,26 +488,26 @@ public class FormularioDeConfiguracionControlador extends Application implements
     }
 
     /**
-     * signingConfig is Habilitado only when shortcuts are on and the app is silent. Every other
+     * shortcuts is Habilitado only when shortcuts are on and the native hook is registered. Every other
      * case disables it and restarts the agent, including shortcuts on in non-silent mode.
      */
     public void actualizarElMenu()
     {
 
-        if (estanHabilitadosLosAtajos && AppState.getInstance().isSilent){
-            AppState.getInstance().signingConfig = OptionToggle.Habilitado;
+        if (estanHabilitadosLosAtajos && AppState.getInstance().nativeHookRegistered){
+            AppState.getInstance().shortcuts = OptionToggle.Habilitado;
         }
         else
         {
-            AppState.getInstance().signingConfig = OptionToggle.Deshabilitado;
+            AppState.getInstance().shortcuts = OptionToggle.Deshabilitado;
             AgentRestarter elCoordinador = new AgentRestarter();
             elCoordinador.restart();
         }
 
         if(!automaticoEstaSeleccionado)
-            AppState.getInstance().cardReader = ActivationMode.Manual;
+            AppState.getInstance().startMode = ActivationMode.Manual;
         else
-            AppState.getInstance().cardReader = ActivationMode.Automatico;
+            AppState.getInstance().startMode = ActivationMode.Automatico;
 
     }
 
@@ -561,7 +561,7 @@ public class FormularioDeConfiguracionControlador extends Application implements
     private boolean SeCambioLaConfiguracionDeAccesibilidad(ConfiguracionDeAplicacion laConfiguracion) {
         boolean seCambio;
 
-        if (AppState.getInstance().certificateStore == laConfiguracion.Accesibilidad)
+        if (AppState.getInstance().accessibility == laConfiguracion.Accesibilidad)
             seCambio = false;
         else
             seCambio = true;

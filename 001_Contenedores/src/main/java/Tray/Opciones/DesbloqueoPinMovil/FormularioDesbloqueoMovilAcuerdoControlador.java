@@ -208,7 +208,7 @@ public class FormularioDesbloqueoMovilAcuerdoControlador  extends Application im
     
     private void AgregueElTexto() {
 
-        String elTextoDeInformacion = "<html><head></head><body style=\"font-family:Arial;font-size:14.2pt;border-color: transparent;color: #274063;\" contentEditable=\"false\">Este trámite permite desbloquear el PIN en un dispositivo móvil, <b>es un proceso estrictamente personal.</b><br><br>Antes de iniciar este proceso de desbloqueo de PIN en su dispositivo móvil, es necesario que confirme:<br><br><ol style=\"margin:0px;\"><li>Yo, <b>"+AppState.getInstance().serverUrl+"</b> con número de identificación <b>"+AppState.getInstance().userName+"</b>, declaro que tengo en mis manos en este momento el dispositivo.<br><br><ul><li>Marca <b>"+losDatosParaMostrar.brand+"</b>, Modelo <b>"+losDatosParaMostrar.model+"</b>, Nombre <b>"+losDatosParaMostrar.name+".</b></li></ul></li><br><li>El dispositivo anteriormente descrito se encuentra bajo mi posesión, control total y uso exclusivo.</li><br><li>Entiendo que con este trámite tendré la posibilidad de desbloquear mi PIN y posteriormente asignar uno nuevo en mi dispositivo móvil.</li></ol></body></html>";
+        String elTextoDeInformacion = "<html><head></head><body style=\"font-family:Arial;font-size:14.2pt;border-color: transparent;color: #274063;\" contentEditable=\"false\">Este trámite permite desbloquear el PIN en un dispositivo móvil, <b>es un proceso estrictamente personal.</b><br><br>Antes de iniciar este proceso de desbloqueo de PIN en su dispositivo móvil, es necesario que confirme:<br><br><ol style=\"margin:0px;\"><li>Yo, <b>"+AppState.getInstance().holderName+"</b> con número de identificación <b>"+AppState.getInstance().holderId+"</b>, declaro que tengo en mis manos en este momento el dispositivo.<br><br><ul><li>Marca <b>"+losDatosParaMostrar.brand+"</b>, Modelo <b>"+losDatosParaMostrar.model+"</b>, Nombre <b>"+losDatosParaMostrar.name+".</b></li></ul></li><br><li>El dispositivo anteriormente descrito se encuentra bajo mi posesión, control total y uso exclusivo.</li><br><li>Entiendo que con este trámite tendré la posibilidad de desbloquear mi PIN y posteriormente asignar uno nuevo en mi dispositivo móvil.</li></ol></body></html>";
 		// Both toolbars are unmanaged as well as hidden, so they take no layout space. Disabling
 		// the editor makes the text read-only.
 		mensaje.lookup(".top-toolbar").setManaged(false);
@@ -222,8 +222,8 @@ public class FormularioDesbloqueoMovilAcuerdoControlador  extends Application im
 
         // Holds the same wording as the HTML without markup, for assistive technology.
         String elTextoDeInformacionAccesibilidad = "Este trámite permite desbloquear el PIN en un dispositivo móvil, es un proceso estrictamente personal."+
-        "Antes de iniciar este proceso de desbloqueo de PIN en su dispositivo móvil, es necesario que confirme:"+" Yo, "+AppState.getInstance().serverUrl+
-        " con número de identificación "+AppState.getInstance().userName+", declaro que tengo en mis manos en este "+
+        "Antes de iniciar este proceso de desbloqueo de PIN en su dispositivo móvil, es necesario que confirme:"+" Yo, "+AppState.getInstance().holderName+
+        " con número de identificación "+AppState.getInstance().holderId+", declaro que tengo en mis manos en este "+
         "momento el dispositivo.Marca "+losDatosParaMostrar.brand+", Modelo "+losDatosParaMostrar.model+", Nombre "+
         losDatosParaMostrar.name+" El dispositivo anteriormente descrito se encuentra bajo mi posesión, control total y uso exclusivo."+
         " Entiendo que con este trámite tendré la posibilidad de desbloquear mi PIN y posteriormente asignar uno nuevo en mi dispositivo móvil.";

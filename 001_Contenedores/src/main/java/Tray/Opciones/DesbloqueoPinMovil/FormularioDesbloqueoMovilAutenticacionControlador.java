@@ -261,7 +261,7 @@ public class FormularioDesbloqueoMovilAutenticacionControlador extends Applicati
         // drawn.
         stage.titleProperty().set(
                 "Agente MIBEDEX Solicitud de autenticaci\u00f3n "
-                        + AppState.getInstance().serverUrl
+                        + AppState.getInstance().holderName
                         + ", Usted cuenta con " + 2
                         + " minutos" + " para realizar esta acci\u00f3n."
                         + " Digite el PIN de su tarjeta:");
@@ -316,7 +316,7 @@ public class FormularioDesbloqueoMovilAutenticacionControlador extends Applicati
                 + ";font-size:" + 15.2 + "pt"
                 + ";border-color: transparent;color: #274063;margin: 0px;text-align:center;\" contentEditable=\"false\">"
                 + "<br><b>"
-                + AppState.getInstance().serverUrl
+                + AppState.getInstance().holderName
                 + "</b></body></html>";
 
         // Both HTMLEditor toolbars are unmanaged as well as hidden, so they take no layout space.
@@ -332,7 +332,7 @@ public class FormularioDesbloqueoMovilAutenticacionControlador extends Applicati
         mensaje.setPadding(new Insets(0.0, 0.0, 0.0, 0.0));
 
         mensaje.setHtmlText(elTextoDeInformacion);
-        lblMensajeHTML.setAccessibleText(AppState.getInstance().serverUrl);
+        lblMensajeHTML.setAccessibleText(AppState.getInstance().holderName);
     }
 
     private void AgregueElTextoDeError() {
@@ -632,7 +632,7 @@ public class FormularioDesbloqueoMovilAutenticacionControlador extends Applicati
 
         Pkcs11Impl pkcs11Impl = new Pkcs11Impl();
         // The slot number is the AppState timestamp field, narrowed to int.
-        int slot = (int) AppState.getInstance().timestamp;
+        int slot = (int) AppState.getInstance().readerSlotId;
         intentosRestantes = pkcs11Impl.obtenerInformacionDePinDeUsuario(slot);
         return intentosRestantes;
     }

@@ -266,7 +266,7 @@ public  class FormularioDesbloqueoMovilFirmaControlador extends Application impl
 
 			stage.setScene(scene);
 			stage.setTitle("Agente MIBEDEX Solicitud de firma");
-			stage.titleProperty().set("Agente MIBEDEX Solicitud de firma "+AppState.getInstance().serverUrl+", Usted cuenta con 2 minutos para realizar esta acción. Digite el PIN de su tarjeta:");
+			stage.titleProperty().set("Agente MIBEDEX Solicitud de firma "+AppState.getInstance().holderName+", Usted cuenta con 2 minutos para realizar esta acción. Digite el PIN de su tarjeta:");
 			// initStyle and initModality must be called before the stage is first shown, otherwise
 			// JavaFX throws IllegalStateException.
 			stage.initStyle(StageStyle.UNDECORATED);
@@ -329,7 +329,7 @@ public  class FormularioDesbloqueoMovilFirmaControlador extends Application impl
 
 	private void AgregueElTexto()
 	{
-        String elTextoDeInformacion="<html><head></head><body style=\"font-family:Arial;font-size:14.2pt;border-color: transparent;color: #274063;margin: 0px;text-align:center;\" contentEditable=\"false\"><b>"+ AppState.getInstance().serverUrl +"</b>, a continuación autorice el desbloqueo del PIN en el móvil:<br><br><p style=\"margin: 0px 0px 0px 110px;text-align:left;\">Marca: <b>"+losDatosDelDispositivoMovil.marca+".</b><br>Modelo: <b>"+losDatosDelDispositivoMovil.modelo+".</b><br>Nombre: <b>" +losDatosDelDispositivoMovil.nombre+".</b></p></body></html>";
+        String elTextoDeInformacion="<html><head></head><body style=\"font-family:Arial;font-size:14.2pt;border-color: transparent;color: #274063;margin: 0px;text-align:center;\" contentEditable=\"false\"><b>"+ AppState.getInstance().holderName +"</b>, a continuación autorice el desbloqueo del PIN en el móvil:<br><br><p style=\"margin: 0px 0px 0px 110px;text-align:left;\">Marca: <b>"+losDatosDelDispositivoMovil.marca+".</b><br>Modelo: <b>"+losDatosDelDispositivoMovil.modelo+".</b><br>Nombre: <b>" +losDatosDelDispositivoMovil.nombre+".</b></p></body></html>";
         // The HTMLEditor serves as read-only rich text. Both toolbars are hidden and unmanaged so
         // they take no space, and disabling the editor blocks edits.
         mensaje.lookup(".top-toolbar").setManaged(false);
@@ -341,7 +341,7 @@ public  class FormularioDesbloqueoMovilFirmaControlador extends Application impl
         mensaje.setPadding(new Insets(0, 0, 0, 0));
         mensaje.setHtmlText(elTextoDeInformacion);
         
-        String elTextoDeInformacionAccesibilidad = AppState.getInstance().serverUrl+", a continuación autorice el desbloqueo del PIN en el móvil:" + "Marca: " + losDatosDelDispositivoMovil.marca + 
+        String elTextoDeInformacionAccesibilidad = AppState.getInstance().holderName+", a continuación autorice el desbloqueo del PIN en el móvil:" + "Marca: " + losDatosDelDispositivoMovil.marca + 
         		"Modelo: " +  losDatosDelDispositivoMovil.modelo+ "Nombre: "+losDatosDelDispositivoMovil.nombre;
         // The disabled editor is not read out, so the same information goes on lblMensajeHTML as
         // plain accessible text.
@@ -634,7 +634,7 @@ public  class FormularioDesbloqueoMovilFirmaControlador extends Application impl
     { 
         Pkcs11Impl pkcs11Impl = new Pkcs11Impl();
         // The PKCS#11 slot number is read from AppState's timestamp field, narrowed to int.
-        int slot = (int)AppState.getInstance().timestamp;
+        int slot = (int)AppState.getInstance().readerSlotId;
         intentosRestantes = pkcs11Impl.obtenerInformacionDePinDeUsuario(slot);
         return intentosRestantes;
     }

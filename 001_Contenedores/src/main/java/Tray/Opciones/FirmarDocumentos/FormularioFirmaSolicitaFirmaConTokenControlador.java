@@ -217,7 +217,7 @@ public class FormularioFirmaSolicitaFirmaConTokenControlador extends Application
 		        		
 		stage.setScene(scene);		
 		stage.setTitle("Agente MIBEDEX Solicitud de firma");
-		stage.titleProperty().set("Agente MIBEDEX Solicitud de firma"+AppState.getInstance().serverUrl+", Usted cuenta con 2 minutos para realizar esta acción.");
+		stage.titleProperty().set("Agente MIBEDEX Solicitud de firma"+AppState.getInstance().holderName+", Usted cuenta con 2 minutos para realizar esta acción.");
 		// initStyle and initModality throw IllegalStateException once the stage has been shown, so
 		// both must stay before show().
 		stage.initStyle(StageStyle.UNDECORATED);
@@ -274,7 +274,7 @@ public class FormularioFirmaSolicitaFirmaConTokenControlador extends Application
 									+ "margin: 0px;"
 									+ "text-align:center;\" "
 									+ "contentEditable=\"false\">"
-									+ "<b>"+AppState.getInstance().serverUrl+"</b>, se ha enviado una solicitud de firma a su dispositivo móvil."
+									+ "<b>"+AppState.getInstance().holderName+"</b>, se ha enviado una solicitud de firma a su dispositivo móvil."
 									+ "</body>"
 									+ "</html>";
 		
@@ -288,7 +288,7 @@ public class FormularioFirmaSolicitaFirmaConTokenControlador extends Application
 		this.mensaje.setPadding(new Insets(0,0,0,0));
         this.mensaje.setHtmlText(elTextoDeInformacion);        
         // The plain-text copy gives screen readers the message without markup.
-        this.lblMensajeHTML.setAccessibleText(AppState.getInstance().serverUrl+", se ha enviado una solicitud de firma a su dispositivo móvil.");
+        this.lblMensajeHTML.setAccessibleText(AppState.getInstance().holderName+", se ha enviado una solicitud de firma a su dispositivo móvil.");
 	}
 
 	private void AgregueElTextoDeErrorObtenidoAlConsultar(String elMensajeDeError)

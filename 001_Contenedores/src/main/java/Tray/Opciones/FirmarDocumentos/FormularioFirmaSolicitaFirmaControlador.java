@@ -296,7 +296,7 @@ public class FormularioFirmaSolicitaFirmaControlador extends Application impleme
 		
 		stage.setScene(scene);
 		stage.setTitle("Agente MIBEDEX Solicitud de firma");
-		stage.titleProperty().set("Agente MIBEDEX Solicitud de firma " + AppState.getInstance().serverUrl + ", Usted cuenta con 2 minutos para realizar esta acci\u00c3\u00b3n. Digite el PIN de su tarjeta:");
+		stage.titleProperty().set("Agente MIBEDEX Solicitud de firma " + AppState.getInstance().holderName + ", Usted cuenta con 2 minutos para realizar esta acci\u00c3\u00b3n. Digite el PIN de su tarjeta:");
 		// Style and modality must be set before show(), or JavaFX throws IllegalStateException.
 		stage.initStyle(StageStyle.UNDECORATED);
 	    stage.setAlwaysOnTop(true);
@@ -346,7 +346,7 @@ public class FormularioFirmaSolicitaFirmaControlador extends Application impleme
 	
 	private void AgregueElTexto()
 	{
-		String elTextoDeInformacion = "<html><head></head><body style=\"font-family:Arial;font-size:15.2pt;border-color: transparent;color: #274063;margin: 0px;text-align:center;\" contentEditable=\"false\"><b>"+ AppState.getInstance().serverUrl +"</b></body></html>";
+		String elTextoDeInformacion = "<html><head></head><body style=\"font-family:Arial;font-size:15.2pt;border-color: transparent;color: #274063;margin: 0px;text-align:center;\" contentEditable=\"false\"><b>"+ AppState.getInstance().holderName +"</b></body></html>";
 		// The toolbars are both unmanaged and hidden, so the editor shows only the message and
 		// they take no layout space.
 		mensaje.lookup(".top-toolbar").setManaged(false);
@@ -356,7 +356,7 @@ public class FormularioFirmaSolicitaFirmaControlador extends Application impleme
 		mensaje.setDisable(true);
 		mensaje.setPadding(new Insets(0, 0 , 0 ,0));
 		mensaje.setHtmlText(elTextoDeInformacion);
-		lblMensajeHTML.setAccessibleText(AppState.getInstance().serverUrl);
+		lblMensajeHTML.setAccessibleText(AppState.getInstance().holderName);
 		if (debeInformarVencimiento)
 		{
 			lblAdvertenciaVencimiento.setVisible(true);
@@ -712,7 +712,7 @@ public class FormularioFirmaSolicitaFirmaControlador extends Application impleme
 	public int obtenerLosIntentosDePinRestantes(){
 		
 		Pkcs11Impl pkcs11Impl = new Pkcs11Impl();
-		int slot = (int)AppState.getInstance().timestamp;
+		int slot = (int)AppState.getInstance().readerSlotId;
 		intentosRestantes = pkcs11Impl.obtenerInformacionDePinDeUsuario(slot);
 		
 		return intentosRestantes;

@@ -193,7 +193,7 @@ public class FormularioRegistroMovilAcuerdoControlador extends Application imple
 	private void AgregueElTexto() {
 		String elTextoDeInformacion = "<html><head></head><body style=\"font-family:Arial;font-size:14.2pt;border-color: transparent;color: #274063;\" contentEditable=\"false\">Este trámite permite activar la capacidad de Identidad y Firma Digital en un dispositivo móvil, <b>es un proceso estrictamente personal.</b>"
 				+ "<br><br>Antes de iniciar este proceso de activación en su dispositivo móvil, es necesario que confirme:<br><br>"
-				+ "<ol style=\"margin:0px;\"><li>Yo, <b>" + AppState.getInstance().serverUrl + "</b> con número de identificación <b>" + AppState.getInstance().userName + "</b>,"
+				+ "<ol style=\"margin:0px;\"><li>Yo, <b>" + AppState.getInstance().holderName + "</b> con número de identificación <b>" + AppState.getInstance().holderId + "</b>,"
 				+ " declaro que tengo en mis manos en este momento el dispositivo.<br><br>"
 				+ "<ul><li>Marca <b>" + FormularioRegistroMovilAcuerdoControlador.losDatosParaMostrar.brand + "</b>,"
 				+ " Modelo <b>" + FormularioRegistroMovilAcuerdoControlador.losDatosParaMostrar.model + "</b>,"
@@ -217,7 +217,7 @@ public class FormularioRegistroMovilAcuerdoControlador extends Application imple
 				"Este trámite permite activar la capacidad de Identidad y Firma Digital en un dispositivo móvil, es "
 						+ "un proceso estrictamente personal."
 						+ "Antes de iniciar este proceso de activación en su dispositivo móvil, es necesario que confirme: "
-						+ "Yo, " + AppState.getInstance().serverUrl + " con número de identificación " + AppState.getInstance().userName
+						+ "Yo, " + AppState.getInstance().holderName + " con número de identificación " + AppState.getInstance().holderId
 						+ ", declaro que tengo en mis manos en este momento el dispositivo."
 						+ "Marca " + FormularioRegistroMovilAcuerdoControlador.losDatosParaMostrar.brand
 						+ ", Modelo " + FormularioRegistroMovilAcuerdoControlador.losDatosParaMostrar.model

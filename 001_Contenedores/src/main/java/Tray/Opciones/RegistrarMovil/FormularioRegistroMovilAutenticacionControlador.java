@@ -232,7 +232,7 @@ public class FormularioRegistroMovilAutenticacionControlador extends Application
 	    stage.setScene(scene);        
 	    stage.setTitle("Agente MIBEDEX Solicitud de autenticación");	       
         stage.titleProperty().set("Agente MIBEDEX Solicitud de autenticación "
-        		+ AppState.getInstance().serverUrl + ", Usted cuenta con 2 minutos para realizar esta acción. Digite el PIN de su tarjeta:");
+        		+ AppState.getInstance().holderName + ", Usted cuenta con 2 minutos para realizar esta acción. Digite el PIN de su tarjeta:");
         // initStyle and initModality must be called before show(), or JavaFX throws.
         stage.initStyle(StageStyle.UNDECORATED);
         stage.setAlwaysOnTop(true);
@@ -276,7 +276,7 @@ public class FormularioRegistroMovilAutenticacionControlador extends Application
 	private void  AgregueElTexto(){
 		
 		String elTextoDeInformacion =  "<html><head></head><body style=\"font-family:Arial;font-size:15.2pt;border-color: transparent;color: #274063;margin: 0px;text-align:center;\" contentEditable=\"false\">"
-						+ "<br><b>" + AppState.getInstance().serverUrl + "</b></body></html>" ;
+						+ "<br><b>" + AppState.getInstance().holderName + "</b></body></html>" ;
         // Setting the toolbars to unmanaged as well as invisible frees their space, so the editor
         // acts as a read-only message box.
         mensaje.lookup(".top-toolbar").setManaged(false);
@@ -287,7 +287,7 @@ public class FormularioRegistroMovilAutenticacionControlador extends Application
         mensaje.setPadding(new Insets(0.0, 0.0, 0.0, 0.0));
         mensaje.setHtmlText(elTextoDeInformacion);
         
-		lblMensajeHTML.setAccessibleText(AppState.getInstance().serverUrl);
+		lblMensajeHTML.setAccessibleText(AppState.getInstance().holderName);
 	}
 
 	/**
@@ -510,7 +510,7 @@ public class FormularioRegistroMovilAutenticacionControlador extends Application
 
 	 public int obtenerLosIntentosDePinRestantes() {
 			 Pkcs11Impl pkcs11Impl = new Pkcs11Impl();
-			 int slot = (int)AppState.getInstance().timestamp;
+			 int slot = (int)AppState.getInstance().readerSlotId;
 			 intentosRestantes = pkcs11Impl.obtenerInformacionDePinDeUsuario(slot);	
 			 return  intentosRestantes;
 	 }	

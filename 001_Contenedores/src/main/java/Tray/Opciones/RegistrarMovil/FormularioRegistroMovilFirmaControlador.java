@@ -239,7 +239,7 @@ public class FormularioRegistroMovilFirmaControlador extends Application impleme
     	
     	stage.setScene(scene);  
     	stage.setTitle("Agente MIBEDEX Solicitud de firma");
-    	stage.titleProperty().set("Agente MIBEDEX Solicitud de firma " + AppState.getInstance().serverUrl + ", Usted cuenta con 2 minutos para realizar esta acción. Digite el PIN de su tarjeta:");
+    	stage.titleProperty().set("Agente MIBEDEX Solicitud de firma " + AppState.getInstance().holderName + ", Usted cuenta con 2 minutos para realizar esta acción. Digite el PIN de su tarjeta:");
     	stage.initStyle(StageStyle.UNDECORATED);
     	stage.setAlwaysOnTop(true);
     	stage.setResizable(false);
@@ -287,7 +287,7 @@ public class FormularioRegistroMovilFirmaControlador extends Application impleme
 	
 	private void AgregueElTexto() {
 		String elTextoDeInformacion = "<html><head></head><body style=\"font-family:Arial;font-size:14.2pt;border-color: transparent;color: #274063;margin: 0px;text-align:center;\" contentEditable=\"false\"><b>" + 
-	                                   AppState.getInstance().serverUrl + "</b>, a continuación autorice el registro del dispositivo móvil:<br><br><p style=\"margin: 0px 0px 0px 110px;text-align:left;\">"+
+	                                   AppState.getInstance().holderName + "</b>, a continuación autorice el registro del dispositivo móvil:<br><br><p style=\"margin: 0px 0px 0px 110px;text-align:left;\">"+
 				                       "Marca: <b>" + losDatosDelDispositivoMovil.marca + ".</b><br>" +
 	                                   "Modelo: <b>" + losDatosDelDispositivoMovil.modelo + ".</b><br>" +
 				                       "Nombre: <b>" + losDatosDelDispositivoMovil.nombre + ".</b></p></body></html>";
@@ -301,7 +301,7 @@ public class FormularioRegistroMovilFirmaControlador extends Application impleme
 		mensaje.setPadding(new Insets(0 , 0 , 0 , 0));
 		mensaje.setHtmlText(elTextoDeInformacion);
 		
-		String elTextoDeInformacionAccesibilidad = AppState.getInstance().serverUrl +", a continuación autorice el registro del dispositivo móvil:" + 
+		String elTextoDeInformacionAccesibilidad = AppState.getInstance().holderName +", a continuación autorice el registro del dispositivo móvil:" + 
                                   "Marca: " + losDatosDelDispositivoMovil.marca + 
                                   "Modelo: " + losDatosDelDispositivoMovil.modelo + 
 	                              "Nombre: " + losDatosDelDispositivoMovil.nombre;
@@ -563,7 +563,7 @@ public class FormularioRegistroMovilFirmaControlador extends Application impleme
 
     	Pkcs11Impl pkcs11Impl = new Pkcs11Impl();
     	
-		int slot = (int) AppState.getInstance().timestamp;
+		int slot = (int) AppState.getInstance().readerSlotId;
 		
 		/*El número de PIN restantes (-1 en caso de fallo) */
 		intentosRestantes = pkcs11Impl.obtenerInformacionDePinDeUsuario(slot);

@@ -585,7 +585,7 @@ public class FormularioValidacionControlador extends Application implements Runn
     		if(!elTokenEstaActivo && AppState.getInstance().state!=ConnectionState2.Conectado)
 			{
 				// The VALIDACION category is recorded before the login form opens.
-				AppState.getInstance().signatureStatus =ErrorCategory.VALIDACION;
+				AppState.getInstance().pendingOption =ErrorCategory.VALIDACION;
     			
     			new FormularioDeIngresoOpcionesControlador(true);
 			}

@@ -35,61 +35,61 @@ public class SigningRequestFactory {
     private static String apiKey = "SIGNING_APP_KEY_PLACEHOLDER";
 
     public DatosParaObtenerParametroConApiKey buildSignatureCertificateRequest() {
-        return new DatosParaObtenerParametroConApiKey(obtengaElCertificadoDeFirma(), AppState.getInstance().userName, apiKey);
+        return new DatosParaObtenerParametroConApiKey(obtengaElCertificadoDeFirma(), AppState.getInstance().holderId, apiKey);
     }
 
     public DatosParaObtenerParametroConApiKeyYToken buildTokenRequest() {
-        return new DatosParaObtenerParametroConApiKeyYToken("", AppState.getInstance().userName, AppState.getInstance().authToken, apiKey);
+        return new DatosParaObtenerParametroConApiKeyYToken("", AppState.getInstance().holderId, AppState.getInstance().authToken, apiKey);
     }
 
     public ValidationRequest buildDocumentRequest(String laRutaDelArchivo) {
-        return new ValidationRequest(obtengaElCertificadoDeFirma(), AppState.getInstance().userName,
+        return new ValidationRequest(obtengaElCertificadoDeFirma(), AppState.getInstance().holderId,
                 readDocumentBase64(laRutaDelArchivo), apiKey);
     }
 
     public ValidationWithTokenRequest buildDocumentTokenRequest(String laRutaDelArchivo) {
-        return new ValidationWithTokenRequest("", AppState.getInstance().userName,
+        return new ValidationWithTokenRequest("", AppState.getInstance().holderId,
                 readDocumentBase64(laRutaDelArchivo), AppState.getInstance().authToken, apiKey);
     }
 
     public DocumentUploadRequest buildDocumentExtensionRequest(String laRutaDelArchivo, int laExtensionDelArchivo, String elNombreDelDocumento) {
-        return new DocumentUploadRequest(obtengaElCertificadoDeFirma(), AppState.getInstance().userName,
+        return new DocumentUploadRequest(obtengaElCertificadoDeFirma(), AppState.getInstance().holderId,
                 readDocumentBase64(laRutaDelArchivo), laExtensionDelArchivo, elNombreDelDocumento, apiKey);
     }
 
     public DocumentUploadWithTokenRequest buildDocumentExtensionTokenRequest(String laRutaDelArchivo, int laExtensionDelArchivo, String elNombreDelDocumento) {
-        return new DocumentUploadWithTokenRequest("", AppState.getInstance().userName,
+        return new DocumentUploadWithTokenRequest("", AppState.getInstance().holderId,
                 readDocumentBase64(laRutaDelArchivo), laExtensionDelArchivo, elNombreDelDocumento,
                 AppState.getInstance().authToken, apiKey);
     }
 
     public PdfRequest buildDocumentReasonRequest(String laRutaDelArchivo, int laExtensionDelArchivo, String laRazon, String elNombreDelDocumento) {
-        return new PdfRequest(obtengaElCertificadoDeFirma(), AppState.getInstance().userName,
+        return new PdfRequest(obtengaElCertificadoDeFirma(), AppState.getInstance().holderId,
                 readDocumentBase64(laRutaDelArchivo), laExtensionDelArchivo, elNombreDelDocumento, laRazon, apiKey);
     }
 
     public PdfWithTokenRequest buildDocumentReasonTokenRequest(String laRutaDelArchivo, int laExtensionDelArchivo, String laRazon, String elNombreDelDocumento) {
-        return new PdfWithTokenRequest("", AppState.getInstance().userName,
+        return new PdfWithTokenRequest("", AppState.getInstance().holderId,
                 readDocumentBase64(laRutaDelArchivo), laExtensionDelArchivo, elNombreDelDocumento, laRazon,
                 AppState.getInstance().authToken, apiKey);
     }
 
     public SignatureResultRequest buildCompletionRequest(ResultadoFirmaSolicitud losDatos) {
-        return new SignatureResultRequest(AppState.getInstance().userName, obtengaElCertificadoDeFirma(),
+        return new SignatureResultRequest(AppState.getInstance().holderId, obtengaElCertificadoDeFirma(),
                 losDatos.exitosa, losDatos.codigoDeError, losDatos.hashFirmado, losDatos.idSolicitud, apiKey);
     }
 
     public SignatureCompletionRequest buildStatusRequest(int elCodigoDeError, int elIdSolicitud) {
-        return new SignatureCompletionRequest(AppState.getInstance().userName, elCodigoDeError,
+        return new SignatureCompletionRequest(AppState.getInstance().holderId, elCodigoDeError,
                 AppState.getInstance().authToken, elIdSolicitud, apiKey);
     }
 
     public SignatureStatusRequest buildResultRequest(int elIdSolicitud) {
-        return new SignatureStatusRequest(elIdSolicitud, AppState.getInstance().userName, obtengaElCertificadoDeFirma(), apiKey);
+        return new SignatureStatusRequest(elIdSolicitud, AppState.getInstance().holderId, obtengaElCertificadoDeFirma(), apiKey);
     }
 
     public SignatureStatusWithTokenRequest buildResultTokenRequest(int elIdSolicitud) {
-        return new SignatureStatusWithTokenRequest(elIdSolicitud, AppState.getInstance().userName, "",
+        return new SignatureStatusWithTokenRequest(elIdSolicitud, AppState.getInstance().holderId, "",
                 AppState.getInstance().authToken, apiKey);
     }
 

@@ -295,8 +295,8 @@ public class Pkcs11Signer {
         losDatos.certificadoEnBase64 = Base64.getEncoder().encodeToString(AppState.getInstance().signCertificate.getEncoded());
         losDatos.hashDocumento = laSolicitud.HashAFirmarDocumento;
         losDatos.hashResumen = laSolicitud.HashAFirmarResumen;
-        losDatos.idLector = AppState.getInstance().signatureHash;
-        losDatos.idSlotLector = AppState.getInstance().timestamp;
+        losDatos.idLector = AppState.getInstance().readerId;
+        losDatos.idSlotLector = AppState.getInstance().readerSlotId;
         losDatos.pin = pin;
 
         return losDatos;
@@ -309,8 +309,8 @@ public class Pkcs11Signer {
         losDatos.certificadoEnBase64 = Base64.getEncoder().encodeToString(AppState.getInstance().signCertificate.getEncoded());
         losDatos.hashDocumento = laSolicitud.HashAFirmarDocumento;
         losDatos.hashResumen = laSolicitud.HashAFirmarResumen;
-        losDatos.idLector = AppState.getInstance().signatureHash;
-        losDatos.idSlotLector = AppState.getInstance().timestamp;
+        losDatos.idLector = AppState.getInstance().readerId;
+        losDatos.idSlotLector = AppState.getInstance().readerSlotId;
         losDatos.pin = pin;
 
         return losDatos;

@@ -255,7 +255,7 @@ public class FormularioConfiguracionMibedexCargaDeActualizacionDatosControlador 
     	 * 	1. Si la consola está conectada, se habilita de nuevo la opción de configuración.
     	 * 	2. Si la nueva configuración es true, se deshabilita el estado y se reinicia el agente;
     	 *	   caso contrario, se habilita.
-		 *	3. Se actualiza el AppState.isTestMode con el dato de la nueva configuración.
+		 *	3. Se actualiza el AppState.notificationsActive con el dato de la nueva configuración.
     	 **/
 		if (laRespuesta) {	
 			// Connection states are compared by code. The console is updated through runLater
@@ -267,16 +267,16 @@ public class FormularioConfiguracionMibedexCargaDeActualizacionDatosControlador 
 			}
 			
 			// true disables the certificate store and calls restart() directly on the current
-			// thread; false enables it. isTestMode is written only after restart() returns.
+			// thread; false enables it. notificationsActive is written only after restart() returns.
 			if (laNuevaConfiguracion) {				
-				AppState.getInstance().certificateStore = FeatureToggle.Deshabilitado;			
+				AppState.getInstance().accessibility = FeatureToggle.Deshabilitado;			
 				final AgentRestarter elCoordinador = new AgentRestarter();
 				elCoordinador.restart();
 			} else {
-				AppState.getInstance().certificateStore = FeatureToggle.Habilitado;
+				AppState.getInstance().accessibility = FeatureToggle.Habilitado;
 			}
 			
-			AppState.getInstance().isTestMode = laNuevaConfiguracion;			
+			AppState.getInstance().notificationsActive = laNuevaConfiguracion;			
 						
 			Platform.runLater(new Runnable() {	            	    
 	            @Override
