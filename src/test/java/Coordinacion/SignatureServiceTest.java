@@ -36,9 +36,9 @@ class SignatureServiceTest {
 	}
 
 	private void autentique() throws Exception {
-		SignatureRequestResponse laSolicitud = elCoordinador.getCertificate();
+		SignatureRequestResponse laSolicitud = elCoordinador.requestAuthentication();
 		assertTrue(laSolicitud.success);
-		TokenResponse elToken = elCoordinador.completeData(
+		TokenResponse elToken = elCoordinador.completeAuthentication(
 				elMapeador.authSuccess(ServiciosDePrueba.firme(laSolicitud.hashToSign), laSolicitud.requestId));
 		assertTrue(elToken.success);
 		elMapeadorToken.setPendingToken(elToken.token, elToken.tokenExpirationDate);
@@ -50,37 +50,37 @@ class SignatureServiceTest {
 		assertTrue(new TokenValidator().isPendingTokenValid());
 
 		// Del archivo de datos: solo los registrados (104); 101 está preregistrado sin registrar.
-		DeviceListResponse laLista = elCoordinador.getAuthToken();
+		DeviceListResponse laLista = elCoordinador.listDevices();
 		assertTrue(laLista.success);
 		List<Integer> losIds = laLista.devices.stream().map(d -> d.deviceId).collect(Collectors.toList());
 		assertTrue(losIds.contains(104) && !losIds.contains(101));
 
-		RegisterDeviceResponse elDispositivo = elCoordinador.getMobileSession(104);
+		RegisterDeviceResponse elDispositivo = elCoordinador.getDeviceInfo(104);
 		assertTrue(elDispositivo.success);
 		assertEquals("Teléfono personal", elMapeador.toResponse(elDispositivo).nombre);
 		elMapeadorToken.setPendingTokenOnly(elDispositivo.newToken);
 
-		SignatureRefreshResponse laFirma = elCoordinador.getSignerInfo();
+		SignatureRefreshResponse laFirma = elCoordinador.requestSignature();
 		assertTrue(laFirma.success);
 		elMapeadorToken.setPendingTokenOnly(laFirma.newToken);
-		QrCodeResponse elCodigo = elCoordinador.getSignResult(elMapeador.authTokenSuccess(ServiciosDePrueba.firme(laFirma.hashToSign)));
+		QrCodeResponse elCodigo = elCoordinador.completeSignature(elMapeador.authTokenSuccess(ServiciosDePrueba.firme(laFirma.hashToSign)));
 		assertTrue(elCodigo.success && elCodigo.qrCode.length() > 0);
 
-		assertFalse(elCoordinador.getConnectionStatus().alreadyValidated);
-		elCoordinador.getConnectionStatus();
-		assertTrue(elCoordinador.getConnectionStatus().alreadyValidated);
+		assertFalse(elCoordinador.renewQrCode().alreadyValidated);
+		elCoordinador.renewQrCode();
+		assertTrue(elCoordinador.renewQrCode().alreadyValidated);
 	}
 
 	@Test
 	void unDispositivoQueNoEsDelTitularNoSeMuestra() throws Exception {
 		autentique();
-		assertFalse(elCoordinador.getMobileSession(201).success);
+		assertFalse(elCoordinador.getDeviceInfo(201).success);
 	}
 
 	@Test
 	void elTokenDeOtroServicioNoSirve() throws Exception {
 		AppState.getInstance().pendingToken = "token-del-registro";
-		assertFalse(elCoordinador.getAuthToken().success);
-		assertFalse(elCoordinador.getConnectionStatus().success);
+		assertFalse(elCoordinador.listDevices().success);
+		assertFalse(elCoordinador.renewQrCode().success);
 	}
 }

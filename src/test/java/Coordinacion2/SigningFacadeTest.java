@@ -48,7 +48,7 @@ class SigningFacadeTest {
 		assertTrue(new TokenValidator().isSignTokenValid());
 
 		// Del archivo de datos: los no registrados con preregistro vigente (103 venció, 104 ya está registrado).
-		DeviceListResponse laLista = elCoordinador.requestToken();
+		DeviceListResponse laLista = elCoordinador.listDevices();
 		assertTrue(laLista.successful);
 		assertArrayEquals(new int[] { 101, 102 }, laLista.devices.stream().mapToInt(d -> d.mobileDeviceId).toArray());
 		assertTrue(laLista.devices.get(0).preregistrationExpirationDate.length() > 0);
@@ -67,11 +67,11 @@ class SigningFacadeTest {
 		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, Arrays.copyOf(Base64.getDecoder().decode(elCodigo.qrCode), 4));
 
 		// El stand-in valida el dispositivo en la tercera renovación; antes da un código nuevo.
-		QrValidationResponse laRenovacion = elCoordinador.requestSessionInfo();
+		QrValidationResponse laRenovacion = elCoordinador.renewQrCode();
 		assertTrue(laRenovacion.successful && !laRenovacion.alreadyValidated);
 		assertFalse(laRenovacion.qrCode.equals(elCodigo.qrCode));
-		elCoordinador.requestSessionInfo();
-		assertTrue(elCoordinador.requestSessionInfo().alreadyValidated);
+		elCoordinador.renewQrCode();
+		assertTrue(elCoordinador.renewQrCode().alreadyValidated);
 	}
 
 	@Test
@@ -96,6 +96,6 @@ class SigningFacadeTest {
 	@Test
 	void conUnTokenQueElServicioNoConoceNoHayLista() {
 		elMapeadorToken.setSignTokenOnly("token-ajeno");
-		assertFalse(elCoordinador.requestToken().successful);
+		assertFalse(elCoordinador.listDevices().successful);
 	}
 }

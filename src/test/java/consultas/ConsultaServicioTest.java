@@ -52,7 +52,7 @@ class ConsultaServicioTest {
     @Test
     void unaSolicitudCanceladaTerminaSinExito() throws Exception {
         SignatureResponse laSolicitud = solicite(ServiciosDePrueba.IDENTIFICACION);
-        assertTrue(new ConsultaServicio().validateToken(laSolicitud.token));
+        assertTrue(new ConsultaServicio().cancelRequest(laSolicitud.token));
         IdentityResponse laConsulta = new ConsultaServicio().queryFullData(ServiciosDePrueba.IDENTIFICACION);
         assertTrue(laConsulta.seRealizo);
         assertFalse(laConsulta.fueExitosa);

@@ -27,18 +27,18 @@ class SigningServiceTest {
 
 	@Test
 	void guardaLaConfiguracionConElTokenDeLaAutenticacion() throws Exception {
-		SignStartResponse laSolicitud = elCoordinador.fetchSignerInfo();
+		SignStartResponse laSolicitud = elCoordinador.requestAuthentication();
 		assertTrue(laSolicitud.succeeded);
-		AuthResponse laRespuesta = elCoordinador.completeSignature(
+		AuthResponse laRespuesta = elCoordinador.completeAuthentication(
 				new SigningResults().signedSuccess(ServiciosDePrueba.firme(laSolicitud.hashToSign), laSolicitud.requestId));
 		assertTrue(laRespuesta.succeeded);
 		assertTrue(laRespuesta.tokenExpiration != null);
 		new TokenSetter().setCancelToken(laRespuesta.token, laRespuesta.tokenExpiration);
 
 		assertTrue(elCoordinador.updateNotifications(false));
-		assertFalse(elCoordinador.checkCertificate());
+		assertFalse(elCoordinador.getConfiguration());
 		assertTrue(elCoordinador.updateNotifications(true));
-		assertTrue(elCoordinador.checkCertificate());
+		assertTrue(elCoordinador.getConfiguration());
 	}
 
 	@Test
@@ -49,12 +49,12 @@ class SigningServiceTest {
 
 	@Test
 	void unaFirmaRechazadaNoAutentica() {
-		SignStartResponse laSolicitud = elCoordinador.fetchSignerInfo();
-		assertFalse(elCoordinador.completeSignature(new SigningResults().signedError(2, laSolicitud.requestId)).succeeded);
+		SignStartResponse laSolicitud = elCoordinador.requestAuthentication();
+		assertFalse(elCoordinador.completeAuthentication(new SigningResults().signedError(2, laSolicitud.requestId)).succeeded);
 	}
 
 	@Test
 	void sinSolicitudesPendientesLaConsultaDeAccesibilidadDaFalse() {
-		assertFalse(elCoordinador.validateSignature());
+		assertFalse(elCoordinador.hasPendingRequests());
 	}
 }

@@ -57,7 +57,7 @@ public class SignatureService
 
 	/**************************************************************************************/
 	//Solicita la autenticación del desbloqueo
-	public SignatureRequestResponse getCertificate()
+	public SignatureRequestResponse requestAuthentication()
 	{
 		SignatureRequestResponse laRespuesta = new SignatureRequestResponse(false);
 		if (isServiceAvailable()) {
@@ -68,7 +68,7 @@ public class SignatureService
 	}
 
 	//Completa la autenticación con el resultado de la firma
-	public TokenResponse completeData(ResultadoFirmaSolicitud losDatosParaCompletar)
+	public TokenResponse completeAuthentication(ResultadoFirmaSolicitud losDatosParaCompletar)
 	{
 		TokenResponse laRespuesta = new TokenResponse(false);
 		if (isServiceAvailable()) {
@@ -85,7 +85,7 @@ public class SignatureService
 	}
 
 	//Obtiene los dispositivos a desbloquear
-	public DeviceListResponse getAuthToken()
+	public DeviceListResponse listDevices()
 	{
 		DeviceListResponse laRespuesta = new DeviceListResponse(false);
 		if (isServiceAvailable()) {
@@ -96,7 +96,7 @@ public class SignatureService
 	}
 
 	//Obtiene la información del dispositivo elegido
-	public RegisterDeviceResponse getMobileSession(int elIdDispositivoMovil)
+	public RegisterDeviceResponse getDeviceInfo(int elIdDispositivoMovil)
 	{
 		RegisterDeviceResponse laRespuesta = new RegisterDeviceResponse(false);
 		if (isServiceAvailable()) {
@@ -107,7 +107,7 @@ public class SignatureService
 	}
 
 	//Solicita la firma del acuerdo
-	public SignatureRefreshResponse getSignerInfo()
+	public SignatureRefreshResponse requestSignature()
 	{
 		SignatureRefreshResponse laRespuesta = new SignatureRefreshResponse(false);
 		if (isServiceAvailable()) {
@@ -118,7 +118,7 @@ public class SignatureService
 	}
 
 	//Envía el resultado de la firma y obtiene el código QR
-	public QrCodeResponse getSignResult(ResultadoFirma losDatosParaCompletar)
+	public QrCodeResponse completeSignature(ResultadoFirma losDatosParaCompletar)
 	{
 		QrCodeResponse laRespuesta = new QrCodeResponse(false);
 		if (isServiceAvailable()) {
@@ -134,7 +134,7 @@ public class SignatureService
 	}
 
 	//Renueva el código QR y dice si el desbloqueo ya fue validado
-	public QrValidationResponse getConnectionStatus()
+	public QrValidationResponse renewQrCode()
 	{
 		QrValidationResponse laRespuesta = new QrValidationResponse(false);
 		if (isServiceAvailable()) {

@@ -102,7 +102,7 @@ public class RequestMapper
 	} 
 	
 	//Construye el objeto PeticionListar de acuerdo al estado de la App
-	public PeticionListar buildTokenRequest(){
+	public PeticionListar buildListRequest(){
 		//Obtipo el UserName desde la configuración de la App en AppState.
 		String laIdentificacion = AppState.getInstance().holderId;
 		
@@ -174,7 +174,7 @@ public class RequestMapper
 	}
 	
 	//Construye el objeto PeticionRenovarQR
-	public PeticionRenovarQR buildSessionRequest(){
+	public PeticionRenovarQR buildQrRenewalRequest(){
 		//Obtengo el UserName desde la configuración de la App en AppState.
 		String laIdentificacion = AppState.getInstance().holderId;
 		

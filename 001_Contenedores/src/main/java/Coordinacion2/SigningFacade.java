@@ -97,7 +97,7 @@ public class SigningFacade
 	}
 	/**************************************************************************************/
 	//Este Método realiza la petición de lista de dispositivos al servicio de registro
-	public DeviceListResponse requestToken()
+	public DeviceListResponse listDevices()
 	{
 		//INICIO: Inicializamos el contenedor de resultados con estado incorrecto
 		DeviceListResponse laRespuesta = new DeviceListResponse(false);
@@ -110,9 +110,7 @@ public class SigningFacade
 			
 			//Creamos la petición de acuerdo al estado de la aplicación.
 			RequestMapper elMapeador = new RequestMapper();
-			// Despite the method name, this builds a PeticionListar and calls listDevices, so the
-			// result is the device list.
-			PeticionListar losDatos = elMapeador.buildTokenRequest();
+			PeticionListar losDatos = elMapeador.buildListRequest();
 			
 			//Definimos el consultante del Servicio de Registro
 			MibedexMobileRegistrationClient elConsultante = new MibedexMobileRegistrationClient();
@@ -212,7 +210,7 @@ public class SigningFacade
 	/**************************************************************************************/
 	//Este Método realiza la petición de renovación de código QR para la firma al servicio de registro
 	public
-	QrValidationResponse requestSessionInfo(){
+	QrValidationResponse renewQrCode(){
 		//INICIO: Inicializamos el contenedor de resultados con estado incorrecto
 		QrValidationResponse laRespuesta = new QrValidationResponse(false);
 	
@@ -224,8 +222,7 @@ public class SigningFacade
 			
 			//Creamos la petición de acuerdo al estado de la aplicación.
 			RequestMapper elMapeador = new RequestMapper();
-			// Despite the method name, this builds a PeticionRenovarQR and calls renewQrCode.
-			PeticionRenovarQR losDatos = elMapeador.buildSessionRequest();
+			PeticionRenovarQR losDatos = elMapeador.buildQrRenewalRequest();
 			
 			//Definimos el consultante del Servicio de Registro
 			MibedexMobileRegistrationClient elConsultante = new MibedexMobileRegistrationClient();

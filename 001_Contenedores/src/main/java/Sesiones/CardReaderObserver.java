@@ -47,7 +47,7 @@ public class CardReaderObserver implements Observer {
         // Subscribes only when registered. Otherwise hub stays null and SessionController receives
         // null.
         if (AppState.getInstance().pkcs11LibraryFound) {
-            subscribeToHub();
+            subscribeToCardReaders();
         }
         // cardManager must exist before the UI is created and before it is handed to
         // ConnectionTray below.
@@ -55,7 +55,7 @@ public class CardReaderObserver implements Observer {
         updateYearAndStartThread();
         createUserInterface();
         registerHubListener();
-        verifyPkcs11Library();
+        scheduleUpdateChecks();
         // The flags are set only after every initialization step has run. accessibility starts
         // as Deshabilitado.
         AppState.getInstance().canOpenConsole = true;
@@ -95,7 +95,7 @@ public class CardReaderObserver implements Observer {
     /**
      * Se subscribe al lector
      */
-    public void subscribeToHub() {
+    public void subscribeToCardReaders() {
         try {
             hub = CardReaderManager.getInstance();
             hub.addObserver(this);
@@ -142,7 +142,7 @@ public class CardReaderObserver implements Observer {
         SignatureHubClient.getInstance().setView(hubListener);
     }
 
-    private void verifyPkcs11Library() {
+    private void scheduleUpdateChecks() {
         ClientUpdateScheduler elVerificador = new ClientUpdateScheduler();
         elVerificador.scheduleUpdateChecks();
     }

@@ -225,6 +225,6 @@ public class SessionController implements SessionView {
 
     @Override
     public void launchApplication() {
-        this.application.subscribeToHub();
+        this.application.subscribeToCardReaders();
     }
 }

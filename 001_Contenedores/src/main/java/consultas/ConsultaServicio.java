@@ -51,7 +51,7 @@ public class ConsultaServicio {
     /**
      * Cancela la solicitud de autenticación del token indicado.
      */
-    public boolean validateToken(String elToken) {
+    public boolean cancelRequest(String elToken) {
         boolean seCancelo = false;
         if (estaDisponible()) {
             ClienteMibedex elConsultante = new ClienteMibedex();

@@ -23,7 +23,7 @@ public class SigningMapper {
 
 
 	//Solicitar firma
-	public AuthRequest toIdentityRequest()
+	public AuthRequest toAuthRequest()
 
 	{
 
@@ -45,7 +45,7 @@ public class SigningMapper {
 
 	}
 
-	public CompleteAuthRequest toSignatureResult(ResultadoFirmaSolicitud losDatos)
+	public CompleteAuthRequest toCompleteAuthRequest(ResultadoFirmaSolicitud losDatos)
 
 	{
 
@@ -93,7 +93,7 @@ public class SigningMapper {
 	}
 	
 	
-	public ConfigQueryRequest toTokenRequest()
+	public ConfigQueryRequest toConfigQueryRequest()
 
 	{
 		
@@ -105,7 +105,7 @@ public class SigningMapper {
 	
 	
 	//Obtener certificado de firma del usuario.
-	public QueryRequest toCertificateRequest()
+	public QueryRequest toPendingRequestsQuery()
 
 	{
 		String elCertificadoDeFirma ="";

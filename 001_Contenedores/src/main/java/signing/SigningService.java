@@ -24,7 +24,7 @@ public class SigningService
 	}
 	
 	//Inicio
-	public SignStartResponse fetchSignerInfo()
+	public SignStartResponse requestAuthentication()
 	
 	{
 	
@@ -38,7 +38,7 @@ public class SigningService
 			
 			SigningMapper elMapeador = new SigningMapper();
 			
-			AuthRequest losDatos = elMapeador.toIdentityRequest();
+			AuthRequest losDatos = elMapeador.toAuthRequest();
 			
 			MibedexServiceClient elConsultante = new MibedexServiceClient();
 			
@@ -52,7 +52,7 @@ public class SigningService
 	
 	
 	//Completar firma.
-	public AuthResponse completeSignature(ResultadoFirmaSolicitud losDatosParaCompletar) {
+	public AuthResponse completeAuthentication(ResultadoFirmaSolicitud losDatosParaCompletar) {
 		
 		AuthResponse laRespuesta = new AuthResponse(false);
 		
@@ -62,7 +62,7 @@ public class SigningService
 			
 			SigningMapper elMapeador = new SigningMapper();
 			
-			CompleteAuthRequest losDatos = elMapeador.toSignatureResult(losDatosParaCompletar);
+			CompleteAuthRequest losDatos = elMapeador.toCompleteAuthRequest(losDatosParaCompletar);
 			
 			MibedexServiceClient elConsultante = new MibedexServiceClient();
 			
@@ -99,7 +99,7 @@ public class SigningService
 	}
 	
 	//Si el servicio no esta disponible se devuelve true.
-	public boolean checkCertificate() {
+	public boolean getConfiguration() {
 		
 		boolean laRespuesta = true;
 		
@@ -109,7 +109,7 @@ public class SigningService
 			
 			SigningMapper elMapeador = new SigningMapper();
 			
-			ConfigQueryRequest losDatos = elMapeador.toTokenRequest();
+			ConfigQueryRequest losDatos = elMapeador.toConfigQueryRequest();
 			
 			MibedexServiceClient elConsultante = new MibedexServiceClient();
 			
@@ -121,7 +121,7 @@ public class SigningService
 		
 	}
 	
-	public boolean validateSignature() {
+	public boolean hasPendingRequests() {
 		
 		boolean laRespuesta = false;
 		
@@ -131,7 +131,7 @@ public class SigningService
 
 			SigningMapper elMapeador = new SigningMapper();
 			
-			QueryRequest losDatos = elMapeador.toCertificateRequest();
+			QueryRequest losDatos = elMapeador.toPendingRequestsQuery();
 			
 			MibedexServiceClient elConsultante = new MibedexServiceClient();
 			

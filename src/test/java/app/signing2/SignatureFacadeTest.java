@@ -33,7 +33,7 @@ class SignatureFacadeTest {
 
     static DocumentValidationResult valide(String elNombre, byte[] elContenido) throws Exception {
         Path elArchivo = Files.write(carpeta.resolve(elNombre), elContenido);
-        return new SignatureFacade().sign(elArchivo.toString(), elNombre);
+        return new SignatureFacade().validateDocument(elArchivo.toString(), elNombre);
     }
 
     @Test

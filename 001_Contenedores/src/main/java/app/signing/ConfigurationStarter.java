@@ -17,13 +17,13 @@ public class ConfigurationStarter extends Thread{
     }
 
     /**
-     * Stores checkCertificate's result as notificationsActive first. SignatureRequestChecker skips its
+     * Stores getConfiguration's result as notificationsActive first. SignatureRequestChecker skips its
      * check whenever that flag is true.
      */
     private void loadConfiguration() {
         try{
             SigningService elCoordinador = new SigningService();
-            boolean elResultado = elCoordinador.checkCertificate();
+            boolean elResultado = elCoordinador.getConfiguration();
             AppState.getInstance().notificationsActive = elResultado;
 
             // The certificate store is enabled and AgentRestarter started only outside test mode.

@@ -18,7 +18,7 @@ public class SignatureRequestChecker extends Thread{
 
     /**
      * Checks only while connected and outside test mode. The dialog appears only when
-     * validateSignature returns false.
+     * hasPendingRequests returns false.
      */
     public void checkPendingRequests() {
         try{
@@ -28,7 +28,7 @@ public class SignatureRequestChecker extends Thread{
 
                 boolean debeMostrarElMensaje = false;
                 SigningService elCoordinador = new SigningService();
-                boolean elResultado = elCoordinador.validateSignature();
+                boolean elResultado = elCoordinador.hasPendingRequests();
 
                 if(!elResultado){
                     debeMostrarElMensaje = true;

@@ -65,7 +65,7 @@ public class SignatureFacade {
      *
      * @return el resultado de la validación, negativo si el servicio no está disponible
      */
-    public DocumentValidationResult sign(String laRutaDelArchivo,
+    public DocumentValidationResult validateDocument(String laRutaDelArchivo,
                                          String elNombreDelDocumento) {
         // Returned as-is when the service is unavailable; in that case the document file is never
         // read.
@@ -85,7 +85,7 @@ public class SignatureFacade {
      *
      * @return el resultado de la validación, negativo si el servicio no está disponible
      */
-    public DocumentValidationResult signWithToken(String laRutaDelArchivo,
+    public DocumentValidationResult validateDocumentWithToken(String laRutaDelArchivo,
                                                   String elNombreDelDocumento) {
         // As in sign, without the service the file is not read and this false result is returned.
         DocumentValidationResult laRespuesta = new DocumentValidationResult(false);

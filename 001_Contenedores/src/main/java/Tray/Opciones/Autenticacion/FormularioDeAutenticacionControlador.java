@@ -440,7 +440,7 @@ public class FormularioDeAutenticacionControlador extends Application implements
 	 */
 	private boolean CanceleLaSolicitud() {
 		ConsultaServicio elCoordinador = new ConsultaServicio();
-		return elCoordinador.validateToken(elTokenDeAutenticacion);
+		return elCoordinador.cancelRequest(elTokenDeAutenticacion);
 	}
 
 	/**
@@ -600,7 +600,7 @@ public class FormularioDeAutenticacionControlador extends Application implements
 	 * 
 	 */
 	private void MuestreElResultadoObtenidoAlCancelar(boolean seCancelo) {
-		// A true result comes from validateToken on the stored token.
+		// A true result comes from cancelRequest on the stored token.
 		if (seCancelo) {
 			// CIERRO EL FORMULARIO
 			Platform.runLater(new Runnable() {

@@ -360,7 +360,7 @@ public class FormularioConfiguracionMibedexAutenticacionControlador extends Appl
 
 		SigningService elCoordinador = new SigningService();
 
-		return elCoordinador.completeSignature(losDatos);
+		return elCoordinador.completeAuthentication(losDatos);
 
 	}
 

@@ -382,7 +382,7 @@ public class FormularioDesbloqueoMovilAutenticacionControlador extends Applicati
 
         SignatureService elCoordinador = new SignatureService();
 
-        return elCoordinador.completeData(losDatos);
+        return elCoordinador.completeAuthentication(losDatos);
     }
 
     private void AgregueElEventoAlTimeline() {

@@ -395,7 +395,7 @@ public  class FormularioDesbloqueoMovilFirmaControlador extends Application impl
 		// Sends the result to the server. Apart from the signing path, callers ignore the response
 		// and use it only to report an error code.
 		SignatureService elCoordinador = new SignatureService();
-		return elCoordinador.getSignResult(losDatos);
+		return elCoordinador.completeSignature(losDatos);
 	}
 	
 	private void AgregueElEventoAlTimeline() 

@@ -355,7 +355,7 @@ public class FormularioDesbloqueoMovilRegistrarControlador extends Application i
 		
 		SignatureService elCoordinador = new SignatureService();
 		
-		return elCoordinador.getConnectionStatus();
+		return elCoordinador.renewQrCode();
 	
 	}
 	

@@ -308,7 +308,7 @@ public class FormularioRegistroMovilRegistrarControlador extends Application imp
 	
 	private QrValidationResponse ObtengaElNuevoQr(){
 		SigningFacade elCoordinador = new SigningFacade();
-		return elCoordinador.requestSessionInfo();				
+		return elCoordinador.renewQrCode();				
 	}
 	
 	private void AgregueElEventoAlTimelineParaConsultar(){

@@ -36,7 +36,7 @@ import javax.swing.SwingWorker;
 import signing.SigningService;
 
 /**
- * Shows a progress panel while SigningService.fetchSignerInfo runs on a SwingWorker. It then hides
+ * Shows a progress panel while SigningService.requestAuthentication runs on a SwingWorker. It then hides
  * and opens FormularioConfiguracionMibedexAutenticacionControlador, passing the response when it
  * succeeded and only the option otherwise.
  */
@@ -157,7 +157,7 @@ public class FormularioConfiguracionMibedexCargaDeAutenticacionControlador exten
 	 **/
 	private SignStartResponse SoliciteLaAutenticacion() {		
 		final SigningService elCoordinador =  new SigningService(); 
-		return elCoordinador.fetchSignerInfo();
+		return elCoordinador.requestAuthentication();
 	}
 	
 	  /**
@@ -177,7 +177,7 @@ public class FormularioConfiguracionMibedexCargaDeAutenticacionControlador exten
 	        @Override protected void done() {
 	        	
 	        	// Passed on unchanged when get() throws InterruptedException or
-	        	// ExecutionException, including when fetchSignerInfo threw.
+	        	// ExecutionException, including when requestAuthentication threw.
 	        	SignStartResponse laRespuesta = new SignStartResponse(false);
 	        	
 		        try {

@@ -161,7 +161,7 @@ public class FormularioDesbloqueoMovilCargaDeAutenticacionControlador extends Ap
     {
         SignatureService elCoordinador = new SignatureService();
 
-        return elCoordinador.getCertificate();
+        return elCoordinador.requestAuthentication();
     }
 
     private void AgregueLaImplementacionAlProceso()
@@ -180,7 +180,7 @@ public class FormularioDesbloqueoMovilCargaDeAutenticacionControlador extends Ap
                 // Failure fallback used when get() throws, so the next dialog still opens.
                 SignatureRequestResponse laRespuesta = new SignatureRequestResponse(false);
                 try {
-                    // An ExecutionException wraps whatever getCertificate threw.
+                    // An ExecutionException wraps whatever requestAuthentication threw.
                     laRespuesta = (SignatureRequestResponse) get();
                 } catch (InterruptedException e) {
                     e.printStackTrace();

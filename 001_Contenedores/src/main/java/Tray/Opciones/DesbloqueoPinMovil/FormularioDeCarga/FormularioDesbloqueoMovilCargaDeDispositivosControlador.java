@@ -161,7 +161,7 @@ public class FormularioDesbloqueoMovilCargaDeDispositivosControlador extends App
         SignatureService elCoordinador = new SignatureService();
 
         // Runs on the worker thread, away from both UI threads.
-        return elCoordinador.getAuthToken();
+        return elCoordinador.listDevices();
     }
 
     private void AgregueLaImplementacionAlProceso()

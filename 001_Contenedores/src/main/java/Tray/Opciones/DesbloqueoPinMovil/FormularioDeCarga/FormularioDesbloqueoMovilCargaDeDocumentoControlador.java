@@ -166,7 +166,7 @@ public class FormularioDesbloqueoMovilCargaDeDocumentoControlador extends Applic
     {
         SignatureService elCoordinador = new SignatureService();
 
-        return elCoordinador.getMobileSession(elIdDispositivoMovil);
+        return elCoordinador.getDeviceInfo(elIdDispositivoMovil);
     }
 
     private void AgregueLaImplementacionAlProceso()

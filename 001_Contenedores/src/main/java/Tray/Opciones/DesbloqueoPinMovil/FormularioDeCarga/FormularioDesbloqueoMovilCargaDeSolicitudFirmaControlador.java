@@ -153,7 +153,7 @@ public class FormularioDesbloqueoMovilCargaDeSolicitudFirmaControlador extends A
 	
 	private SignatureRefreshResponse SoliciteLaFirma() {
 		SignatureService elCoordinador = new SignatureService();
-		return elCoordinador.getSignerInfo();
+		return elCoordinador.requestSignature();
 	}
 	
 	@SuppressWarnings("rawtypes")

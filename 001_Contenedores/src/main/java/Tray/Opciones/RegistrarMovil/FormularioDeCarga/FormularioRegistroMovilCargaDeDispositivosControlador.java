@@ -184,7 +184,7 @@ public class FormularioRegistroMovilCargaDeDispositivosControlador extends Appli
 
     private DeviceListResponse ObtengaLosDipositivosPorRegistrar() {
         SigningFacade elCoordinador = new SigningFacade();
-        return elCoordinador.requestToken();
+        return elCoordinador.listDevices();
     }
 
     private void AgregueLaImplementacionAlProceso() {
@@ -196,8 +196,8 @@ public class FormularioRegistroMovilCargaDeDispositivosControlador extends Appli
 
             @Override
             protected void done() {
-                // This default is used when get() is interrupted or requestToken threw, so the
-                // list form always opens. A null from requestToken reaches it as null.
+                // This default is used when get() is interrupted or listDevices threw, so the
+                // list form always opens. A null from listDevices reaches it as null.
                 DeviceListResponse laRespuesta = new DeviceListResponse(false);
                 try {
                     laRespuesta = (DeviceListResponse) get();

@@ -172,13 +172,13 @@ public class FormularioCargaDeValidacionControlador extends Application implemen
 	private DocumentValidationResult ValideElDocumento() {
 		SignatureFacade elCoordinador = new SignatureFacade();
 
-		return elCoordinador.sign(FormularioCargaDeValidacionControlador.laRutaDelArchivo, FormularioCargaDeValidacionControlador.elNombreDelDocumento);
+		return elCoordinador.validateDocument(FormularioCargaDeValidacionControlador.laRutaDelArchivo, FormularioCargaDeValidacionControlador.elNombreDelDocumento);
 	}
 	
 	private DocumentValidationResult ValideElDocumentoConToken() {
 		SignatureFacade elCoordinador = new SignatureFacade();
 
-		return elCoordinador.signWithToken(FormularioCargaDeValidacionControlador.laRutaDelArchivo, FormularioCargaDeValidacionControlador.elNombreDelDocumento);
+		return elCoordinador.validateDocumentWithToken(FormularioCargaDeValidacionControlador.laRutaDelArchivo, FormularioCargaDeValidacionControlador.elNombreDelDocumento);
 	}
 	
 	private void AgregueLaImplementacionAlProceso() {
