@@ -37,14 +37,14 @@ public class CardReaderObserver implements Observer {
 
     private SessionController cardManager;
     private SessionNotificationHandler hubListener;
-    private CardReaderManager hub;
+    private CardReaderManager cardReaderManager;
 
     /**
      * Se inicializa la clase y se asigna el estado de certificate template como Deshabilitado
      * Se ejecutan todos los métodos de inicialización
      */
     public CardReaderObserver() {
-        // Subscribes only when registered. Otherwise hub stays null and SessionController receives
+        // Subscribes only when registered. Otherwise cardReaderManager stays null and SessionController receives
         // null.
         if (AppState.getInstance().pkcs11LibraryFound) {
             subscribeToCardReaders();
@@ -97,8 +97,8 @@ public class CardReaderObserver implements Observer {
      */
     public void subscribeToCardReaders() {
         try {
-            hub = CardReaderManager.getInstance();
-            hub.addObserver(this);
+            cardReaderManager = CardReaderManager.getInstance();
+            cardReaderManager.addObserver(this);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -125,7 +125,7 @@ public class CardReaderObserver implements Observer {
     }
 
     private void createCardManager() {
-        this.cardManager = new SessionController(hub, this);
+        this.cardManager = new SessionController(cardReaderManager, this);
     }
 
     private void createUserInterface() {

@@ -91,7 +91,7 @@ public class SessionController implements SessionView {
 
     @Override
     public void resetTrayIcon() {
-        ConnectionTray.getInstance().hideLoading();
+        ConnectionTray.getInstance().showConnectionProblem();
         ConnectionTray.getInstance().showRetry();
     }
 

@@ -80,7 +80,7 @@ public class SessionNotificationHandler implements ClientView {
      */
     @Override
     public void showValidationErrors(ArrayList<CheckResult> losRequisitos) {
-        ConnectionTray.getInstance().hideLoading();
+        ConnectionTray.getInstance().showConnectionProblem();
         SessionConnector elValidador = new SessionConnector();
         elValidador.closeFailedRequirementsWindow();
         elValidador.showFailedRequirements(losRequisitos);
@@ -88,18 +88,18 @@ public class SessionNotificationHandler implements ClientView {
 
     @Override
     public void showReconnectFailure() {
-        ConnectionTray.getInstance().hideLoading();
+        ConnectionTray.getInstance().showConnectionProblem();
         ConnectionTray.getInstance().showRetry();
     }
 
     @Override
-    public void showLoading() {
+    public void showOutdatedVersion() {
         String elMensaje = MensajesDeError.mensajeVersionDesactualizada();
         Notificador.mostrarInformacion(elMensaje);
     }
 
     @Override
-    public void hideLoading() {
+    public void showErrorNotification() {
         new NotificacionDeErrorControlador("");
     }
 

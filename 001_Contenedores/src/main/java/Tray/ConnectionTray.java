@@ -204,7 +204,7 @@ public class ConnectionTray {
 	 * The retry item is added disabled. showRetry enables it later. In manual activation mode
 	 * "Conectar" is greyed out meanwhile.
 	 */
-	public void hideLoading() {
+	public void showConnectionProblem() {
 		showConnectionProblemIcon();
 		if (AppState.getInstance().startMode == ActivationMode.Manual) disableMenuItem("Conectar");
 		addDisabledRetryItem();

@@ -19,9 +19,9 @@ public interface ClientView {
 
     public void showConnectionError();
     
-    public void showLoading();
+    public void showOutdatedVersion();
     
-    public void hideLoading();
+    public void showErrorNotification();
     
     public void onStateChanged(ConnectionState2 elEstadoAnterior, ConnectionState2 elEstadoNuevo, 
             TipoDeDesconexion laDesconexion);
