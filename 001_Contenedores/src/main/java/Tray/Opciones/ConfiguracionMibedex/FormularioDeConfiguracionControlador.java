@@ -433,13 +433,12 @@ public class FormularioDeConfiguracionControlador extends Application implements
                 laInstancia.notify();
                 ConfiguracionDeAplicacion laConfiguracion = guardarLaConfiguracion();
                 conectarDesdeConfiguracion();
-                // Inverted: true means the new configuration disables accessibility.
-                boolean laNuevaConfiguracion = ObtengaLaNuevaConfiguracionDeAccesibilidad(laConfiguracion);
+                boolean lasNotificacionesActivas = ObtengaLasNotificacionesActivas(laConfiguracion);
                 // AppState.accessibility still holds the previous value here, so this must run
                 // before anything updates it.
                 if ( SeCambioLaConfiguracionDeAccesibilidad(laConfiguracion))
                 {
-                    new FormularioConfiguracionMibedexCargaDeActualizacionDatosControlador(laNuevaConfiguracion);
+                    new FormularioConfiguracionMibedexCargaDeActualizacionDatosControlador(lasNotificacionesActivas);
                 }
                 else
                 {
@@ -544,15 +543,15 @@ public class FormularioDeConfiguracionControlador extends Application implements
         }
     }
 
-    private boolean ObtengaLaNuevaConfiguracionDeAccesibilidad(ConfiguracionDeAplicacion laConfiguracion) {
-        boolean laNuevaConfiguracion;
+    private boolean ObtengaLasNotificacionesActivas(ConfiguracionDeAplicacion laConfiguracion) {
+        boolean lasNotificacionesActivas;
 
         if(laConfiguracion.Accesibilidad == FeatureToggle.Habilitado)
-            laNuevaConfiguracion = false;
+            lasNotificacionesActivas = false;
         else
-            laNuevaConfiguracion = true;
+            lasNotificacionesActivas = true;
 
-        return laNuevaConfiguracion;
+        return lasNotificacionesActivas;
     }
 
     /**

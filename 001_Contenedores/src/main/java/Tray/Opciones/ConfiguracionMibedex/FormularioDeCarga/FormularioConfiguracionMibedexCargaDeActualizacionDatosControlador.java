@@ -73,21 +73,21 @@ public class FormularioConfiguracionMibedexCargaDeActualizacionDatosControlador 
      * Static and set by every constructor call. The worker and the result handler read it later,
      * so opening the form again before a run finishes changes the value that run applies.
      */
-    private static boolean laNuevaConfiguracion;
+    private static boolean lasNotificacionesActivas;
     
 		
 	public FormularioConfiguracionMibedexCargaDeActualizacionDatosControlador() {
 		Platform.setImplicitExit(false);		
 	}
 	
-	public FormularioConfiguracionMibedexCargaDeActualizacionDatosControlador(boolean laConfiguracion) {
+	public FormularioConfiguracionMibedexCargaDeActualizacionDatosControlador(boolean lasNotificacionesActivas) {
 		
 		if (laInstancia == null) {
 			laInstancia = new FormularioConfiguracionMibedexCargaDeActualizacionDatosControlador();
 		}
 		
 		// Must be set before run(), because load() starts the worker that reads it.
-		laNuevaConfiguracion = laConfiguracion;			      
+		FormularioConfiguracionMibedexCargaDeActualizacionDatosControlador.lasNotificacionesActivas = lasNotificacionesActivas;			      
 			       
 	    laInstancia.run();	    
 	}
@@ -203,7 +203,7 @@ public class FormularioConfiguracionMibedexCargaDeActualizacionDatosControlador 
     **/
 	private boolean ActualiceLaConfiguracion() {		
 		final SigningService elCoordinador =  new SigningService(); 
-		return elCoordinador.updateNotifications(laNuevaConfiguracion);
+		return elCoordinador.updateNotifications(lasNotificacionesActivas);
 	}
 	
 	/**
@@ -268,7 +268,7 @@ public class FormularioConfiguracionMibedexCargaDeActualizacionDatosControlador 
 			
 			// true disables the certificate store and calls restart() directly on the current
 			// thread; false enables it. notificationsActive is written only after restart() returns.
-			if (laNuevaConfiguracion) {				
+			if (lasNotificacionesActivas) {				
 				AppState.getInstance().accessibility = FeatureToggle.Deshabilitado;			
 				final AgentRestarter elCoordinador = new AgentRestarter();
 				elCoordinador.restart();
@@ -276,7 +276,7 @@ public class FormularioConfiguracionMibedexCargaDeActualizacionDatosControlador 
 				AppState.getInstance().accessibility = FeatureToggle.Habilitado;
 			}
 			
-			AppState.getInstance().notificationsActive = laNuevaConfiguracion;			
+			AppState.getInstance().notificationsActive = lasNotificacionesActivas;			
 						
 			Platform.runLater(new Runnable() {	            	    
 	            @Override
