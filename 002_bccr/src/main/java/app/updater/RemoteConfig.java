@@ -1,5 +1,6 @@
 package app.updater;
 
+import bccr.modelos.Constantes;
 import bccr.modelos.OperatingSystem;
 import app.runtime.ServiceUrlResolver;
 
@@ -161,7 +162,7 @@ public class RemoteConfig {
 
     private BufferedReader openConfigReader() throws Exception {
         final ServiceUrlResolver elManifest = new ServiceUrlResolver();
-        URL directorioVirtualPublico = new URL(elManifest.resolveServiceUrl()+"recursosLiberica17/configuracion.properties");
+        URL directorioVirtualPublico = new URL(elManifest.resolveServiceUrl()+Constantes.RutaEnServidorDelArchivoPropiedadesDeConfiguracion);
 
         return new BufferedReader(new InputStreamReader(directorioVirtualPublico.openStream()));
     }

@@ -1,5 +1,6 @@
 package app.updater;
 
+import bccr.modelos.Constantes;
 import bccr.modelos.OperatingSystem;
 import app.runtime.PathResolver;
 import app.runtime.ServiceUrlResolver;
@@ -27,7 +28,7 @@ public class Updater {
         
         //Constructor de la url del archivo a actualizar
         String laUrlDelArchivo = elManifest.resolveServiceUrl()
-                        + "recursosLiberica17/actualizador/"
+                        + Constantes.RutaEnServidorDeLaCarpetaDeRecursosMasRecientes
                         + "bccr-firma-fva-clienteMultiplataforma.jar";
 
         //Intento de descarga del archivo del servicio
@@ -43,7 +44,7 @@ public class Updater {
         String[] losRecursosAActualizar = elServicio.getFilesToUpdate();
         final ServiceUrlResolver elManifest=new ServiceUrlResolver();
         String laUrlDelServicio = elManifest.resolveServiceUrl()
-                + "recursosLiberica17/actualizador/";
+                + Constantes.RutaEnServidorDeLaCarpetaDeRecursosMasRecientes;
         final String laRutaLocalDestino = elManejadorDeRutas.getDownloadDirPath();
 
         String laUrl = "";
@@ -65,7 +66,7 @@ public class Updater {
         String elNombreDelArchivoLogo = elServicio.getLogoFileName();
         final ServiceUrlResolver lasPropiedadesDeConfiguracionLocal=new ServiceUrlResolver();
         String laUrlDelServicio = lasPropiedadesDeConfiguracionLocal.resolveServiceUrl()
-                + "recursosLiberica17/actualizador/";
+                + Constantes.RutaEnServidorDeLaCarpetaDeRecursosMasRecientes;
         final String laRutaLocalDestino = elManejadorDeRutas.getDownloadDirPath();
 
         String laUrl = "";
@@ -82,7 +83,7 @@ public class Updater {
         String elArchivoADescargar = elServicio.getLogoTargetFileName();
         final ServiceUrlResolver lasPropiedadesDeConfiguracionLocal=new ServiceUrlResolver();
         String laUrlDelServicio = lasPropiedadesDeConfiguracionLocal.resolveServiceUrl()
-                + "recursosLiberica17/actualizador/";
+                + Constantes.RutaEnServidorDeLaCarpetaDeRecursosMasRecientes;
         final String laRutaLocalDestino = elManejadorDeRutas.getDownloadDirPath();
 
         String laUrl = "";
@@ -113,7 +114,7 @@ public class Updater {
         final ServiceUrlResolver elManifest= new ServiceUrlResolver();
         
         String laUrlDelServicio = elManifest.resolveServiceUrl()
-                + "recursosLiberica17/archivosNuevoNombre/";
+                + Constantes.RutaEnServidorDeLaCarpetaDeArchivosNuevoNombre;
         final String laRutaLocalDestino = elManejadorDeRutas.getDownloadDirPath();
 
         String laUrl = "";
@@ -135,7 +136,7 @@ public class Updater {
         String elArchivoADescargar=elServicio.getMacRenameTarget();
         final ServiceUrlResolver lasPropiedadesDeConfiguracionLocal=new ServiceUrlResolver();
         String laUrlDelServicio = lasPropiedadesDeConfiguracionLocal.resolveServiceUrl()
-                + "recursosLiberica17/archivosNuevoNombre/";
+                + Constantes.RutaEnServidorDeLaCarpetaDeArchivosNuevoNombre;
         final String laRutaLocalDestino = elManejadorDeRutas.getDownloadDirPath();
 
         String laUrl = "";
@@ -152,7 +153,7 @@ public class Updater {
         String elArchivoADescargar=elServicio.getMacRenameSource();
         final ServiceUrlResolver lasPropiedadesDeConfiguracionLocal=new ServiceUrlResolver();
         String laUrlDelServicio = lasPropiedadesDeConfiguracionLocal.resolveServiceUrl()
-                + "recursosLiberica17/archivosNuevoNombre/";
+                + Constantes.RutaEnServidorDeLaCarpetaDeArchivosNuevoNombre;
         final String laRutaLocalDestino = elManejadorDeRutas.getDownloadDirPath();
 
         String laUrl = "";
