@@ -44,12 +44,8 @@ public class SeguimientoDelCliente {
 	private static ActivityState ElEstadoDelSeguimiento()
 	{			
 		RepositorioDeConfiguracion elRepositorio = new RepositorioDeConfiguracion();
-		ConfiguracionDeAplicacion laConfiguracionActual = null;		
-		laConfiguracionActual = elRepositorio.cargarConfiguracion();
+		ConfiguracionDeAplicacion laConfiguracionActual = elRepositorio.cargarConfiguracion();
 		
-		ActivityState elEstadoDelSeguimiento = null;
-		elEstadoDelSeguimiento = ActivityState.Activo;
-		
-		return elEstadoDelSeguimiento;
+		return ActivityState.Activo;
 	}	
 }

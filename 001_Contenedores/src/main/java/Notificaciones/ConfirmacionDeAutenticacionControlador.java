@@ -321,7 +321,6 @@ public class ConfirmacionDeAutenticacionControlador extends Application implemen
 
 		String laInstruccion = "";
 		String laInstruccionDeLaAdvertencia = "";
-		String laInstruccionDeLaAdvertenciaDeVencimiento = "";
 
 		String laRazonSocialAMostrar = "";
 		// Names are trimmed and cut to 95 characters plus "..." so the instruction fits. The

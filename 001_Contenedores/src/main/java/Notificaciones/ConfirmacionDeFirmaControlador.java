@@ -245,16 +245,14 @@ public class ConfirmacionDeFirmaControlador extends Application implements Runna
         flowPane = (FlowPane) loader.load();
         flowPane.setStyle("-fx-border-color: #FFFFFF;");
         //Hoja de estilo.
-        URL theStyle = null; //Hoja de Estilo
-        theStyle = this.getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
-        scene.getStylesheets().add(theStyle.toExternalForm());
+        URL laHojaDeEstilo = this.getClass().getClassLoader().getResource("Recursos/multiplataforma.css");
+        scene.getStylesheets().add(laHojaDeEstilo.toExternalForm());
         //Anado el flowPane a mi root.
         root.getChildren().add(flowPane);
         //Cargue del banner
-        InputStream theInputStreamBanner = null; //Banner
-        theInputStreamBanner = this.getClass().getClassLoader().getResourceAsStream("Recursos/Banners/Banner(710x97).png");
-        Image imageFooter = new Image(theInputStreamBanner);
-        theInputStreamBanner.close();
+        InputStream elBanner = this.getClass().getClassLoader().getResourceAsStream("Recursos/Banners/Banner(710x97).png");
+        Image imageFooter = new Image(elBanner);
+        elBanner.close();
         boximageBanner = new ImageView();
         boximageBanner.setImage(imageFooter);
         boximageBanner.setFitWidth(710);
@@ -732,9 +730,7 @@ public class ConfirmacionDeFirmaControlador extends Application implements Runna
 
     private static String DetermineElSistemaOperativo()
     {
-        String theString = null;
-        theString = System.getProperty("os.name");
-        return theString;
+        return System.getProperty("os.name");
     }
 
     /**
@@ -1181,12 +1177,10 @@ public class ConfirmacionDeFirmaControlador extends Application implements Runna
 
     private String MuestreElTiempoActual()
     {
-        String txt = null;
         String losMinutosAMostrar = CalculeElTiempoAMostrar(losMinutosRestantes);
         String losSegundosAMostrar = CalculeElTiempoAMostrar(losSegundosRestantes);
         GenereLaAccesibilidadDelTiempo(losMinutosAMostrar, losSegundosAMostrar);
-        txt = losMinutosAMostrar + ":" + losSegundosAMostrar;
-        return txt;
+        return losMinutosAMostrar + ":" + losSegundosAMostrar;
     }
 
     private void ControleElTiempoExpirado()

@@ -281,7 +281,7 @@ public class NotificacionDeFirmaNoCompletaControlador extends Application implem
     }
 
     public static void main( String[] args ) {
-        NotificacionDeFirmaNoCompletaControlador serviceResDIALOG = new NotificacionDeFirmaNoCompletaControlador("");
+        new NotificacionDeFirmaNoCompletaControlador("");
 
     }
 

@@ -49,8 +49,7 @@ public class CertificateParser {
     }
 
     private static String getSubjectCommonName(X509Certificate elCertificado) {
-        String elSujeto = "";
-        elSujeto = elCertificado.getSubjectDN().getName();
+        String elSujeto = elCertificado.getSubjectDN().getName();
         String[] losCampos = elSujeto.split(",");
         return (losCampos[0]);
     }

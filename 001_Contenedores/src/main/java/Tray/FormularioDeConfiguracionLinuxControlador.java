@@ -286,7 +286,7 @@ public class FormularioDeConfiguracionLinuxControlador extends Application imple
     }
 
     public void guardarLaConfiguracion() {
-        // A fresh Configuracion_2 is saved with only Inicio set from the current selection.
+        // A fresh ConfiguracionDeAplicacion is saved with only Inicio set from the current selection.
         ConfiguracionDeAplicacion laConfiguracion  = new ConfiguracionDeAplicacion();
 
         laConfiguracion.Inicio = automaticoEstaSeleccionado ? ActivationMode.Automatico : ActivationMode.Manual;

@@ -39,7 +39,7 @@ public class Pkcs11Impl {
 			logger.error("obtenerInformacionDePinDeUsuario ",e);
 			return -1;
 		}
-		return (int) respuesta[1];
+		return respuesta[1];
 	}
 
 	/**

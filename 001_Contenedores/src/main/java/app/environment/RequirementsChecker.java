@@ -41,8 +41,7 @@ public class RequirementsChecker {
 	 */
 	public ArrayList<CheckResult> runConnectivityChecks() {
 		ArrayList<CheckResult> elResultado = new ArrayList<CheckResult>();
-		CheckResult elResultadoDeValidacion = null;
-		elResultadoDeValidacion = checkCardReaders();
+		CheckResult elResultadoDeValidacion = checkCardReaders();
 		elResultado.add(elResultadoDeValidacion);
 		elResultadoDeValidacion = checkHubConnection();
 		elResultado.add(elResultadoDeValidacion);
@@ -183,9 +182,7 @@ public class RequirementsChecker {
 	}
 
 	private String getOsName() {
-		String elSistemaOperativo = "";
-		elSistemaOperativo = System.getProperty("os.name");
-		return elSistemaOperativo;
+		return System.getProperty("os.name");
 	}
 
 	private CheckResult checkCardReaders(){

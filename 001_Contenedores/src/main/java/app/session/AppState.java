@@ -85,7 +85,6 @@ public class AppState {
     }
 
     private AppState() {
-        OutcomeStatus estadoAnterior = this.errorCode;
         this.errorCode = OutcomeStatus.Correcto;
         // Computed once, when the singleton is first created.
         executionPath = resolveExecutionPath();

@@ -395,7 +395,7 @@ public class MibedexClient extends ServicioDisponibilidad {
             JsonDeserializer<Date> deserializer = createDateDeserializer();
 
             Gson gson = new GsonBuilder()
-                    .registerTypeAdapter((Type) Date.class, (Object) deserializer)
+                    .registerTypeAdapter(Date.class, deserializer)
                     .create();
 
             DocumentValidationResult elResultado = gson.fromJson(response.toString(), DocumentValidationResult.class);

@@ -250,7 +250,6 @@ public class PathResolver {
 		try {
 			String laRutaDelManifest = "/bccr-firma-fva-clienteMultiplataforma.jar!/META-INF/MANIFEST.MF";
 			URL laUrlDelManifest = new URL("jar:file:" + laRutaDelDirectorioPublico + laRutaDelManifest);
-			String laRutaDelArchivo = laRutaDelDirectorioPublico + laRutaDelManifest;
 
 			existeLaRuta = (new File(laRutaDelDirectorioPublico)).exists();
 			if (existeLaRuta) {

@@ -491,9 +491,7 @@ public class FormularioDeAutenticacionControlador extends Application implements
 			}
 
 			protected Boolean ejecuteLaCancelacion() {
-				boolean seCancelo = false;
-				seCancelo = CanceleLaSolicitud();
-				return seCancelo;
+				return CanceleLaSolicitud();
 			}
 
 			@Override
@@ -783,8 +781,8 @@ public class FormularioDeAutenticacionControlador extends Application implements
 				elProcesoParaCancelar.execute();
 			} else {
 				Node source = (Node) event.getSource();
-				Window theStage = source.getScene().getWindow();
-				theStage.hide();
+				Window laVentana = source.getScene().getWindow();
+				laVentana.hide();
 
 				// Se lanza el formulario de opciones
 				new FormularioDeIngresoOpcionesControlador(true);

@@ -175,7 +175,7 @@ public class FormularioDesbloqueoMovilAutenticacionControlador extends Applicati
         // returning. So initialize runs, and the timeline starts, before the Stage below exists.
         loader.setController(this);
 
-        loader.setLocation(((Object) this).getClass().getClassLoader().getResource(
+        loader.setLocation(this.getClass().getClassLoader().getResource(
                 "Recursos/Opciones/DesbloqueoPinMovil/FormularioDesbloqueoMovilAutenticacionFx.fxml"));
 
         flowPane = (FlowPane) loader.load();
@@ -184,13 +184,13 @@ public class FormularioDesbloqueoMovilAutenticacionControlador extends Applicati
 
         flowPane.setAccessibleText("Agente MIBEDEX Solicitud de autenticaci\u00f3n");
 
-        URL hojaDeEstilo = ((Object) this).getClass().getClassLoader()
+        URL hojaDeEstilo = this.getClass().getClassLoader()
                 .getResource("Recursos/multiplataforma.css");
         scene.getStylesheets().add(hojaDeEstilo.toExternalForm());
 
         root.getChildren().add(flowPane);
 
-        InputStream imagenUrlFooter = ((Object) this).getClass().getClassLoader().getResourceAsStream(
+        InputStream imagenUrlFooter = this.getClass().getClassLoader().getResourceAsStream(
                 "Recursos/Logo-Firma-Digital.png");
 
         Image imageFooter = new Image(imagenUrlFooter);

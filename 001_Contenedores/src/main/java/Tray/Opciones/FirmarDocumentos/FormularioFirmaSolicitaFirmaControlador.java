@@ -635,13 +635,13 @@ public class FormularioFirmaSolicitaFirmaControlador extends Application impleme
 		{
 			if (QuedaTiempo() == true)
 			{
-				int i = obtenerLosIntentosDePinRestantes();
+				int losIntentosRestantes = obtenerLosIntentosDePinRestantes();
 
 					// -1 means the token gave no count, so the message leaves out the number of
 					// tries.
-					if (i != -1)
+					if (losIntentosRestantes != -1)
 					{
-						lblMensajeError.setText("PIN de tarjeta incorrecto. N\u00c3\u00bamero de intentos restantes: " + i +".");
+						lblMensajeError.setText("PIN de tarjeta incorrecto. N\u00c3\u00bamero de intentos restantes: " + losIntentosRestantes +".");
 						lblMensajeError.setFocusTraversable(true);
 						lblMensajeError.requestFocus();
 					}

@@ -25,9 +25,9 @@ import app.mibedex.MibedexSignatureClient;
 import Codigos.SignatureFormat;
 
 /**
- * Front end over MobileSignatureClient. Every remote operation first checks whether the service is
+ * Front end over MibedexSignatureClient. Every remote operation first checks whether the service is
  * available; if it is not, the method returns a placeholder built with false (or 0 for sizes) and
- * sends nothing. Each call creates fresh MobileSignatureClient and SigningRequestFactory
+ * sends nothing. Each call creates fresh MibedexSignatureClient and SigningRequestFactory
  * instances, so nothing is kept between calls.
  */
 public class SigningServiceClient {
@@ -160,7 +160,7 @@ public class SigningServiceClient {
 
     /**
      * ODF and OOXML requests are both built by buildDocumentExtensionRequest. Only the
-     * MobileSignatureClient method they reach differs.
+     * MibedexSignatureClient method they reach differs.
      */
     public RespuestaSolicitudFirmaMovil requestOdfSignature(String laRutaDelArchivo, int laExtensionDelArchivo, String elNombreDelDocumento) {
 

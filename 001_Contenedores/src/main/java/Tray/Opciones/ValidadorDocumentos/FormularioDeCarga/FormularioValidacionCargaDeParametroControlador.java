@@ -172,7 +172,7 @@ public class FormularioValidacionCargaDeParametroControlador extends Application
 				int elTamanoMaximo = 0;
 				
 				try {
-					elTamanoMaximo = (Integer)get();
+					elTamanoMaximo = get();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (ExecutionException e) {

@@ -93,10 +93,10 @@ public class Pkcs11Impl {
 	 * closes.
 	 */
 	public static void main(String[] args) throws PKCS11Exception, KeyStoreException, IOException {
-		Pkcs11Impl d = new Pkcs11Impl();
-		SesionPkcs11 sesionPkcs11 = d.abrirSesionDeTarjeta(1L);
-		System.out.println("cantidad de intentos restantes :" + d.obtenerInformacionDePinDeUsuario(1));
-		d.cerrarSession(sesionPkcs11);
+		Pkcs11Impl elPkcs11Impl = new Pkcs11Impl();
+		SesionPkcs11 sesionPkcs11 = elPkcs11Impl.abrirSesionDeTarjeta(1L);
+		System.out.println("cantidad de intentos restantes :" + elPkcs11Impl.obtenerInformacionDePinDeUsuario(1));
+		elPkcs11Impl.cerrarSession(sesionPkcs11);
 	}
 
 }
