@@ -41,7 +41,7 @@ public class DocumentDataPanel {
 	 * @param texto : text to escape.
 	 * @return escaped text, or null if texto is null
 	 */
-	private static String escaparHtml(String texto)
+	static String escaparHtml(String texto)
 	{
 		if (texto == null) {
 			return null;

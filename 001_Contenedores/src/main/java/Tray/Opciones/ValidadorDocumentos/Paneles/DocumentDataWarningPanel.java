@@ -80,7 +80,7 @@ public class DocumentDataWarningPanel {
 		// same colour as the signer text in the signers table.
 		String elTexto = "<html>" + "<head></head>"
 				+ "<body style=\"font-family:Arial;font-size:16.2pt;border-color: transparent;color: #274063;margin: 0px;\""
-				+ " contentEditable=\"false\"><b>" + escaparHtml(elNombre) + "</b></body></html>";
+				+ " contentEditable=\"false\"><b>" + DocumentDataPanel.escaparHtml(elNombre) + "</b></body></html>";
 
 		// Each toolbar needs both calls: unmanaged frees its layout space, invisible stops it
 		// being drawn. lookup returns null if no such node exists.
@@ -114,20 +114,6 @@ public class DocumentDataWarningPanel {
 
 		return flowPane;
 
-	}
-
-	/**
-	 * Escapes the characters with a special meaning in HTML.
-	 *
-	 * @param texto : text to escape.
-	 * @return the escaped text, or null if the text is null.
-	 */
-	private static String escaparHtml(String texto) {
-		if (texto == null) {
-			return null;
-		}
-		return texto.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
-				.replace("'", "&#39;");
 	}
 
 }
