@@ -581,7 +581,7 @@ public class FormularioConfiguracionMibedexAutenticacionControlador extends Appl
 	{
 		Pkcs11Impl pkcs11Impl = new Pkcs11Impl();
 
-		// The slot number is AppState's timestamp truncated to int.
+		// The slot number is AppState's readerSlotId truncated to int.
 		int slot = (int) AppState.getInstance().readerSlotId;
 		intentosRestantes = pkcs11Impl.obtenerInformacionDePinDeUsuario(slot);
 

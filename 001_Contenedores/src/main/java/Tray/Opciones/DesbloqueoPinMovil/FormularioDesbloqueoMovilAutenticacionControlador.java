@@ -631,7 +631,7 @@ public class FormularioDesbloqueoMovilAutenticacionControlador extends Applicati
     public int obtenerLosIntentosDePinRestantes() {
 
         Pkcs11Impl pkcs11Impl = new Pkcs11Impl();
-        // The slot number is the AppState timestamp field, narrowed to int.
+        // The slot number is the AppState readerSlotId field, narrowed to int.
         int slot = (int) AppState.getInstance().readerSlotId;
         intentosRestantes = pkcs11Impl.obtenerInformacionDePinDeUsuario(slot);
         return intentosRestantes;

@@ -633,7 +633,7 @@ public  class FormularioDesbloqueoMovilFirmaControlador extends Application impl
     public int obtenerLosIntentosDePinRestantes()
     { 
         Pkcs11Impl pkcs11Impl = new Pkcs11Impl();
-        // The PKCS#11 slot number is read from AppState's timestamp field, narrowed to int.
+        // The PKCS#11 slot number is read from AppState's readerSlotId field, narrowed to int.
         int slot = (int)AppState.getInstance().readerSlotId;
         intentosRestantes = pkcs11Impl.obtenerInformacionDePinDeUsuario(slot);
         return intentosRestantes;
