@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import static servicios.ServiciosDePrueba.enJavaFx;
+
 import Contenedores.ResultadoDeFirma;
+import Contenedores.ResultadoValidacionMotor;
 import Contenedores.Solicitud;
 import app.session.SignatureHubClient;
 import com.github.signalr4j.client.SignalRFuture;
@@ -13,10 +16,13 @@ import com.github.signalr4j.client.hubs.HubConnection;
 import com.github.signalr4j.client.hubs.HubProxy;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import javafx.application.Platform;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
+import javafx.scene.web.HTMLEditor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -49,7 +55,13 @@ class ConfirmacionDeFirmaControladorTest {
 	}
 
 	private Scene abra(int elId, int losSegundos) throws Exception {
+		return abra(elId, losSegundos, null);
+	}
+
+	private Scene abra(int elId, int losSegundos, ResultadoValidacionMotor elMotor) throws Exception {
 		Solicitud laSolicitud = new Solicitud();
+		laSolicitud.UtilizaMotorDeRiesgos = elMotor != null;
+		laSolicitud.ResultadoValidacionMotor = elMotor;
 		laSolicitud.IdDeLaSolicitud = elId;
 		laSolicitud.TimeoutEnSegundos = losSegundos;
 		laSolicitud.RazonSocial = "Entidad de Prueba S.A.";
@@ -103,5 +115,29 @@ class ConfirmacionDeFirmaControladorTest {
 		Thread.sleep(5000);
 		assertFalse(visible(laEscena));
 		assertTrue(enviados.isEmpty());
+	}
+
+	@Test
+	void elDispositivoDesconocidoSeMuestraComoTexto() throws Exception {
+		ResultadoValidacionMotor elMotor = new ResultadoValidacionMotor();
+		elMotor.NegocioConocido = true;
+		elMotor.Dispositivo = "<Sin nombre>";
+		elMotor.SistemaOperativo = "Linux";
+		elMotor.Navegador = "Firefox";
+		Scene laEscena = abra(14, 120, elMotor);
+		String elHtml = "";
+		for (int i = 0; i < 50 && !elHtml.contains("Firefox"); i++) {
+			Thread.sleep(100);
+			elHtml = enJavaFx(() -> ((HTMLEditor) laEscena.lookup("#advertencia")).getHtmlText());
+		}
+		assertTrue(elHtml.contains("&lt;Sin nombre&gt;"), elHtml);
+		Platform.runLater(() -> ((Button) laEscena.lookup("#buttonRechazar")).fire());
+		espere(5);
+	}
+
+	@Test
+	void elErrorDeFirmaNoDetieneAlQueLoMuestra() throws Exception {
+		CompletableFuture.runAsync(() -> NotificadorDeFirma.getInstancia().mostrarErrorFirma()).get(10, TimeUnit.SECONDS);
+		NotificadorDeFirma.getInstancia().cerrarNotificaciones();
 	}
 }

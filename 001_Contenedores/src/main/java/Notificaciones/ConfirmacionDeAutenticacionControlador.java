@@ -602,7 +602,7 @@ public class ConfirmacionDeAutenticacionControlador extends Application implemen
 	 * returns null, which string concatenation prints as "null". Accessible texts use the raw
 	 * values because they are not HTML.
 	 */
-	private static String escaparHtml(String elTexto) {
+	static String escaparHtml(String elTexto) {
 		if (elTexto == null) {
 			return null;
 		}

@@ -423,7 +423,7 @@ public class ConfirmacionDeFirmaControlador extends Application implements Runna
                     + "border-color: transparent;"
                     + "color: #274063;"
                     + "margin: 0px;\" contentEditable=\"false\"> "
-                    + "<b></b>Usted está interactuando con <b>" + laRazonSocialAMostrar + "</b> a través de <b>" + laIdentidadDeMarcaAMostrar + "</b>, para firmar este documento: </body></html>";
+                    + "<b></b>Usted está interactuando con <b>" + ConfirmacionDeAutenticacionControlador.escaparHtml(laRazonSocialAMostrar) + "</b> a través de <b>" + ConfirmacionDeAutenticacionControlador.escaparHtml(laIdentidadDeMarcaAMostrar) + "</b>, para firmar este documento: </body></html>";
         }
         else if (AppPaths.isWindows())
         {
@@ -431,7 +431,7 @@ public class ConfirmacionDeFirmaControlador extends Application implements Runna
                     + "border-color: transparent;"
                     + "color: #274063;"
                     + "margin: 0px;\" contentEditable=\"false\"> "
-                    + "<b></b>Usted está interactuando con <b>" + laRazonSocialAMostrar + "</b> a través de <b>" + laIdentidadDeMarcaAMostrar + "</b>, para firmar este documento: </body></html>";
+                    + "<b></b>Usted está interactuando con <b>" + ConfirmacionDeAutenticacionControlador.escaparHtml(laRazonSocialAMostrar) + "</b> a través de <b>" + ConfirmacionDeAutenticacionControlador.escaparHtml(laIdentidadDeMarcaAMostrar) + "</b>, para firmar este documento: </body></html>";
         }
         else if (AppPaths.isLinux())
         {
@@ -439,7 +439,7 @@ public class ConfirmacionDeFirmaControlador extends Application implements Runna
                     + "border-color: transparent;"
                     + "color: #274063;"
                     + "margin: 0px;\" contentEditable=\"false\"> "
-                    + "<b></b>Usted está interactuando con <b>" + laRazonSocialAMostrar + "</b> a través de <b>" + laIdentidadDeMarcaAMostrar + "</b>, para firmar este documento: </body></html>";
+                    + "<b></b>Usted está interactuando con <b>" + ConfirmacionDeAutenticacionControlador.escaparHtml(laRazonSocialAMostrar) + "</b> a través de <b>" + ConfirmacionDeAutenticacionControlador.escaparHtml(laIdentidadDeMarcaAMostrar) + "</b>, para firmar este documento: </body></html>";
         }
 
         //AccessibleText
@@ -627,11 +627,11 @@ public class ConfirmacionDeFirmaControlador extends Application implements Runna
                     + "border-color: transparent;"
                     + "color: #274063;\" contentEditable=\"false\">"
                     + "<br>"
-                    + "La firma en <b>" + laSolicitud.IdentidadDeMarca + "</b> de la entidad <b>" + laSolicitud.RazonSocial + "</b> se inició desde un dispositivo desconocido:"
+                    + "La firma en <b>" + ConfirmacionDeAutenticacionControlador.escaparHtml(laSolicitud.IdentidadDeMarca) + "</b> de la entidad <b>" + ConfirmacionDeAutenticacionControlador.escaparHtml(laSolicitud.RazonSocial) + "</b> se inició desde un dispositivo desconocido:"
                     + " <br><br>"
-                    + " Dispositivo: <b>" + laSolicitud.ResultadoValidacionMotor.Dispositivo + "</b>"
-                    + "<br> Sistema Operativo: <b>" + laSolicitud.ResultadoValidacionMotor.SistemaOperativo + "</b>"
-                    + "<br> Navegador: <b>" + laSolicitud.ResultadoValidacionMotor.Navegador + "</b>"
+                    + " Dispositivo: <b>" + ConfirmacionDeAutenticacionControlador.escaparHtml(laSolicitud.ResultadoValidacionMotor.Dispositivo) + "</b>"
+                    + "<br> Sistema Operativo: <b>" + ConfirmacionDeAutenticacionControlador.escaparHtml(laSolicitud.ResultadoValidacionMotor.SistemaOperativo) + "</b>"
+                    + "<br> Navegador: <b>" + ConfirmacionDeAutenticacionControlador.escaparHtml(laSolicitud.ResultadoValidacionMotor.Navegador) + "</b>"
                     + "<br><br>"
                     + "<b>¿Desea continuar?</b>"
                     + "</body></html>";
@@ -642,11 +642,11 @@ public class ConfirmacionDeFirmaControlador extends Application implements Runna
                     + "border-color: transparent;"
                     + "color: #274063;\" contentEditable=\"false\">"
                     + "<br>"
-                    + "La firma en <b>" + laSolicitud.IdentidadDeMarca + "</b> de la entidad <b>" + laSolicitud.RazonSocial + "</b> se inició desde un dispositivo desconocido:"
+                    + "La firma en <b>" + ConfirmacionDeAutenticacionControlador.escaparHtml(laSolicitud.IdentidadDeMarca) + "</b> de la entidad <b>" + ConfirmacionDeAutenticacionControlador.escaparHtml(laSolicitud.RazonSocial) + "</b> se inició desde un dispositivo desconocido:"
                     + " <br><br>"
-                    + " Dispositivo: <b>" + laSolicitud.ResultadoValidacionMotor.Dispositivo + "</b>"
-                    + "<br> Sistema Operativo: <b>" + laSolicitud.ResultadoValidacionMotor.SistemaOperativo + "</b>"
-                    + "<br> Navegador: <b>" + laSolicitud.ResultadoValidacionMotor.Navegador + "</b>"
+                    + " Dispositivo: <b>" + ConfirmacionDeAutenticacionControlador.escaparHtml(laSolicitud.ResultadoValidacionMotor.Dispositivo) + "</b>"
+                    + "<br> Sistema Operativo: <b>" + ConfirmacionDeAutenticacionControlador.escaparHtml(laSolicitud.ResultadoValidacionMotor.SistemaOperativo) + "</b>"
+                    + "<br> Navegador: <b>" + ConfirmacionDeAutenticacionControlador.escaparHtml(laSolicitud.ResultadoValidacionMotor.Navegador) + "</b>"
                     + "<br><br>"
                     + "<b>¿Desea continuar?</b>"
                     + "</body></html>";
@@ -657,11 +657,11 @@ public class ConfirmacionDeFirmaControlador extends Application implements Runna
                     + "border-color: transparent;"
                     + "color: #274063;\" contentEditable=\"false\">"
                     + "<br>"
-                    + "La firma en <b>" + laSolicitud.IdentidadDeMarca + "</b> de la entidad <b>" + laSolicitud.RazonSocial + "</b> se inició desde un dispositivo desconocido:"
+                    + "La firma en <b>" + ConfirmacionDeAutenticacionControlador.escaparHtml(laSolicitud.IdentidadDeMarca) + "</b> de la entidad <b>" + ConfirmacionDeAutenticacionControlador.escaparHtml(laSolicitud.RazonSocial) + "</b> se inició desde un dispositivo desconocido:"
                     + " <br><br>"
-                    + " Dispositivo: <b>" + laSolicitud.ResultadoValidacionMotor.Dispositivo + "</b>"
-                    + "<br> Sistema Operativo: <b>" + laSolicitud.ResultadoValidacionMotor.SistemaOperativo + "</b>"
-                    + "<br> Navegador: <b>" + laSolicitud.ResultadoValidacionMotor.Navegador + "</b>"
+                    + " Dispositivo: <b>" + ConfirmacionDeAutenticacionControlador.escaparHtml(laSolicitud.ResultadoValidacionMotor.Dispositivo) + "</b>"
+                    + "<br> Sistema Operativo: <b>" + ConfirmacionDeAutenticacionControlador.escaparHtml(laSolicitud.ResultadoValidacionMotor.SistemaOperativo) + "</b>"
+                    + "<br> Navegador: <b>" + ConfirmacionDeAutenticacionControlador.escaparHtml(laSolicitud.ResultadoValidacionMotor.Navegador) + "</b>"
                     + "<br><br>"
                     + "<b>¿Desea continuar?</b>"
                     + "</body></html>";
@@ -694,7 +694,7 @@ public class ConfirmacionDeFirmaControlador extends Application implements Runna
                     + "border-color: transparent;"
                     + "color: #274063;\" contentEditable=\"false\">"
                     + "<br>"
-                    + "La firma se está realizando por primera vez en <b>" + laSolicitud.IdentidadDeMarca + "</b> de la entidad <b>" + laSolicitud.RazonSocial + "</b>"
+                    + "La firma se está realizando por primera vez en <b>" + ConfirmacionDeAutenticacionControlador.escaparHtml(laSolicitud.IdentidadDeMarca) + "</b> de la entidad <b>" + ConfirmacionDeAutenticacionControlador.escaparHtml(laSolicitud.RazonSocial) + "</b>"
                     + "<br><br>"
                     + "<b>¿Desea continuar?</b>"
                     + "</body></html>";
@@ -705,7 +705,7 @@ public class ConfirmacionDeFirmaControlador extends Application implements Runna
                     + "border-color: transparent;"
                     + "color: #274063;\" contentEditable=\"false\">"
                     + "<br>"
-                    + "La firma se está realizando por primera vez en <b>" + laSolicitud.IdentidadDeMarca + "</b> de la entidad <b>" + laSolicitud.RazonSocial + "</b>"
+                    + "La firma se está realizando por primera vez en <b>" + ConfirmacionDeAutenticacionControlador.escaparHtml(laSolicitud.IdentidadDeMarca) + "</b> de la entidad <b>" + ConfirmacionDeAutenticacionControlador.escaparHtml(laSolicitud.RazonSocial) + "</b>"
                     + "<br><br>"
                     + "<b>¿Desea continuar?</b>"
                     + "</body></html>";
@@ -716,7 +716,7 @@ public class ConfirmacionDeFirmaControlador extends Application implements Runna
                     + "border-color: transparent;"
                     + "color: #274063;\" contentEditable=\"false\">"
                     + "<br>"
-                    + "La firma se está realizando por primera vez en <b>" + laSolicitud.IdentidadDeMarca + "</b> de la entidad <b>" + laSolicitud.RazonSocial + "</b>"
+                    + "La firma se está realizando por primera vez en <b>" + ConfirmacionDeAutenticacionControlador.escaparHtml(laSolicitud.IdentidadDeMarca) + "</b> de la entidad <b>" + ConfirmacionDeAutenticacionControlador.escaparHtml(laSolicitud.RazonSocial) + "</b>"
                     + "<br><br>"
                     + "<b>¿Desea continuar?</b>"
                     + "</body></html>";

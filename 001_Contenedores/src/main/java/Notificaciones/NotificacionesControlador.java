@@ -88,7 +88,7 @@ public class NotificacionesControlador extends Application implements Runnable
             {
             	// Only this exact signing-error text, compared ignoring case, skips the wait. The
             	// caller then returns while the window stays open.
-            	if(!NotificacionesControlador.Mensaje.equalsIgnoreCase("Ocurrió un error al realizar la firma. Intente realizar la transacción nuevamente. \nSi el problema persiste, contacte al Centro de Soporte de Firma Digital, al teléfono +000 0000 0000 o al siguiente enlace:"))
+            	if(!NotificacionesControlador.Mensaje.equalsIgnoreCase("Ocurrió un error al realizar la firma. Intente realizar la transacción nuevamente. \nSi el problema persiste, contacte al Centro de Soporte de Firma Digital, al teléfono +506 5555 0100 o al siguiente enlace:"))
             	{
             		// wait releases the monitor, so handleSubmitButtonCerrar can enter and notify.
             		laInstancia.wait();
@@ -118,7 +118,7 @@ public class NotificacionesControlador extends Application implements Runnable
 	    {
 	        try 
 	        {
-	            if (!NotificacionesControlador.Mensaje.equalsIgnoreCase("Ocurrió un error al realizar la firma. Intente realizar la transacción nuevamente. \nSi el problema persiste, contacte al Centro de Soporte de Firma Digital, al teléfono +000 0000 0000 o al siguiente enlace:")) 
+	            if (!NotificacionesControlador.Mensaje.equalsIgnoreCase("Ocurrió un error al realizar la firma. Intente realizar la transacción nuevamente. \nSi el problema persiste, contacte al Centro de Soporte de Firma Digital, al teléfono +506 5555 0100 o al siguiente enlace:")) 
 	            {
 	                laInstancia.wait();
 	            }
