@@ -792,38 +792,39 @@ public class ConsolaControlador extends Application implements Runnable
   {
     // Every button field is null until the FXML has been loaded into laInstancia. Until then these
     // helpers change no buttons, though the Configuración and Mi cuenta helpers still update the
-    // tray menu. They are also called from the session threads: the focus is moved on the FX thread.
+    // tray menu. They are also called from the session threads, so the buttons are changed and
+    // focused on the FX thread.
     if (laInstancia.btnConectar != null)
     {
-      laInstancia.btnConectar.setDisable(false);
+      Platform.runLater(() -> laInstancia.btnConectar.setDisable(false));
       Platform.runLater(laInstancia.btnConectar::requestFocus);
     }
   }
 
   public void DeshabiliteElBotonConectar()
   {
-    if (laInstancia.btnConectar != null) laInstancia.btnConectar.setDisable(true);
+    if (laInstancia.btnConectar != null) Platform.runLater(() -> laInstancia.btnConectar.setDisable(true));
   }
 
   public void HabiliteElBotonDesconectar()
   {
     if (laInstancia.btnDesconectar != null)
     {
-      laInstancia.btnDesconectar.setDisable(false);
+      Platform.runLater(() -> laInstancia.btnDesconectar.setDisable(false));
       Platform.runLater(laInstancia.btnDesconectar::requestFocus);
     }
   }
 
   public void DeshabiliteElBotonDesconectar()
   {
-    if (laInstancia.btnDesconectar != null) laInstancia.btnDesconectar.setDisable(true);
+    if (laInstancia.btnDesconectar != null) Platform.runLater(() -> laInstancia.btnDesconectar.setDisable(true));
   }
 
   public void HabiliteLaOpcionDeFirma()
   {
     if (laInstancia.btnFirmar != null)
     {
-      laInstancia.btnFirmar.setDisable(false);
+      Platform.runLater(() -> laInstancia.btnFirmar.setDisable(false));
       Platform.runLater(laInstancia.btnFirmar::requestFocus);
     }
 
@@ -834,7 +835,7 @@ public class ConsolaControlador extends Application implements Runnable
 
   public void DeshabiliteLaOpcionDeFirma()
   {
-    if (laInstancia.btnFirmar != null) laInstancia.btnFirmar.setDisable(true);
+    if (laInstancia.btnFirmar != null) Platform.runLater(() -> laInstancia.btnFirmar.setDisable(true));
 
     AppState.getInstance().canOpenSign = false;
   }
@@ -843,7 +844,7 @@ public class ConsolaControlador extends Application implements Runnable
   {
     if (laInstancia.btnValidar != null)
     {
-      laInstancia.btnValidar.setDisable(false);
+      Platform.runLater(() -> laInstancia.btnValidar.setDisable(false));
       Platform.runLater(laInstancia.btnValidar::requestFocus);
     }
 
@@ -853,7 +854,7 @@ public class ConsolaControlador extends Application implements Runnable
 
   public void DeshabiliteLaOpcionDeValidacion()
   {
-    if (laInstancia.btnValidar != null) laInstancia.btnValidar.setDisable(true);
+    if (laInstancia.btnValidar != null) Platform.runLater(() -> laInstancia.btnValidar.setDisable(true));
 
     AppState.getInstance().canOpenValidate = false;
   }
@@ -862,7 +863,7 @@ public class ConsolaControlador extends Application implements Runnable
   {
     if (laInstancia.btnRegistroMovil != null)
     {
-      laInstancia.btnRegistroMovil.setDisable(false);
+      Platform.runLater(() -> laInstancia.btnRegistroMovil.setDisable(false));
       Platform.runLater(laInstancia.btnRegistroMovil::requestFocus);
     }
   }
@@ -876,7 +877,7 @@ public class ConsolaControlador extends Application implements Runnable
 
   public void DeshabiliteElBotonRegistroMovil()
   {
-    if (laInstancia.btnRegistroMovil != null) laInstancia.btnRegistroMovil.setDisable(true);
+    if (laInstancia.btnRegistroMovil != null) Platform.runLater(() -> laInstancia.btnRegistroMovil.setDisable(true));
   }
 
   public void DeshabiliteLaOpcionRegistroMovil()
@@ -890,7 +891,7 @@ public class ConsolaControlador extends Application implements Runnable
   {
     if (laInstancia.btnDesbloqueoMovil != null)
     {
-      laInstancia.btnDesbloqueoMovil.setDisable(false);
+      Platform.runLater(() -> laInstancia.btnDesbloqueoMovil.setDisable(false));
       Platform.runLater(laInstancia.btnDesbloqueoMovil::requestFocus);
     }
   }
@@ -904,7 +905,7 @@ public class ConsolaControlador extends Application implements Runnable
 
   public void DeshabiliteElBotonDesbloqueoMovil()
   {
-    if (laInstancia.btnDesbloqueoMovil != null) laInstancia.btnDesbloqueoMovil.setDisable(true);
+    if (laInstancia.btnDesbloqueoMovil != null) Platform.runLater(() -> laInstancia.btnDesbloqueoMovil.setDisable(true));
   }
 
   public void DeshabiliteLaOpcionDesbloqueoMovil()
@@ -921,7 +922,7 @@ public class ConsolaControlador extends Application implements Runnable
 
     if (laInstancia.btnConfiguracion != null)
     {
-      laInstancia.btnConfiguracion.setDisable(false);
+      Platform.runLater(() -> laInstancia.btnConfiguracion.setDisable(false));
       Platform.runLater(laInstancia.btnConfiguracion::requestFocus);
     }
   }
@@ -937,7 +938,7 @@ public class ConsolaControlador extends Application implements Runnable
   {
     ConnectionTray.getInstance().disableMenuItem("Configuración");
 
-    if (laInstancia.btnConfiguracion != null) laInstancia.btnConfiguracion.setDisable(true);
+    if (laInstancia.btnConfiguracion != null) Platform.runLater(() -> laInstancia.btnConfiguracion.setDisable(true));
   }
 
   public void DeshabiliteLaOpcionConfiguracion()
@@ -953,7 +954,7 @@ public class ConsolaControlador extends Application implements Runnable
 
     if (laInstancia.btnMiCuenta != null)
     {
-      laInstancia.btnMiCuenta.setDisable(false);
+      Platform.runLater(() -> laInstancia.btnMiCuenta.setDisable(false));
       Platform.runLater(laInstancia.btnMiCuenta::requestFocus);
     }
   }
@@ -969,7 +970,7 @@ public class ConsolaControlador extends Application implements Runnable
   {
     ConnectionTray.getInstance().disableMyAccountItem("Ayuda");
 
-    if (laInstancia.btnMiCuenta != null) laInstancia.btnMiCuenta.setDisable(true);
+    if (laInstancia.btnMiCuenta != null) Platform.runLater(() -> laInstancia.btnMiCuenta.setDisable(true));
   }
 
   public void DeshabiliteLaOpcionMiCuenta()
@@ -983,14 +984,14 @@ public class ConsolaControlador extends Application implements Runnable
   {
     if (laInstancia.btnAyuda != null)
     {
-      laInstancia.btnAyuda.setDisable(false);
+      Platform.runLater(() -> laInstancia.btnAyuda.setDisable(false));
       Platform.runLater(laInstancia.btnAyuda::requestFocus);
     }
   }
 
   public void DeshabiliteLaOpcionAyuda()
   {
-    if (laInstancia.btnAyuda != null) laInstancia.btnAyuda.setDisable(true);
+    if (laInstancia.btnAyuda != null) Platform.runLater(() -> laInstancia.btnAyuda.setDisable(true));
   }
 
   public void CierreElFormularioDeIngresoALasOpcionesSiEstaAbierto()
