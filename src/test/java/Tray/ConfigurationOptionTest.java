@@ -10,8 +10,11 @@ import Estados.FeatureToggle;
 import Estados.OptionToggle;
 import app.session.AppState;
 import app.system.AppPaths;
+import Tray.Opciones.ConfiguracionMibedex.FormularioDeConfiguracionControlador;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.util.Properties;
+import javafx.application.Platform;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import servicios.ServiciosDePrueba;
@@ -72,5 +75,20 @@ class ConfigurationOptionTest {
 		assertTrue(laOpcion.isAccessibilityEnabled());
 		AppState.getInstance().notificationsActive = true;
 		assertFalse(laOpcion.isAccessibilityEnabled());
+	}
+
+	@Test
+	void elFormularioAbiertoConLaOpcionDeLinuxSeMuestra() throws Exception {
+		Field laOpcionGuardada = FormularioDeConfiguracionControlador.class.getDeclaredField("laOpcionConfigurar");
+		laOpcionGuardada.setAccessible(true);
+		laOpcionGuardada.set(null, null);
+		new FormularioDeConfiguracionControlador(new LinuxConfigurationOption());
+		for (int i = 0; i < 100 && !muestraElFormulario(); i++) Thread.sleep(100);
+		assertTrue(muestraElFormulario());
+		Platform.runLater(() -> FormularioDeConfiguracionControlador.Instancia().stage.hide());
+	}
+
+	private static boolean muestraElFormulario() {
+		return FormularioDeConfiguracionControlador.Instancia().stage != null && FormularioDeConfiguracionControlador.Instancia().stage.isShowing();
 	}
 }

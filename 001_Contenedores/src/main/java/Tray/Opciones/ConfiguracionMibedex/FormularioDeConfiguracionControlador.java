@@ -130,6 +130,9 @@ public class FormularioDeConfiguracionControlador extends Application implements
         }
         laInstancia.EsLinux = true;
         laOpcionConfigurarLinux = opcionConfigurar;
+        // The Linux option has no shortcut or accessibility reads; these come from the same stored
+        // configuration through a ConfigurationOption.
+        laOpcionConfigurar = new ConfigurationOption();
         laInstancia.run();
     }
 
