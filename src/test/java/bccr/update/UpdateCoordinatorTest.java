@@ -65,6 +65,12 @@ class UpdateCoordinatorTest {
 	}
 
 	@Test
+	void laVersionSeLeeAunqueVengaDespuesDeLaDelActualizador() throws Exception {
+		Files.writeString(Actualizaciones.servida.resolve("recursosLiberica17/configuracion.properties"), "versionDelActualizador=14\nversion=28\n");
+		assertEquals(28, new RemoteConfig().getClientVersion());
+	}
+
+	@Test
 	void sinConfiguracionEnElServidorNoHayConexion() throws Exception {
 		Files.deleteIfExists(Actualizaciones.servida.resolve("recursosLiberica17/configuracion.properties"));
 		assertFalse(new RemoteConfig().testConnection());

@@ -59,7 +59,7 @@ public class RemoteConfigReader {
         try (BufferedReader elBuferDelArchivoDescargado = openConfigReader()) {
             String lineaDeLectura;
             while ((lineaDeLectura = elBuferDelArchivoDescargado.readLine()) != null) {
-                if (lineaDeLectura.contains(laLlaveDeLaPropiedad)) {
+                if (lineaDeLectura.startsWith(laLlaveDeLaPropiedad + "=")) {
                     elValorDeLaPropiedad = lineaDeLectura.replace(laLlaveDeLaPropiedad + "=", "");
                     break;
                 }

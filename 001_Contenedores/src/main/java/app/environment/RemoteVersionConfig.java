@@ -67,9 +67,9 @@ public class RemoteVersionConfig {
 		String elValorDeLaPropiedad = "";
 		try (BufferedReader elBuferDelArchivoDescargado = openHubConfiguration()) {
 			while ((lineaDeLectura = elBuferDelArchivoDescargado.readLine()) != null) {
-				// The first line that contains the key anywhere is taken, so the order of keys in
-				// the file matters.
-				if (lineaDeLectura.contains(laLlaveDeLaPropiedad)) {
+				// The first line that starts with the key and "=" is taken, so a key that is part
+				// of another key, such as version in versionDelActualizador, does not match its line.
+				if (lineaDeLectura.startsWith(laLlaveDeLaPropiedad + "=")) {
 					elValorDeLaPropiedad = lineaDeLectura.replace(
 							laLlaveDeLaPropiedad + "=", "");
 					break;
@@ -106,7 +106,7 @@ public class RemoteVersionConfig {
 		String elValorDeLaPropiedad = "";
 		try (BufferedReader elBuferDelArchivoDescargado = openServiceConfiguration()) {
 			while ((lineaDeLectura = elBuferDelArchivoDescargado.readLine()) != null) {
-				if (lineaDeLectura.contains(laLlaveDeLaPropiedad)) {
+				if (lineaDeLectura.startsWith(laLlaveDeLaPropiedad + "=")) {
 					elValorDeLaPropiedad = lineaDeLectura.replace(
 							laLlaveDeLaPropiedad + "=", "");
 					break;

@@ -147,7 +147,7 @@ public class RemoteConfig {
             String lineaDeLectura;
             while ((lineaDeLectura
                     = elBuferDelArchivoDescargado.readLine()) != null) {
-                if (lineaDeLectura.contains(laLlaveDeLaPropiedad)) {
+                if (lineaDeLectura.startsWith(laLlaveDeLaPropiedad + "=")) {
                     elValorDeLaPropiedad = lineaDeLectura.
                             replace(laLlaveDeLaPropiedad + "=", "");
                     break;
