@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import Notificaciones.NotificacionesControlador;
+import Notificaciones.NotificadorDeFirma;
+import app.session.AppState;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -16,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
 import javafx.fxml.FXMLLoader;
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.TextField;
 import org.junit.jupiter.api.BeforeAll;
@@ -108,5 +112,17 @@ class FormularioFirmaControladorTest {
     void sinTamanoMaximoNoSePuedeSeleccionar() throws Exception {
         FormularioFirmaControlador elFormulario = formulario(0);
         assertTrue(((Button) campo(elFormulario, "btnSeleccionar")).isDisable());
+    }
+
+    @Test
+    void unDocumentoFirmadoQueNoSeGuardaMuestraElErrorDeFirma() throws Exception {
+        AppState.getInstance().canOpenSign = false;
+        Scene elAvisoAnterior = NotificacionesControlador.scene;
+        new FormularioFirmaDocFirmadoControlador(carpeta.resolve("contrato.pdf").toString(), "no es base64");
+        for (int i = 0; i < 100 && NotificacionesControlador.scene == elAvisoAnterior; i++) Thread.sleep(100);
+        assertTrue(NotificacionesControlador.scene != elAvisoAnterior);
+        assertTrue(AppState.getInstance().canOpenSign);
+        assertFalse(Files.exists(carpeta.resolve("contrato.pdf")));
+        NotificadorDeFirma.getInstancia().cerrarNotificaciones();
     }
 }

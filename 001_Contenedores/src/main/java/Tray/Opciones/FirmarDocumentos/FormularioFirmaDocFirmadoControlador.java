@@ -1,5 +1,6 @@
 package Tray.Opciones.FirmarDocumentos;
 
+import Notificaciones.NotificadorDeFirma;
 import Tray.ConsolaControlador;
 
 import app.system.OperatingSystem;
@@ -211,8 +212,9 @@ public class FormularioFirmaDocFirmadoControlador extends Application implements
     }
 
     /**
-     * FileUtils overwrites any existing file. Malformed Base64 or a null path throws outside
-     * IOException and is only logged, and the success text stays shown.
+     * FileUtils overwrites any existing file. Any failure other than a file in use or without
+     * permission, such as a full disk or malformed Base64, hides this window, enables Firmar again
+     * and shows the signing error.
      */
     private void GuardeElDocumentoFirmado(String laRutaDelArchivo, String elDocumentoFirmado)
     {
@@ -252,10 +254,15 @@ public class FormularioFirmaDocFirmadoControlador extends Application implements
             }
             else {
                 logger.error("Ocurrió un error al intentar guardar el documento firmado en la opción de firma en mibedex.", laExcepcion);
+                ConsolaControlador.Instancia().HabiliteLaOpcionDeFirma();
+                NotificadorDeFirma.getInstancia().mostrarErrorFirma();
             }
 
         } catch (Exception laExcepcion) {
             logger.error("Ocurrió un error al intentar guardar el documento firmado en la opción de firma en mibedex.", laExcepcion);
+            Platform.runLater(() -> stage.hide());
+            ConsolaControlador.Instancia().HabiliteLaOpcionDeFirma();
+            NotificadorDeFirma.getInstancia().mostrarErrorFirma();
         }
     }
 
