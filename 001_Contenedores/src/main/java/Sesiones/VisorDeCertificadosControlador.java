@@ -299,7 +299,7 @@ public class VisorDeCertificadosControlador extends Application implements Runna
                     Pane pa = (Pane) mouseEvent.getSource();
                     Label slotSeleccionado = (Label) pa.getChildren().get(4);
                     setSlotSeleccionado(Integer.parseInt(slotSeleccionado.getText()));
-                    pa.setStyle("-fx-background-color:#FFFFFF;-fx-border-color: #274063;");
+                    pa.setStyle("-fx-background-color:#E8EEF5;-fx-border-color: #274063;");
                     // Aceptar is enabled only after a selection, so accepting always returns an
                     // index of 0 or more.
                     buttonAceptar.setDisable(false);
@@ -316,7 +316,7 @@ public class VisorDeCertificadosControlador extends Application implements Runna
                     Pane pa = (Pane) event.getSource();
                     Label slotSeleccionado = (Label) pa.getChildren().get(4);
                     setSlotSeleccionado(Integer.parseInt(slotSeleccionado.getText()));
-                    pa.setStyle("-fx-background-color:#FFFFFF;-fx-border-color: #274063;");
+                    pa.setStyle("-fx-background-color:#E8EEF5;-fx-border-color: #274063;");
                     buttonAceptar.setDisable(false);
                 }
 
