@@ -597,12 +597,12 @@ public class ConfirmacionDeAutenticacionControlador extends Application implemen
 	}
 
 	/**
-	 * Escapes the five HTML-significant characters before request data is placed in an HTMLEditor,
-	 * so that data cannot add markup. For example, A&B <x> becomes A&amp;B &lt;x&gt;. A null input
-	 * returns null, which string concatenation prints as "null". Accessible texts use the raw
-	 * values because they are not HTML.
+	 * Escapes the five HTML-significant characters before request data or a document name is placed
+	 * in an HTMLEditor, so that data cannot add markup. For example, A&B <x> becomes
+	 * A&amp;B &lt;x&gt;. A null input returns null, which string concatenation prints as "null".
+	 * Accessible texts use the raw values because they are not HTML.
 	 */
-	static String escaparHtml(String elTexto) {
+	public static String escaparHtml(String elTexto) {
 		if (elTexto == null) {
 			return null;
 		}

@@ -1,5 +1,6 @@
 package Tray.Opciones.ValidadorDocumentos.Paneles;
 
+import Notificaciones.ConfirmacionDeAutenticacionControlador;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.geometry.Insets;
@@ -36,32 +37,6 @@ public class DocumentDataPanel {
 	private TextField lblTamano;
 
 	/**
-	 * Escapes the characters that have a meaning in html so the text is shown as plain text.
-	 *
-	 * @param texto : text to escape.
-	 * @return escaped text, or null if texto is null
-	 */
-	static String escaparHtml(String texto)
-	{
-		if (texto == null) {
-			return null;
-		}
-		StringBuilder sb = new StringBuilder(texto.length());
-		for (int i = 0; i < texto.length(); i++) {
-			char c = texto.charAt(i);
-			switch (c) {
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&#39;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
-
-	/**
 	 * BuildPanel. Method that builds the panel to set the document name, format and file size
 	 * in blue color and displays them using an html script.
 	 *
@@ -86,7 +61,7 @@ public class DocumentDataPanel {
 		String elTexto = "<html>" +
 	            "<head></head>" +
 	            "<body style=\"font-family:Arial;font-size:16.2pt;border-color: transparent;color: #274063;margin: 0px;\" contentEditable=\"false\"><b>"
-	            		+ escaparHtml(elNombre) +
+	            		+ ConfirmacionDeAutenticacionControlador.escaparHtml(elNombre) +
 	            "</b></body>" +
 	            "</html>";
 	

@@ -1,5 +1,6 @@
 package Tray.Opciones.ValidadorDocumentos.Paneles;
 
+import Notificaciones.ConfirmacionDeAutenticacionControlador;
 import java.io.InputStream;
 
 import javafx.fxml.FXML;
@@ -80,7 +81,7 @@ public class DocumentDataWarningPanel {
 		// same colour as the signer text in the signers table.
 		String elTexto = "<html>" + "<head></head>"
 				+ "<body style=\"font-family:Arial;font-size:16.2pt;border-color: transparent;color: #274063;margin: 0px;\""
-				+ " contentEditable=\"false\"><b>" + DocumentDataPanel.escaparHtml(elNombre) + "</b></body></html>";
+				+ " contentEditable=\"false\"><b>" + ConfirmacionDeAutenticacionControlador.escaparHtml(elNombre) + "</b></body></html>";
 
 		// Each toolbar needs both calls: unmanaged frees its layout space, invisible stops it
 		// being drawn. lookup returns null if no such node exists.
